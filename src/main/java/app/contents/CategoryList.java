@@ -1,0 +1,7 @@
+package app.contents;
+
+import java.util.ArrayList;
+
+public final class CategoryList {
+    public ArrayList categories;
+}

@@ -1,0 +1,49 @@
+package app.download;
+
+import android.view.View;
+
+public final class DialogButtonListener implements View.OnClickListener {
+
+    public final int action;
+    public final ConfirmDialogFragment dialog;
+
+    public DialogButtonListener(ConfirmDialogFragment dialog, int action) {
+        this.action = action;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (action) {
+            case  0 :
+                final ConfirmDialogFragment par = dialog;
+
+                if (par.listener != null) {
+                    par.listener.onCancel2();
+                }
+
+                par.J(false, false);
+                break;
+
+            case  1 :
+                final ConfirmDialogFragment thzis = dialog;
+
+                if (thzis.listener != null) {
+                    thzis.listener.onCancel2();
+                }
+
+                thzis.J(false, false);
+                break;
+
+            default :
+                final ConfirmDialogFragment thiz = dialog;
+
+                if (thiz.listener != null) {
+                    thiz.listener.onConfirm();
+                }
+
+                thiz.J(false, false);
+        }
+    }
+
+}

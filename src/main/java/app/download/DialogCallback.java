@@ -1,0 +1,11 @@
+package app.download;
+
+/**
+ * ダイアログのコールバックメソッドを提供します。
+ */
+public interface DialogCallback {
+
+    void onConfirm();
+
+    void onCancel2();
+}

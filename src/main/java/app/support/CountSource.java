@@ -1,0 +1,8 @@
+package app.support;
+
+public interface CountSource {
+    /**
+     * Supplies a single int.
+     */
+    int value();
+}
