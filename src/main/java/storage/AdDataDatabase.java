@@ -1,6 +1,6 @@
 package storage;
 
-import common.FileUtils;
+import app.common.FileUtils;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,25 +1,25 @@
 package app.api;
 
-import C.FileUtils;
+import app.common.FileUtils;
 
-import U0.AgreementResponse;
-import U0.AgreementTextResponse;
-import U0.Category;
-import U0.ContentAction;
-import U0.ContentInfo;
-import U0.ContentListResponse;
-import U0.ContentLoader;
-import U0.LoginResponse;
-import U0.MediaCodesResponse;
-import U0.NewsFeed;
-import U0.StatusOnlyResponse;
-import U0.StatusResponse;
-import U0.StatusResponse2;
-import U0.UserProfileResponse;
+import app.contents.AgreementResponse;
+import app.contents.AgreementTextResponse;
+import app.contents.Category;
+import app.contents.ContentAction;
+import app.contents.ContentInfo;
+import app.contents.ContentListResponse;
+import app.contents.ContentLoader;
+import app.contents.LoginResponse;
+import app.contents.MediaCodesResponse;
+import app.contents.NewsFeed;
+import app.contents.StatusOnlyResponse;
+import app.contents.StatusResponse;
+import app.contents.StatusResponse2;
+import app.contents.UserProfileResponse;
 
-import W0.AppSettings;
+import app.settings.AppSettings;
 
-import X0.CommonUtils;
+import app.util.CommonUtils;
 
 import android.content.Context;
 import android.os.Build;

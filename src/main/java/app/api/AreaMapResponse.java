@@ -1,7 +1,7 @@
 package app.api;
 
-import U0.ContentAction;
-import U0.PageSlot;
+import app.contents.ContentAction;
+import app.contents.PageSlot;
 
 import android.graphics.Rect;
 import android.util.SparseArray;

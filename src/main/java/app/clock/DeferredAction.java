@@ -6,7 +6,7 @@ import app.gallelor.ViewerActionDialog;
 import app.gallelor.ViewerUpdateTask;
 import app.contents.StatusResponse2;
 import app.database.CallbackListener;
-import app.database.DownloadEntry;
+import app.database.DownloadTask;
 import app.factory.MultiWrapper;
 import app.overlay.PreparedListener;
 import app.overlay.CompletionListener;
@@ -20,7 +20,7 @@ import app.overlay.ViewerWorker;
 import app.api.ApiRequest;
 import app.util.CommonUtils;
 import app.util.HttpUtils;
-import app.file.FileUtils;
+import app.common.FileUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,11 @@ import android.widget.MediaController;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -110,7 +114,7 @@ public final class DeferredAction implements Runnable {
                 }
                 BookViewerActivity player = itemListView.player;
                 if (player != null) {
-                    player.overlayVisible = false;
+                    player.isOverlayOpen = false;
                     itemListView.player = null;
                 }
                 break;
@@ -157,23 +161,23 @@ public final class DeferredAction implements Runnable {
             case 20: {
                 BookViewerActivity holder = ((ViewerWorker) payload).viewer;
 
-                String s = holder.contentState.request.downloadUrl;
+                String s = holder.appComponent.settings.contentDlUrl;
                 // An empty download URL skips the request.
                 if (!s.equals("")) {
                     // The file name is the text after the last slash: "a/b/c.zip" gives "c.zip".
                     // With no slash, lastIndexOf gives -1 and the whole string is used.
                     String outputName = s.substring(s.lastIndexOf("/") + 1, s.length());
                     Context context = holder.appContext;
-                    String s2 = CommonUtils.getStoragePath(holder.appContext, holder.contentState.useExternal) + holder.contentState.contentDirName + "tmp/" + outputName;
-                    String s3 = CommonUtils.shiftCharsBack(holder.contentState.key);
-                    String s4 = holder.contentState.password;
+                    String s2 = CommonUtils.getStoragePath(holder.appContext, holder.appComponent.debug) + holder.appComponent.rootPath + "tmp/" + outputName;
+                    String s3 = CommonUtils.shiftCharsBack(holder.appComponent.cipherKey);
+                    String s4 = holder.appComponent.platformPath;
                     String s5 = holder.contentInfo.mediaCode;
                     String s6 = holder.contentInfo.displayDate;
                     String s7 = holder.contentInfo.version;
                     String s8 = holder.contentInfo.contentId;
                     ApiRequest task = new ApiRequest(context, s, s2, s3, s4, "3", s5, s6, s7, s8);
                     // The request executes on whichever thread runs this action.
-                    StatusResponse2 av = (StatusResponse2) task.execute();
+                    StatusResponse2 av = (StatusResponse2) task.load();
                 }
                 break;
             }
@@ -189,25 +193,25 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 17:
-                ((o0.h_2) payload).b(new IOException("TIMEOUT"));
+                ((TaskCompletionSource) payload).setException(new IOException("TIMEOUT"));
                 break;
             case 16:
-                ((E_2) payload).t(true);
+                ((FragmentManager) payload).executePendingTransactions();
                 break;
             case 15: {
-                androidx.fragment.app.k_2 dialogFragment = (androidx.fragment.app.k_2) payload;
-                dialogFragment.X.onDismiss(dialogFragment.f0);
+                DialogFragment dialogFragment = (DialogFragment) payload;
+                dialogFragment.onDismiss(dialogFragment.getDialog());
                 break;
             }
             case 14: {
-                androidx.fragment.app.d_2 viewTransition = (androidx.fragment.app.d_2) payload;
-                viewTransition.a.endViewTransition(viewTransition.b);
-                viewTransition.c.f();
+                EndViewTransition viewTransition = (EndViewTransition) payload;
+                viewTransition.container.endViewTransition(viewTransition.view);
+                viewTransition.operation.complete();
                 break;
             }
             case 13:
                 try {
-                    androidx.activity.g_2.c((androidx.fragment.app.r_2) payload);
+                    ((FragmentActivity) payload).getOnBackPressedDispatcher().onBackPressed();
                 } catch (IllegalStateException e) {
                     // Only the exception with exactly this state-loss message is ignored. Any
                     // other IllegalStateException is rethrown.
@@ -220,12 +224,12 @@ public final class DeferredAction implements Runnable {
                 DeferredAction multiDownload = (DeferredAction) this;
                 // With an empty queue, case 12 does nothing.
                 if (((DownloadService) multiDownload.payload).queue.size() != 0) {
-                    DownloadEntry entry;
+                    DownloadTask entry;
                     // Reading the head, recording its path in the skip list and removing it happen
                     // as one step for any code that also locks the queue.
                     synchronized (((DownloadService) multiDownload.payload).queue) {
-                        ((DownloadService) multiDownload.payload).skipList.add(((DownloadEntry) ((DownloadService) multiDownload.payload).queue.get(0)).savePath);
-                        entry = (DownloadEntry) ((DownloadService) multiDownload.payload).queue.get(0);
+                        ((DownloadService) multiDownload.payload).skipList.add(((DownloadTask) ((DownloadService) multiDownload.payload).queue.get(0)).savePath);
+                        entry = (DownloadTask) ((DownloadService) multiDownload.payload).queue.get(0);
                         ((DownloadService) multiDownload.payload).queue.remove(0);
                     }
                     try {
@@ -254,7 +258,7 @@ public final class DeferredAction implements Runnable {
                         try {
                             // Listener errors are only logged, so a failing listener does not stop
                             // the queue.
-                            progressListener.onProgress(entry.title, entry.subtitle, entry.progress, entry.extra);
+                            progressListener.onProgress(entry.pageIndex, entry.type, entry.row, entry.col);
                         } catch (RemoteException e4) {
                             e4.printStackTrace();
                         } catch (Exception e5) {
@@ -281,7 +285,7 @@ public final class DeferredAction implements Runnable {
                     // submission is ignored.
                     if (((DownloadService) multiDownload.payload).accepting) {
                         try {
-                            ((DownloadService) multiDownload.payload).executor.execute(((DownloadService) multiDownload.payload).sDownloadTask);
+                            ((DownloadService) multiDownload.payload).executor.execute(((DownloadService) multiDownload.payload).downloadTask);
                         } catch (Exception ignored3) {
                             return;
                         }
@@ -291,9 +295,9 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 11: {
-                P.h_2 pager = (P.h_2) payload;
-                pager.setScrollState(0);
-                pager.p();
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) payload;
+                int currentItem = pager.getCurrentItem();
+                pager.setCurrentItem(currentItem, false);
                 break;
             }
             case 10: {
@@ -416,20 +420,20 @@ public final class DeferredAction implements Runnable {
             case 3: {
                 ImageViewerAct viewer3 = ((ViewerUpdateTask) payload).viewer;
                 if (!viewer3.isFinishing()) {
-                    E_2 fragmentManager3 = viewer3.getSupportFragmentManager();
+                    FragmentManager fragmentManager3 = viewer3.getSupportFragmentManager();
                     // Each run replaces the pending dialog with a new one.
                     viewer3.pendingTask = new PageDialog();
 
                     PageDialog pageDialog = viewer3.pendingTask;
 
-                    pageDialog.layoutRes = 2131230890;
+                    pageDialog.imageRes = 2131230890;
 
                     pageDialog.listener = viewer3.pageListener;
-                    pageDialog.contentInfo = viewer3.contentInfo;
-                    pageDialog.contentPath = FileUtils.buildPath(new StringBuilder(), viewer3.contentDir, "idt/");
+                    pageDialog.magazine = viewer3.contentInfo;
+                    pageDialog.contentPath = FileUtils.concat(new StringBuilder(), viewer3.contentDir, "idt/");
 
                     // A bundle value of "1" makes the dialog prepend. A null bundle throws here.
-                    if (pageDialog.contentInfo.bundle.equals("1")) {
+                    if (pageDialog.magazine.bundle.equals("1")) {
                         pageDialog.prepend = true;
                     } else {
                         pageDialog.prepend = false;
@@ -458,18 +462,18 @@ public final class DeferredAction implements Runnable {
                 // ViewerCallback.
                 ViewerCallback cb3 = (ViewerCallback) ((DeferredAction) payload).payload;
                 if (!cb3.viewer.isFinishing()) {
-                    E_2 fragmentManager1 = cb3.viewer.getSupportFragmentManager();
+                    FragmentManager fragmentManager1 = cb3.viewer.getSupportFragmentManager();
                     cb3.viewer.pendingTask = new PageDialog();
 
                     PageDialog pageDialog1 = cb3.viewer.pendingTask;
 
-                    pageDialog1.layoutRes = 2131230890;
+                    pageDialog1.imageRes = 2131230890;
 
                     pageDialog1.listener = cb3.viewer.pageListener;
-                    pageDialog1.contentInfo = cb3.viewer.contentInfo;
-                    pageDialog1.contentPath = FileUtils.buildPath(new StringBuilder(), cb3.viewer.contentDir, "idt/");
+                    pageDialog1.magazine = cb3.viewer.contentInfo;
+                    pageDialog1.contentPath = FileUtils.concat(new StringBuilder(), cb3.viewer.contentDir, "idt/");
 
-                    if (pageDialog1.contentInfo.bundle.equals("1")) {
+                    if (pageDialog1.magazine.bundle.equals("1")) {
                         pageDialog1.prepend = true;
                     } else {
                         pageDialog1.prepend = false;
@@ -482,7 +486,7 @@ public final class DeferredAction implements Runnable {
             }
             case 0: {
                 TopAct topAct = (TopAct) payload;
-                String url = topAct.contentState.request.agreementUrl;
+                String url = topAct.appComponent.settings.agreeUrl;
                 // The file name is the text after the last slash of the agreement URL.
                 String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                 Context appContext = topAct.getApplicationContext();
@@ -493,7 +497,7 @@ public final class DeferredAction implements Runnable {
                 // An empty stored version means there is nothing to send.
                 String version = prefs.getString("agreement_version", "");
                 // Send the agreement only once, after the user agreed
-                if (!hasSent && hasAgreed && !version.equals("") && HttpUtils.isConnected(appContext)) {
+                if (!hasSent && hasAgreed && !version.equals("") && HttpUtils.isNetworkConnected(appContext)) {
                     AgreementSendTask sendTask = new AgreementSendTask(appContext, url, tmpPath, version, prefs);
                     // The send runs on a new thread, not on the thread running this action.
                     new Thread(sendTask).start();
@@ -503,8 +507,8 @@ public final class DeferredAction implements Runnable {
             default: {
                 Activity activityS = (Activity) payload;
                 // The activity is recreated only while it is not finishing.
-                if (!activityS.isFinishing() && !p.e_2.a(activityS)) {
-                    activityS.recreate();
+                if (!activityS.isFinishing()) {
+                    androidx.core.app.ActivityCompat.recreate(activityS);
                 }
                 break;
             }

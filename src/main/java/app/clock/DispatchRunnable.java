@@ -1,18 +1,18 @@
 package app.clock;
 
-import app.ui.DownloadJob;
+import app.network.RequestHeaders;
 import app.ui.ServiceException;
 
-import app.contents.AppInfo;
-import app.contents.ContentsGroup;
-import app.contents.ContentsIndex;
-import app.contents.ContentsItem;
-import app.contents.DownloadRequest;
-import app.contents.IndexDownloadTask;
-import app.contents.ScrapItem;
-import app.contents.SectionGroup;
-import app.contents.SectionIndex;
-import app.contents.TextResult;
+import app.contents.AgreementResponse;
+import app.contents.MediaGroupInfo;
+import app.contents.MediaWithHeadlinesResponse;
+import app.contents.ContentItem;
+import app.contents.ContentInfo;
+import app.contents.NewsRequest;
+import app.contents.ChapterInfo;
+import app.contents.MediaGroup;
+import app.contents.MediaListResponse;
+import app.contents.AgreementTextResponse;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -31,9 +31,9 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ipc.IpcConnection;
 import app.upload.IpcRequest;
@@ -43,10 +43,10 @@ import app.binder.MessengerWrapper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.viewer.BackKeyBlocker;
-import app.viewer.BaseViewerActivity;
-import app.viewer.ImageCache;
-import app.viewer.ViewerRunnable;
+import app.overlay.SearchKeyListener;
+import app.overlay.BookViewerActivity;
+import app.overlay.ImageCache;
+import app.overlay.ToastNotifyTask;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -58,66 +58,64 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.widget.PermissionHelper;
-import app.widget.TypefaceTarget;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import selronix.jp.papers.backnumber.BacknumberAct;
 import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import selronix.jp.papers.viewer.ImageViewerAct;
 
-import app.task.CanceledListener;
-import app.task.CompleteListener;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import app.task.ContinuationListener;
 import app.task.DirectExecutor;
-import app.task.ExecutionFailure;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import app.task.ExecutorHolder;
-import app.task.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import app.task.ListenerEntry;
 import app.task.ListenerQueue;
-import app.task.SuccessContinuation;
-import app.task.SuccessListener;
-import app.task.TaskCompletion;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import app.task.TaskImpl;
 
-import app.store.RefreshListener;
-import app.store.StoreCallback;
+import app.gallery2.MediaCallback;
+import app.gallery2.StoreActionCallbacks;
 
-import app.util.NetworkUtil;
-import app.util.StorageUtil;
+import app.util.HttpUtils;
+import app.util.CommonUtils;
 
-import app.db.ContentsInfo;
-import app.db.ContentsVersionStore;
-import app.db.DatabaseHelper;
+import app.database.ContentFile;
+import app.database.ContentCache;
+import app.database.AppDatabaseHelper;
 
-import app.download.JsonDownloadTask;
+import app.api.ApiRequest;
 
-import app.callback.FileDownloadTask;
-import app.callback.FragmentHolder;
-import app.callback.LogoutCallback;
-import app.callback.SubscribeCallback;
+import app.gallelor.ViewerTask;
+import app.gallelor.ItemClickHandler;
+import app.gallelor.ViewerCallback;
+import app.gallelor.ViewerFinishTask;
 
-import app.backnumber.BacknumberFragment;
-import app.backnumber.BacknumberItem;
+import app.gallery.ThumbnailGridFragment;
+import app.gallery.PageItem;
 
 import app.download.BaseActivity;
-import app.screens.ConfirmDialog;
-import app.screens.MessageDialog;
+import app.download.InfoDialogFragment;
 
-import app.helper.Helpers;
+import app.common.FileUtils;
 import app.log.EventLogger;
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.notify.NotificationPermission;
 
-import app.activity.ActivityCompatHelper;
 import app.activity.ActivityRecreator;
 import app.activity.LifecycleCallbacks;
 
-import app.listeners.DismissListener;
-import app.consumer.ValueCallback;
-import app.config.AppConfig;
-import app.contract.ImmediateResult;
-import app.async.CallbackHolder;
+import app.dialog.RetryListener;
+import androidx.core.util.Consumer;
+import app.settings.AppComponent;
+import app.factory.MultiWrapper;
 
 /**
  * Runs one of many small jobs chosen by kind when posted to a handler or executor. What data and
@@ -152,7 +150,7 @@ public final class DispatchRunnable implements Runnable {
      * This constructor is always kind 8: the operation list is owner and the operation is data.
      * controller is not kept.
      */
-    public DispatchRunnable(androidx.fragment.app.g_2 controller, ArrayList list, Q_2 operation) {
+    public DispatchRunnable(androidx.fragment.app.SpecialEffectsController controller, ArrayList list, SpecialEffectsController.Operation operation) {
         this.kind = 8;
         this.owner = list;
         this.data = operation;
@@ -177,19 +175,19 @@ public final class DispatchRunnable implements Runnable {
     }
 
     private final void saveScrap() {
-        CallbackHolder holder = (CallbackHolder) owner;
-        BaseViewerActivity activity = (BaseViewerActivity) data;
-        String storagePath = StorageUtil.getStoragePath(activity.getApplicationContext(),
-                activity.config.useExternalStorage);
-        String dataDir = activity.config.dataDir;
-        String path = storagePath + dataDir + "scrap_data/" + ((ScrapItem) activity.scrapHolder.current).fileName;
-        String url = ((ScrapItem) activity.scrapHolder.current).url;
+        MultiWrapper holder = (MultiWrapper) owner;
+        BookViewerActivity activity = (BookViewerActivity) data;
+        String storagePath = CommonUtils.getStoragePath(activity.getApplicationContext(),
+                activity.appComponent.debug);
+        String dataDir = activity.appComponent.rootPath;
+        String path = storagePath + dataDir + "scrap_data/" + ((ChapterInfo) activity.selectedHit.owner).refName;
+        String url = ((ChapterInfo) activity.selectedHit.owner).ref;
         File file = new File(path);
-        int lastIndexOf = ((ScrapItem) activity.scrapHolder.current).fileName.lastIndexOf(".");
+        int lastIndexOf = ((ChapterInfo) activity.selectedHit.owner).refName.lastIndexOf(".");
         int i = 1;
         String extension;
         if (lastIndexOf != -1) {
-            extension = "." + ((ScrapItem) activity.scrapHolder.current).fileName.substring(lastIndexOf + 1);
+            extension = "." + ((ChapterInfo) activity.selectedHit.owner).refName.substring(lastIndexOf + 1);
         } else {
             // A file name without a dot gets ".abe" as the extension used for numbering.
             extension = ".abe";
@@ -208,8 +206,8 @@ public final class DispatchRunnable implements Runnable {
         }
         try {
             activity.getApplicationContext();
-            StorageUtil.downloadFile(url, path, activity.config.downloadAuth);
-            holder.onSaved(path);
+            CommonUtils.downloadFile(url, path, activity.appComponent.platformPath);
+            holder.saveScrapRecord(path);
         } catch (Exception e) {
             e.printStackTrace();
             // file is the target actually written, so a partial download is removed before the
@@ -217,12 +215,12 @@ public final class DispatchRunnable implements Runnable {
             if (file.exists()) {
                 file.delete();
             }
-            ((BaseViewerActivity) holder.target).handler.post(new ViewerRunnable(holder, 0));
+            ((BookViewerActivity) holder.delegate).uiHandler.post(new ToastNotifyTask(holder, 0));
         }
     }
 
     /**
-     * Runs the continuation on the finished source task. An ExecutionFailure is unwrapped to its
+     * Runs the continuation on the finished source task. An RuntimeExecutionException is unwrapped to its
      * cause when that cause is an Exception. A null returned task counts as a failure. Otherwise
      * the listener is attached to the returned task for success, failure and cancel on the direct
      * executor, so the result task follows it.
@@ -233,7 +231,7 @@ public final class DispatchRunnable implements Runnable {
         TaskImpl next;
         try {
             next = (TaskImpl) listener.continuation.then((TaskImpl) owner);
-        } catch (ExecutionFailure failure) {
+        } catch (RuntimeExecutionException failure) {
             if (failure.getCause() instanceof Exception) {
                 resultTask.setException((Exception) failure.getCause());
                 return;
@@ -251,11 +249,11 @@ public final class DispatchRunnable implements Runnable {
         ListenerQueue queue = next.listeners;
         DirectExecutor executor = ExecutorHolder.direct;
         next.addOnSuccessListener(executor, listener);
-        queue.add(new ListenerEntry((Executor) executor, (FailureListener) listener));
+        queue.add(new ListenerEntry((Executor) executor, (OnFailureListener) listener));
         // Flushing after each add lets a task that has already completed deliver to the listener
         // at once.
         next.flushListeners();
-        queue.add(new ListenerEntry((Executor) executor, (CanceledListener) listener));
+        queue.add(new ListenerEntry((Executor) executor, (OnCanceledListener) listener));
         next.flushListeners();
     }
 
@@ -263,19 +261,19 @@ public final class DispatchRunnable implements Runnable {
         // The listener runs while holding the monitor of entry.primary, so it cannot overlap other
         // code synchronized on that object.
         synchronized (((ListenerEntry) data).primary) {
-            ((CompleteListener) ((ListenerEntry) data).secondary).onComplete((TaskImpl) owner);
+            ((OnCompleteListener) ((ListenerEntry) data).secondary).onComplete((TaskImpl) owner);
         }
     }
 
     private final void notifyFailure() {
         synchronized (((ListenerEntry) data).primary) {
-            ((FailureListener) ((ListenerEntry) data).secondary).onFailure(((TaskImpl) owner).getException());
+            ((OnFailureListener) ((ListenerEntry) data).secondary).onFailure(((TaskImpl) owner).getException());
         }
     }
 
     private final void notifySuccess() {
         synchronized (((ListenerEntry) data).primary) {
-            ((SuccessListener) ((ListenerEntry) data).secondary).onSuccess(((TaskImpl) owner).getResult());
+            ((OnSuccessListener) ((ListenerEntry) data).secondary).onSuccess(((TaskImpl) owner).getResult());
         }
     }
 
@@ -287,8 +285,8 @@ public final class DispatchRunnable implements Runnable {
         ListenerEntry entry = (ListenerEntry) data;
         TaskImpl next;
         try {
-            next = ((SuccessContinuation) entry.primary).then(((TaskImpl) owner).getResult());
-        } catch (ExecutionFailure failure) {
+            next = (TaskImpl) ((SuccessContinuation) entry.primary).then(((TaskImpl) owner).getResult());
+        } catch (RuntimeExecutionException failure) {
             if (failure.getCause() instanceof Exception) {
                 entry.onFailure((Exception) failure.getCause());
                 return;
@@ -309,9 +307,9 @@ public final class DispatchRunnable implements Runnable {
         ListenerQueue queue = next.listeners;
         DirectExecutor executor = ExecutorHolder.direct;
         next.addOnSuccessListener(executor, entry);
-        queue.add(new ListenerEntry((Executor) executor, (FailureListener) entry));
+        queue.add(new ListenerEntry((Executor) executor, (OnFailureListener) entry));
         next.flushListeners();
-        queue.add(new ListenerEntry((Executor) executor, (CanceledListener) entry));
+        queue.add(new ListenerEntry((Executor) executor, (OnCanceledListener) entry));
         next.flushListeners();
     }
 
@@ -345,7 +343,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     private final void applyTypeface() {
-        ((TypefaceTarget) data).setTypeface((Typeface) owner);
+        ((ResourcesCompat.FontCallback) data).onFontRetrieved((Typeface) owner);
     }
 
     /**
@@ -353,21 +351,21 @@ public final class DispatchRunnable implements Runnable {
      * mediaId occurs in several groups, the match from the last such group is used.
      */
     private final void openBacknumber() {
-        BacknumberAct act = (BacknumberAct) ((BacknumberFragment) ((FragmentHolder) data).fragment).getHostActivity();
-        BacknumberItem item = (BacknumberItem) owner;
-        String mediaId = item.mediaId;
-        String date = item.date;
-        String jsonPath = item.jsonPath;
-        int version = item.version;
-        AppConfig config = act.config;
-        if (config != null && config.contentsIndex != null) {
+        BacknumberAct act = (BacknumberAct) ((ThumbnailGridFragment) ((ItemClickHandler) data).target).getActivity();
+        PageItem item = (PageItem) owner;
+        String mediaId = ((ThumbnailGridFragment) ((ItemClickHandler) data).target).mediaCode;
+        String date = item.mediaKey;
+        String jsonPath = item.summary;
+        int version = item.pageNumber;
+        AppComponent config = act.appComponent;
+        if (config != null && config.mediaList != null) {
             act.showProgress();
-            ContentsItem found = null;
-            for (int i = 0; i < act.config.contentsIndex.groups.size(); i++) {
-                for (int j = 0; j < ((ContentsGroup) act.config.contentsIndex.groups.get(i)).items.size(); j++) {
-                    if (((ContentsItem) ((ContentsGroup) act.config.contentsIndex.groups.get(i)).items.get(j)).mediaId
+            ContentItem found = null;
+            for (int i = 0; i < act.appComponent.mediaList.mediaGroups.size(); i++) {
+                for (int j = 0; j < ((MediaGroupInfo) act.appComponent.mediaList.mediaGroups.get(i)).items.size(); j++) {
+                    if (((ContentItem) ((MediaGroupInfo) act.appComponent.mediaList.mediaGroups.get(i)).items.get(j)).mediaCode
                             .equals(mediaId)) {
-                        found = (ContentsItem) ((ContentsGroup) act.config.contentsIndex.groups.get(i)).items.get(j);
+                        found = (ContentItem) ((MediaGroupInfo) act.appComponent.mediaList.mediaGroups.get(i)).items.get(j);
                         break;
                     }
                 }
@@ -375,21 +373,21 @@ public final class DispatchRunnable implements Runnable {
             // An unknown mediaId hides the progress and reports it instead of opening anything.
             if (found == null) {
                 act.hideProgress();
-                act.onMediaNotFound();
+                act.showError();
                 return;
             }
             // commit() writes the chosen media synchronously before the contents are opened.
-            act.getSharedPreferences("media", 0).edit().putString("media", found.mediaId).commit();
+            act.getSharedPreferences("media", 0).edit().putString("media", found.mediaCode).commit();
             act.hideProgress();
-            act.currentDate = date;
-            int savedVersion = ContentsVersionStore.getVersion(act.getApplicationContext(), mediaId, date);
+            act.contentDate = date;
+            int savedVersion = ContentCache.getStoredRevision(act.getApplicationContext(), mediaId, date);
             if (savedVersion != -1 && savedVersion != version) {
-                ContentsVersionStore.saveVersion(act.getApplicationContext(), mediaId, String.valueOf(savedVersion), date);
+                ContentCache.removeEntry(act.getApplicationContext(), mediaId, String.valueOf(savedVersion), date);
             }
             // The local file uses only the last segment of jsonPath: "a/b/c.json" gives
             // ".../jdt/c.json".
-            act.openContents(mediaId, date, jsonPath,
-                    StorageUtil.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/"
+            act.openViewer(mediaId, date, jsonPath,
+                    CommonUtils.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/"
                     + mediaId + "/" + date + "/jdt/" + jsonPath.split("/")[jsonPath.split("/").length - 1], 0, "");
         }
     }
@@ -398,16 +396,16 @@ public final class DispatchRunnable implements Runnable {
      * With no target set, the typeface is dropped.
      */
     private final void applyTypefaceIfSet() {
-        CallbackHolder holder = (CallbackHolder) owner;
+        MultiWrapper holder = (MultiWrapper) owner;
         Typeface typeface = (Typeface) data;
-        TypefaceTarget target = (TypefaceTarget) holder.target;
+        ResourcesCompat.FontCallback target = (ResourcesCompat.FontCallback) holder.delegate;
         if (target != null) {
-            target.setTypeface(typeface);
+            target.onFontRetrieved(typeface);
         }
     }
 
     private final void deliverValue() {
-        ((ValueCallback) owner).accept(data);
+        ((Consumer) owner).accept(data);
     }
 
     /**
@@ -417,18 +415,18 @@ public final class DispatchRunnable implements Runnable {
     private final void showTermsDialog() {
         StoreAct2 activity = (StoreAct2) data;
         if (!activity.isFinishing()) {
-            activity.e();
-            MessageDialog dialog = new MessageDialog();
+            activity.getSupportFragmentManager();
+            InfoDialogFragment dialog = new InfoDialogFragment();
             dialog.title = "\u5229\u7528\u898f\u7d04";
             dialog.message = (String) owner;
-            dialog.L(false);
-            dialog.buttonCount = 1;
-            dialog.buttonText = "\u9589\u3058\u308b";
-            dialog.listener = new DismissListener(4);
-            E_2 manager = activity.e();
-            androidx.fragment.app.a_2 transaction = Helpers.beginTransaction(manager, manager);
-            transaction.f(0, dialog, null, 1);
-            transaction.d(true);
+            dialog.setCancelable(false);
+            dialog.buttonMode = 1;
+            dialog.positiveText = "\u9589\u3058\u308b";
+            dialog.callback = new RetryListener(4);
+            FragmentManager manager = activity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(dialog, null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -436,8 +434,8 @@ public final class DispatchRunnable implements Runnable {
      * Hands the text back to the activity's thread by posting kind 27. A null handler drops it.
      */
     private final void postTermsDialog() {
-        BaseActivity activity = ((StoreCallback) data).activity;
-        String text = ((TextResult) owner).text;
+        BaseActivity activity = ((StoreActionCallbacks) data).activity;
+        String text = ((AgreementTextResponse) owner).agreeText;
         Handler handler = activity.handler;
         if (handler != null) {
             handler.post(new DispatchRunnable(activity, text, 27));
@@ -451,7 +449,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     String enabledFlag = "1";
                     TopAct activity = (TopAct) data;
-                    switch (((StartupStep) owner).ordinal()) {
+                    switch (((InitStep) owner).ordinal()) {
                         case 0:
                             {
                                 // The copy check runs while sd_copy_flag is true, which is its
@@ -459,99 +457,99 @@ public final class DispatchRunnable implements Runnable {
                                 // later launches go straight to the next step.
                                 if (!activity.getApplicationContext().getSharedPreferences("app_settings", 0)
                                         .getBoolean("sd_copy_flag", true)) {
-                                    activity.nextStep();
+                                    activity.runNextStep();
                                     break;
                                 }
                                 Context applicationContext = activity.getApplicationContext();
-                                boolean hasScraps = new DatabaseHelper(applicationContext, 2).findRecords(2).size() > 0;
+                                boolean hasScraps = new AppDatabaseHelper(applicationContext, 2).getScrapList(2).size() > 0;
                                 Context applicationContext1 = activity.getApplicationContext();
-                                ContentsInfo[] infos = DatabaseHelper.toContentsInfos(new DatabaseHelper(applicationContext1, 0)
-                                        .query("SELECT * FROM tbl_contents_info"));
+                                ContentFile[] infos = AppDatabaseHelper.parseContentsInfo(new AppDatabaseHelper(applicationContext1, 0)
+                                        .querySelect("SELECT * FROM tbl_contents_info"));
                                 boolean hasContents = infos != null && infos.length > 0;
                                 // With no scraps and no stored contents there is nothing to move,
                                 // so the flag is cleared without asking for storage access.
                                 if (!hasScraps && !hasContents) {
                                     activity.getApplicationContext().getSharedPreferences("app_settings", 0).edit()
                                             .putBoolean("sd_copy_flag", false).apply();
-                                    activity.nextStep();
+                                    activity.runNextStep();
                                     break;
                                 }
                                 int sdkInt = Build.VERSION.SDK_INT;
                                 // From API 23, write access is a runtime permission. Without it
                                 // and with no scraps, the copy is dropped for good instead of
                                 // being asked for.
-                                if (sdkInt >= 23 && PermissionCompat.checkSelfPermission(activity,
+                                if (sdkInt >= 23 && ContextCompat.checkSelfPermission(activity,
                                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                                     if (!hasScraps) {
                                         activity.getApplicationContext().getSharedPreferences("app_settings", 0).edit()
                                                 .putBoolean("sd_copy_flag", false).apply();
-                                        activity.nextStep();
+                                        activity.runNextStep();
                                         break;
                                     }
                                     // When shouldShowStorageRationale is false, the confirm dialog
                                     // with callback 3 is shown. Otherwise a copy step is put at
                                     // the front of activity.steps, and the message dialog with
                                     // callback 4 is shown.
-                                    if (PermissionCompat.checkSelfPermission(activity,
+                                    if (ContextCompat.checkSelfPermission(activity,
                                             "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                                            && !PermissionHelper.shouldShowStorageRationale(activity)) {
+                                            && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                         activity.showConfirmDialog("\u304a\u77e5\u3089\u305b",
                                                 "\u5bfe\u5fdcOS\u30d0\u30fc\u30b8\u30e7\u30f3\u3092\u5909\u66f4\u3057\u305f\u5f71\u97ff\u306b\u3088\u308a\u3001\u3054\u5229\u7528\u3092\u7d9a\u3051\u308b\u306b\u306f\u30b9\u30c8\u30ec\u30fc\u30b8\u3078\u306e\u30a2\u30af\u30bb\u30b9\u3092\u8a31\u53ef\u3059\u308b\u5fc5\u8981\u304c\u3042\u308a\u307e\u3059\u3002\n\u300c\u8a2d\u5b9a\u3059\u308b\u300d\u3092\u30bf\u30c3\u30d7\u3057\u300c\u6a29\u9650\u300d\u306e\u300c\u30b9\u30c8\u30ec\u30fc\u30b8\u300d\u3092ON\u306b\u5909\u66f4\u3057\u3066\u304f\u3060\u3055\u3044\u3002\n\n \u203b\u30b9\u30c8\u30ec\u30fc\u30b8\u306f\u7d19\u9762\u30c7\u30fc\u30bf\u3001\u5207\u308a\u629c\u304d\u30c7\u30fc\u30bf\u3092\u4fdd\u5b58\u3059\u308b\u305f\u3081\u306b\u4f7f\u7528\u3057\u3066\u3044\u307e\u3059\u3002",
                                                 "\u8a2d\u5b9a\u3059\u308b", "\u7d42\u4e86\u3059\u308b", new TopActCallback(activity, 3));
                                         break;
                                     }
-                                    activity.steps.add(0, StartupStep.COPY_EX_STORAGE_FILE_TO_INNER);
+                                    activity.initSteps.add(0, InitStep.COPY_EX_STORAGE_FILE_TO_INNER);
                                     activity.showMessageDialog("\u304a\u77e5\u3089\u305b",
                                             "\u5bfe\u5fdcOS\u30d0\u30fc\u30b8\u30e7\u30f3\u3092\u5909\u66f4\u3057\u305f\u5f71\u97ff\u306b\u3088\u308a\u3001\u3054\u5229\u7528\u3092\u7d9a\u3051\u308b\u306b\u306f\u6b21\u306b\u8868\u793a\u3055\u308c\u308b\u30dd\u30c3\u30d7\u30a2\u30c3\u30d7\u3067\u30b9\u30c8\u30ec\u30fc\u30b8\u3078\u306e\u30a2\u30af\u30bb\u30b9\u3092\u3010\u8a31\u53ef\u3011\u3059\u308b\u5fc5\u8981\u304c\u3042\u308a\u307e\u3059\u3002\n\n \u203b\u30b9\u30c8\u30ec\u30fc\u30b8\u306f\u7d19\u9762\u30c7\u30fc\u30bf\u3001\u5207\u308a\u629c\u304d\u30c7\u30fc\u30bf\u3092\u4fdd\u5b58\u3059\u308b\u305f\u3081\u306b\u4f7f\u7528\u3057\u3066\u3044\u307e\u3059\u3002",
                                             new TopActCallback(activity, 4));
                                     break;
                                 }
-                                StorageUtil.getStoragePath(activity.getApplicationContext(), true);
-                                StorageUtil.getStoragePath(activity.getApplicationContext(), false);
+                                CommonUtils.getStoragePath(activity.getApplicationContext(), true);
+                                CommonUtils.getStoragePath(activity.getApplicationContext(), false);
                                 // move scrap data from external storage to internal storage
                                 Context applicationContext2 = activity.getApplicationContext();
                                 // Both roots end in the same folder name; only the storage base
                                 // differs.
-                                String externalDir = StorageUtil.getStoragePath(applicationContext2, true) + "selronix_jp_papers/";
-                                String internalDir = StorageUtil.getStoragePath(applicationContext2, false) + "selronix_jp_papers/";
+                                String externalDir = CommonUtils.getStoragePath(applicationContext2, true) + "selronix_jp_papers/";
+                                String internalDir = CommonUtils.getStoragePath(applicationContext2, false) + "selronix_jp_papers/";
                                 boolean scrapsMoved;
                                 try {
-                                    StorageUtil.copyDirectory(new File(externalDir), new File(internalDir));
+                                    CommonUtils.copyDirectory(new File(externalDir), new File(internalDir));
                                     scrapsMoved = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     scrapsMoved = false;
                                 }
                                 if (scrapsMoved) {
-                                    DatabaseHelper helper = new DatabaseHelper(applicationContext2, 2);
+                                    AppDatabaseHelper helper = new AppDatabaseHelper(applicationContext2, 2);
                                     helper.reopen();
                                     // REPLACE rewrites every stored image and thumbnail path
                                     // containing the external prefix to the internal one. The
                                     // result of execute decides whether the move counts as done.
-                                    scrapsMoved = helper.execute("UPDATE tbl_scrap_data SET pt_scrap_image = REPLACE(pt_scrap_image, '"
+                                    scrapsMoved = helper.executeSql("UPDATE tbl_scrap_data SET pt_scrap_image = REPLACE(pt_scrap_image, '"
                                             + externalDir + "' , '" + internalDir
                                             + "'),  pt_scrap_thumb_image = REPLACE(pt_scrap_thumb_image, '" + externalDir
                                             + "' , '" + internalDir + "');");
                                     helper.reopen();
                                 }
                                 if (!scrapsMoved) {
-                                    activity.nextStep();
+                                    activity.runNextStep();
                                 }
                                 // move contents data the same way
                                 Context applicationContext3 = activity.getApplicationContext();
-                                String externalRoot = StorageUtil.getStoragePath(applicationContext3, true) + "selronix_jp_papers/";
-                                String internalRoot = StorageUtil.getStoragePath(applicationContext3, false) + "selronix_jp_papers/";
+                                String externalRoot = CommonUtils.getStoragePath(applicationContext3, true) + "selronix_jp_papers/";
+                                String internalRoot = CommonUtils.getStoragePath(applicationContext3, false) + "selronix_jp_papers/";
                                 boolean contentsCopied;
                                 try {
-                                    StorageUtil.copyDirectory(new File(externalRoot), new File(internalRoot));
+                                    CommonUtils.copyDirectory(new File(externalRoot), new File(internalRoot));
                                     contentsCopied = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     contentsCopied = false;
                                 }
                                 if (contentsCopied) {
-                                    DatabaseHelper helper = new DatabaseHelper(applicationContext3, 0);
-                                    String[][] rowsBefore = helper.query("SELECT * FROM tbl_contents_info");
+                                    AppDatabaseHelper helper = new AppDatabaseHelper(applicationContext3, 0);
+                                    String[][] rowsBefore = helper.querySelect("SELECT * FROM tbl_contents_info");
                                     // the rows are walked, but nothing is done with the cells
                                     for (int row = 0; row < rowsBefore.length; row++) {
                                         int column = 0;
@@ -564,11 +562,11 @@ public final class DispatchRunnable implements Runnable {
                                             column++;
                                         }
                                     }
-                                    helper.execute("UPDATE tbl_contents_info SET pt_contents_dir = REPLACE(pt_contents_dir, '"
+                                    helper.executeSql("UPDATE tbl_contents_info SET pt_contents_dir = REPLACE(pt_contents_dir, '"
                                             + externalRoot + "' , '" + internalRoot
                                             + "'),  pt_contents_json_file = REPLACE(pt_contents_json_file, '" + externalRoot
                                             + "' , '" + internalRoot + "');");
-                                    String[][] rowsAfter = helper.query("SELECT * FROM tbl_contents_info");
+                                    String[][] rowsAfter = helper.querySelect("SELECT * FROM tbl_contents_info");
                                     for (int row = 0; row < rowsAfter.length; row++) {
                                         int column = 0;
                                         while (true) {
@@ -585,7 +583,7 @@ public final class DispatchRunnable implements Runnable {
                                 // copy is not retried on a later launch.
                                 activity.getApplicationContext().getSharedPreferences("app_settings", 0).edit()
                                         .putBoolean("sd_copy_flag", false).apply();
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 1:
@@ -595,7 +593,7 @@ public final class DispatchRunnable implements Runnable {
                                 // done right after it runs. commit() writes synchronously before
                                 // the chain moves on.
                                 if (settings.getBoolean("is_first_boot", true)) {
-                                    StorageUtil.makeDirs(StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                    CommonUtils.makeDirs(CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                             + "selronix_jp_papers/");
                                     settings.edit().putBoolean("is_first_boot", false).commit();
                                 }
@@ -605,24 +603,24 @@ public final class DispatchRunnable implements Runnable {
                                 }
                                 // A random UUID is stored as the unique key only when getUniqueKey
                                 // returns empty; an existing key is not replaced here.
-                                if (StorageUtil.getUniqueKey(activity.getApplicationContext()).equals("")) {
+                                if (CommonUtils.getUniqueKey(activity.getApplicationContext()).equals("")) {
                                     Context applicationContext = activity.getApplicationContext();
                                     activity.getApplicationContext();
                                     String uniqueKey = UUID.randomUUID().toString();
                                     applicationContext.getSharedPreferences("security", 0).edit()
                                             .putString("unique_key", uniqueKey).commit();
                                 }
-                                StorageUtil.makeDirs(StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                CommonUtils.makeDirs(CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                         + "selronix_jp_papers/tmp/");
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 2:
-                            activity.prepareStartup();
+                            activity.initApp();
                             break;
                         case 3:
                             {
-                                String topDataUrl = activity.config.urls.topDataUrl;
+                                String topDataUrl = activity.appComponent.settings.startUrl;
                                 // The file name is the part after the last "/":
                                 // ".../top/data.json" gives "data.json". A URL with no "/" is used
                                 // whole.
@@ -632,29 +630,29 @@ public final class DispatchRunnable implements Runnable {
                                 String loggingFlag = !PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                                         .getBoolean("loging_enabled", true) ? "0" : enabledFlag;
                                 Context applicationContext = activity.getApplicationContext();
-                                String savePath = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                String savePath = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                         + "selronix_jp_papers_admin/contents/top_data/" + fileName;
-                                String decoded = StorageUtil.decodeString("jflobTovcnjiT");
+                                String decoded = CommonUtils.shiftCharsBack("jflobTovcnjiT");
                                 // A null result stops the chain with onLoadError instead of
                                 // advancing.
-                                if ((activity.appInfo = (AppInfo) new JsonDownloadTask(applicationContext, topDataUrl, savePath,
-                                        decoded, loggingFlag, 10).execute()) == null) {
+                                if ((activity.appConfig = (AgreementResponse) new ApiRequest(applicationContext, topDataUrl, savePath,
+                                        decoded, loggingFlag, 10).load()) == null) {
                                     activity.onLoadError();
                                     break;
                                 }
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 4:
                             {
-                                AppInfo appInfo = activity.appInfo;
+                                AgreementResponse appInfo = activity.appConfig;
                                 if (appInfo == null) {
                                     activity.onLoadError();
                                     break;
                                 }
-                                String message = appInfo.message;
-                                String updateType = appInfo.updateType;
-                                String marketUrl = appInfo.marketUrl;
+                                String message = appInfo.appMsgText;
+                                String updateType = appInfo.appMsgType;
+                                String marketUrl = appInfo.appMsgUrl;
                                 // An update prompt needs message, updateType and marketUrl all
                                 // non-empty; otherwise startup just moves on.
                                 if (message != null && !message.equals("")) {
@@ -664,28 +662,28 @@ public final class DispatchRunnable implements Runnable {
                                             // Any other non-empty type uses callback 2.
                                             if (updateType.equals("1")) {
                                                 activity.showConfirmDialog("\u30a2\u30c3\u30d7\u30c7\u30fc\u30c8\u306e\u304a\u77e5\u3089\u305b",
-                                                        activity.appInfo.message, "\u30de\u30fc\u30b1\u30c3\u30c8\u3078",
+                                                        activity.appConfig.appMsgText, "\u30de\u30fc\u30b1\u30c3\u30c8\u3078",
                                                         "\u30a2\u30d7\u30ea\u7d42\u4e86", new TopActCallback(activity, 1));
                                                 break;
                                             }
                                             activity.showConfirmDialog("\u30a2\u30c3\u30d7\u30c7\u30fc\u30c8\u306e\u304a\u77e5\u3089\u305b",
-                                                    activity.appInfo.message, "\u30de\u30fc\u30b1\u30c3\u30c8\u3078", "\u5f8c\u3067",
+                                                    activity.appConfig.appMsgText, "\u30de\u30fc\u30b1\u30c3\u30c8\u3078", "\u5f8c\u3067",
                                                     new TopActCallback(activity, 2));
                                             break;
                                         }
-                                        activity.nextStep();
+                                        activity.runNextStep();
                                         break;
                                     }
-                                    activity.nextStep();
+                                    activity.runNextStep();
                                     break;
                                 }
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 5:
                             {
                                 Context applicationContext = activity.getApplicationContext();
-                                String agreementVersion = activity.appInfo.agreementVersion;
+                                String agreementVersion = activity.appConfig.agreeVersion;
                                 SharedPreferences agreement = applicationContext.getSharedPreferences("agreement", 0);
                                 boolean hasAgreed = agreement.getBoolean("has_agreed", false);
                                 String agreedVersion = agreement.getString("agreement_version", "");
@@ -698,50 +696,50 @@ public final class DispatchRunnable implements Runnable {
                                 } else {
                                     activity.needsAgreement = true;
                                 }
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 6:
                             // The download runs on its own thread and this step does not advance;
                             // TopActCallback 5 receives the outcome.
                             if (activity.needsAgreement) {
-                                String agreementUrl = activity.config.urls.agreementUrl;
+                                String agreementUrl = activity.appComponent.settings.agreeTextUrl;
                                 String fileName = agreementUrl.substring(agreementUrl.lastIndexOf("/") + 1, agreementUrl.length());
                                 Context applicationContext = activity.getApplicationContext();
-                                String savePath = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                String savePath = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                         + "selronix_jp_papers/tmp/" + fileName;
                                 TopActCallback callback = new TopActCallback(activity, 5);
-                                FileDownloadTask task = new FileDownloadTask(applicationContext, agreementUrl, savePath, callback);
+                                ViewerTask task = new ViewerTask(applicationContext, agreementUrl, savePath, callback);
                                 new Thread(task).start();
                                 break;
                             }
-                            activity.nextStep();
+                            activity.runNextStep();
                             break;
                         case 7:
                             {
                                 // The background task is started, and the chain advances at once
                                 // without waiting for it.
-                                BackgroundTask task = new BackgroundTask(0, activity);
+                                DeferredAction task = new DeferredAction(0, activity);
                                 new Thread(task).start();
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 8:
-                            if (!activity.appInfo.noticeText.equals("")) {
+                            if (!activity.appConfig.infoMsgText.equals("")) {
                                 SharedPreferences settings = activity.getSharedPreferences("setting", 0);
                                 // The notice id is saved before the dialog is shown, so a given id
                                 // is shown only once. An empty noticeText skips the check
                                 // entirely.
-                                if (!settings.getString("lase_osirase_id", "").equals(activity.appInfo.noticeId)) {
-                                    settings.edit().putString("lase_osirase_id", activity.appInfo.noticeId).commit();
-                                    activity.showMessageDialog("\u304a\u77e5\u3089\u305b", activity.appInfo.noticeText,
+                                if (!settings.getString("lase_osirase_id", "").equals(activity.appConfig.infoMsgId)) {
+                                    settings.edit().putString("lase_osirase_id", activity.appConfig.infoMsgId).commit();
+                                    activity.showMessageDialog("\u304a\u77e5\u3089\u305b", activity.appConfig.infoMsgText,
                                             new TopActCallback(activity, 0));
                                     break;
                                 }
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
-                            activity.nextStep();
+                            activity.runNextStep();
                             break;
                         case 9:
                             {
@@ -750,75 +748,14 @@ public final class DispatchRunnable implements Runnable {
                                 // advances here. When a request is made, this step does not call
                                 // nextStep.
                                 if (Build.VERSION.SDK_INT >= 33
-                                        && PermissionCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0
+                                        && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0
                                         && !NotificationPermission.wasAsked(activity)) {
-                                    // launch the notification permission request
-                                    androidx.activity.result.c launcher = activity.permissionLauncher;
-                                    androidx.activity.result.g_2 registry = launcher.v;
-                                    ArrayList launchedKeys = registry.e;
-                                    String key = launcher.s;
-                                    // These lines launch the permission request: the key is
-                                    // recorded as launched, and the request code is the one
-                                    // registered for the key, or launcher.t when none is
-                                    // registered.
-                                    launchedKeys.add(key);
-                                    Integer integer = (Integer) registry.c.get(key);
-                                    int requestCode = integer != null ? integer.intValue() : launcher.t;
-                                    androidx.activity.c activityRegistry = (androidx.activity.c) registry;
-                                    r_2 host = activityRegistry.i;
-                                    ImmediateResult immediate;
-                                    // If the host already holds the permission, the granted result
-                                    // is posted to the main looper and no request is started.
-                                    if (PermissionCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") == 0) {
-                                        immediate = new ImmediateResult(Boolean.TRUE);
-                                    } else {
-                                        immediate = null;
-                                    }
-                                    if (immediate != null) {
-                                        Looper mainLooper = Looper.getMainLooper();
-                                        new Handler(mainLooper).post(new androidx.activity.b_2(activityRegistry, requestCode, immediate, 0));
-                                        break;
-                                    }
-                                    String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
-                                    Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
-                                            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-                                    // The extras get the host's class loader so parcelables in
-                                    // them can be read back.
-                                    if (intent.getExtras() != null && intent.getExtras().getClassLoader() == null) {
-                                        intent.setExtrasClassLoader(host.getClassLoader());
-                                    }
-                                    Bundle options;
-                                    if (intent.hasExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE")) {
-                                        options = intent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
-                                        intent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
-                                    } else {
-                                        options = null;
-                                    }
-                                    if ("androidx.activity.result.contract.action.REQUEST_PERMISSIONS"
-                                            .equals(intent.getAction())) {
-                                        String[] requested = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-                                        // A missing permission array becomes an empty one.
-                                        ActivityCompatHelper.requestPermissions(host, requested == null ? new String[0] : requested,
-                                                requestCode);
-                                        break;
-                                    }
-                                    if ("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
-                                            .equals(intent.getAction())) {
-                                        androidx.activity.result.h_2 request = (androidx.activity.result.h_2) intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
-                                        try {
-                                            host.startIntentSenderForResult(request.b, requestCode, request.c,
-                                                    request.d, request.e, 0, options);
-                                            break;
-                                        } catch (IntentSender.SendIntentException e) {
-                                            Looper mainLooper = Looper.getMainLooper();
-                                            new Handler(mainLooper).post(new androidx.activity.b_2(activityRegistry, requestCode, e, 1));
-                                            break;
-                                        }
-                                    }
-                                    host.startActivityForResult(intent, requestCode, options);
+                                    // launch the notification permission request; ResultCallback
+                                    // receives the answer and goes on with the next step.
+                                    activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                                     break;
                                 }
-                                activity.nextStep();
+                                activity.runNextStep();
                                 break;
                             }
                         case 10:
@@ -888,13 +825,13 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 {
                     BaseActivity activity = ((TopActCallback) data).activity;
-                    TextResult result = (TextResult) owner;
-                    String text = result.text;
-                    String title = result.title;
+                    AgreementTextResponse result = (AgreementTextResponse) owner;
+                    String text = result.agreeText;
+                    String title = result.agreeVersion;
                     Handler handler = activity.handler;
                     if (handler != null) {
                         // The result is dropped when the activity has no handler.
-                        handler.post(new MessageRunnable(activity, text, title, 0));
+                        handler.post(new MultiTask(activity, text, title, 0));
                     }
                     return;
                 }
@@ -904,18 +841,18 @@ public final class DispatchRunnable implements Runnable {
                     // Skipped when the activity is finishing, so no dialog transaction is
                     // committed on a closing activity.
                     if (!activity.isFinishing()) {
-                        ConfirmDialog dialog = new ConfirmDialog();
+                        InfoDialogFragment dialog = new InfoDialogFragment();
                         dialog.title = "\u30ed\u30b0\u30a2\u30a6\u30c8";
                         dialog.message = "\u30ed\u30b0\u30a2\u30a6\u30c8\u3057\u307e\u3059\u304b\uff1f";
-                        dialog.L(false);
-                        dialog.buttonCount = 2;
+                        dialog.setCancelable(false);
+                        dialog.buttonMode = 2;
                         dialog.negativeText = "\u30ad\u30e3\u30f3\u30bb\u30eb";
                         dialog.positiveText = "\u30ed\u30b0\u30a2\u30a6\u30c8";
-                        dialog.listener = (LogoutCallback) owner;
-                        E_2 manager = activity.e();
-                        androidx.fragment.app.a_2 transaction = Helpers.beginTransaction(manager, manager);
-                        transaction.f(0, dialog, null, 1);
-                        transaction.d(true);
+                        dialog.callback = (ViewerCallback) owner;
+                        FragmentManager manager = activity.getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(dialog, null);
+                        transaction.commitAllowingStateLoss();
                     }
                     return;
                 }
@@ -923,25 +860,25 @@ public final class DispatchRunnable implements Runnable {
                 {
                     ImageViewerAct activity = (ImageViewerAct) data;
                     if (!activity.isFinishing()) {
-                        activity.e();
-                        ConfirmDialog dialog = new ConfirmDialog();
+                        activity.getSupportFragmentManager();
+                        InfoDialogFragment dialog = new InfoDialogFragment();
                         dialog.title = " ";
                         dialog.message = "\u8cfc\u8aad\u7533\u3057\u8fbc\u307f\u304c\u5fc5\u8981\u3067\u3059\u3002<br/>\u304a\u7533\u3057\u8fbc\u307f\u306f<a href=\"http://paper.example/info/\">\u3053\u3061\u3089</a>\u304b\u3089\u3002";
-                        dialog.htmlMessage = true;
-                        dialog.L(false);
-                        dialog.prepare();
-                        dialog.listener = (SubscribeCallback) owner;
-                        E_2 manager = activity.e();
-                        androidx.fragment.app.a_2 transaction = Helpers.beginTransaction(manager, manager);
-                        transaction.f(0, dialog, null, 1);
-                        transaction.d(true);
+                        dialog.useHtml = true;
+                        dialog.setCancelable(false);
+                        dialog.setDefaultButtons();
+                        dialog.callback = (ViewerFinishTask) owner;
+                        FragmentManager manager = activity.getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(dialog, null);
+                        transaction.commitAllowingStateLoss();
                     }
                     return;
                 }
             case 4:
                 {
-                    BaseViewerActivity activity = ((LogoutCallback) data).activity;
-                    String text = ((TextResult) owner).text;
+                    ImageViewerAct activity = ((ViewerCallback) data).viewer;
+                    String text = ((AgreementTextResponse) owner).agreeText;
                     Handler handler = activity.handler;
                     if (handler != null) {
                         // The same hop for the viewer: posts kind 5 with the text, or drops it
@@ -954,61 +891,62 @@ public final class DispatchRunnable implements Runnable {
                 {
                     ImageViewerAct activity = (ImageViewerAct) data;
                     if (!activity.isFinishing()) {
-                        E_2 manager = activity.e();
-                        MessageDialog dialog = new MessageDialog();
+                        FragmentManager manager = activity.getSupportFragmentManager();
+                        InfoDialogFragment dialog = new InfoDialogFragment();
                         dialog.title = "\u5229\u7528\u898f\u7d04";
                         dialog.message = (String) owner;
-                        dialog.L(false);
-                        dialog.buttonCount = 1;
-                        dialog.buttonText = "\u9589\u3058\u308b";
-                        dialog.listener = new DialogListener(2);
-                        dialog.show(manager);
+                        dialog.setCancelable(false);
+                        dialog.buttonMode = 1;
+                        dialog.positiveText = "\u9589\u3058\u308b";
+                        dialog.callback = new RetryListener(2);
+                        dialog.show(manager, null);
                     }
                     return;
                 }
             case 6:
                 {
                     FirebaseMessaging messaging = (FirebaseMessaging) owner;
-                    TaskCompletion completion = (TaskCompletion) data;
+                    TaskCompletionSource completion = (TaskCompletionSource) data;
                     try {
                         // Whatever messaging.a() returns or throws is passed on to the completion.
-                        completion.setResult(messaging.a());
+                        completion.setResult(Tasks.await(messaging.getToken()));
                     } catch (Exception e) {
-                        completion.task.setException(e);
+                        completion.getTask();
+                        completion.setException(e);
                     }
                     return;
                 }
             case 7:
                 {
-                    DownloadJob job = (DownloadJob) data;
-                    String url = ((AppConfig) job.config).urls.requestUrl;
+                    RequestHeaders job = (RequestHeaders) data;
+                    String url = ((AppComponent) job.component).settings.contentDlUrl;
                     String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                     Context context = (Context) job.context;
-                    String storagePath = StorageUtil.getStoragePath((Context) job.context, false);
+                    String storagePath = CommonUtils.getStoragePath((Context) job.context, false);
                     String savePath = storagePath + "tmp/" + fileName;
-                    String decoded = StorageUtil.decodeString(((AppConfig) job.config).encodedKey);
-                    String downloadAuth = ((AppConfig) job.config).downloadAuth;
-                    DownloadRequest request = (DownloadRequest) owner;
-                    String code = request.code;
-                    String date = request.date;
-                    String page = request.page;
-                    String name = request.name;
+                    String decoded = CommonUtils.shiftCharsBack(((AppComponent) job.component).cipherKey);
+                    String downloadAuth = ((AppComponent) job.component).platformPath;
+                    ContentInfo request = (ContentInfo) owner;
+                    String code = request.mediaCode;
+                    String date = request.displayDate;
+                    String page = request.version;
+                    String name = request.contentId;
                     // The file is saved under tmp/ with the last segment of the request URL as its
                     // name. The request's code, date, page and name are passed along with the
                     // config values.
-                    new JsonDownloadTask(context, url, savePath, decoded, downloadAuth, "1", code, date, page, name).execute();
+                    new ApiRequest(context, url, savePath, decoded, downloadAuth, "1", code, date, page, name).load();
                     return;
                 }
             case 8:
                 {
                     ArrayList operations = (ArrayList) owner;
-                    Q_2 operation = (Q_2) data;
+                    SpecialEffectsController.Operation operation = (SpecialEffectsController.Operation) data;
                     // The operation is acted on only while it is still in the list, and it is
                     // removed before the callback, so it runs at most once.
                     if (operations.contains(operation)) {
                         operations.remove(operation);
-                        View view = operation.c.G;
-                        operation.a.a(view);
+                        View view = operation.getFragment().getView();
+                        operation.getFinalState().applyState(view);
                     }
                     return;
                 }
@@ -1041,15 +979,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 11:
                 {
-                    BaseViewerActivity activity = (BaseViewerActivity) data;
+                    BookViewerActivity activity = (BookViewerActivity) data;
                     // One dialog per activity is created lazily and reused. It cannot be canceled,
-                    // and back presses go to BackKeyBlocker. Later calls only change the message
+                    // and back presses go to SearchKeyListener. Later calls only change the message
                     // and show it again.
                     if (activity.progressDialog == null) {
                         (activity.progressDialog = new ProgressDialog(activity)).setIndeterminate(false);
                         activity.progressDialog.setProgressStyle(0);
                         activity.progressDialog.setCancelable(false);
-                        activity.progressDialog.setOnKeyListener(new BackKeyBlocker());
+                        activity.progressDialog.setOnKeyListener(new SearchKeyListener());
                     }
                     activity.progressDialog.setMessage((String) owner);
                     activity.progressDialog.show();
@@ -1061,14 +999,14 @@ public final class DispatchRunnable implements Runnable {
             case 13:
                 // A canceled source cancels the result task without running the continuation.
                 // Otherwise the continuation's value or exception is copied to the result task,
-                // with ExecutionFailure unwrapped as in continueWithTask.
+                // with RuntimeExecutionException unwrapped as in continueWithTask.
                 if (((TaskImpl) owner).canceled) {
                     ((ContinuationListener) data).resultTask.setCanceled();
                 } else {
                     Object result;
                     try {
                         result = ((ContinuationListener) data).continuation.then((TaskImpl) owner);
-                    } catch (ExecutionFailure failure) {
+                    } catch (RuntimeExecutionException failure) {
                         if (failure.getCause() instanceof Exception) {
                             ((ContinuationListener) data).resultTask.setException((Exception) failure.getCause());
                             return;
@@ -1138,50 +1076,50 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 {
-                    RefreshListener listener = (RefreshListener) owner;
+                    MediaCallback listener = (MediaCallback) owner;
                     StoreAct2 activity = (StoreAct2) data;
                     boolean indexUpdated = false;
                     // When offline, the listener is told at once and no progress is shown. A
                     // missing config or url set finishes the activity without any listener call.
-                    if (!NetworkUtil.isConnected(activity.getApplicationContext())) {
-                        listener.onOffline();
+                    if (!HttpUtils.isNetworkConnected(activity.getApplicationContext())) {
+                        listener.onLoadFailed();
                     } else {
                         activity.showProgress();
-                        AppConfig config = activity.config;
-                        if (config == null || config.urls == null) {
+                        AppComponent config = activity.appComponent;
+                        if (config == null || config.settings == null) {
                             activity.finish();
                             return;
                         }
-                        String indexUrl = activity.config.urls.storeIndexUrl;
+                        String indexUrl = activity.appComponent.settings.mediaUrl;
                         String fileName = indexUrl.substring(indexUrl.lastIndexOf("/") + 1, indexUrl.length());
                         Context applicationContext = activity.getApplicationContext();
-                        String savePath = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                        String savePath = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                 + "selronix_jp_papers_admin/contents/top_data/" + fileName;
-                        String decoded = StorageUtil.decodeString("jflobTovcnjiT");
-                        String thumbDir = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                        String decoded = CommonUtils.shiftCharsBack("jflobTovcnjiT");
+                        String thumbDir = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                 + "selronix_jp_papers_admin/contents/top_thumb/";
-                        String contentsDir = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                        String contentsDir = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                 + "selronix_jp_papers_admin/contents/";
-                        ContentsIndex index = (ContentsIndex) new IndexDownloadTask(applicationContext, indexUrl, savePath,
-                                decoded, thumbDir, contentsDir).execute();
+                        MediaWithHeadlinesResponse index = (MediaWithHeadlinesResponse) new NewsRequest(applicationContext, indexUrl, savePath,
+                                decoded, thumbDir, contentsDir).load();
                         // A null index leaves the current one in place. Sections are still
                         // refreshed below from whatever index the activity holds.
                         if (index != null) {
-                            ContentsIndex current = activity.contentsIndex;
+                            MediaWithHeadlinesResponse current = activity.contentList;
                             boolean unchanged = false;
                             // The index counts as unchanged only when the timestamp and group
                             // count match and every item, in order, has the same mediaId,
                             // updatedAt and version. The first difference ends the comparison.
-                            if (current != null && current.timestamp == index.timestamp
-                                    && current.groups.size() == index.groups.size()) {
+                            if (current != null && current.serverTime == index.serverTime
+                                    && current.mediaGroups.size() == index.mediaGroups.size()) {
                                 unchanged = true;
                                 compare:
-                                for (int i1 = 0; i1 < activity.contentsIndex.groups.size(); i1++) {
-                                    for (int i2 = 0; i2 < ((ContentsGroup) activity.contentsIndex.groups.get(i1)).items.size(); i2++) {
-                                        ContentsItem oldItem = (ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i1)).items.get(i2);
-                                        ContentsItem newItem = (ContentsItem) ((ContentsGroup) index.groups.get(i1)).items.get(i2);
-                                        if (!oldItem.mediaId.equals(newItem.mediaId) || (!oldItem.updatedAt.equals(newItem.updatedAt)
-                                                || !oldItem.version.equals(newItem.version))) {
+                                for (int i1 = 0; i1 < activity.contentList.mediaGroups.size(); i1++) {
+                                    for (int i2 = 0; i2 < ((MediaGroupInfo) activity.contentList.mediaGroups.get(i1)).items.size(); i2++) {
+                                        ContentItem oldItem = (ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i1)).items.get(i2);
+                                        ContentItem newItem = (ContentItem) ((MediaGroupInfo) index.mediaGroups.get(i1)).items.get(i2);
+                                        if (!oldItem.mediaCode.equals(newItem.mediaCode) || (!oldItem.contentDate.equals(newItem.contentDate)
+                                                || !oldItem.contentVersion.equals(newItem.contentVersion))) {
                                             unchanged = false;
                                             break compare;
                                         }
@@ -1196,11 +1134,11 @@ public final class DispatchRunnable implements Runnable {
                             }
                             // The new index replaces the old one even when unchanged, on both the
                             // activity and the shared config.
-                            activity.contentsIndex = index;
-                            activity.config.contentsIndex = index;
+                            activity.contentList = index;
+                            activity.appComponent.mediaList = index;
                             if (activity.indexChanged) {
                                 // drop thumbnails older than seven days
-                                String thumbPath = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                String thumbPath = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                         + "selronix_jp_papers_admin/contents/top_thumb/";
                                 File thumbs = new File(thumbPath);
                                 if (thumbs.exists() && thumbs.isDirectory()) {
@@ -1213,20 +1151,20 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
                                 }
-                                ImageCache.clear();
-                                ContentsIndex latest = activity.contentsIndex;
+                                ImageCache.clearCache();
+                                MediaWithHeadlinesResponse latest = activity.contentList;
                                 activity.getApplicationContext();
                                 ArrayList<String> thumbPaths = new ArrayList<>();
-                                for (int i1 = 0; i1 < latest.groups.size(); i1++) {
-                                    for (int i2 = 0; i2 < ((ContentsGroup) latest.groups.get(i1)).items.size(); i2++) {
-                                        ContentsItem item = (ContentsItem) ((ContentsGroup) latest.groups.get(i1)).items.get(i2);
-                                        thumbPaths.add(item.thumbPath);
-                                        String path = item.thumbPath;
+                                for (int i1 = 0; i1 < latest.mediaGroups.size(); i1++) {
+                                    for (int i2 = 0; i2 < ((MediaGroupInfo) latest.mediaGroups.get(i1)).items.size(); i2++) {
+                                        ContentItem item = (ContentItem) ((MediaGroupInfo) latest.mediaGroups.get(i1)).items.get(i2);
+                                        thumbPaths.add(item.localImagePath);
+                                        String path = item.localImagePath;
                                         if (!new File(path).exists()) {
                                             try {
                                                 // A failed thumbnail download is logged and skipped,
                                                 // and the loop goes on with the next item.
-                                                StorageUtil.downloadFile(item.thumbUrl, item.thumbPath, "");
+                                                CommonUtils.downloadFile(item.imageUrl, item.localImagePath, "");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1259,51 +1197,51 @@ public final class DispatchRunnable implements Runnable {
                             indexUpdated = true;
                         }
                         boolean sectionsUpdated;
-                        if (activity.contentsIndex == null) {
+                        if (activity.contentList == null) {
                             sectionsUpdated = false;
                         } else {
-                            String sectionUrl = activity.config.urls.sectionUrl;
+                            String sectionUrl = activity.appComponent.settings.subMediaUrl;
                             String sectionFile = sectionUrl.substring(sectionUrl.lastIndexOf("/") + 1, sectionUrl.length());
                             sectionsUpdated = false;
-                            for (int i2 = 0; i2 < activity.contentsIndex.groups.size(); i2++) {
-                                for (int i3 = 0; i3 < ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.size(); i3++) {
-                                    if (((ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.get(i3)).hasSections) {
-                                        String mediaId = ((ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.get(i3)).mediaId;
+                            for (int i2 = 0; i2 < activity.contentList.mediaGroups.size(); i2++) {
+                                for (int i3 = 0; i3 < ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.size(); i3++) {
+                                    if (((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).subMedia) {
+                                        String mediaId = ((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode;
                                         Context applicationContext1 = activity.getApplicationContext();
-                                        String sectionPath = Helpers.appendAll(new StringBuilder()
-                                                .append(StorageUtil.getStoragePath(activity.getApplicationContext(), false))
+                                        String sectionPath = FileUtils.concat(new StringBuilder()
+                                                .append(CommonUtils.getStoragePath(activity.getApplicationContext(), false))
                                                 .append("selronix_jp_papers_admin/contents/top_data/").append(mediaId), "/",
                                                 sectionFile);
-                                        String sectionDecoded = StorageUtil.decodeString("jflobTovcnjiT");
-                                        String sectionThumbDir = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                        String sectionDecoded = CommonUtils.shiftCharsBack("jflobTovcnjiT");
+                                        String sectionThumbDir = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                                 + "selronix_jp_papers_admin/contents/top_thumb/";
-                                        String sectionContentsDir = StorageUtil.getStoragePath(activity.getApplicationContext(), false)
+                                        String sectionContentsDir = CommonUtils.getStoragePath(activity.getApplicationContext(), false)
                                                 + "selronix_jp_papers_admin/contents/";
-                                        String requestedId = ((ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.get(i3)).mediaId;
-                                        SectionIndex sectionIndex = (SectionIndex) new IndexDownloadTask(applicationContext1, sectionUrl,
-                                                sectionPath, sectionDecoded, sectionThumbDir, sectionContentsDir, requestedId).execute();
-                                        String key = ((ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.get(i3)).mediaId;
-                                        AppConfig appConfig = activity.config;
+                                        String requestedId = ((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode;
+                                        MediaListResponse sectionIndex = (MediaListResponse) new NewsRequest(applicationContext1, sectionUrl,
+                                                sectionPath, sectionDecoded, sectionThumbDir, sectionContentsDir, requestedId).load();
+                                        String key = ((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode;
+                                        AppComponent appConfig = activity.appComponent;
                                         boolean sectionUnchanged = false;
                                         if (appConfig != null) {
-                                            HashMap sections = appConfig.sectionIndexes;
+                                            HashMap sections = appConfig.subMediaLists;
                                             if (sections != null) {
-                                                SectionIndex previous = (SectionIndex) sections.get(key);
+                                                MediaListResponse previous = (MediaListResponse) sections.get(key);
                                                 // This uses the same rule as the top index: equal
                                                 // timestamp, equal group count, and per-item
                                                 // mediaId, updatedAt and version in order. With no
                                                 // previous entry, the section index counts as
                                                 // changed.
-                                                if (previous != null && (previous.timestamp == sectionIndex.timestamp
-                                                        && previous.groups.size() == sectionIndex.groups.size())) {
+                                                if (previous != null && (previous.serverTime == sectionIndex.serverTime
+                                                        && previous.mediaGroups.size() == sectionIndex.mediaGroups.size())) {
                                                     sectionUnchanged = true;
                                                     compareSections:
-                                                    for (int i4 = 0; i4 < previous.groups.size(); i4++) {
-                                                        for (int i5 = 0; i5 < ((SectionGroup) previous.groups.get(i4)).items.size(); i5++) {
-                                                            ContentsItem oldItem = (ContentsItem) ((SectionGroup) previous.groups.get(i4)).items.get(i5);
-                                                            ContentsItem newItem = (ContentsItem) ((SectionGroup) sectionIndex.groups.get(i4)).items.get(i5);
-                                                            if (!oldItem.mediaId.equals(newItem.mediaId) || !oldItem.updatedAt.equals(newItem.updatedAt)
-                                                                    || !oldItem.version.equals(newItem.version)) {
+                                                    for (int i4 = 0; i4 < previous.mediaGroups.size(); i4++) {
+                                                        for (int i5 = 0; i5 < ((MediaGroup) previous.mediaGroups.get(i4)).items.size(); i5++) {
+                                                            ContentItem oldItem = (ContentItem) ((MediaGroup) previous.mediaGroups.get(i4)).items.get(i5);
+                                                            ContentItem newItem = (ContentItem) ((MediaGroup) sectionIndex.mediaGroups.get(i4)).items.get(i5);
+                                                            if (!oldItem.mediaCode.equals(newItem.mediaCode) || !oldItem.contentDate.equals(newItem.contentDate)
+                                                                    || !oldItem.contentVersion.equals(newItem.contentVersion)) {
                                                                 sectionUnchanged = false;
                                                                 break compareSections;
                                                             }
@@ -1318,7 +1256,7 @@ public final class DispatchRunnable implements Runnable {
                                         if (sectionUnchanged) {
                                             continue;
                                         }
-                                        activity.config.sectionIndexes.put(((ContentsItem) ((ContentsGroup) activity.contentsIndex.groups.get(i2)).items.get(i3)).mediaId,
+                                        activity.appComponent.subMediaLists.put(((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode,
                                                 sectionIndex);
                                         sectionsUpdated = true;
                                     }
@@ -1330,9 +1268,9 @@ public final class DispatchRunnable implements Runnable {
                         // onUnchanged is called after.
                         if (!indexUpdated && !sectionsUpdated) {
                             activity.hideProgress();
-                            listener.onUnchanged();
+                            listener.onLoadStarted();
                         } else {
-                            listener.onUpdated();
+                            listener.onLoadFinished();
                             activity.hideProgress();
                         }
                     }

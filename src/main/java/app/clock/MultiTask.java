@@ -5,7 +5,6 @@ import app.download.ConfirmDialogFragment;
 import app.download.ScrapHelper;
 import app.holder.ActivityHolder;
 import app.gallelor.ViewerFinishTask;
-import app.file.FileUtils;
 import app.scrap.task.DownloadCallback;
 import app.scrap.task.DownloadStateTask;
 import app.scrap.task.ScrapRecord;
@@ -18,11 +17,17 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 
-import androidx.fragment.app.E_2;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.EnhancedIntentService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.Callable;
 
 import selronix.jp.papers.scrap.DownloadScrapAct;
 import selronix.jp.papers.top.TopAct;
@@ -51,7 +56,7 @@ public final class MultiTask implements Runnable {
      * The fields are stored in the layout that dispatchIntent casts back: the handler in payload,
      * the intent in data and the completion in target.
      */
-    public MultiTask(G0.d_2 handler, Intent intent, o0.h_2 completion) {
+    public MultiTask(EnhancedIntentService handler, Intent intent, TaskCompletionSource completion) {
         this.mode = 2;
         this.payload = handler;
         this.data = intent;
@@ -99,10 +104,10 @@ public final class MultiTask implements Runnable {
             dialog.positiveLabel = "同意する";
             dialog.negativeLabel = "同意しない";
             dialog.listener = new app.factory.MultiWrapper(2, this);
-            E_2 fm = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 tx = FileUtils.beginTransaction(fm, fm);
-            tx.f(0, dialog, null, 1);
-            tx.d(true);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(dialog, null);
+            tx.commitAllowingStateLoss();
         }
     }
 
@@ -118,24 +123,24 @@ public final class MultiTask implements Runnable {
             dialog.setDefaultButtons();
             // For mode 1, data must hold a ViewerFinishTask.
             dialog.callback = (ViewerFinishTask) data;
-            E_2 fm = activity.getSupportFragmentManager();
-            androidx.fragment.app.a_2 tx = FileUtils.beginTransaction(fm, fm);
-            tx.f(0, dialog, null, 1);
-            tx.d(true);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(dialog, null);
+            tx.commitAllowingStateLoss();
         }
     }
 
     /** Mode 2: Pass the intent on, then complete with a null result. */
     private void dispatchIntent() {
-        G0.d_2 handler = (G0.d_2) payload;
+        EnhancedIntentService handler = (EnhancedIntentService) payload;
         Intent intent = (Intent) data;
-        o0.h_2 completion = (o0.h_2) target;
+        TaskCompletionSource completion = (TaskCompletionSource) target;
         // The completion is called with null whether or not passing the intent throws. An
         // exception from the handler still leaves run() after the completion has been called.
         try {
-            handler.b(intent);
+            handler.handleIntent(intent);
         } finally {
-            completion.a(null);
+            completion.setResult(null);
         }
     }
 
@@ -145,12 +150,12 @@ public final class MultiTask implements Runnable {
         // Any exception from call() is swallowed and result stays null, so the consumer cannot
         // tell a failure from a null result.
         try {
-            result = ((w.b_2) payload).call();
+            result = ((Callable) payload).call();
         } catch (Exception ignored) {
         }
         // The consumer is not called here. It is wrapped and posted, so it runs on the thread of
         // the Handler held in target.
-        w.c consumer = (w.c) data;
+        Consumer consumer = (Consumer) data;
         ((Handler) target).post(new DispatchRunnable(consumer, result, 26, false));
     }
 
@@ -181,11 +186,11 @@ public final class MultiTask implements Runnable {
                 e.printStackTrace();
                 Handler h = activity.handler;
                 if (h != null) {
-                    h.post(activity.refreshRunnable);
+                    h.post(activity.stateTaskB);
                 }
                 Handler h2 = activity.handler;
                 if (h2 == null) {
-                    activity.initHandler();
+                    h2 = new Handler(android.os.Looper.getMainLooper());
                 }
                 h2.post(new DownloadStateTask(activity, 1));
                 return;
@@ -200,7 +205,7 @@ public final class MultiTask implements Runnable {
             if (h3 != null) {
                 // The refresh is posted before any result step on all three outcomes: empty list,
                 // shortage and enough space.
-                h3.post(activity.refreshRunnable);
+                h3.post(activity.stateTaskB);
             }
             if (!list.isEmpty()) {
                 // payload must parse as a long of epoch milliseconds, and a non-number throws
@@ -233,12 +238,12 @@ public final class MultiTask implements Runnable {
                     // difference from free space. For example, 83 MB gives 99.
                     long shortageMb = (long) (d * 1.2d);
                     if (h3 == null) {
-                        activity.initHandler();
+                        h3 = new Handler(android.os.Looper.getMainLooper());
                     }
                     h3.post(new StorageShortageUi(activity, shortageMb));
                 } else {
                     if (h3 == null) {
-                        activity.initHandler();
+                        h3 = new Handler(android.os.Looper.getMainLooper());
                     }
                     h3.post(new ActivityHolder(activity, totalSize, dateStr));
                 }
@@ -247,7 +252,7 @@ public final class MultiTask implements Runnable {
                 // with 0.
                 ScrapHelper.clearDownloadState(activity.getApplicationContext());
                 if (h3 == null) {
-                    activity.initHandler();
+                    h3 = new Handler(android.os.Looper.getMainLooper());
                 }
                 h3.post(new DownloadStateTask(activity, 0));
             }
@@ -255,11 +260,11 @@ public final class MultiTask implements Runnable {
             // A null holder with no exception gets the same posts as a failed fetch.
             Handler h7 = activity.handler;
             if (h7 != null) {
-                h7.post(activity.refreshRunnable);
+                h7.post(activity.stateTaskB);
             }
             Handler h8 = activity.handler;
             if (h8 == null) {
-                activity.initHandler();
+                h8 = new Handler(android.os.Looper.getMainLooper());
             }
             h8.post(new DownloadStateTask(activity, 1));
         }

@@ -10,7 +10,7 @@ import app.overlay.PageCallback;
 
 import selronix.jp.papers.top.TopAct;
 
-import p.c;
+import androidx.core.app.ActivityCompat;
 
 /** Callback for TopAct dialogs and loading; {@code kind} selects the behaviour. */
 public final class TopActCallback implements ActionCallback, PageCallback {
@@ -53,7 +53,7 @@ public final class TopActCallback implements ActionCallback, PageCallback {
             case 1:
             case 2:
                 Intent browserIntent = new Intent(
-                        Intent.ACTION_VIEW, Uri.parse(((TopAct) activity).appConfig.url));
+                        Intent.ACTION_VIEW, Uri.parse(((TopAct) activity).appConfig.appMsgUrl));
                 activity.startActivity(browserIntent);
                 activity.finish();
                 break;
@@ -71,7 +71,7 @@ public final class TopActCallback implements ActionCallback, PageCallback {
                 activity.finish();
                 break;
             default:
-                c.f(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
         }
     }
 

@@ -3,6 +3,6 @@ package app.contents;
 import java.util.ArrayList;
 
 public final class Category {
-    public ArrayList entries;
+    public ArrayList<ChapterInfo> entries;
     public String title;
 }

@@ -1,7 +1,9 @@
 package app.contents;
 
+import android.graphics.Rect;
+
 import java.util.ArrayList;
 
 public final class CategoryList {
-    public ArrayList categories;
+    public ArrayList<Rect> categories;
 }

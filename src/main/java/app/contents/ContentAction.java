@@ -5,18 +5,18 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.Q_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.SpecialEffectsController;
 
 import app.actionbar.ReceiverHost;
-import app.menu.popup.MenuItemWrapper;
 
 import core.ActionReceiver;
 
-import maps.MenuItemMap;
-import tree.Binder2;
-import tree.TreeNode;
-import menu.SupportMenuItem;
-import signal.CallbackKey;
 
 /**
  * Base for parsed responses and helpers. Methods that throw UnsupportedOperationException must be
@@ -36,19 +36,17 @@ public abstract class ContentAction {
         throw new UnsupportedOperationException();
     }
 
-    public void bindTo(Binder2 binder2) {
+    public void bindTo(NotificationBuilderWithBuilderAccessor binder2) {
         throw new UnsupportedOperationException();
     }
 
-    public void attachTo(TreeNode treeNode) {
+    public void attachTo(NotificationCompat.Builder treeNode) {
         // The recursive call comes back in with target already equal to the node, so it stops at
         // this check and leaves the two objects linked both ways.
         if (this.target != treeNode) {
             this.target = treeNode;
-            if (treeNode.action != this) {
-                treeNode.action = this;
-                attachTo(treeNode);
-            }
+            // setStyle links the builder back to this style (its recursive call into here)
+            treeNode.setStyle((NotificationCompat.Style) (Object) this);
         }
     }
 
@@ -90,13 +88,11 @@ public abstract class ContentAction {
     }
 
     public void removeCallback() {
-        Q_2 backgroundTask = (Q_2) this.target;
-        CallbackKey callbackKey = (CallbackKey) this.host;
-        // The follow-up call runs only when this removal actually took out an entry and left the
-        // collection empty. Removing an absent key does nothing.
-        if (backgroundTask.e.remove(callbackKey) && backgroundTask.e.isEmpty()) {
-            backgroundTask.b();
-        }
+        SpecialEffectsController.Operation backgroundTask = (SpecialEffectsController.Operation) this.target;
+        CancellationSignal callbackKey = (CancellationSignal) this.host;
+        // The operation completes only when this removal actually took out an entry and left its
+        // signals empty. Removing an absent key does nothing.
+        backgroundTask.completeSpecialEffect(callbackKey);
     }
 
     public MenuItem wrapMenuItem(MenuItem menuItem) {
@@ -104,13 +100,13 @@ public abstract class ContentAction {
             SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             // The map is created lazily and keyed by the original item, so repeated calls return
             // the same wrapper. Items of other types pass through unwrapped.
-            if (((MenuItemMap) this.host) == null) {
-                this.host = new MenuItemMap();
+            if (((SimpleArrayMap) this.host) == null) {
+                this.host = new SimpleArrayMap();
             }
-            MenuItem menuItemWrapperMenuItemWrapper = (MenuItem) ((MenuItemMap) this.host).getOrDefault(menuItem, null);
+            MenuItem menuItemWrapperMenuItemWrapper = (MenuItem) ((SimpleArrayMap) this.host).get(menuItem);
             if (menuItemWrapperMenuItemWrapper == null) {
-                menuItemWrapperMenuItemWrapper = new MenuItemWrapper((Context) this.target, supportMenuItem);
-                ((MenuItemMap) this.host).put(supportMenuItem, menuItemWrapperMenuItemWrapper);
+                menuItemWrapperMenuItemWrapper = new MenuItemWrapperICS((Context) this.target, supportMenuItem);
+                ((SimpleArrayMap) this.host).put(supportMenuItem, menuItemWrapperMenuItemWrapper);
             }
             return menuItemWrapperMenuItemWrapper;
         }
@@ -136,7 +132,7 @@ public abstract class ContentAction {
         this.target = context;
     }
 
-    public ContentAction(Q_2 backgroundTask, CallbackKey callbackKey) {
+    public ContentAction(SpecialEffectsController.Operation backgroundTask, CancellationSignal callbackKey) {
         this.target = backgroundTask;
         this.host = callbackKey;
     }

@@ -12,6 +12,6 @@ public final class ContentGroup implements Serializable
 	 * groupName is "" when the server omits it. contents holds ContentEntry objects.
 	 */
 	public String groupName;
-	public ArrayList contents;
+	public ArrayList<ContentItem> contents;
 
 }

@@ -19,6 +19,7 @@ public final class ContentInfo extends ContentAction {
     public final String bundle;
     public final String categoryCode;
     public final String contentId;
+    public String contentName = "";
     public final String contents;
     public final String copyright;
     public final String displayDate;
@@ -27,8 +28,8 @@ public final class ContentInfo extends ContentAction {
     public final boolean isFree;
     public final String mediaCode;
     public final String mediaName;
-    public final ArrayList pages;
-    public final ArrayList sections;
+    public final ArrayList<ContentPage> pages;
+    public final ArrayList<ContentPage> sections;
     public final String updateDate;
     public final String version;
     public boolean hasLinks = false;
@@ -45,7 +46,7 @@ public final class ContentInfo extends ContentAction {
         }
         this.categoryCode = string;
         if (jSONObject.has("cnm")) {
-            jSONObject.getString("cnm");
+            this.contentName = jSONObject.getString("cnm");
         }
         this.mediaCode = jSONObject.getString("mcd");
         this.mediaName = jSONObject.getString("mnm");
@@ -182,9 +183,9 @@ public final class ContentInfo extends ContentAction {
             // All three levels start as empty caches, so a level absent from "img" is empty rather
             // than null. Levels other than 0, 1 and 2 are discarded.
             ImageSet imageSet = new ImageSet(7, false);
-            imageSet.level0 = new EvictingCache();
-            imageSet.level1 = new EvictingCache();
-            imageSet.level2 = new EvictingCache();
+            imageSet.thumb = new EvictingCache();
+            imageSet.primary = new EvictingCache();
+            imageSet.parts = new EvictingCache();
             for (int i8 = 0; i8 < jSONArray5.length(); i8++) {
                 EvictingCache evictingCache = new EvictingCache();
                 JSONObject jSONObject5 = jSONArray5.getJSONObject(i8);
@@ -218,13 +219,13 @@ public final class ContentInfo extends ContentAction {
                 if (i12 != 0) {
                     if (i12 != 1) {
                         if (i12 == 2) {
-                            imageSet.level2 = evictingCache;
+                            imageSet.parts = evictingCache;
                         }
                     } else {
-                        imageSet.level1 = evictingCache;
+                        imageSet.primary = evictingCache;
                     }
                 } else {
-                    imageSet.level0 = evictingCache;
+                    imageSet.thumb = evictingCache;
                 }
             }
             contentPage.imageSet = imageSet;

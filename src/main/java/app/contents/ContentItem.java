@@ -53,7 +53,7 @@ public final class ContentItem implements Serializable
 	/**
 	 * 短いテキスト short_txt
 	 */
-	public ArrayList shortTexts;
+	public ArrayList<ShortTextItem> shortTexts;
 
 	/**
 	 * 有料か無料か
@@ -72,6 +72,9 @@ public final class ContentItem implements Serializable
 
 	public String sdContentJsonUrl;
 	public String sdContentJsonPath;
+
+	// parameter of the linked app ("mediaparam")
+	public String bundle = "";
 
 	/**
 	 * true selects the contentJsonUrl pair, false the sd pair.

@@ -16,7 +16,7 @@ public final class ContentListResponse extends ContentAction implements Serializ
 	public final String resultStatus;
 
 	// コンテンツグループ
-	public final ArrayList contentGroups;
+	public final ArrayList<ContentGroup> contentGroups;
 
 	public ContentListResponse( String json )
 		throws JSONException
@@ -65,7 +65,7 @@ public final class ContentListResponse extends ContentAction implements Serializ
 					JSONObject jwebContent = jcs.getJSONObject( j );
 
 					// The JSON URLs are stored as given. No local path is derived here.
-					ContentEntry content = new ContentEntry();
+					ContentItem content = new ContentItem();
 
 					// メディアコード
 					content.mediaCode = jwebContent.getString( "mediacd" );

@@ -3,10 +3,11 @@ package app.contents;
 import android.content.Context;
 
 import app.clock.DispatchRunnable;
-import component.AppComponent;
-import core.RequestHeaders;
+import app.settings.AppComponent;
+import app.network.RequestHeaders;
 import app.database.AppDatabaseHelper;
-import files.FileUtils;
+import app.legacy.LoggingUtils;
+import app.common.FileUtils;
 import app.util.CommonUtils;
 import app.util.HttpUtils;
 
@@ -113,7 +114,7 @@ public abstract class ContentLoader {
                             }
                             AppComponent appComponent = (AppComponent) this.store.component;
                             // The dispatch runs on its own thread, and only when a user ID is set.
-                            if (!appComponent.settings.userId.equals("")) {
+                            if (LoggingUtils.getStoredAuthData(storeContext) != null) {
                                 new Thread(new DispatchRunnable(this.store, contentInfo2, 7)).start();
                             }
                         }
@@ -153,7 +154,7 @@ public abstract class ContentLoader {
         if (HttpUtils.isNetworkConnected(this.context)) {
             // The download goes to a separate file named from path plus "_tmp", so a failed
             // transfer leaves the previous copy in place.
-            String strBuildPath = FileUtils.buildPath(new StringBuilder(), this.path, "_tmp");
+            String strBuildPath = FileUtils.concat(new StringBuilder(), this.path, "_tmp");
             File parentFile = new File(strBuildPath);
             File file = new File(parentFile.getParent());
             if (!file.exists()) {
@@ -185,7 +186,7 @@ public abstract class ContentLoader {
                     break download;
                 }
             }
-            File file2 = new File(FileUtils.buildPath(new StringBuilder(), this.path, "_tmp"));
+            File file2 = new File(FileUtils.concat(new StringBuilder(), this.path, "_tmp"));
             File file3 = new File(this.path);
             File file4 = new File(file3.getParent());
             if (!file4.exists()) {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
  * links holds PageSlot entries and regions holds ContentRegion entries.
  */
 public final class ContentPage {
-    public ArrayList links;
-    public ArrayList regions;
+    public ArrayList<PageSlot> links;
+    public ArrayList<ContentRegion> regions;
     public String pageId;
     public String kindId;
     public String type;

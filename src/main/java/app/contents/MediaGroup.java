@@ -11,6 +11,6 @@ public final class MediaGroup
 	/**
 	 * Holds ContentItem entries. It stays null until a parser assigns it.
 	 */
-	public ArrayList items;
+	public ArrayList<ContentItem> items;
 
 }

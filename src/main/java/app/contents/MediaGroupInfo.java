@@ -12,5 +12,5 @@ public final class MediaGroupInfo implements Serializable {
    */
   public String groupName;
   
-  public ArrayList items;
+  public ArrayList<ContentItem> items;
 }

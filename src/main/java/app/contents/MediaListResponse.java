@@ -11,11 +11,13 @@ import org.json.JSONObject;
  */
 public final class MediaListResponse extends ContentAction
 {
-	public final ArrayList mediaGroups;
+	public final ArrayList<MediaGroup> mediaGroups;
 
 	public final String imageDir;
 
 	public final String resultStatus;
+
+	public final long serverTime;
 
 	/**
 	 * Total items across all groups. It is 0 when the status is not "1" or medias is absent.
@@ -29,7 +31,7 @@ public final class MediaListResponse extends ContentAction
 
 		JSONObject jret = new JSONObject( json );
 		// サーバー時間
-		long servertime = Long.parseLong( jret.getString( "servertime" ) );
+		serverTime = Long.parseLong( jret.getString( "servertime" ) );
 
 		// 結果
 		resultStatus = jret.getString( "resultstatus" );

@@ -17,11 +17,11 @@ public final class MediaWithHeadlinesResponse extends ContentAction implements
 
 	public final String resultStatus;
 
-	public final ArrayList mediaGroups;
+	public final ArrayList<MediaGroupInfo> mediaGroups;
 
 	public final String imageDir;
 
-	public ArrayList headlines;
+	public ArrayList<HeadlineItem> headlines;
 
 	public int itemCount = 0;
 
@@ -226,7 +226,7 @@ public final class MediaWithHeadlinesResponse extends ContentAction implements
 					{
 						// 連動アプリ
 						jarticle.getString( "mediatype" );
-						jarticle.getString( "mediaparam" );
+						item.bundle = jarticle.getString( "mediaparam" );
 					}
 					group.items.add( item );
 

@@ -23,7 +23,7 @@ public final class NewsFeed extends ContentAction implements Serializable {
     /**
      * Holds Category objects in the same order as the "pdt" array.
      */
-    public final ArrayList pages;
+    public final ArrayList<Category> pages;
 
     public NewsFeed(String json) throws JSONException {
         JSONObject root = new JSONObject(json);

@@ -41,7 +41,7 @@ public final class NewsRequest extends ContentLoader
 		this.imageDir = imageDir;
 		this.jsonBaseDir = jsonBaseDir;
 
-		// Parameters sent with the request. devtime and reqtoken go through FileUtils.putDefault
+		// Parameters sent with the request. devtime and reqtoken go through FileUtils.addStamp
 		// instead of being set here.
 		cipherParams = new HashMap();
 
@@ -56,7 +56,7 @@ public final class NewsRequest extends ContentLoader
 		// 機種情報
 		cipherParams.put( "devmodel", Build.MODEL );
 		// 端末時刻
-		FileUtils.putDefault( cipherParams, "devtime" );
+		FileUtils.addStamp( cipherParams, "devtime" );
 		// タイムゾーン
 		cipherParams.put( "timezone", TimeZone.getDefault().getDisplayName() );
 		// ロケール
@@ -67,7 +67,7 @@ public final class NewsRequest extends ContentLoader
 		cipherParams.put( "devtype", "3" );
 
 		// リクエストトークン
-		FileUtils.putDefault( cipherParams, "reqtoken" );
+		FileUtils.addStamp( cipherParams, "reqtoken" );
 		// オペレーターフラグ
 		cipherParams.put( "operatorflg", "0" );
 		// ユーザ管理者フラグ
@@ -112,7 +112,7 @@ public final class NewsRequest extends ContentLoader
 		// 機種情報
 		cipherParams.put( "devmodel", Build.MODEL );
 		// 端末時刻
-		FileUtils.putDefault( cipherParams, "devtime" );
+		FileUtils.addStamp( cipherParams, "devtime" );
 		// タイムゾーン
 		cipherParams.put( "timezone", TimeZone.getDefault().getDisplayName() );
 		// ロケール
@@ -123,7 +123,7 @@ public final class NewsRequest extends ContentLoader
 		cipherParams.put( "devtype", "3" );
 
 		// リクエストトークン
-		FileUtils.putDefault( cipherParams, "reqtoken" );
+		FileUtils.addStamp( cipherParams, "reqtoken" );
 		// オペレーターフラグ
 		cipherParams.put( "operatorflg", "0" );
 		// ユーザ管理者フラグ

@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.backend.ButtonMode;
 import app.util.CommonUtils;
-import common.FileUtils;
-import model.ScrapData;
+import app.common.FileUtils;
+import app.scrap.ScrapData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -405,6 +405,11 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
     // Quotes a value as an SQL string literal; null is written as 'null'.
     private static String quoteSql(String value) {
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+    }
+
+    // opens the database again after a close (writable)
+    public void reopen() {
+        db = getWritableDatabase();
     }
 
     public void updateScrapStatus(int nowStatus, int newStatus) {

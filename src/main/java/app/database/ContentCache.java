@@ -3,14 +3,14 @@ package app.database;
 import app.api.ApiRequest;
 import app.api.AreaMapResponse;
 import app.api.ContentAsset;
-import app.config.AppComponent;
+import app.settings.AppComponent;
 import app.contents.ContentInfo;
 import app.contents.ContentLoader;
 import app.contents.ContentPage;
 import app.contents.EvictingCache;
 import app.contents.ImageSource;
 import app.contents.PageSlot;
-import app.io.FileUtils;
+import app.common.FileUtils;
 import app.network.RequestHeaders;
 import app.overlay.BookViewerActivity;
 import app.overlay.ContentListener;
@@ -102,11 +102,11 @@ public final class ContentCache
         while (i < entries.length)
         {
             String mediaCode = entries[i].mediaCode;
-            String path = entries[i].path;
+            String path = entries[i].contentsDir;
             db.deleteContents(mediaCode, entries[i].publishDate);
             i++;
         }
-        File[] files = new File(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage) + cfg.folderName).listFiles();
+        File[] files = new File(CommonUtils.getStoragePath(ctx, cfg.debug) + cfg.adminContentsPath).listFiles();
         int length = files.length;
         int i2 = 0;
         while (i2 < length)
@@ -134,7 +134,7 @@ public final class ContentCache
         }
         // The directory path is read before the rows are deleted, because the lookup depends on
         // those rows.
-        String dirPath = entries[0].path;
+        String dirPath = entries[0].contentsDir;
         db.deleteContents(mCode, date);
         CommonUtils.deleteRecursively(dirPath);
         new AppDatabaseHelper(ctx, 1).deleteKijiInfo(mCode, date);
@@ -149,14 +149,14 @@ public final class ContentCache
         {
             // An entry is valid only while its marker file exists. Otherwise its row is removed,
             // its path is deleted and false is returned.
-            if (FileUtils.exists(entries[0].markerPath))
+            if (FileUtils.exists(entries[0].contentsJsonFile))
             {
                 return true;
             }
             db.deleteContents(mCode, date);
-            if (new File(entries[0].path).exists())
+            if (new File(entries[0].contentsDir).exists())
             {
-                new File(entries[0].path).delete();
+                new File(entries[0].contentsDir).delete();
             }
             return false;
         }
@@ -170,11 +170,11 @@ public final class ContentCache
         // result also starts the image download.
         if (prepareParts(ctx, info, cfg))
         {
-            String url = cfg.config.apiUrl;
+            String url = cfg.settings.adUrl;
             // The area data file is named after the last segment of apiUrl: "x/y/z" gives "z".
             String key = url.substring(url.lastIndexOf("/") + 1, url.length());
-            String dataPath = CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)
-                    + cfg.folderName
+            String dataPath = CommonUtils.getStoragePath(ctx, cfg.debug)
+                    + cfg.adminContentsPath
                     + info.mediaCode
                     + "/"
                     + info.updateDate
@@ -189,8 +189,8 @@ public final class ContentCache
                 }
                 ContentPage first = (ContentPage) info.pages.get(0);
                 if (first.imageSet.thumb != null
-                        && ((ArrayList) ((EvictingCache) first.imageSet.thumb).items) != null
-                        && FileUtils.exists(FileUtils.joinPath(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)).append(cfg.folderName).append(info.mediaCode).append("/"), info.updateDate, "/idt/") + ((ImageSource) ((ArrayList) ((EvictingCache) first.imageSet.thumb).items).get(0)).fileName)
+                        && ((ArrayList) ((EvictingCache) first.imageSet.thumb).images) != null
+                        && FileUtils.exists(FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.debug)).append(cfg.adminContentsPath).append(info.mediaCode).append("/"), info.updateDate, "/idt/") + ((ImageSource) ((ArrayList) ((EvictingCache) first.imageSet.thumb).images).get(0)).fileName)
                         && FileUtils.exists(getJdtPath(ctx, info, cfg)))
                 {
                     new ImageDownloader(info.mediaCode, cfg).download(ctx);
@@ -203,14 +203,14 @@ public final class ContentCache
 
     public static AreaMapResponse loadRequest(Context ctx, String scrollId, ContentInfo info, boolean download, AppComponent cfg, int canvasW, int canvasH, int offsetX, int offsetY)
     {
-        String url = cfg.config.apiUrl;
+        String url = cfg.settings.adUrl;
         String key = url.substring(url.lastIndexOf("/") + 1, url.length());
         long ts = System.currentTimeMillis();
 
         ContentLoader loader = new ApiRequest(
                 ctx,
                 url,
-                CommonUtils.getStoragePath(ctx, cfg.useExternalStorage) + cfg.folderName + info.mediaCode + "/" + info.updateDate + "/ad_data/" + key,
+                CommonUtils.getStoragePath(ctx, cfg.debug) + cfg.adminContentsPath + info.mediaCode + "/" + info.updateDate + "/ad_data/" + key,
                 info.categoryCode,
                 info.mediaCode,
                 info.displayDate,
@@ -237,7 +237,7 @@ public final class ContentCache
             return null;
         }
 
-        String dir = CommonUtils.getStoragePath(ctx, cfg.useExternalStorage) + cfg.baseDir + cfg.subDir;
+        String dir = CommonUtils.getStoragePath(ctx, cfg.debug) + cfg.adminContentsPath + cfg.adDataPath;
         // label carries the asset folder that the cleanup below lists.
         result.label = dir;
 
@@ -251,31 +251,31 @@ public final class ContentCache
 
             // The local name is pageKey_version_index, for example "p1_3_0". It gets .idt for type
             // "1", .hzt for type "2" and .mdt for any other type.
-            String localName = pageKey + "_" + asset.version + "_" + asset.index;
+            String localName = pageKey + "_" + asset.contentId + "_" + asset.editInfo;
             String localPath;
-            if (asset.type.equals("1"))
+            if (asset.assetType.equals("1"))
             {
-                localPath = FileUtils.combinePath(dir, FileUtils.combinePath(localName, ".idt"));
+                localPath = FileUtils.concat(dir, FileUtils.concat(localName, ".idt"));
             }
-            else if (asset.type.equals("2"))
+            else if (asset.assetType.equals("2"))
             {
-                localPath = FileUtils.combinePath(dir, FileUtils.combinePath(localName, ".hzt"));
+                localPath = FileUtils.concat(dir, FileUtils.concat(localName, ".hzt"));
             }
             else
             {
-                localPath = FileUtils.combinePath(dir, FileUtils.combinePath(localName, ".mdt"));
+                localPath = FileUtils.concat(dir, FileUtils.concat(localName, ".mdt"));
             }
             asset.localPath = localPath;
 
-            for (int pi = 0; pi < asset.parts.size(); pi++)
+            for (int pi = 0; pi < asset.links.size(); pi++)
             {
-                PageSlot part = (PageSlot) asset.parts.get(pi);
+                PageSlot part = (PageSlot) asset.links.get(pi);
                 // For slot types 9, 10 and 11, tags is rewritten to {remote URL, local path},
                 // which the download step below reads back. tags must hold at least one element.
                 // This runs even when download is false.
                 if (part.url.equals(String.valueOf(11)) || part.url.equals(String.valueOf(10)) || part.url.equals(String.valueOf(9)))
                 {
-                    String sfxPath = dir + pageKey + "_" + asset.version + "_" + asset.index + "_" + pi + ".xpd";
+                    String sfxPath = dir + pageKey + "_" + asset.contentId + "_" + asset.editInfo + "_" + pi + ".xpd";
                     String[] tags = part.tags;
                     part.tags = new String[]{tags[0], sfxPath};
                 }
@@ -284,7 +284,7 @@ public final class ContentCache
 
         if (download)
         {
-            String pw = cfg.password;
+            String pw = cfg.platformPath;
             String labelDir = result.label;
             if (labelDir != null && !labelDir.equals(""))
             {
@@ -294,7 +294,7 @@ public final class ContentCache
                 {
                     for (String fname : lf.list())
                     {
-                        File f = new File(FileUtils.joinPath(new StringBuilder(), result.label, fname));
+                        File f = new File(FileUtils.concat(new StringBuilder(), result.label, fname));
                         if (f.lastModified() < System.currentTimeMillis() - 604800000L)
                         {
                             f.delete();
@@ -325,9 +325,9 @@ public final class ContentCache
                         // Only type "1" assets are fetched here, and only when the file is absent
                         // and its name has no directory parts. A failed asset download is only
                         // logged.
-                        if (!asset.type.equals("3") && asset.type.equals("1"))
+                        if (!asset.assetType.equals("3") && asset.assetType.equals("1"))
                         {
-                            boolean plainName = isPlainName(pk + "_" + asset.version + "_" + asset.index);
+                            boolean plainName = isPlainName(pk + "_" + asset.contentId + "_" + asset.editInfo);
                             File f = new File(asset.localPath);
                             if (!f.exists() && plainName)
                             {
@@ -341,9 +341,9 @@ public final class ContentCache
                                 }
                             }
 
-                            for (int pi = 0; pi < asset.parts.size(); pi++)
+                            for (int pi = 0; pi < asset.links.size(); pi++)
                             {
-                                PageSlot part = (PageSlot) asset.parts.get(pi);
+                                PageSlot part = (PageSlot) asset.links.get(pi);
                                 if (part.url.equals(String.valueOf(11)) || part.url.equals(String.valueOf(10)) || part.url.equals(String.valueOf(9)))
                                 {
                                     String[] sfx = part.tags;
@@ -391,10 +391,10 @@ public final class ContentCache
                 ctx,
                 contentCode,
                 scrollId,
-                CommonUtils.shiftCharsBack(cfg.encodedKey),
-                cfg.password,
+                CommonUtils.shiftCharsBack(cfg.cipherKey),
+                cfg.platformPath,
                 4);
-        loader.store = new RequestHeaders(ctx, cfg.useExternalStorage, cfg.folderName, cfg);
+        loader.store = new RequestHeaders(ctx, cfg.debug, cfg.adminContentsPath, cfg);
 
         ContentInfo result;
         try
@@ -440,7 +440,7 @@ public final class ContentCache
         // When the media has more than maxEntries rows, every row but the one with the newest
         // publish date is removed in table order until maxEntries remain. With a limit of 2 and 5
         // rows, three are removed.
-        if (count > cfg.maxEntries)
+        if (count > cfg.days)
         {
             String maxDate = "00000000";
             int newestIdx = 0;
@@ -463,8 +463,8 @@ public final class ContentCache
             {
                 if (i != newestIdx)
                 {
-                    removeEntry(ctx, mCode, String.valueOf(all[i].version), all[i].publishDate);
-                    if (count - 1 > cfg.maxEntries)
+                    removeEntry(ctx, mCode, String.valueOf(all[i].contentsVersion), all[i].publishDate);
+                    if (count - 1 > cfg.days)
                     {
                         count--;
                     }
@@ -488,12 +488,12 @@ public final class ContentCache
         includeAll = massDownload;
 
         StringBuilder sb = new StringBuilder();
-        sb.append(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)).append("/");
-        sb.append(cfg.folderName).append("/");
+        sb.append(CommonUtils.getStoragePath(ctx, cfg.debug)).append("/");
+        sb.append(cfg.adminContentsPath).append("/");
         sb.append(info.mediaCode).append("/");
         // Later paths append "idt/" directly to basePath, which is why it is built with a trailing
         // "/".
-        basePath = FileUtils.joinPath(sb, info.updateDate, "/");
+        basePath = FileUtils.concat(sb, info.updateDate, "/");
 
         // The three verify passes must run before updateComplete, which reads assetReady,
         // dataReady and partsComplete and would fail on null arrays. Passing true hashes every
@@ -503,7 +503,7 @@ public final class ContentCache
         verifyImages(true, cfg);
         updateComplete();
 
-        String tmpPath = FileUtils.joinPath(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)).append("/"), cfg.folderName, "tmp/");
+        String tmpPath = FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.debug)).append("/"), cfg.adminContentsPath, "tmp/");
         File tmpDir = new File(tmpPath);
         // File.delete removes a directory only when it is empty, so a tmp folder that still holds
         // files stays.
@@ -607,17 +607,17 @@ public final class ContentCache
                             }
 
                             StringBuilder pb = new StringBuilder();
-                            pb.append(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)).append("/");
-                            pb.append(cfg.folderName).append("/");
+                            pb.append(CommonUtils.getStoragePath(ctx, cfg.debug)).append("/");
+                            pb.append(cfg.adminContentsPath).append("/");
                             pb.append(info.mediaCode).append("/");
-                            String sfxDir = FileUtils.joinPath(pb, info.updateDate, "/idt//");
-                            String localPath = FileUtils.combinePath(sfxDir, localName);
+                            String sfxDir = FileUtils.concat(pb, info.updateDate, "/idt//");
+                            String localPath = FileUtils.concat(sfxDir, localName);
 
                             // A file already stored under the remote name is renamed to the local
                             // name rather than fetched again.
-                            if (!fileName.equals(localName) && new File(FileUtils.combinePath(sfxDir, fileName)).exists())
+                            if (!fileName.equals(localName) && new File(FileUtils.concat(sfxDir, fileName)).exists())
                             {
-                                new File(FileUtils.combinePath(sfxDir, fileName)).renameTo(new File(localPath));
+                                new File(FileUtils.concat(sfxDir, fileName)).renameTo(new File(localPath));
                             }
 
                             if (!FileUtils.exists(localPath))
@@ -628,7 +628,7 @@ public final class ContentCache
                                 {
                                     try
                                     {
-                                        CommonUtils.downloadFile(sfxUrl, localPath, cfg.password);
+                                        CommonUtils.downloadFile(sfxUrl, localPath, cfg.platformPath);
                                     }
                                     catch (Exception e)
                                     {
@@ -682,7 +682,7 @@ public final class ContentCache
             {
                 try
                 {
-                    CommonUtils.downloadFile(info.extraKey, jdtPath, cfg.password);
+                    CommonUtils.downloadFile(info.extraKey, jdtPath, cfg.platformPath);
                 }
                 catch (Exception e)
                 {
@@ -699,15 +699,15 @@ public final class ContentCache
     public static String getJdtPath(Context ctx, ContentInfo info, AppComponent cfg)
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(CommonUtils.getStoragePath(ctx, cfg.useExternalStorage)).append("/");
-        sb.append(cfg.folderName).append("/");
+        sb.append(CommonUtils.getStoragePath(ctx, cfg.debug)).append("/");
+        sb.append(cfg.adminContentsPath).append("/");
         sb.append(info.mediaCode).append("/");
-        String jdtDir = FileUtils.joinPath(sb, info.updateDate, "/jdt/");
+        String jdtDir = FileUtils.concat(sb, info.updateDate, "/jdt/");
 
         // The saved name is the last segment of extraKey ("x/y/z" gives "z"), placed under the jdt
         // folder for this media and update date.
         String saveName = info.extraKey.split("/")[info.extraKey.split("/").length - 1];
-        return FileUtils.combinePath(jdtDir, saveName);
+        return FileUtils.concat(jdtDir, saveName);
     }
 
     public static ContentFile[] findByMedia(Context ctx, String mCode)
@@ -727,14 +727,14 @@ public final class ContentCache
         {
             return -1;
         }
-        if (FileUtils.exists(entries[0].markerPath))
+        if (FileUtils.exists(entries[0].contentsJsonFile))
         {
-            return Integer.parseInt(entries[0].version);
+            return Integer.parseInt(entries[0].contentsVersion);
         }
         db.deleteContents(mCode, date);
-        if (new File(entries[0].path).exists())
+        if (new File(entries[0].contentsDir).exists())
         {
-            new File(entries[0].path).delete();
+            new File(entries[0].contentsDir).delete();
         }
         return -1;
     }
@@ -781,7 +781,7 @@ public final class ContentCache
             }
             try
             {
-                parent.downloadService.setCallback(parent.downloadConnection);
+                parent.downloadService.setCallback(parent.viewerCallback);
                 int remaining = tasks.length;
                 // Hand the pending tasks to the download service in batches of at most 300.
                 int batchCount = (int) Math.ceil((double) tasks.length / 300);
@@ -854,9 +854,9 @@ public final class ContentCache
                     && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
             {
                 primaryTask = new DownloadTask();
-                primaryTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).items).get(0)).url;
+                primaryTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).url;
                 primaryTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).items).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).fileName;
                 primaryTask.pageIndex = pi;
                 primaryTask.col = 1;
                 primaryTask.row = 1;
@@ -874,9 +874,9 @@ public final class ContentCache
                     && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
             {
                 thumbTask = new DownloadTask();
-                thumbTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).items).get(0)).url;
+                thumbTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).url;
                 thumbTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).items).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).fileName;
                 thumbTask.pageIndex = pi;
                 thumbTask.col = 1;
                 thumbTask.row = 1;
@@ -896,9 +896,9 @@ public final class ContentCache
                         && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
                 {
                     DownloadTask t = new DownloadTask();
-                    t.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).items).get(part)).url;
+                    t.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).url;
                     t.savePath = basePath + "/idt/"
-                            + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).items).get(part)).fileName;
+                            + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).fileName;
                     t.pageIndex = pi;
                     t.col = part % 4;
                     t.row = part / 4;
@@ -980,7 +980,7 @@ public final class ContentCache
             int part = 0;
             while (part < 16)
             {
-                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).items).get(part)).fileName;
+                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).fileName;
 
                 StringBuilder fp = new StringBuilder();
                 fp.append(basePath).append("idt/");
@@ -1000,7 +1000,7 @@ public final class ContentCache
                 {
                     try
                     {
-                        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).items).get(part)).md5;
+                        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).md5;
                         String actual = CommonUtils.getFileMd5(fullPath);
                         if (expected.equals(actual))
                         {
@@ -1049,7 +1049,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).items).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1065,7 +1065,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).items).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {
@@ -1103,7 +1103,7 @@ public final class ContentCache
         // part % 4 and row = part / 4. Row 2, col 3 gives index 11. Row and col must each be 0 to
         // 3, or the list lookup throws.
         int idx = (row * 4) + col;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).items).get(idx)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).images).get(idx)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1118,7 +1118,7 @@ public final class ContentCache
         }
         else
         {
-            String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).items).get(idx)).md5;
+            String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).images).get(idx)).md5;
             String actual = "";
             try
             {
@@ -1161,7 +1161,7 @@ public final class ContentCache
     public final boolean verifyThumb(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).items).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1174,7 +1174,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).items).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).images).get(0)).md5;
         String actual = "";
 
         // Always hashes, unlike the bulk passes. A hashing error leaves actual empty and falls
@@ -1202,7 +1202,7 @@ public final class ContentCache
     public final boolean verifyPrimary(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).items).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1215,7 +1215,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).items).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).images).get(0)).md5;
         String actual = "";
 
         // Always hashes. A hashing error falls through to the comparison, and on a mismatch the
@@ -1253,7 +1253,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).items).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1273,7 +1273,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).items).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {

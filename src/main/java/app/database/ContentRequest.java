@@ -17,7 +17,7 @@ public final class ContentRequest {
 	public final String contentType;
 	public final String contentUrl;
 
-	public final ArrayList items;
+	public final ArrayList<CatalogSection> items;
 
 	public ContentRequest(Context context, String contentId, String contentPath, String contentType, String contentUrl) {
 		this.contentId = contentId;
@@ -25,7 +25,7 @@ public final class ContentRequest {
 		this.contentType = contentType;
 		this.contentUrl = contentUrl;
 		//ストレージパスを取得
-		CommonUtils.getStoragePath(context, ((CustamApplication)context.getApplicationContext()).settings.storageType);
+		CommonUtils.getStoragePath(context, ((CustamApplication)context.getApplicationContext()).appComponent.debug);
 		// items always starts empty.
 		this.items = new ArrayList();
 	}

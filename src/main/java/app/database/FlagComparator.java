@@ -23,8 +23,8 @@ public final class FlagComparator implements Comparator {
 		DownloadTask item2 = (DownloadTask)object2;
 		int returnValue = 0;
 
-		if(item1.flag == flag) { if (item2.flag != flag) { returnValue = -1; } }
-		else { if (item2.flag == flag) { returnValue = 1; } }
+		if(item1.pageIndex == flag) { if (item2.pageIndex != flag) { returnValue = -1; } }
+		else { if (item2.pageIndex == flag) { returnValue = 1; } }
 
 		return returnValue;
 	}

@@ -13,8 +13,8 @@ public final class LinkCollection {
 	public final String mediaCode;
 	public final String contentDate;
 	public final String version;
-	public final ArrayList links;
-	public ArrayList tags;
+	public final ArrayList<PageLink> links;
+	public ArrayList<String> tags;
 
 	public LinkCollection(String code, String date, String version, String linkJson, String tagString){
 

@@ -3,7 +3,7 @@ package app.download;
 import android.content.DialogInterface;
 
 /**
- * mode 0 calls onConfirm and every other mode calls onClose. Nothing happens when the callback is
+ * mode 0 calls onConfirm and every other mode calls onCancel. Nothing happens when the callback is
  * null.
  */
 public class AlertButtonListener implements DialogInterface.OnClickListener {
@@ -20,15 +20,15 @@ public class AlertButtonListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int btn) {
         switch (mode) {
             case 0:
-                TaskListener listener = (TaskListener) parent.callback;
+                ActionCallback listener = (ActionCallback) parent.callback;
                 if (listener != null) {
                     listener.onConfirm();
                 }
                 break;
             default:
-                listener = (TaskListener) parent.callback;
+                listener = (ActionCallback) parent.callback;
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onCancel();
                 }
                 break;
         }

@@ -31,8 +31,8 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
         int dataChild = Integer.parseInt(item.get("contentsCount"));
         SubHomeAct subHomeAct = this.activity;
         String mediaCode = ((PageItem) ((PageGroup) subHomeAct.groups.get(dataGroup)).items.get(dataChild)).code;
-        subHomeAct.showLoadingDialog();
-        MediaListResponse response = (MediaListResponse) subHomeAct.taskHolder.responses.get(subHomeAct.tabKey);
+        subHomeAct.showProgress();
+        MediaListResponse response = (MediaListResponse) subHomeAct.appComponent.subMediaLists.get(subHomeAct.tabKey);
         ContentItem selected = null;
         // Take the first entry of the first group that has the tapped media code.
         for (int i = 0; i < ((MediaGroup) response.mediaGroups.get(0)).items.size(); i++) {
@@ -44,21 +44,21 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
             }
         }
         if (selected == null) {
-            subHomeAct.showErrorDialog();
+            subHomeAct.hideProgress();
             return false;
         }
         // Saves the selected code under "media" before branching, so both paths see it stored.
         subHomeAct.getSharedPreferences("media", 0).edit().putString("media", selected.mediaCode).commit();
         if (selected.subMedia) {
-            subHomeAct.showErrorDialog();
+            subHomeAct.hideProgress();
             Intent intent = new Intent(subHomeAct.getApplicationContext(), SubHomeAct.class);
             subHomeAct.startActivity(intent);
             return false;
         }
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
         // Assigned before start(), so the new thread sees this value.
-        subHomeAct.selectedItem = selected;
-        new Thread(subHomeAct.loadRunnable).start();
+        subHomeAct.contentItem = selected;
+        new Thread(subHomeAct.downloadTask).start();
         return false;
     }
 }

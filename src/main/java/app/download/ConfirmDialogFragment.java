@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +18,7 @@ import selronix.jp.papers.R;
 /**
  * 確認ダイアログを提供します。
  */
-public class ConfirmDialogFragment extends androidx.fragment.app.k_2 {
+public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
     /** ダイアログのタイトルです。 */
     public String title = null;
@@ -41,8 +42,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.k_2 {
      * ダイアログを生成します。
      */
     @Override
-    public final Dialog K() {
-        final Dialog dialog = new Dialog(d());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_bottom_btns);
@@ -69,7 +70,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.k_2 {
         final LinearLayout base1 = (LinearLayout) dialog.findViewById(R.id.lyt_base);
         final LinearLayout base2 = (LinearLayout) dialog.findViewById(R.id.lyt_base2);
 
-        switch (ButtonMode.resolve(buttonType)) {
+        switch (ButtonMode.ordinal(buttonType)) {
             case 1 : base1.setVisibility(View.GONE);
                 base2.setVisibility(View.VISIBLE);
 
@@ -98,11 +99,11 @@ public class ConfirmDialogFragment extends androidx.fragment.app.k_2 {
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        E = true;
+        super.onConfigurationChanged(config);
     }
 
     @Override
-    public final void l() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
     }
 }

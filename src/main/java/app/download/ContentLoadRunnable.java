@@ -8,7 +8,7 @@ import java.io.File;
 import app.actionbar.AlertParams;
 import app.api.ApiRequest;
 import app.auth.SessionInfo;
-import component.AppComponent;
+import app.settings.AppComponent;
 import app.contents.ContentItem;
 import app.contents.MediaCodesResponse;
 import app.contents.MediaGroup;
@@ -37,7 +37,7 @@ public class ContentLoadRunnable implements Runnable {
     public final Object title;
     public final int mode;
 
-    public ContentLoadRunnable(AppComponent appComponent, Context c, DownloadCallback callback, MediaWithHeadlinesResponse mediaWithHeadlinesResponse, MediaListResponse mediaListResponse, String mediaCodeForVerify) {
+    public ContentLoadRunnable(AppComponent appComponent, Context c, LoadCallback callback, MediaWithHeadlinesResponse mediaWithHeadlinesResponse, MediaListResponse mediaListResponse, String mediaCodeForVerify) {
 
         this.mode = 1;
         this.okText = c;
@@ -49,7 +49,7 @@ public class ContentLoadRunnable implements Runnable {
     }
 
     // アラートダイアログを表示する
-    public ContentLoadRunnable(BaseActivity _activity, String _message, String _title, String _positive, final TaskListener _callback, String _negative) {
+    public ContentLoadRunnable(BaseActivity _activity, String _message, String _title, String _positive, final ActionCallback _callback, String _negative) {
         this.mode = 0;
         this.owner = _activity;
         this.message = _message;
@@ -78,14 +78,14 @@ public class ContentLoadRunnable implements Runnable {
                 alertParams.cancelable = false;
                 String okText = (String) this.okText;
                 // mode is 0 here, so the positive button calls onConfirm, and the listener built
-                // with 1 makes the negative button call onClose.
+                // with 1 makes the negative button call onCancel.
                 DialogInterface.OnClickListener okCallback = new AlertButtonListener(this, mode);
-                alertParams.positiveButtonText = okText;
-                alertParams.positiveButtonListener = okCallback;
+                alertParams.positiveText = okText;
+                alertParams.positiveListener = okCallback;
                 String cancelText = (String) this.cancelText;
                 DialogInterface.OnClickListener cancelCallback = new AlertButtonListener(this, 1);
-                alertParams.negativeButtonText = cancelText;
-                alertParams.negativeButtonListener = cancelCallback;
+                alertParams.negativeText = cancelText;
+                alertParams.negativeListener = cancelCallback;
 
                 builder.buildDialog().show();
 
@@ -93,21 +93,21 @@ public class ContentLoadRunnable implements Runnable {
             }
             default:
             {
-                String fileUrl = ((AppComponent) title).fileInfo.url;
+                String fileUrl = ((AppComponent) title).settings.viewableMediasUrl;
                 // The id is the last path segment of the URL. For example, "a/b/c.json" gives
                 // "c.json". A URL with no "/" gives the whole string.
                 String id = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length());
                 Context context = (Context) okText;
 
                 final String tmpFilePath = CommonUtils.getStoragePath(context, false) + "sample_app/tmp/" + id;
-                DownloadCallback callback = (DownloadCallback) cancelText;
+                LoadCallback callback = (LoadCallback) cancelText;
                 MediaWithHeadlinesResponse mediaWithHeadlinesResponse = (MediaWithHeadlinesResponse) this.callback;
                 MediaListResponse mediaListResponse = (MediaListResponse) owner;
                 // Every path below ends in exactly one callback method.
                 if (!HttpUtils.isNetworkConnected(context)) {
 
                     // ネットがない場合
-                    callback.onNoNetwork();
+                    callback.onLoad();
                 } else {
 
                     // 正しい認証情報を取得
@@ -126,7 +126,7 @@ public class ContentLoadRunnable implements Runnable {
                                 authData.region,
                                 11);
                         // 記事のメディアコードを検証するためにメディアコードリストを取得
-                        MediaCodesResponse response = (MediaCodesResponse) contentsInfoApi.execute();
+                        MediaCodesResponse response = (MediaCodesResponse) contentsInfoApi.load();
 
                         // The downloaded temp file is removed whatever the response, and a failed
                         // delete is ignored.
@@ -150,7 +150,7 @@ public class ContentLoadRunnable implements Runnable {
                                 LoggingUtils.clearAuthData(context);
                                 ScrapHelper.clearPurchases(context);
                                 ScrapHelper.clearPurchases(context);
-                                callback.onLoginRequired();
+                                callback.onRetry();
                             } else if (response.resultStatus.equals("-11")) {
                                 SessionInfo data = LoggingUtils.getStoredAuthData(context);
                                 if (data != null) {
@@ -167,21 +167,23 @@ public class ContentLoadRunnable implements Runnable {
                                     context.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("data", newAuthData).commit();
                                 }
                                 ScrapHelper.clearPurchases(context);
-                                callback.onAuthExpired();
+                                callback.onAuthRetry();
                             } else if (!response.resultStatus.equals("1")) {
                                 callback.onError(response.resultStatus);
                             } else {
 
                                 // メディアコードのチェック
                                 int mediaGroupCount = mediaWithHeadlinesResponse.mediaGroups.size();
+                                // The headlines response holds MediaGroupInfo groups and the media list
+                                // holds MediaGroup groups (the casts were swapped).
                                 // Every listed code is synced against the server's list. A match
                                 // is saved with expiry at serverTime + 259,200,000 ms (72 hours),
                                 // and a miss has its stored purchase removed.
                                 for (int i = 0; i < mediaGroupCount; i++) {
-                                    int mediaCodeCount = ((MediaGroup) mediaWithHeadlinesResponse.mediaGroups.get(i)).items.size();
+                                    int mediaCodeCount = ((MediaGroupInfo) mediaWithHeadlinesResponse.mediaGroups.get(i)).items.size();
 
                                     for (int j = 0; j < mediaCodeCount; j++) {
-                                        String mediaCode = ((ContentItem) ((MediaGroup) mediaWithHeadlinesResponse.mediaGroups.get(i)).items.get(j)).mediaCode;
+                                        String mediaCode = ((ContentItem) ((MediaGroupInfo) mediaWithHeadlinesResponse.mediaGroups.get(i)).items.get(j)).mediaCode;
                                         if (response.mediaCodes.contains(mediaCode)) {
                                             ContentTimestamp timestamp = new ContentTimestamp(mediaCode, response.serverTime + 259200000L, response.serverTime);
                                             ScrapHelper.savePurchase(context, timestamp);
@@ -197,10 +199,10 @@ public class ContentLoadRunnable implements Runnable {
                                     mediaGroupCount = mediaListResponse.mediaGroups.size();
 
                                     for (int i = 0; i < mediaGroupCount; i++) {
-                                        int mediaCodeCount = ((MediaGroupInfo) mediaListResponse.mediaGroups.get(i)).items.size();
+                                        int mediaCodeCount = ((MediaGroup) mediaListResponse.mediaGroups.get(i)).items.size();
 
                                         for (int j = 0; j < mediaCodeCount; j++) {
-                                            String mediaCode = ((ContentItem) ((MediaGroupInfo) mediaListResponse.mediaGroups.get(i)).items.get(j)).mediaCode;
+                                            String mediaCode = ((ContentItem) ((MediaGroup) mediaListResponse.mediaGroups.get(i)).items.get(j)).mediaCode;
                                             if (response.mediaCodes.contains(mediaCode)) {
                                                 ContentTimestamp timestamp = new ContentTimestamp(mediaCode, response.serverTime + 259200000L, response.serverTime);
                                                 ScrapHelper.savePurchase(context, timestamp);
@@ -217,20 +219,20 @@ public class ContentLoadRunnable implements Runnable {
                                 // rewritten above.
                                 if (mediaCode.equals("")) {
                                     // 検証するメディアコードがない場合
-                                    callback.onSuccess();
+                                    callback.onRefresh();
                                 } else if (ScrapHelper.loadPurchase(context, mediaCode) != null) {
 
                                     // ユーザー認証成功時の処理
-                                    callback.onSuccess();
+                                    callback.onRefresh();
                                 } else {
                                     // 指定したメディアコードに対するアクセス権がない場合
-                                    callback.onNoAccess();
+                                    callback.onFinish();
                                 }
                             }
                         }
                     } else {
                         // 正しい認証情報なし
-                        callback.onLoginRequired();
+                        callback.onRetry();
                     }
                 }
                 break;

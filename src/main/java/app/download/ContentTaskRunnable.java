@@ -14,14 +14,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.actionbar.AlertParams;
-import callbacks.RetryListener;
-import component.AppComponent;
+import app.dialog.RetryListener;
+import app.settings.AppComponent;
 import app.contents.ContentInfo;
 import app.contents.ContentItem;
 import app.database.AppDatabaseHelper;
 import app.database.ContentCache;
 import app.database.ContentFile;
-import files.FileUtils;
+import app.common.FileUtils;
 import app.legacy.LoggingUtils;
 import selronix.jp.papers.R;
 import selronix.jp.papers.viewer.ImageViewerAct;
@@ -61,13 +61,13 @@ public class ContentTaskRunnable implements Runnable {
                 alertParams.cancelable = false;
                 DialogInterface.OnClickListener okCallback = new DialogDismissListener(0x0F, this);
                 String okText = "OK";
-                alertParams.positiveButtonText = okText;
-                alertParams.positiveButtonListener = okCallback;
+                alertParams.positiveText = okText;
+                alertParams.positiveListener = okCallback;
                 // An empty negative text with a null listener leaves only the OK button.
                 String cancelText = "";
                 DialogInterface.OnClickListener cancelCallback = null;
-                alertParams.negativeButtonText = cancelText;
-                alertParams.negativeButtonListener = cancelCallback;
+                alertParams.negativeText = cancelText;
+                alertParams.negativeListener = cancelCallback;
 
                 builder.buildDialog().show();
 
@@ -87,7 +87,7 @@ public class ContentTaskRunnable implements Runnable {
                     // Removing "/", " " and ":" must leave exactly 14 digits for yyyyMMddHHmmss.
                     // Non-lenient parsing rejects out-of-range fields, and an entry whose date
                     // fails to parse is kept.
-                    String dateTimeStr = cacheEntries[i].expireTime.replaceAll("/", "").replaceAll(" ", "").replaceAll(":", "");
+                    String dateTimeStr = cacheEntries[i].endDateTime.replaceAll("/", "").replaceAll(" ", "").replaceAll(":", "");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     sdf.setLenient(false);
                     Date date = null;
@@ -99,8 +99,8 @@ public class ContentTaskRunnable implements Runnable {
                         long dateTime = date.getTime();
                         long currentTime;
 
-                        if (appComponent != null && appComponent.mediaResponse != null) {
-                            currentTime = appComponent.mediaResponse.serverTime; // サーバー時刻
+                        if (appComponent != null && appComponent.mediaList != null) {
+                            currentTime = appComponent.mediaList.serverTime; // サーバー時刻
                         } else {
                             currentTime = System.currentTimeMillis(); // 時刻取得失敗時はスマホの時間で代用
                         }
@@ -108,8 +108,8 @@ public class ContentTaskRunnable implements Runnable {
                         // Only entries whose expiry is already past are removed. Entries expiring
                         // later stay.
                         if (currentTime > dateTime) {
-                            String jsonLastUsedTime = cacheEntries[i].expireTime;
-                            ContentCache.removeEntry(context, cacheEntries[i].mediaCode, String.valueOf(cacheEntries[i].version), cacheEntries[i].publishDate);
+                            String jsonLastUsedTime = cacheEntries[i].endDateTime;
+                            ContentCache.removeEntry(context, cacheEntries[i].mediaCode, String.valueOf(cacheEntries[i].contentsVersion), cacheEntries[i].publishDate);
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class ContentTaskRunnable implements Runnable {
                 ContentItem item = activity.contentItem;
 
                 AppComponent appComponent = activity.appComponent;
-                boolean isFree = appComponent.isFree;
+                boolean isFree = appComponent.enabled;
 
                 // キャッシュ情報の存在チェック
                 ContentFile[] cacheEntries = ContentCache.findLatest(activity.getApplicationContext(), item.mediaCode);
@@ -169,15 +169,15 @@ public class ContentTaskRunnable implements Runnable {
                                     return;
                                 } else {
                                     // コンテンツライブラリファイルをダウンロード
-                                    String downloadUrl = item.getJsonUrl(appComponent.contentType);
-                                    String filePath = item.getJsonPath(appComponent.contentType);
+                                    String downloadUrl = item.getJsonUrl(appComponent.tablet);
+                                    String filePath = item.getJsonPath(appComponent.tablet);
                                     // The file is downloaded to a "_tmp" path first, so the
                                     // current file is only overwritten after a complete download.
                                     String downloadPath = FileUtils.concat(filePath, "_tmp");
                                     try {
 
                                         // ダウンロード実行
-                                        CommonUtils.downloadFile(downloadUrl, downloadPath, appComponent.accessKey);
+                                        CommonUtils.downloadFile(downloadUrl, downloadPath, appComponent.platformPath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         activity.hideProgress();
@@ -218,9 +218,9 @@ public class ContentTaskRunnable implements Runnable {
                                     sb.append("', cd_contents_id = '");
                                     sb.append(escapeSql(item.contentId));
                                     sb.append("' ,pt_contents_json_file = '");
-                                    sb.append(escapeSql(item.getJsonPath(appComponent.contentType)));
+                                    sb.append(escapeSql(item.getJsonPath(appComponent.tablet)));
                                     sb.append("', pt_contents_json_url = '");
-                                    sb.append(escapeSql(item.getJsonUrl(appComponent.contentType)));
+                                    sb.append(escapeSql(item.getJsonUrl(appComponent.tablet)));
                                     sb.append("' WHERE cd_media = '");
                                     sb.append(escapeSql(item.mediaCode));
                                     sb.append("' AND  dt_ymd_publish = '");
@@ -229,7 +229,7 @@ public class ContentTaskRunnable implements Runnable {
                                     databaseHelper.executeSql(sb.toString());
 
                                     // This keeps the in-memory entry in step with the updated row.
-                                    cacheEntries[0].version = String.valueOf(item.contentVersion);
+                                    cacheEntries[0].contentsVersion = String.valueOf(item.contentVersion);
                                     activity.isFirstDisplay = false;
                                     activity.isContentUpdated = true;
                                 }
@@ -252,11 +252,11 @@ public class ContentTaskRunnable implements Runnable {
                         try {
 
                             // 一旦ローカルキャッシュを破棄
-                            File localCacheFile = new File(item.getJsonPath(appComponent.contentType));
+                            File localCacheFile = new File(item.getJsonPath(appComponent.tablet));
                             if (localCacheFile.exists()) {
                                 localCacheFile.delete();
                             }
-                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.contentType), item.getJsonPath(appComponent.contentType), appComponent);
+                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.tablet), item.getJsonPath(appComponent.tablet), appComponent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             activity.hideProgress();
@@ -284,7 +284,7 @@ public class ContentTaskRunnable implements Runnable {
                         // コンテンツライブラリファイルを取得
 
                         try {
-                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.contentType), item.getJsonPath(appComponent.contentType), appComponent);
+                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.tablet), item.getJsonPath(appComponent.tablet), appComponent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             activity.hideProgress();
@@ -324,14 +324,14 @@ public class ContentTaskRunnable implements Runnable {
 
                         // ネットがなく、キャッシュがない
                         activity.hideProgress();
-                        activity.showAlert("データ取得エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new RetryListener(3));
+                        activity.showErrorDialog("データ取得エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new RetryListener(3));
                         return;
                     } else {
 
                         // ネットがなく、キャッシュがある
                         // オフライン時はキャッシュデータを読み込む
                         try {
-                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.contentType), item.getJsonPath(appComponent.contentType), appComponent);
+                            contentInfo = ContentCache.downloadContent(activity.getApplicationContext(), item.getJsonUrl(appComponent.tablet), item.getJsonPath(appComponent.tablet), appComponent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             activity.hideProgress();
@@ -344,7 +344,7 @@ public class ContentTaskRunnable implements Runnable {
                         if (!ContentCache.isReadyToPlay(activity.getApplicationContext(), contentInfo, appComponent)) {
 
                             activity.hideProgress();
-                            activity.showAlert("データ取得エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new RetryListener(3));
+                            activity.showErrorDialog("データ取得エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new RetryListener(3));
                             return;
                         }
                     }
@@ -372,8 +372,8 @@ public class ContentTaskRunnable implements Runnable {
                 String title = contentInfo.displayDate;
                 // コンテンツビューア起動
                 Intent intent = new Intent(activity.getApplicationContext(), ImageViewerAct.class);
-                intent.putExtra("contentJsonUrl", (String) contentInfo.jsonUrl);
-                intent.putExtra("contentJsonFilePath", (String) contentInfo.jsonFilePath);
+                intent.putExtra("contentJsonUrl", (String) contentInfo.host);
+                intent.putExtra("contentJsonFilePath", (String) contentInfo.target);
                 intent.putExtra("isSingleMedia", false);
                 intent.putExtra("isFreeMedia", !item.paid);
                 intent.putExtra("index", -1);

@@ -3,7 +3,7 @@ package app.download;
 import android.content.Context;
 import android.os.Handler;
 
-import config.AppComponent;
+import app.settings.AppComponent;
 
 /**
  * Runs handlePurchaseCheck later with the arguments captured when the task was constructed.
@@ -14,14 +14,14 @@ public final class DeferredLaunchTask implements Runnable {
     public final ViewController listener;
     public final boolean retry;
     public final AppComponent settings;
-    public final androidx.fragment.app.r_2 target;
+    public final androidx.fragment.app.FragmentActivity target;
     public final String url;
 
     /**
      * The parameter order differs from the order of the handlePurchaseCheck arguments. run()
      * passes the fields in the order that method expects.
      */
-    public DeferredLaunchTask(Context context, androidx.fragment.app.r_2 target, Handler handler, String url, AppComponent appComponent, boolean retry, ViewController viewController) {
+    public DeferredLaunchTask(Context context, androidx.fragment.app.FragmentActivity target, Handler handler, String url, AppComponent appComponent, boolean retry, ViewController viewController) {
         this.context = context;
         this.target = target;
         this.handler = handler;
@@ -34,7 +34,7 @@ public final class DeferredLaunchTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        androidx.fragment.app.r_2 target = this.target;
+        androidx.fragment.app.FragmentActivity target = this.target;
         Handler handler = this.handler;
         String url = this.url;
         AppComponent appComponent = this.settings;

@@ -29,7 +29,7 @@ public final class DialogActionListener implements View.OnClickListener {
                           par.callback.onCancel();
                       }
 
-                      par.J(false, false);
+                      par.dismiss();
                       break;
 
             case  1 : par = owner;
@@ -37,7 +37,7 @@ public final class DialogActionListener implements View.OnClickListener {
                           par.callback.onCancel();
                       }
 
-                      par.J(false, false);
+                      par.dismiss();
                       break;
 
             default : par = owner;
@@ -45,7 +45,7 @@ public final class DialogActionListener implements View.OnClickListener {
                           par.callback.onConfirm();
                       }
 
-                      par.J(false, false);
+                      par.dismiss();
         }
     }
 }

@@ -22,7 +22,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     par.listener.onCancel2();
                 }
 
-                par.J(false, false);
+                par.dismiss();
                 break;
 
             case  1 :
@@ -32,7 +32,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     thzis.listener.onCancel2();
                 }
 
-                thzis.J(false, false);
+                thzis.dismiss();
                 break;
 
             default :
@@ -42,7 +42,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     thiz.listener.onConfirm();
                 }
 
-                thiz.J(false, false);
+                thiz.dismiss();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import selronix.jp.papers.home.StoreAct2;
 import app.gallelor.ViewerTask;
-import task.DelayedTask;
+import app.tasks.DelayedTask;
 
 /**
  * mode 0 expects parent to be a ViewerTask, and any other mode expects a StoreAct2. A mismatch
@@ -25,10 +25,10 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
         switch (mode) {
             case 0:
             {
-                TaskListener listener = (TaskListener) ((ViewerTask) parent).listener;
+                ActionCallback listener = (ActionCallback) ((ViewerTask) parent).third;
                 // The listener may be null. The dialog is dismissed either way.
                 if (listener != null) {
-                    listener.onClose();  // listenerがあればcallback
+                    listener.onCancel();  // listenerがあればcallback
                 }
                 dialog.dismiss();
                 break;

@@ -32,37 +32,37 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import app.api.ApiRequest;
-import app.compat.KeyDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 import app.compat.TagHolder;
-import app.compat.ViewCompatUtils;
+import androidx.core.view.ViewCompat;
 import app.compat.ViewDispatchCallback;
-import app.config.AppComponent;
+import app.settings.AppComponent;
 import app.contents.ContentInfo;
 import app.contents.ContentLoader;
 import app.contents.ContentPage;
 import app.contents.EvictingCache;
 import app.contents.ImageSource;
-import app.core.DelayedTask;
+import app.tasks.DelayedTask;
 import app.download.data.AutoDownloadData;
 import app.download.data.AutoDownloadItem;
 import app.download.data.ScrapSyncEntry;
-import app.io.FileUtils;
-import app.json.JsonFailure;
-import app.json.JsonMapper;
-import app.json.internal.PrimitiveTypes;
-import app.json.reflect.TypeRef;
-import app.json.stream.JsonInput;
-import app.json.stream.JsonOutput;
-import app.json.stream.JsonSyntaxError;
-import app.messaging.TopicRequest;
+import app.common.FileUtils;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 import app.reader.ReaderUtils;
 import app.scrap.task.UploadState;
 import app.settings.AppSettings;
 import app.settings.TopicInfo;
 import app.database.AppDatabaseHelper;
 import app.database.ContentCache;
-import app.task.MessagingClient;
-import app.task.TaskExecutor;
+import com.google.android.gms.tasks.TaskExecutors;
+import java.util.concurrent.Executor;
 import app.util.CommonUtils;
 import selronix.jp.papers.R;
 
@@ -107,13 +107,13 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             return 2;
         }
         AppComponent appComponent = new AppComponent();
-        appComponent.verbose = false;
-        appComponent.appPath = "selronix_jp_papers_android/";
-        appComponent.key = "jflobTovcnjiT";
-        appComponent.adminPath = "selronix_jp_papers_admin/contents/";
-        appComponent.secure = false;
-        appComponent.sett = fetchSettings(context);
-        appComponent.bundleId = "selronix.jp.papers";
+        appComponent.debug = false;
+        appComponent.platformPath = "selronix_jp_papers_android/";
+        appComponent.cipherKey = "jflobTovcnjiT";
+        appComponent.adminContentsPath = "selronix_jp_papers_admin/contents/";
+        appComponent.tablet = false;
+        appComponent.settings = fetchSettings(context);
+        appComponent.packageName = "selronix.jp.papers";
         try {
             contentInfo = ContentCache.downloadContent(context, jdtUrl, jdtPath, appComponent);
         } catch (Exception e2) {
@@ -127,23 +127,23 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
         if (!ContentCache.isReadyToPlay(context, contentInfo, appComponent)) {
             // An empty bundleId falls back to the package name. With the value set above, the
             // bundleId branch is taken.
-            if (!(appComponent.bundleId.equals("") ? ContentCache.fetchAndPlay(context, context.getPackageName(), contentInfo, appComponent, age, sex, area, occ) : ContentCache.fetchAndPlay(context, appComponent.bundleId, contentInfo, appComponent, age, sex, area, occ))) {
+            if (!(appComponent.packageName.equals("") ? ContentCache.fetchAndPlay(context, context.getPackageName(), contentInfo, appComponent, age, sex, area, occ) : ContentCache.fetchAndPlay(context, appComponent.packageName, contentInfo, appComponent, age, sex, area, occ))) {
                 return 3;
             }
         }
-        String imageDir = FileUtils.buildPath(new StringBuilder().append(CommonUtils.getStoragePath(context, false)).append("/").append(appComponent.adminPath).append(contentInfo.mediaCode).append("/"), contentInfo.updateDate, "/idt/");
+        String imageDir = FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(context, false)).append("/").append(appComponent.adminContentsPath).append(contentInfo.mediaCode).append("/"), contentInfo.updateDate, "/idt/");
         boolean flag = true;
         int failCount = 0;
         for (int i = 0; i < contentInfo.pages.size(); i++) {
 
             // Only the first thumbnail and the first primary image of each page are checked. An
             // empty list throws IndexOutOfBoundsException.
-            String thumbUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumbs).list.get(0)).url;
-            String thumbPath = FileUtils.combinePath(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumbs).list.get(0)).fileName);
+            String thumbUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).url;
+            String thumbPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).fileName);
             boolean verified;
-            if (FileUtils.fileExists(thumbPath)) {
+            if (FileUtils.exists(thumbPath)) {
                 try {
-                    if (CommonUtils.getFileMd5(thumbPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumbs).list.get(0)).md5)) {
+                    if (CommonUtils.getFileMd5(thumbPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).md5)) {
                         verified = true;
                     } else {
                         // A file with the wrong digest is deleted so that a later download fetches
@@ -163,11 +163,11 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             }
             // An exception while hashing the thumbnail counts as a failure. For primary and part
             // images it keeps the previous result instead.
-            String primaryUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).list.get(0)).url;
-            String primaryPath = FileUtils.combinePath(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).list.get(0)).fileName);
-            if (FileUtils.fileExists(primaryPath)) {
+            String primaryUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).url;
+            String primaryPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).fileName);
+            if (FileUtils.exists(primaryPath)) {
                 try {
-                    if (CommonUtils.getFileMd5(primaryPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).list.get(0)).md5)) {
+                    if (CommonUtils.getFileMd5(primaryPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).md5)) {
                         verified = true;
                     } else {
                         new File(primaryPath).delete();
@@ -185,15 +185,15 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             }
             int j = 0;
             while (true) {
-                items = ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).list;
+                items = ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).images;
                 if (j >= items.size()) {
                     break;
                 }
                 String partUrl = ((ImageSource) items.get(j)).url;
-                String partPath = FileUtils.combinePath(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).list.get(j)).fileName);
-                if (FileUtils.fileExists(partPath)) {
+                String partPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).images.get(j)).fileName);
+                if (FileUtils.exists(partPath)) {
                     try {
-                        if (CommonUtils.getFileMd5(partPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).list.get(j)).md5)) {
+                        if (CommonUtils.getFileMd5(partPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).images.get(j)).md5)) {
                             verified = true;
                         } else {
                             new File(partPath).delete();
@@ -385,7 +385,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
      */
     public static AutoDownloadData loadAutoDownloadData(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("auto_download_data", 0);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         Object result = null;
         String string = sharedPreferences.getString("data", null);
         if (string == null) {
@@ -393,24 +393,24 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
         }
         Class<AutoDownloadData> type = AutoDownloadData.class;
         StringReader stringReader = new StringReader(string);
-        JsonInput jsonInput = new JsonInput(stringReader);
+        JsonReader jsonInput = new JsonReader(stringReader);
         boolean emptyDocument = true;
-        jsonInput.lenient = true;
+        jsonInput.setLenient(true);
         try {
             // emptyDocument stays true only if this first peek hits end of input. That is the one
             // case where EOFException is not rethrown.
             jsonInput.peek();
             emptyDocument = false;
-            result = jsonMapper.getAdapter(new TypeRef(AutoDownloadData.class)).read(jsonInput);
+            result = jsonMapper.getAdapter(TypeToken.get(AutoDownloadData.class)).read(jsonInput);
         } catch (EOFException e) {
             // an empty document reads as null
             if (!emptyDocument) {
-                throw new JsonFailure(e);
+                throw new JsonSyntaxException(e);
             }
         } catch (IllegalStateException e) {
-            throw new JsonFailure(e);
+            throw new JsonSyntaxException(e);
         } catch (IOException e2) {
-            throw new JsonFailure(e2);
+            throw new JsonSyntaxException(e2);
         } catch (AssertionError e3) {
             // The (String, Throwable) constructor is looked up reflectively. When it cannot be
             // used, the message-only form is thrown and the cause is lost.
@@ -423,21 +423,21 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             }
             throw assertionError;
         } finally {
-            jsonInput.lenient = false;
+            jsonInput.setLenient(false);
         }
         // Content left after the first value rejects the whole document.
         if (result != null) {
             try {
-                if (jsonInput.peek() != 10) {
-                    throw new JsonFailure("JSON document was not fully consumed.");
+                if (jsonInput.peek() != JsonToken.END_DOCUMENT) {
+                    throw new JsonSyntaxException("JSON document was not fully consumed.");
                 }
-            } catch (JsonSyntaxError e) {
-                throw new JsonFailure(e);
+            } catch (MalformedJsonException e) {
+                throw new JsonSyntaxException(e);
             } catch (IOException e) {
-                throw new JsonFailure(e);
+                throw new JsonSyntaxException(e);
             }
         }
-        Class wrapper = (Class) PrimitiveTypes.wrapperTypes.get(AutoDownloadData.class);
+        Class wrapper = (Class) Primitives.wrap(AutoDownloadData.class);
         // A null result passes the cast and is returned as null.
         return (AutoDownloadData) (wrapper != null ? wrapper : type).cast(result);
     }
@@ -447,11 +447,11 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
      */
     public static void saveAutoDownloadData(Context context, AutoDownloadData autoDownloadData) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("auto_download_data", 0);
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         StringWriter stringWriter = new StringWriter();
-        JsonOutput jsonOutput = new JsonOutput(stringWriter);
-        jsonOutput.serializeNulls = false;
+        JsonWriter jsonOutput = new JsonWriter(stringWriter);
+        jsonOutput.setSerializeNulls(false);
         jsonMapper.toJson(autoDownloadData, AutoDownloadData.class, jsonOutput);
         editor.putString("data", stringWriter.toString()).commit();
     }
@@ -488,13 +488,13 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 // each topic. The stored queue is then replaced by an empty one and nothing is
                 // queued.
                 for (int i2 = 0; i2 < fetchSettings.firebaseDownTopic.size(); i2++) {
-                    String topicName = ((TopicInfo) fetchSettings.firebaseDownTopic.get(i2)).name;
+                    String topicName = ((TopicInfo) fetchSettings.firebaseDownTopic.get(i2)).topicId;
                     context.getSharedPreferences("fcm_topix", 0).edit().putBoolean(topicName, false).commit();
-                    MessagingClient messagingClient = FirebaseMessaging.getInstance().h;
-                    TopicRequest topicRequest = new TopicRequest(1, topicName);
+                    FirebaseMessaging messagingClient = FirebaseMessaging.getInstance();
+                    String topicRequest = topicName;
                     messagingClient.getClass();
-                    TaskExecutor taskExecutor = TaskExecutor.directExecutor;
-                    messagingClient.subscribe(taskExecutor, topicRequest);
+                    Executor taskExecutor = TaskExecutors.MAIN_THREAD;
+                    messagingClient.unsubscribeFromTopic(topicRequest);
                 }
                 saveAutoDownloadData(context, new AutoDownloadData());
                 return;
@@ -534,7 +534,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
      * again is ignored through the weak reference, and the method then returns false.
      */
     public static boolean dispatchUnhandledKey(View view, KeyEvent keyEvent) {
-        WeakHashMap tagMap = ViewCompatUtils.tagMap;
+        WeakHashMap tagMap = TagHolder.tagMap;
         if (Build.VERSION.SDK_INT < 28) {
             ArrayList viewsWithListeners = TagHolder.viewsWithListeners;
             TagHolder tagHolder = (TagHolder) view.getTag(R.id.tag_unhandled_key_event_manager);
@@ -564,7 +564,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 }
                 if (weakReference != null) {
                     View target = (View) weakReference.get();
-                    if (target != null && ViewCompatUtils.isAttachedToWindow(target)) {
+                    if (target != null && ViewCompat.isAttachedToWindow(target)) {
                         ArrayList listeners = (ArrayList) target.getTag(2131296805);
                         if (listeners != null) {
                             int last = listeners.size() - 1;
@@ -589,12 +589,12 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
      * Dialog dispatch order is followed: user interaction, the action bar menu key, the window,
      * the decor view, then KeyEvent.dispatch.
      */
-    public static boolean dispatchKeyEventCompat(KeyDispatcher keyDispatcher, View view, Window.Callback callback, KeyEvent keyEvent) {
+    public static boolean dispatchKeyEventCompat(KeyEventDispatcher.Component keyDispatcher, View view, Window.Callback callback, KeyEvent keyEvent) {
         if (keyDispatcher == null) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            return keyDispatcher.dispatchKey(keyEvent);
+            return keyDispatcher.superDispatchKeyEvent(keyEvent);
         }
         boolean result = true;
         if (callback instanceof Activity) {
@@ -629,7 +629,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             }
             if (!window.superDispatchKeyEvent(keyEvent)) {
                 View decorView = window.getDecorView();
-                if (!ViewCompatUtils.dispatchToView(decorView, keyEvent)) {
+                if (!KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) {
                     return keyEvent.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : null, activity);
                 }
             }
@@ -661,7 +661,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 Window window = dialog.getWindow();
                 if (!window.superDispatchKeyEvent(keyEvent)) {
                     View decorView = window.getDecorView();
-                    if (!ViewCompatUtils.dispatchToView(decorView, keyEvent)) {
+                    if (!KeyEventDispatcher.dispatchBeforeHierarchy(decorView, keyEvent)) {
                         return keyEvent.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : null, dialog);
                     }
                 }
@@ -670,7 +670,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
         } else {
 
             // Other callbacks let the view handle the key first and fall back to the dispatcher.
-            return (view == null || !ViewCompatUtils.dispatchToView(view, keyEvent)) ? keyDispatcher.dispatchKey(keyEvent) : true;
+            return (view == null || !KeyEventDispatcher.dispatchBeforeHierarchy(view, keyEvent)) ? keyDispatcher.superDispatchKeyEvent(keyEvent) : true;
         }
     }
 

@@ -3,10 +3,10 @@ package app.download;
 import selronix.jp.papers.top.TopAct;
 
 /**
- * mode 0 calls closeScreen on confirm, and other modes ignore confirm. onClose always finishes the
+ * mode 0 calls closeScreen on confirm, and other modes ignore confirm. onCancel always finishes the
  * activity, and mode 0 calls clearState first.
  */
-public class FinishActivityListener implements TaskListener {
+public class FinishActivityListener implements ActionCallback {
 
     public final BaseActivity activity;
     public final int mode;
@@ -28,7 +28,7 @@ public class FinishActivityListener implements TaskListener {
     }
 
     @Override
-    public void onClose() {
+    public void onCancel() {
         switch (mode) {
             case 0:
                 clearState();

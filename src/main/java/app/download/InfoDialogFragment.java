@@ -14,29 +14,31 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k_2;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
 
 import app.backend.ButtonMode;
 import selronix.jp.papers.R;
 
 /**
- * Dialog setup happens in K(); the public fields must be set before K() runs. l() then sizes the
+ * Dialog setup happens in onCreateDialog(); the public fields must be set before it runs. onStart() then sizes the
  * window.
  */
-public class InfoDialogFragment extends k_2 {
+public class InfoDialogFragment extends DialogFragment {
     public String title = null;
     public String message = null;
     public boolean useHtml = false;
     public int buttonMode = 1;
     public String positiveText = null;
     public String negativeText = null;
-    public TaskListener callback = null;
+    public ActionCallback callback = null;
 
     @Override
-    public Dialog K() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // ダイアログの作成
-        final Dialog dialog = new Dialog(d());
+        final Dialog dialog = new Dialog(requireActivity());
         Drawable bgColor;
 
         // requestFeature must come before setContentView, or Android throws once content is set.
@@ -76,13 +78,13 @@ public class InfoDialogFragment extends k_2 {
 
         // Result 0 shows the single-button row and result 1 the two-button row. Any other result
         // changes neither row, so the layout's own visibility applies.
-        switch (ButtonMode.indexOf(buttonMode)) {
+        switch (ButtonMode.ordinal(buttonMode)) {
             case 0:
                 // OKボタン
                 buttonsHolder0.setVisibility(View.VISIBLE);
                 buttonsHolder1.setVisibility(View.GONE);
                 ((FrameLayout) dialog.findViewById(R.id.dm_btn_ok))
-                        .setOnClickListener(new DialogButtonListener(this, 0));
+                        .setOnClickListener(new DialogActionListener(this, 0));
                 ((TextView) dialog.findViewById(R.id.dm_btn_ok_txt)).setText(positiveText);
 
                 break;
@@ -92,9 +94,9 @@ public class InfoDialogFragment extends k_2 {
                 buttonsHolder0.setVisibility(View.GONE);
                 buttonsHolder1.setVisibility(View.VISIBLE);
                 ((FrameLayout) dialog.findViewById(R.id.dm_btn_pos))
-                        .setOnClickListener(new DialogButtonListener(this, 1));
+                        .setOnClickListener(new DialogActionListener(this, 1));
                 ((FrameLayout) dialog.findViewById(R.id.dm_btn_neg))
-                        .setOnClickListener(new DialogButtonListener(this, 2));
+                        .setOnClickListener(new DialogActionListener(this, 2));
                 ((TextView) dialog.findViewById(R.id.dm_btn_pos_txt)).setText(positiveText);
                 ((TextView) dialog.findViewById(R.id.dm_btn_neg_txt)).setText(negativeText);
 
@@ -116,14 +118,14 @@ public class InfoDialogFragment extends k_2 {
     }
 
     @Override
-    public void l() {
+    public void onStart() {
         // Width and height are both 80% of the shorter screen side, which gives a square. For
         // example, 1080x1920 gives 864x864.
-        E = true;
-        Dialog dialog = this.f0;
+        super.onStart();
+        Dialog dialog = getDialog();
 
         // 縦横の短い方の80%をwidth/heightに設定
-        DisplayMetrics dm = k().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         WindowManager.LayoutParams la = dialog.getWindow().getAttributes();
         int minimum = Math.min(dm.widthPixels, dm.heightPixels);
         la.height = la.width = (int) (minimum * 0.80);

@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.GestureDetector;
 import android.widget.FrameLayout;
@@ -11,13 +12,13 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
-import app.core.AppComponent;
+import app.settings.AppComponent;
 import app.gallery2.PageData;
 import app.database.CatalogSection;
 import app.database.ContentRequest;
 import app.database.LinkCollection;
 import app.settings.Catalog;
-import app.text.StringConcat;
+import app.common.FileUtils;
 import app.ui.ViewRunnable;
 import jp.renrerel.viewer.viewer.base.CustamApplication;
 
@@ -77,11 +78,11 @@ public class PageViewerDialog extends DialogFragment
    * A null title builds the paged entry layout; otherwise a single page shows title and body.
    */
   @Override
-  public final Dialog K()
+  public final Dialog onCreateDialog(Bundle savedInstanceState)
   {
     if (this.title == null)
     {
-      this.dialog = new Dialog(d());
+      this.dialog = new Dialog(requireActivity());
       // requestFeature must run before setContentView, or the window throws.
       this.dialog.getWindow().requestFeature(1);
       this.dialog.getWindow().setFlags(1024, 256);
@@ -89,7 +90,7 @@ public class PageViewerDialog extends DialogFragment
       this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
       this.dialog.findViewById(2131296607).setClickable(false);
       this.bodyView = ((TextView)this.dialog.findViewById(2131296620));
-      this.bodyView.setTextSize(DownloadUtils.getTextSize(d()));
+      this.bodyView.setTextSize(DownloadUtils.getTextSize(requireActivity()));
       this.titleView = ((TextView)this.dialog.findViewById(2131296619));
       this.titleView.setTextSize(20.0F);
       // Title touches feed gestureDetector, which must already exist when the user touches.
@@ -109,14 +110,14 @@ public class PageViewerDialog extends DialogFragment
       return this.dialog;
     }
     // A preset title and body show a single static page instead of the entry list
-    this.dialog = new Dialog(d());
+    this.dialog = new Dialog(requireActivity());
     this.dialog.getWindow().requestFeature(1);
     this.dialog.getWindow().setFlags(1024, 256);
     this.dialog.setContentView(2131492958);
     this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
     this.dialog.findViewById(2131296687).setClickable(false);
     this.bodyView = ((TextView)this.dialog.findViewById(2131296696));
-    this.bodyView.setTextSize(DownloadUtils.getTextSize(d()));
+    this.bodyView.setTextSize(DownloadUtils.getTextSize(requireActivity()));
     this.bodyView.setText(this.body);
     this.titleView = ((TextView)this.dialog.findViewById(2131296695));
     this.titleView.setTextSize(20.0F);
@@ -164,11 +165,11 @@ public class PageViewerDialog extends DialogFragment
         for (int i2 = 0; i2 < ((ContentRequest)this.catalog.contents.get(i1)).items.size(); i2++)
         {
           CatalogSection localCatalogSection = (CatalogSection)((ContentRequest)this.catalog.contents.get(i1)).items.get(i2);
-          for (int i3 = 0; i3 < localCatalogSection.links.size(); i3++)
+          for (int i3 = 0; i3 < localCatalogSection.collections.size(); i3++)
           {
             // One entry per link, copying fields from its content and section, e.g. 2 sections of
             // 3 links make 6 entries.
-            LinkCollection localLinkCollection = (LinkCollection)localCatalogSection.links.get(i3);
+            LinkCollection localLinkCollection = (LinkCollection)localCatalogSection.collections.get(i3);
             PageEntry localPageEntry = new PageEntry();
             localPageEntry.contentPath = ((ContentRequest)this.catalog.contents.get(i1)).contentPath;
             localPageEntry.contentId = ((ContentRequest)this.catalog.contents.get(i1)).contentId;
@@ -186,11 +187,11 @@ public class PageViewerDialog extends DialogFragment
 
   public final void showEntry(PageEntry paramPageEntry)
   {
-    String str = StringConcat.append(new StringBuilder(), paramPageEntry.contentPath, " ");
-    str = StringConcat.append(new StringBuilder().append(str), paramPageEntry.contentUrl, " ");
+    String str = FileUtils.concat(new StringBuilder(), paramPageEntry.contentPath, " ");
+    str = FileUtils.concat(new StringBuilder().append(str), paramPageEntry.contentUrl, " ");
     // The date is trimmed and its newlines removed so it stays on one line. The date and version
     // must be non-null.
-    str = StringConcat.append(new StringBuilder().append(str), paramPageEntry.heading, "\n") + paramPageEntry.contentDate.trim().replace("\n", "");
+    str = FileUtils.concat(new StringBuilder().append(str), paramPageEntry.heading, "\n") + paramPageEntry.contentDate.trim().replace("\n", "");
     this.titleView.setText(str);
     // Overrides the size of 20 set when the dialog was built.
     this.titleView.setTextSize(24.0F);
@@ -203,11 +204,11 @@ public class PageViewerDialog extends DialogFragment
   }
 
   @Override
-  public final void l()
+  public final void onStart()
   {
-    this.E = true;
+    super.onStart();
     // Built here because the touch listeners read gestureDetector.
-    this.gestureDetector = new GestureDetector(d(), this.gestureListener);
-    this.appState = ((CustamApplication)d().getApplication()).appComponent;
+    this.gestureDetector = new GestureDetector(requireActivity(), this.gestureListener);
+    this.appState = ((CustamApplication)requireActivity().getApplication()).appComponent;
   }
 }

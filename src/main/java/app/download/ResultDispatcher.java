@@ -12,15 +12,15 @@ import selronix.jp.papers.scrap.DownloadScrapAct;
 import selronix.jp.papers.scrap.UploadScrapAct;
 import selronix.jp.papers.search.MyNewsResultAct;
 import selronix.jp.papers.search.SearchResultAct;
-import store.ArticleFragment;
-import store.BackgroundTask;
+import app.gallery2.TextPageFragment;
+import app.gallery2.BackgroundTask;
 import app.gallery2.MediaCallback;
 import app.gallery2.ScrapRefreshTask;
 import app.gallery2.StoreClickListener;
-import transfer.DownloadListener;
-import transfer.DownloadTask;
-import transfer.TransferErrorTask;
-import transfer.UploadListener;
+import app.scrap.task.DownloadCallback;
+import app.scrap.task.DownloadStateTask;
+import app.scrap.task.ErrorDialogTask;
+import app.scrap.task.UploadCallback;
 
 /**
  * Routes callbacks by kind to a differently typed target. A kind that does not match the target's
@@ -45,7 +45,7 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
     }
 
     @Override
-    public final void onIdle() {
+    public final void onConfirm() {
     }
 
     @Override
@@ -54,11 +54,11 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
         // SearchResultAct. Each returns a result only for a non-empty kijiId.
         switch (kind) {
             case 4: {
-                androidx.fragment.app.p_2 fragment = (ArticleFragment) target;
+                androidx.fragment.app.Fragment fragment = (TextPageFragment) target;
                 // Finishes only when the fragment's host activity is a KijiTextAct. Otherwise the
                 // selection is dropped.
-                if (kijiId != null && !kijiId.equals("") && fragment.d() != null && fragment.d() instanceof KijiTextAct) {
-                    Activity activity = (KijiTextAct) fragment.d();
+                if (kijiId != null && !kijiId.equals("") && fragment.getActivity() != null && fragment.getActivity() instanceof KijiTextAct) {
+                    Activity activity = (KijiTextAct) fragment.getActivity();
                     if (!kijiId.equals("")) {
                         Intent result = new Intent();
                         result.putExtra("media_code", mediaCode);
@@ -120,17 +120,17 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
     }
 
     /**
-     * Always treats target as DownloadTask.
+     * Always treats target as DownloadStateTask.
      */
     public void onNetworkError(int code) {
-        DownloadScrapAct activity = ((DownloadTask) target).activity;
+        DownloadScrapAct activity = ((DownloadStateTask) target).activity;
         // Code -1011 posts a new DownloadTask instead of an error task.
         if (code == -1011) {
             Handler handler = activity.handler;
             if (handler == null) {
-                activity.showErrorDialog();
+                activity.closeActivity();
             }
-            handler.post(new DownloadTask(activity, 4));
+            handler.post(new DownloadStateTask(activity, 4));
             return;
         }
         // Codes -1008, -1009 and -1010 reach TransferErrorTask with flag 1. Every other code uses
@@ -138,23 +138,23 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
         if (code != -1008 && code != -1009 && code != -1010) {
             Handler handler = activity.handler;
             if (handler == null) {
-                activity.showErrorDialog();
+                activity.closeActivity();
             }
-            handler.post(new TransferErrorTask(activity, code, 0));
+            handler.post(new ErrorDialogTask(activity, code, 0));
             return;
         }
         Handler handler = activity.handler;
         if (handler == null) {
-            activity.showErrorDialog();
+            activity.closeActivity();
         }
-        handler.post(new TransferErrorTask(activity, code, 1));
+        handler.post(new ErrorDialogTask(activity, code, 1));
     }
 
     @Override
-    public final void onLoad() {
+    public final void onLoadStarted() {
         // The store callbacks always treat target as StoreClickListener.
         StoreAct2 storeAct2 = ((StoreClickListener) target).activity;
-        int i = StoreAct2.POSITION_OF_LAST_MAGAZINE;
+        int i = StoreAct2.DEFAULT_TAB_CODE;
         // Nothing is posted when the store activity has no handler.
         if (storeAct2.handler != null) {
             storeAct2.handler.post(new ScrapRefreshTask(this, 1));
@@ -167,19 +167,19 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
     }
 
     @Override
-    public final void onError() {
+    public final void onLoadFailed() {
         StoreAct2 storeAct2 = ((StoreClickListener) target).activity;
         String str = storeAct2.getResources().getString(2131624055);
-        int i = StoreAct2.POSITION_OF_LAST_MAGAZINE;
+        int i = StoreAct2.DEFAULT_TAB_CODE;
         if (storeAct2.handler != null) {
             storeAct2.handler.post(new BackgroundTask(0, storeAct2, str));
         }
     }
 
     @Override
-    public final void onRetry() {
+    public final void onLoadFinished() {
         BaseActivity baseActivity = ((StoreClickListener) target).activity;
-        int i = StoreAct2.POSITION_OF_LAST_MAGAZINE;
+        int i = StoreAct2.DEFAULT_TAB_CODE;
         if (baseActivity.handler != null) {
             // Retry posts the same refresh task as onLoad, but with flag 0 instead of 1.
             baseActivity.handler.post(new ScrapRefreshTask(this, 0));
@@ -188,28 +188,28 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
 
     @Override
     public final void onHide() {
-        // Kind 0 is SubHomeCallback, 1 RetryCallback, 8 DownloadListener, and any other kind
-        // UploadListener.
+        // Kind 0 is SubHomeCallback, 1 RetryCallback, 8 DownloadCallback, and any other kind
+        // UploadCallback.
         switch (kind) {
             case 0:
-                ((SubHomeCallback) target).activity.showErrorDialog();
+                ((SubHomeCallback) target).activity.hideProgress();
                 return;
             case 1:
                 ((RetryCallback) target).listener.onAuthRetry();
                 return;
             case 8: {
-                DownloadScrapAct activity = ((DownloadListener) target).activity;
+                DownloadScrapAct activity = ((DownloadCallback) target).activity;
                 Handler handler = activity.handler;
                 if (handler != null) {
-                    handler.post(activity.stopRunnable);
+                    handler.post(activity.stateTaskB);
                 }
                 return;
             }
             default: {
-                UploadScrapAct activity = ((UploadListener) target).activity;
+                UploadScrapAct activity = ((UploadCallback) target).activity;
                 Handler handler = activity.handler;
                 if (handler != null) {
-                    handler.post(activity.stopRunnable);
+                    handler.post(activity.retryTask);
                 }
                 return;
             }
@@ -231,10 +231,10 @@ public final class ResultDispatcher implements TransferListener, ActionCallback,
                 return;
             }
             case 8:
-                DownloadScrapAct.restartTransfer(((DownloadListener) target).activity);
+                DownloadScrapAct.startDownload(((DownloadCallback) target).activity);
                 return;
             default:
-                UploadScrapAct.restartTransfer(((UploadListener) target).activity);
+                UploadScrapAct.checkUploadState(((UploadCallback) target).activity);
                 return;
         }
     }

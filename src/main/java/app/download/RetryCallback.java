@@ -3,7 +3,7 @@ package app.download;
 import android.content.Context;
 import android.os.Handler;
 
-import config.AppComponent;
+import app.settings.AppComponent;
 import app.net.TaskHolder;
 
 /**
@@ -11,7 +11,7 @@ import app.net.TaskHolder;
  */
 public final class RetryCallback implements TransferListener, StatusListener, LoadCallback {
     public final Context context;
-    public final androidx.fragment.app.r_2 fragment;
+    public final androidx.fragment.app.FragmentActivity fragment;
     public final Handler handler;
     public final ViewController listener;
     public final boolean retry;
@@ -21,7 +21,7 @@ public final class RetryCallback implements TransferListener, StatusListener, Lo
     /**
      * All three constructors set the same seven fields and differ only in parameter order.
      */
-    public RetryCallback(ViewController listener, androidx.fragment.app.r_2 target, Handler handler, Context context, String url, AppComponent settings, boolean retry) {
+    public RetryCallback(ViewController listener, androidx.fragment.app.FragmentActivity target, Handler handler, Context context, String url, AppComponent settings, boolean retry) {
         this.listener = listener;
         this.fragment = target;
         this.handler = handler;
@@ -31,7 +31,7 @@ public final class RetryCallback implements TransferListener, StatusListener, Lo
         this.retry = retry;
     }
 
-    public RetryCallback(Context context, androidx.fragment.app.r_2 target, Handler handler, String url, AppComponent settings, boolean retry, ViewController listener) {
+    public RetryCallback(Context context, androidx.fragment.app.FragmentActivity target, Handler handler, String url, AppComponent settings, boolean retry, ViewController listener) {
         this.context = context;
         this.fragment = target;
         this.handler = handler;
@@ -41,7 +41,7 @@ public final class RetryCallback implements TransferListener, StatusListener, Lo
         this.listener = listener;
     }
 
-    public RetryCallback(boolean retry, ViewController listener, Context context, androidx.fragment.app.r_2 target, Handler handler, String url, AppComponent settings) {
+    public RetryCallback(boolean retry, ViewController listener, Context context, androidx.fragment.app.FragmentActivity target, Handler handler, String url, AppComponent settings) {
         this.retry = retry;
         this.listener = listener;
         this.context = context;
@@ -58,14 +58,14 @@ public final class RetryCallback implements TransferListener, StatusListener, Lo
 
     @Override
     public final void onRetry() {
-        TaskHolder.initServices(this.context);
+        TaskHolder.init(this.context);
         ScrapHelper.clearPurchases(this.context);
         ScrapHelper.handlePurchaseCheck(this.context, this.fragment, this.handler, this.url, this.settings, this.retry, this.listener);
     }
 
     @Override
     public final void onHide() {
-        TaskHolder.initServices(this.context);
+        TaskHolder.init(this.context);
         ScrapHelper.clearPurchases(this.context);
         ScrapHelper.handlePurchaseCheck(this.context, this.fragment, this.handler, this.url, this.settings, this.retry, this.listener);
     }
@@ -95,7 +95,7 @@ public final class RetryCallback implements TransferListener, StatusListener, Lo
 
     @Override
     public final void onAuthRetry() {
-        TaskHolder.initServices(this.context);
+        TaskHolder.init(this.context);
         ScrapHelper.clearPurchases(this.context);
         ScrapHelper.handlePurchaseCheck(this.context, this.fragment, this.handler, this.url, this.settings, this.retry, this.listener);
     }

@@ -32,14 +32,11 @@ import app.contents.ContentItem;
 import app.contents.MediaListResponse;
 import app.contents.MediaWithHeadlinesResponse;
 import app.database.AppDatabaseHelper;
-import app.files.FileUtils;
+import app.common.FileUtils;
 import app.legacy.LoggingUtils;
-import app.model.AppComponent;
+import app.settings.AppComponent;
 import app.net.TaskHolder;
-import app.push.TopicRequest;
 import app.settings.TopicInfo;
-import app.tasks.MessagingClient;
-import app.tasks.TaskExecutor;
 import app.util.CommonUtils;
 import app.util.HttpUtils;
 
@@ -133,7 +130,7 @@ public abstract class ScrapHelper {
         String tmpPath;
 
         if (HttpUtils.isNetworkConnected(context)) {
-            tmpPath = FileUtils.appendSuffix(dst, "_tmp");
+            tmpPath = FileUtils.concat(dst, "_tmp");
 
             File dir = new File(new File(tmpPath).getParent());
             if (!dir.exists()) {
@@ -331,7 +328,7 @@ public abstract class ScrapHelper {
     /**
      * バックグラウンドで処理を開始します。
      */
-    public static void runInBackground(Context context, androidx.fragment.app.r_2 activity, Handler handler, String contentid, AppComponent data, boolean checkAuth, final ViewController callback) {
+    public static void runInBackground(Context context, androidx.fragment.app.FragmentActivity activity, Handler handler, String contentid, AppComponent data, boolean checkAuth, final ViewController callback) {
         new Thread(
                 new DeferredLaunchTask(context, activity, handler, contentid, data, checkAuth, callback)
         ).start();
@@ -461,14 +458,14 @@ public abstract class ScrapHelper {
                     def
             );
             if (sub) {
-                FirebaseMessaging messaging = FirebaseMessaging.c();
-                MessagingClient client = messaging.h;
-                client.submit(TaskExecutor.INSTANCE, new TopicRequest(0, topics.get(i).topicId));
+                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+                FirebaseMessaging client = messaging;
+                client.subscribeToTopic(topics.get(i).topicId);
             }
             else {
-                FirebaseMessaging messaging = FirebaseMessaging.c();
-                MessagingClient client = messaging.h;
-                client.submit(TaskExecutor.INSTANCE, new TopicRequest(1, topics.get(i).topicId));
+                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+                FirebaseMessaging client = messaging;
+                client.unsubscribeFromTopic(topics.get(i).topicId);
             }
         }
     }
@@ -476,12 +473,12 @@ public abstract class ScrapHelper {
     /**
      * 購入状態を確認して処理を振り分けます。
      */
-    public static void handlePurchaseCheck(Context context, androidx.fragment.app.r_2 activity, Handler handler, String targetContentId, AppComponent task, boolean returnOnNotPurchased, final ViewController callback) {
-        MediaWithHeadlinesResponse data = task.mediaResponse;
-        HashMap<String, MediaListResponse> responseMap = task.responseMap;
+    public static void handlePurchaseCheck(Context context, androidx.fragment.app.FragmentActivity activity, Handler handler, String targetContentId, AppComponent task, boolean returnOnNotPurchased, final ViewController callback) {
+        MediaWithHeadlinesResponse data = task.mediaList;
+        HashMap<String, MediaListResponse> responseMap = task.subMediaLists;
         long serverTime = data.serverTime;
         int authStatus = LoggingUtils.getAuthStatus(context, serverTime);
-        androidx.fragment.app.r_2 thzis = activity;
+        androidx.fragment.app.FragmentActivity thzis = activity;
         
         if (authStatus == 2) {
             new TaskHolder(activity, handler, 23).startTempDownload(context, new RetryCallback(context, activity, handler, targetContentId, task, returnOnNotPurchased, callback), task);
@@ -493,14 +490,14 @@ public abstract class ScrapHelper {
                 return;
             }
 
-            thzis.e();
+            thzis.getSupportFragmentManager();
             RetryDialogFragment dlg = new RetryDialogFragment();
-            dlg.L(false);
+            dlg.setCancelable(false);
             dlg.callback = cb;
-            androidx.fragment.app.E_2 ft = thzis.e();
-            androidx.fragment.app.a_2 trx = FileUtils.beginTransaction(ft, ft);
-            trx.f(0, dlg, null, 1);
-            trx.d(true);
+            androidx.fragment.app.FragmentManager ft = thzis.getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction trx = ft.beginTransaction();
+            trx.add(dlg, null);
+            trx.commitAllowingStateLoss();
         }
         else {
             ContentTimestamp obj = loadPurchase(context, targetContentId);

@@ -2,7 +2,7 @@ package app.download;
 
 import selronix.jp.papers.SubHomeAct;
 import app.net.TaskHolder;
-import tasks.DelayedTask;
+import app.tasks.DelayedTask;
 
 /**
  * Per-media callback that routes transfer, status and load events back to the activity for
@@ -20,30 +20,30 @@ public final class SubHomeCallback implements TransferListener, StatusListener, 
     @Override
     public final void onRetry() {
         SubHomeAct subHomeAct = this.activity;
-        TaskHolder.initServices(subHomeAct.getApplicationContext());
+        TaskHolder.init(subHomeAct.getApplicationContext());
         subHomeAct.openMedia(this.mediaCode);
     }
 
     @Override
     public final void onHide() {
         SubHomeAct subHomeAct = this.activity;
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
     }
 
     @Override
     public final void onLogin(String id, String password) {
         SubHomeAct subHomeAct = this.activity;
-        TaskHolder loader = new TaskHolder(subHomeAct, subHomeAct.mainHandler, 23);
+        TaskHolder loader = new TaskHolder(subHomeAct, subHomeAct.handler, 23);
         // Kind 0 makes the dispatcher send onHide and onResume back to this callback.
-        loader.startFileDownload(subHomeAct.getApplicationContext(), id, password, new ResultDispatcher(0, this), subHomeAct.taskHolder);
+        loader.startFileDownload(subHomeAct.getApplicationContext(), id, password, new ResultDispatcher(0, this), subHomeAct.appComponent);
     }
 
     @Override
     public final void onRefresh() {
         SubHomeAct subHomeAct = this.activity;
         // Posted before the backnumber screen is opened for the same code.
-        subHomeAct.mainHandler.post(new DelayedTask(3, this));
-        subHomeAct.showErrorDialog();
+        subHomeAct.handler.post(new DelayedTask(3, this));
+        subHomeAct.hideProgress();
         subHomeAct.openBacknumber(this.mediaCode);
     }
 
@@ -55,14 +55,14 @@ public final class SubHomeCallback implements TransferListener, StatusListener, 
     @Override
     public final void onAuthRetry() {
         SubHomeAct subHomeAct = this.activity;
-        TaskHolder.initServices(subHomeAct.getApplicationContext());
+        TaskHolder.init(subHomeAct.getApplicationContext());
         subHomeAct.openMedia(this.mediaCode);
     }
 
     @Override
     public final void onLoad() {
         SubHomeAct subHomeAct = this.activity;
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
         // Without a stored purchase for this code, error "-1004" is shown and nothing is opened.
         if (ScrapHelper.loadPurchase(subHomeAct.getApplicationContext(), this.mediaCode) == null) {
             subHomeAct.showError("-1004");
@@ -74,23 +74,23 @@ public final class SubHomeCallback implements TransferListener, StatusListener, 
     @Override
     public final void onIdle() {
         SubHomeAct subHomeAct = this.activity;
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
     }
 
     @Override
     public final void onFinish() {
         SubHomeAct subHomeAct = this.activity;
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
         // If the activity has no handler, the viewer is never launched.
         if (subHomeAct.handler != null) {
-            subHomeAct.handler.post(new ViewerLaunchRunnable(subHomeAct, 0));
+            subHomeAct.handler.post(new ContentTaskRunnable(subHomeAct, 0));
         }
     }
 
     @Override
     public final void onError(String errorCode) {
         SubHomeAct subHomeAct = this.activity;
-        subHomeAct.showErrorDialog();
+        subHomeAct.hideProgress();
         subHomeAct.showError(errorCode);
     }
 }

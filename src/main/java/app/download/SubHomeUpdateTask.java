@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.contents.ContentItem;
 import app.contents.MediaGroup;
 import app.contents.MediaListResponse;
-import app.core.DelayedTask;
+import app.tasks.DelayedTask;
 import app.settings.TopicEntry;
 import selronix.jp.papers.SubHomeAct;
 
@@ -35,24 +35,24 @@ public final class SubHomeUpdateTask implements Runnable {
                 // groups is replaced with an empty list on every run, so an empty topic list or a
                 // missing response for tabKey leaves no groups.
                 activity.groups = new ArrayList<>();
-                if (!activity.appData.topicInfo.topicEntries.isEmpty()) {
-                    HashMap mediaResponses = activity.appData.mediaResponses;
+                if (!activity.appComponent.settings.subBaitaiList.isEmpty()) {
+                    HashMap mediaResponses = activity.appComponent.subMediaLists;
                     if (mediaResponses != null && mediaResponses.get(tabKey) != null) {
-                        for (int i = 0; i < activity.appData.topicInfo.topicEntries.size(); i++) {
-                            TopicEntry topicEntry = (TopicEntry) activity.appData.topicInfo.topicEntries.get(i);
+                        for (int i = 0; i < activity.appComponent.settings.subBaitaiList.size(); i++) {
+                            TopicEntry topicEntry = (TopicEntry) activity.appComponent.settings.subBaitaiList.get(i);
                             PageGroup pageGroup = new PageGroup();
                             pageGroup.groupName = topicEntry.name;
                             pageGroup.items = new ArrayList<>();
                             // Matching items are gathered from every media group. A code present
                             // in several groups is added once per group.
-                            for (int i2 = 0; i2 < ((MediaListResponse) activity.appData.mediaResponses.get(tabKey)).mediaGroups.size(); i2++) {
-                                for (int i3 = 0; i3 < ((MediaGroup) ((MediaListResponse) activity.appData.mediaResponses.get(tabKey)).mediaGroups.get(i2)).items.size(); i3++) {
-                                    String mediaCode = ((ContentItem) ((MediaGroup) ((MediaListResponse) activity.appData.mediaResponses.get(tabKey)).mediaGroups.get(i2)).items.get(i3)).mediaCode;
+                            for (int i2 = 0; i2 < ((MediaListResponse) activity.appComponent.subMediaLists.get(tabKey)).mediaGroups.size(); i2++) {
+                                for (int i3 = 0; i3 < ((MediaGroup) ((MediaListResponse) activity.appComponent.subMediaLists.get(tabKey)).mediaGroups.get(i2)).items.size(); i3++) {
+                                    String mediaCode = ((ContentItem) ((MediaGroup) ((MediaListResponse) activity.appComponent.subMediaLists.get(tabKey)).mediaGroups.get(i2)).items.get(i3)).mediaCode;
                                     for (int i4 = 0; i4 < topicEntry.mediaCodes.size(); i4++) {
                                         String code = (String) topicEntry.mediaCodes.get(i4);
                                         if (mediaCode.equals(code)) {
                                             PageItem pageItem = new PageItem();
-                                            MediaListResponse response = (MediaListResponse) activity.appData.mediaResponses.get(tabKey);
+                                            MediaListResponse response = (MediaListResponse) activity.appComponent.subMediaLists.get(tabKey);
                                             String title = "";
                                             // The title is looked up only in the first media
                                             // group. An item missing from it keeps the empty title
@@ -65,7 +65,7 @@ public final class SubHomeUpdateTask implements Runnable {
                                             }
                                             pageItem.title = title;
                                             pageItem.code = code;
-                                            ArrayList<ContentItem> arrayList = ((MediaGroup) ((MediaListResponse) activity.appData.mediaResponses.get(tabKey)).mediaGroups.get(0)).items;
+                                            ArrayList<ContentItem> arrayList = ((MediaGroup) ((MediaListResponse) activity.appComponent.subMediaLists.get(tabKey)).mediaGroups.get(0)).items;
                                             boolean paid = false;
                                             for (int i6 = 0; i6 < arrayList.size(); i6++) {
                                                 if (((ContentItem) arrayList.get(i6)).mediaCode.equals(code)) {
@@ -80,7 +80,7 @@ public final class SubHomeUpdateTask implements Runnable {
                                                 pageGroup.items.add(pageItem);
                                                 // index records the topic entry's position, not the
                                                 // item's.
-                                                pageGroup.index = i;
+                                                pageGroup.groupIndex = i;
                                             }
                                             // Once one code matches, the remaining codes of this
                                             // topic are not compared for this item.

@@ -1,9 +1,9 @@
 package app.factory;
 
 import app.backend.BackendFactoryParams;
-import app.cache.CacheRow;
+import com.google.gson.internal.ObjectConstructor;
 import app.clock.Clock;
-import app.clock.PromptHolder;
+import app.clock.MultiTask;
 import app.content.ContentPayload;
 import app.content.ViewContentHelper;
 import app.contents.ChapterInfo;
@@ -21,20 +21,17 @@ import app.fonts.ScrapButtonListener;
 import app.inputcontent.ContentInfoImpl;
 import app.inputcontent.ImageSet;
 import app.inputcontent.PlatformContentInfo;
-import app.json.JsonError;
+import com.google.gson.JsonIOException;
 import app.lazy.LazyValue;
 import app.legacy.LoggingUtils;
-import app.lookup.ValueSource;
 import app.menu.popup.MenuBuilderItem;
-import app.menu.popup.MenuCallback;
-import app.menu.popup.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import app.menu.popup.MenuPresenter;
 import app.menu.popup.MenuPresenterCallback;
-import app.menu.popup.OverlayTask;
-import app.menu.popup.ScrapUploadDialog;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import app.menubar.ContentEditText;
-import app.menubar.MenuHoverListener;
-import app.menubar.MenuItemClickListener;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import app.menubar.ZipEntryInfo;
 import app.gallelor.ViewerActionDialog;
 import app.gallelor.ViewerClickHandler;
@@ -45,9 +42,9 @@ import app.reader.ReaderUtils;
 import app.selection.ItemSelectListener;
 import app.storage.ConstantProvider;
 import app.storage.ProviderRef;
-import app.tasks.ResultListener;
-import app.tasks.TaskListener;
-import app.tasks.Tls12SocketFactory;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCanceledListener;
 import app.typeface.RetryListener;
 import app.typeface.TypefaceHelper;
 import app.util.CommonUtils;
@@ -72,8 +69,8 @@ import android.view.inputmethod.InputContentInfo;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +98,7 @@ import selronix.jp.papers.top.TopAct;
  * Each instance serves one role chosen by type. Only the interface methods matching the delegate's
  * runtime class may be called; any other call fails with ClassCastException.
  */
-public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow, ProviderRef, ValueSource, ItemSelectListener, MenuHoverListener, MenuPresenterCallback, OverlayTask, MenuItemClickListener, TaskListener, ResultListener, Tls12SocketFactory {
+public class MultiWrapper implements DialogCallback, SelectionListener, ObjectConstructor, ProviderRef, Iterable, ItemSelectListener, MenuItemHoverListener, MenuPresenterCallback, MenuBuilder.Callback, ActionMenuView.OnMenuItemClickListener, OnSuccessListener, OnFailureListener, OnCanceledListener {
 
     public static volatile MultiWrapper instance;
     public final int type;
@@ -179,19 +176,19 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     @Override
-    public void onDecline() {
-        ((TopAct) ((PromptHolder) delegate).target).finish();
+    public void onCancel2() {
+        ((TopAct) ((MultiTask) delegate).target).finish();
     }
 
     @Override
-    public void onMenuModeChange(final MenuCallback menuCallback) {
+    public void onMenuModeChange(final MenuBuilder menuCallback) {
     }
 
     @Override
-    public void onAgree() {
-        final PromptHolder holder = (PromptHolder) delegate;
+    public void onConfirm() {
+        final MultiTask holder = (MultiTask) delegate;
         final Context applicationContext = ((TopAct) holder.target).getApplicationContext();
-        final String version = (String) holder.version;
+        final String version = (String) holder.data;
         final TopAct target = (TopAct) holder.target;
         final int defaultInitStep = TopAct.DEFAULT_INIT_STEP;
         // Throws NullPointerException for a null target before any preference is written.
@@ -206,24 +203,24 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     @Override
-    public void onCloseMenu(final MenuCallback menuCallback, final boolean b) {
+    public void onMenuClosed(final MenuBuilder menuCallback, final boolean b) {
         // Closing a submenu closes the whole menu tree before the optional callback is told.
-        if (menuCallback instanceof ScrapUploadDialog) {
-            ((ScrapUploadDialog) menuCallback).parentMenu.getRootMenu().close(false);
+        if (menuCallback instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menuCallback).getParentMenu().getRootMenu().close(false);
         }
         final MenuPresenterCallback callback = ((ZipEntryInfo) delegate).callback;
         if (callback != null) {
-            callback.onCloseMenu(menuCallback, b);
+            callback.onMenuClosed(menuCallback, b);
         }
     }
 
     @Override
-    public void onItemHoverExit(final MenuCallback menuCallback, final MenuItem menuItem) {
+    public void onItemHoverExit(final MenuBuilder menuCallback, final MenuItem menuItem) {
         ((MenuPresenter) delegate).handler.removeCallbacksAndMessages(menuCallback);
     }
 
     @Override
-    public void selectAtStartTime(final String channelId, final String s1, final int min, final String s2, final String s3) {
+    public void onSelected(final String channelId, final String s1, final int min, final String s2, final String s3) {
         // A link opens only for a non-empty s3; the other arguments are ignored.
         if (s3 != null && !s3.equals("")) {
             ((ViewerClickHandler) delegate).viewer.openLink(min, s3);
@@ -235,7 +232,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
      * blocked by a failed result.
      */
     @Override
-    public void onResourcePrepared() {
+    public void onCanceled() {
         ((CountDownLatch) delegate).countDown();
     }
 
@@ -272,16 +269,16 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     @Override
-    public boolean onOpenSubMenu(final MenuCallback menuCallback) {
+    public boolean onSubMenuOpened(final MenuBuilder menuCallback) {
         final ZipEntryInfo zipEntryInfo = (ZipEntryInfo) delegate;
         // The presenter's own root menu is not reported as an opened submenu.
         if (menuCallback == zipEntryInfo.menu) {
             return false;
         }
-        ((ScrapUploadDialog) menuCallback).menuItem.getClass();
+        ((SubMenuBuilder) menuCallback).getItem().getClass();
         zipEntryInfo.getClass();
         final MenuPresenterCallback callback = zipEntryInfo.callback;
-        return callback != null && callback.onOpenSubMenu(menuCallback);
+        return callback != null && callback.onSubMenuOpened(menuCallback);
     }
 
     @Override
@@ -290,8 +287,8 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     @Override
-    public boolean onMenuItemSelected(final MenuCallback menuCallback, final MenuItem menuItem) {
-        final MenuItemClickListener z = ((ActionMenuView) delegate).z;
+    public boolean onMenuItemSelected(final MenuBuilder menuCallback, final MenuItem menuItem) {
+        final ActionMenuView.OnMenuItemClickListener z = null;
         if (z != null) {
             ((Toolbar) ((MultiWrapper) z).delegate).getClass();
         }
@@ -300,7 +297,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     @Override
-    public void onItemHoverEnter(final MenuCallback menuCallback, final MenuItemImpl menuItemImpl) {
+    public void onItemHoverEnter(final MenuBuilder menuCallback, final MenuItem menuItemImpl) {
         final MenuPresenter menuPresenter = (MenuPresenter) delegate;
         final Handler handler = menuPresenter.handler;
         // The null token drops every pending hover task. The new task is posted with menuCallback
@@ -348,11 +345,11 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
                 // Other types take a generic EnumSet type. A raw EnumSet or a non-class element
                 // type is rejected because noneOf needs the concrete enum class.
                 if (!(enumSetType instanceof ParameterizedType)) {
-                    throw new JsonError("Invalid EnumSet type: " + enumSetType.toString());
+                    throw new JsonIOException("Invalid EnumSet type: " + enumSetType.toString());
                 }
                 final Type elementType = ((ParameterizedType) enumSetType).getActualTypeArguments()[0];
                 if (!(elementType instanceof Class)) {
-                    throw new JsonError("Invalid EnumSet type: " + enumSetType.toString());
+                    throw new JsonIOException("Invalid EnumSet type: " + enumSetType.toString());
                 }
                 return EnumSet.noneOf((Class) elementType);
             }
@@ -421,7 +418,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
                 ((Animator) delegate).end();
                 break;
             default:
-                ((Q_2) delegate).a();
+                ((SpecialEffectsController.Operation) delegate).cancel();
                 break;
         }
     }
@@ -483,7 +480,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, CacheRow
     }
 
     public void notifyFragmentHost() {
-        ((q_2) delegate).v.F();
+        ((FragmentActivity) delegate).onStateNotSaved();
     }
 
     public boolean onCommitContent(final MultiWrapper inputContentInfo, final int flags, Bundle opts) {

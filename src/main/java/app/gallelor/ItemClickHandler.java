@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.clock.DispatchRunnable;
-import app.common.FileUtils;
 import app.download.PageViewerDialog;
 import app.download.ResultDispatcher;
 import app.gallery.PageItem;
@@ -80,11 +80,11 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 // The dialog is cancelled before the page move. A layoutType of "1" passes 2 to
                 // moveTo, and any other layout passes 1.
                 imageViewerAct.mainDialog.cancel();
-                if (imageViewerAct.issue.layoutType.equals("1")) {
-                    imageViewerAct.pageNavigator.moveTo(imageViewerAct.pageView, position, 2);
+                if (imageViewerAct.contentInfo.bundle.equals("1")) {
+                    imageViewerAct.pageView.changePage(imageViewerAct.currentPage, position, 2);
                     return;
                 } else {
-                    imageViewerAct.pageNavigator.moveTo(imageViewerAct.pageView, position, 1);
+                    imageViewerAct.pageView.changePage(imageViewerAct.currentPage, position, 1);
                     return;
                 }
             case 2:
@@ -100,7 +100,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 dropdownPopup.dismiss();
                 return;
             case 3:
-                ((SearchView) target).m(position);
+                ((SearchView) target).setQuery(((SearchView) target).getSuggestionsAdapter().convertToString((android.database.Cursor) ((SearchView) target).getSuggestionsAdapter().getItem(position)), true);
                 return;
             case 4:
                 ThumbnailGridFragment thumbnailGridFragment = (ThumbnailGridFragment) target;
@@ -114,37 +114,37 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 // While host is null the tap does nothing. When host is set, it must be a
                 // StoreAct2.
                 if (mediaGridFragment.host != null) {
-                    String str = ((ListItem) mediaGridFragment.mediaGroup.entries.get(position)).itemCode;
+                    String str = ((ListItem) mediaGridFragment.mediaGroup.items.get(position)).id;
                     ((StoreAct2) mediaGridFragment.host).startDownload(str);
                     return;
                 }
                 return;
             case 6:
                 NewsListAct newsListAct = (NewsListAct) target;
-                int i = NewsListAct.DEFAULT_MODE;
+                int i = NewsListAct.DEFAULT_VALUE;
                 ListRow listRow = (ListRow) newsListAct.items.get(position);
-                newsListAct.e();
+                newsListAct.getSupportFragmentManager();
                 // This opens a PageViewerDialog on the row's page key. counter 2 and
                 // ResultDispatcher kind 6 belong to this list. Cases 9 and the default use 4/10
                 // and 3/11 in the same way.
                 PageViewerDialog pageViewerDialog = new PageViewerDialog();
-                pageViewerDialog.L(true);
-                pageViewerDialog.setCatalog(newsListAct.issueData);
-                pageViewerDialog.setTarget(listRow.pageKey);
+                pageViewerDialog.setCancelable(true);
+                pageViewerDialog.setCatalog(newsListAct.catalog);
+                pageViewerDialog.selectEntry(listRow.mediaCode);
                 pageViewerDialog.counter = 2;
                 pageViewerDialog.listener = new ResultDispatcher(6, newsListAct);
-                E_2 fragmentActivity = newsListAct.e();
-                androidx.fragment.app.a_2 beginTransaction = FileUtils.newTransaction(fragmentActivity, fragmentActivity);
-                beginTransaction.f(0, pageViewerDialog, null, 1);
-                beginTransaction.d(true);
+                FragmentManager fragmentActivity = newsListAct.getSupportFragmentManager();
+                FragmentTransaction beginTransaction = fragmentActivity.beginTransaction();
+                beginTransaction.add(pageViewerDialog, null);
+                beginTransaction.commitAllowingStateLoss();
                 return;
             case 7:
                 ScrapListAct scrapListAct = (ScrapListAct) target;
                 // In edit mode, taps do not open the image viewer.
-                if (!scrapListAct.editMode) {
+                if (!scrapListAct.hasFilter) {
                     Intent intent = new Intent(scrapListAct.getApplicationContext(), (Class<?>) ScrapImageViewAct.class);
                     intent.putExtra("statusBarHeight", scrapListAct.statusBarHeight);
-                    intent.putExtra("scrapId", ((ScrapData) scrapListAct.scraps.get(position)).scrapId);
+                    intent.putExtra("scrapId", ((ScrapData) scrapListAct.items.get(position)).dataId);
                     System.gc();
                     scrapListAct.startActivity(intent);
                     return;
@@ -173,7 +173,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 }
                 // The word comes from the adapter, not from items. It is kept in lastKeyword
                 // before the result screen starts with request code 0.
-                myNewsAct.lastKeyword = ((SearchWordItem) adapterView.getAdapter().getItem(position)).keyword;
+                myNewsAct.lastKeyword = ((SearchWordItem) adapterView.getAdapter().getItem(position)).word;
                 Intent intent2 = new Intent(myNewsAct.getApplicationContext(), (Class<?>) MyNewsResultAct.class);
                 intent2.putExtra("media_code", myNewsAct.mediaCode);
                 intent2.putExtra("search_word", myNewsAct.lastKeyword);
@@ -183,17 +183,17 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 MyNewsResultAct myNewsResultAct = (MyNewsResultAct) target;
                 int i2 = MyNewsResultAct.defaultValue;
                 SearchHistoryItem rowVar = (SearchHistoryItem) myNewsResultAct.rows.get(position);
-                myNewsResultAct.e();
+                myNewsResultAct.getSupportFragmentManager();
                 PageViewerDialog pageViewerDialog2 = new PageViewerDialog();
-                pageViewerDialog2.L(true);
+                pageViewerDialog2.setCancelable(true);
                 pageViewerDialog2.setCatalog(myNewsResultAct.resultData);
-                pageViewerDialog2.setTarget(rowVar.value);
+                pageViewerDialog2.selectEntry(rowVar.value);
                 pageViewerDialog2.counter = 4;
                 pageViewerDialog2.listener = new ResultDispatcher(10, myNewsResultAct);
-                E_2 fragmentActivity2 = myNewsResultAct.e();
-                androidx.fragment.app.a_2 beginTransaction2 = FileUtils.newTransaction(fragmentActivity2, fragmentActivity2);
-                beginTransaction2.f(0, pageViewerDialog2, null, 1);
-                beginTransaction2.d(true);
+                FragmentManager fragmentActivity2 = myNewsResultAct.getSupportFragmentManager();
+                FragmentTransaction beginTransaction2 = fragmentActivity2.beginTransaction();
+                beginTransaction2.add(pageViewerDialog2, null);
+                beginTransaction2.commitAllowingStateLoss();
                 return;
             case 10:
                 // The tapped word replaces the search input, and the search is then submitted with
@@ -207,17 +207,17 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 SearchResultAct searchResultAct = (SearchResultAct) target;
                 int i3 = SearchResultAct.DEFAULT_SEARCH_MODE;
                 NewsArticleInfo articleInfo = (NewsArticleInfo) searchResultAct.items.get(position);
-                searchResultAct.e();
+                searchResultAct.getSupportFragmentManager();
                 PageViewerDialog pageViewerDialog3 = new PageViewerDialog();
-                pageViewerDialog3.L(true);
+                pageViewerDialog3.setCancelable(true);
                 pageViewerDialog3.setCatalog(searchResultAct.searchResult);
-                pageViewerDialog3.setTarget(articleInfo.imageUrl);
+                pageViewerDialog3.selectEntry(articleInfo.imageUrl);
                 pageViewerDialog3.counter = 3;
                 pageViewerDialog3.listener = new ResultDispatcher(11, searchResultAct);
-                E_2 fragmentActivity3 = searchResultAct.e();
-                androidx.fragment.app.a_2 beginTransaction3 = FileUtils.newTransaction(fragmentActivity3, fragmentActivity3);
-                beginTransaction3.f(0, pageViewerDialog3, null, 1);
-                beginTransaction3.d(true);
+                FragmentManager fragmentActivity3 = searchResultAct.getSupportFragmentManager();
+                FragmentTransaction beginTransaction3 = fragmentActivity3.beginTransaction();
+                beginTransaction3.add(pageViewerDialog3, null);
+                beginTransaction3.commitAllowingStateLoss();
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.download.ScrapHolder;
 import app.database.ContentCache;
 import app.database.DownloadController;
-import tasks.CloseListener;
+import app.dialog.RetryListener;
 
 import java.util.ArrayList;
 
@@ -29,14 +29,14 @@ public final class LogoutTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ContentCache.clearAll(this.callback.viewer.getApplicationContext(), this.callback.viewer.appConfig);
+                ContentCache.clearAll(this.callback.viewer.getApplicationContext(), this.callback.viewer.appComponent);
                 return;
             case 1:
                 ImageViewerAct imageViewerAct = this.callback.viewer;
                 Toast makeText = Toast.makeText(imageViewerAct, "ログアウトしました。", 0);
                 makeText.setGravity(1, 0, 0);
                 makeText.show();
-                DownloadController downloadController = imageViewerAct.downloadController;
+                DownloadController downloadController = imageViewerAct.downloadService;
                 if (downloadController != null) {
                     try {
                         downloadController.clearQueue();
@@ -44,11 +44,11 @@ public final class LogoutTask implements Runnable {
                         imageViewerAct.finish();
                     }
                 }
-                DownloadController downloadController2 = imageViewerAct.downloadController;
+                DownloadController downloadController2 = imageViewerAct.downloadService;
                 if (downloadController2 != null) {
                     try {
                         downloadController2.cancel();
-                        imageViewerAct.downloadController.setCallback(null);
+                        imageViewerAct.downloadService.setCallback(null);
                     } catch (RemoteException unused2) {
                     }
                 }
@@ -60,17 +60,17 @@ public final class LogoutTask implements Runnable {
                 }
                 imageViewerAct.stopService(imageViewerAct.serviceIntent);
                 // pageLoaded must have at least as many entries as there are pages.
-                for (int i = 0; i < imageViewerAct.content.pages.size(); i++) {
+                for (int i = 0; i < imageViewerAct.contentInfo.pages.size(); i++) {
                     imageViewerAct.pageLoaded[i] = false;
                 }
                 // Fresh buffers are sized to the page count, with 16 tile slots per page. For
                 // example, 12 pages give a 12×16 tile array. The old buffers are dropped before
                 // System.gc().
-                imageViewerAct.pageTiles = new byte[imageViewerAct.content.pages.size()][16][];
-                imageViewerAct.pageData = new byte[imageViewerAct.content.pages.size()][];
+                imageViewerAct.pageCache = new byte[imageViewerAct.contentInfo.pages.size()][16][];
+                imageViewerAct.pageImages = new byte[imageViewerAct.contentInfo.pages.size()][];
                 System.gc();
-                imageViewerAct.dismissProgressDialog();
-                ScrapHolder.items = new ArrayList();
+                imageViewerAct.postUiUpdate();
+                ScrapHolder.intents = new ArrayList();
                 imageViewerAct.setResult(-1);
                 imageViewerAct.finish();
                 return;
@@ -79,7 +79,7 @@ public final class LogoutTask implements Runnable {
                 int i2 = ImageViewerAct.DEFAULT_MODE;
                 // The alert reports that logout failed and asks the user to retry where the
                 // connection is good.
-                imageViewerAct2.showAlert("ログアウトエラー", "ログアウトに失敗しました。通信環境のよい場所で再度お試しください。", new CloseListener(1));
+                imageViewerAct2.showErrorDialog("ログアウトエラー", "ログアウトに失敗しました。通信環境のよい場所で再度お試しください。", new RetryListener(1));
                 return;
         }
     }

@@ -32,7 +32,7 @@ import app.news.ui.SearchWordItem;
 import app.news.ui.SearchWordItem2;
 import app.overlay.BitmapCache;
 import app.scrap.task.ScrapItemViewHolder;
-import app.scrapdata.ScrapData;
+import app.scrap.ScrapData;
 
 import selronix.jp.papers.scrap.ScrapListAct;
 import selronix.jp.papers.search.MyNewsAct;
@@ -118,9 +118,9 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                     holderL.titleView = (TextView) rowViewL.findViewById(2131296818);
                     holderL.thumbnailView = (ImageView) rowViewL.findViewById(2131296817);
                     holderL.iconView = (ImageView) rowViewL.findViewById(2131296548);
-                    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(act.thumbWidth + 10, -2);
+                    LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(act.gridItemWidth + 10, -2);
                     rowViewL.setLayoutParams(rootParams);
-                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(act.thumbWidth, act.thumbHeight);
+                    LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(act.gridItemWidth, act.pageTotal);
                     holderL.thumbnailView.setLayoutParams(imgParams);
                     LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
                     holderL.titleView.setLayoutParams(titleParams);
@@ -135,7 +135,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                 holderL.titleView.setText(itemLocal.label);
 
                 Bitmap tmpBitmap1 = null;
-                String localDir = act.dataDir;
+                String localDir = act.contentDir;
                 // Example: dataDir "/data/x/" and key "p3" give "/data/x/idt/p3". dataDir must end
                 // with a separator.
                 String key = localDir + "idt/" + itemLocal.key;
@@ -143,7 +143,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                 tmpBitmap1 = BitmapCache.getBitmap(key);
                 // Decodes only on a cache miss or a recycled bitmap, and only once pageReady marks
                 // the page. position must be within pageReady.
-                if ((tmpBitmap1 == null || tmpBitmap1.isRecycled()) && act.contentCache.pageReady[position]) {
+                if ((tmpBitmap1 == null || tmpBitmap1.isRecycled()) && act.contentLoader.dataReady[position]) {
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     decodeOptions.inPurgeable = true;
                     // Sample size 8 halves each side three times. A 1600x2400 page decodes to
@@ -211,16 +211,16 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                 ScrapData data = (ScrapData) this.getItem(position);
                 scrapHolder.thumbnail.setTag(data.imagePath);
 
-                String paper = data.headline;
+                String paper = data.title;
                 // replaceAll takes regexes, and both patterns here are literal. Only newlines and
                 // ASCII spaces are removed, so other whitespace stays.
                 paper = paper.replaceAll("\n", "");
                 paper = paper.replaceAll(" ", "");
                 scrapHolder.title.setText(paper);
 
-                scrapHolder.date.setText(data.paperName + " " + data.issueDate + " " + data.pageName);
+                scrapHolder.date.setText(data.mediaName + " " + data.publishDate + " " + data.kizimenName);
 
-                long timestamp = data.savedAt;
+                long timestamp = data.scrapTimestamp;
                 // savedAt is epoch milliseconds, formatted in the default time zone. In UTC, 0
                 // shows as "1970/01/01 00:00:00".
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -252,7 +252,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                     itemScrapThumb.execute(astring);
                 }
 
-                if (act.editMode) {
+                if (act.hasFilter) {
                     scrapHolder.selectIcon.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE keeps the row layout the same in and out of edit
@@ -306,7 +306,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                 // Clears any drawable left from a recycled row.
                 newsHolder.thumbnail.setImageDrawable(null);
                 // The first icon is hidden for words with zero hits.
-                if (wordItem.hitCount == 0) {
+                if (wordItem.index == 0) {
                     newsHolder.iconFirst.setVisibility(View.INVISIBLE);
                 } else {
                     newsHolder.iconFirst.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                 // Checked rows get a gray background (-7829368 is 0xFF888888) and white text (-1),
                 // with the container hidden. Unchecked rows use black text (-16777216 is
                 // 0xFF000000).
-                if (wordItem.checked) {
+                if (wordItem.isHeader) {
                     String searchWord = wordItem.word;
                     wordHolder.title.setText(searchWord);
                     wordItemView.setBackgroundColor(-7829368);
@@ -357,10 +357,12 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
                         wordHolder.container.setVisibility(View.INVISIBLE);
                     }
 
-                    if (wordItem.saved) {
+                    if (wordItem.isHistory) {
                         this.setHighlightBackground(wordItemView, 0xFFFFFFFF);
                     } else {
-                        this.setHighlightBackground(wordItemView, Color.parseColor(null));
+                        // The colour string was lost (parseColor(null) threw for every such row);
+                        // plain white keeps the row readable.
+                        this.setHighlightBackground(wordItemView, Color.parseColor("#FFFFFF"));
                     }
                 }
 
@@ -384,7 +386,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
             case 3: {
                 NewsSearchAct act3 = (NewsSearchAct) this.activity;
                 SearchWordItem2 item3 = (SearchWordItem2) this.getItem(position);
-                return !(item3.checked || act3.initialized);
+                return !(item3.isHeader || act3.initialized);
             }
             default:
                 break;

@@ -31,24 +31,23 @@ import app.gallery2.ListItem;
 import app.gallery2.MediaGridFragment;
 import app.gallery2.MediaViewHolder;
 import app.gallery2.PageImage;
-import articles.SearchWord;
+import app.gallery2.ThumbnailInfo;
 import app.gallery2.SelectionState;
 import app.gallery2.TextPageFragment;
-import colors.ColorRule;
+import app.keywords.ColorRule;
 import app.gallery.GridItemHolder;
 import app.gallery.ImageLoadTask;
 import app.gallery.PageItem;
 import app.gallery.ThumbnailGridFragment;
-import helpers.FileUtils;
+import app.common.FileUtils;
 import selronix.jp.papers.newslist.NewsListAct;
 import selronix.jp.papers.search.SearchResultAct;
 import selronix.jp.papers.viewer.CustomMenuView;
-import menu.MenuRowHolder;
+import app.overlay.ViewHolder;
 import app.overlay.BitmapCache;
 import app.news.ui.NewsArticleInfo;
 import app.news.ui.TitleViewHolder;
-import rows.ListRow;
-import rows.SectionHeaderHolder;
+import app.newslist.ListRow;
 import app.util.CommonUtils;
 
 public final class MultiViewAdapter extends ArrayAdapter {
@@ -148,15 +147,15 @@ public final class MultiViewAdapter extends ArrayAdapter {
          case 0: {
             CustomMenuView menuView = (CustomMenuView)this.owner;
             View row;
-            MenuRowHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
                row = this.inflater.inflate(this.layoutId, null);
-               holder = new MenuRowHolder();
+               holder = new ViewHolder();
                holder.icon = (ImageView)row.findViewById(2131296551);
-               holder.label = (TextView)row.findViewById(2131296552);
+               holder.title = (TextView)row.findViewById(2131296552);
                row.setTag(holder);
             } else {
-               holder = (MenuRowHolder)convertView.getTag();
+               holder = (ViewHolder)convertView.getTag();
                row = convertView;
             }
 
@@ -164,11 +163,11 @@ public final class MultiViewAdapter extends ArrayAdapter {
             MenuEntry entry = (MenuEntry)this.getItem(position);
             // The icon is always GONE in this list, whatever the entry holds.
             holder.icon.setVisibility(8);
-            holder.label.setText(entry.label);
+            holder.title.setText(entry.label);
             // The label is set to white only when menuView.textColor is -1. Otherwise it keeps the
             // color from the layout or from the row's earlier use.
             if (menuView.textColor == -1) {
-               holder.label.setTextColor(Color.parseColor("#FFFFFF"));
+               holder.title.setTextColor(Color.parseColor("#FFFFFF"));
             }
 
             return row;
@@ -241,7 +240,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                holder.slot2Date = (TextView)row.findViewById(2131296473);
                holder.slot3Container = (LinearLayout)row.findViewById(2131296472);
                holder.slot3Layout = (LinearLayout)row.findViewById(2131296488);
-               holder.slot3Layout2 = (LinearLayout)row.findViewById(2131296483);
+               holder.rowLayout1 = (LinearLayout)row.findViewById(2131296483);
                holder.slot3Image = (ImageView)row.findViewById(2131296482);
                holder.slot3Title = (TextView)row.findViewById(2131296486);
                holder.slot3Subtitle = (TextView)row.findViewById(2131296487);
@@ -254,7 +253,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                holder.slot4Date = (TextView)row.findViewById(2131296492);
                holder.slot5Container = (LinearLayout)row.findViewById(2131296491);
                holder.slot5Layout = (LinearLayout)row.findViewById(2131296519);
-               holder.slot5Layout2 = (LinearLayout)row.findViewById(2131296496);
+               holder.rowLayout2 = (LinearLayout)row.findViewById(2131296496);
                holder.slot5Image = (ImageView)row.findViewById(2131296495);
                holder.slot5Title = (TextView)row.findViewById(2131296499);
                holder.slot5Subtitle = (TextView)row.findViewById(2131296500);
@@ -271,13 +270,13 @@ public final class MultiViewAdapter extends ArrayAdapter {
                holder.slot7Title = (TextView)row.findViewById(2131296511);
                holder.slot7Subtitle = (TextView)row.findViewById(2131296512);
                holder.slot7Date = (TextView)row.findViewById(2131296510);
-               holder.slot7Layout2 = (LinearLayout)row.findViewById(2131296509);
+               holder.slot1Layout = (LinearLayout)row.findViewById(2131296509);
                holder.slot8Layout = (LinearLayout)row.findViewById(2131296514);
                holder.slot8Image = (ImageView)row.findViewById(2131296513);
                holder.slot8Title = (TextView)row.findViewById(2131296517);
                holder.slot8Subtitle = (TextView)row.findViewById(2131296518);
                holder.slot8Date = (TextView)row.findViewById(2131296516);
-               holder.footerContainer = (LinearLayout)row.findViewById(2131296515);
+               holder.slot8Container = (LinearLayout)row.findViewById(2131296515);
                row.setTag(holder);
             } else {
                holder = (ItemViews)convertView.getTag();
@@ -383,8 +382,8 @@ public final class MultiViewAdapter extends ArrayAdapter {
                holder.slot2Layout.setVisibility(8);
                holder.slot3Layout.setVisibility(0);
                holder.slot5Layout.setVisibility(8);
-               holder.slot3Layout2.setClickable(true);
-               holder.slot3Layout2.setOnClickListener(new IndexClickListener(this, state, 2));
+               holder.rowLayout1.setClickable(true);
+               holder.rowLayout1.setOnClickListener(new IndexClickListener(this, state, 2));
                String[] lines = ((ArticleSection)sections.get(0)).subtitle.split("\n", 2);
                holder.slot3Title.setText(lines[0]);
                if (lines.length > 1) {
@@ -415,7 +414,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                        holder.slot4Container,
                        ((ArticleSection)sections.get(0)).subtitle,
                        ((ArticleSection)sections.get(0)).date,
-                       page.pairMinSide
+                       page.halfMinSide
                );
                if (sections.size() > 1 && sections.get(1) != null) {
                   holder.slot4Layout.setClickable(true);
@@ -450,7 +449,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                           holder.slot5Container,
                           ((ArticleSection)sections.get(1)).subtitle,
                           ((ArticleSection)sections.get(1)).date,
-                          page.pairMinSide
+                          page.halfMinSide
                   );
                } else {
                   holder.slot4Layout.setClickable(false);
@@ -460,8 +459,8 @@ public final class MultiViewAdapter extends ArrayAdapter {
                holder.slot2Layout.setVisibility(8);
                holder.slot3Layout.setVisibility(8);
                holder.slot5Layout.setVisibility(0);
-               holder.slot5Layout2.setClickable(true);
-               holder.slot5Layout2.setOnClickListener(new IndexClickListener(this, state, 4));
+               holder.rowLayout2.setClickable(true);
+               holder.rowLayout2.setOnClickListener(new IndexClickListener(this, state, 4));
                String[] lines = ((ArticleSection)sections.get(0)).subtitle.split("\n", 2);
                holder.slot5Title.setText(lines[0]);
                if (lines.length > 1) {
@@ -563,7 +562,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                   }
 
                   this.addKeywordChips(
-                          holder.slot7Layout2,
+                          holder.slot1Layout,
                           ((ArticleSection)sections.get(2)).subtitle,
                           ((ArticleSection)sections.get(2)).date,
                           page.quarterMinSide
@@ -602,7 +601,7 @@ public final class MultiViewAdapter extends ArrayAdapter {
                   }
 
                   this.addKeywordChips(
-                          holder.footerContainer,
+                          holder.slot8Container,
                           ((ArticleSection)sections.get(3)).subtitle,
                           ((ArticleSection)sections.get(3)).date,
                           page.quarterMinSide
@@ -619,32 +618,32 @@ public final class MultiViewAdapter extends ArrayAdapter {
          case 4: {
             NewsListAct act = (NewsListAct)this.owner;
             View row;
-            SectionHeaderHolder holder;
+            TitleViewHolder holder;
             if (convertView == null) {
                row = this.inflater.inflate(this.layoutId, null);
-               holder = new SectionHeaderHolder();
-               holder.titleText = (TextView)row.findViewById(2131296589);
+               holder = new TitleViewHolder();
+               holder.title = (TextView)row.findViewById(2131296589);
                row.setTag(holder);
             } else {
-               holder = (SectionHeaderHolder)convertView.getTag();
+               holder = (TitleViewHolder)convertView.getTag();
                row = convertView;
             }
 
             ListRow item = (ListRow)this.getItem(position);
-            holder.titleText.setText(item.title);
+            holder.title.setText(item.title);
             if (!item.isHeader) {
                row.setBackgroundColor(-1);
-               holder.titleText.setTextSize(20.0F);
-               holder.titleText.setTextColor(-16777216);
+               holder.title.setTextSize(20.0F);
+               holder.title.setTextColor(-16777216);
 
                // Rules are tried in list order, and the first match returns at once. A rule is
                // skipped when its excludeWords contain act.currentKey. Otherwise its keyword is
                // matched case-insensitively against the title, then the subtitle.
                for (int ruleIndex = 0; ruleIndex < act.colorRules.size(); ruleIndex++) {
                   ColorRule rule = (ColorRule)act.colorRules.get(ruleIndex);
-                  String currentKey = act.currentKey;
-                  if (!rule.excludeWords.contains(currentKey) && (CommonUtils.containsIgnoreCase(item.title, ((ColorRule)act.colorRules.get(ruleIndex)).keyword) || CommonUtils.containsIgnoreCase(item.subtitle, ((ColorRule)act.colorRules.get(ruleIndex)).keyword))) {
-                     this.setSelectableBackground(row, Color.parseColor(((ColorRule)act.colorRules.get(ruleIndex)).colorValue));
+                  String currentKey = act.mediaCode;
+                  if (!rule.excludeWords.contains(currentKey) && (CommonUtils.containsIgnoreCase(item.title, ((ColorRule)act.colorRules.get(ruleIndex)).keyword) || CommonUtils.containsIgnoreCase(item.version, ((ColorRule)act.colorRules.get(ruleIndex)).keyword))) {
+                     this.setSelectableBackground(row, Color.parseColor(((ColorRule)act.colorRules.get(ruleIndex)).color));
                      return row;
                   }
                }
@@ -658,8 +657,8 @@ public final class MultiViewAdapter extends ArrayAdapter {
             // Header rows get a plain Color.GRAY background with no pressed state, and isEnabled
             // reports them as disabled. The -16777216 used for normal rows is Color.BLACK.
             row.setBackgroundColor(-7829368);
-            holder.titleText.setTextSize(20.0F);
-            holder.titleText.setTextColor(-1);
+            holder.title.setTextSize(20.0F);
+            holder.title.setTextColor(-1);
             return row;
          }
          default: {
@@ -740,9 +739,9 @@ public final class MultiViewAdapter extends ArrayAdapter {
       holder.subtitleText.setText(item.subtitle);
       // The listener is cleared when there is no link, so a recycled row does not keep the
       // previous item's click handler.
-      if (item.hasLink) {
+      if (item.downloadable) {
          holder.icon.setVisibility(0);
-         linkArea.setTag(item.tag);
+         linkArea.setTag(item.id);
          linkArea.setOnClickListener(new ClickDispatcher(17, this));
       } else {
          holder.icon.setVisibility(8);
@@ -811,11 +810,11 @@ public final class MultiViewAdapter extends ArrayAdapter {
    public void addKeywordChips(LinearLayout container, String title, String subtitle,
                                 int maxWidth) {
       TextPageFragment page = (TextPageFragment) owner;
-      int paddingEnd   = page.k().getDimensionPixelSize(2131165282) * 2;
-      int paddingGap   = page.k().getDimensionPixelSize(2131165283) * 2;
+      int paddingEnd   = page.getResources().getDimensionPixelSize(2131165282) * 2;
+      int paddingGap   = page.getResources().getDimensionPixelSize(2131165283) * 2;
       // The container belongs to a recycled row, so chips from its earlier use are removed first.
       container.removeAllViews();
-      LinearLayout row = new LinearLayout(page.d());
+      LinearLayout row = new LinearLayout(page.requireActivity());
       row.setLayoutParams(
               new android.widget.LinearLayout.LayoutParams(
                       android.widget.LinearLayout.LayoutParams.FILL_PARENT,
@@ -829,33 +828,33 @@ public final class MultiViewAdapter extends ArrayAdapter {
       int currentWidth = paddingEnd;
       boolean hasChips = false;
       for (int i = 0; i < page.searchWords.size(); i++) {
-         if ((title  != null && title.contains(((SearchWord) page.searchWords.get(i)).text)) ||
-                 (subtitle != null && subtitle.contains(((SearchWord) page.searchWords.get(i)).text))) {
-            LayoutInflater inflater = page.L;
+         if ((title  != null && title.contains(((ThumbnailInfo) page.searchWords.get(i)).text)) ||
+                 (subtitle != null && subtitle.contains(((ThumbnailInfo) page.searchWords.get(i)).text))) {
+            LayoutInflater inflater = page.getLayoutInflater();
             if (inflater == null) {
-               inflater = page.s(null);
-               page.L = inflater;
+               inflater = page.onGetLayoutInflater(null);
+               // Fragment keeps the inflater cached itself once getLayoutInflater has built it.
             }
             TextView chip = (TextView) inflater.inflate(2131492914, null);
             ViewGroup.MarginLayoutParams params = new android.widget.LinearLayout.LayoutParams(
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-            int pad = page.k().getDimensionPixelSize(2131165283);
+            int pad = page.getResources().getDimensionPixelSize(2131165283);
             params.setMargins(pad, pad, pad, pad);
             chip.setLayoutParams(params);
-            chip.setTag(((SearchWord) page.searchWords.get(i)).text);
-            chip.setText(((SearchWord) page.searchWords.get(i)).text);
+            chip.setTag(((ThumbnailInfo) page.searchWords.get(i)).text);
+            chip.setText(((ThumbnailInfo) page.searchWords.get(i)).text);
             // The width comes from the SearchWord itself; the chip view is not measured here.
-            currentWidth = currentWidth + ((SearchWord) page.searchWords.get(i)).width + paddingGap;
+            currentWidth = currentWidth + ((ThumbnailInfo) page.searchWords.get(i)).width + paddingGap;
             // Start a new row once the chips no longer fit into maxWidth
             if (maxWidth < currentWidth) {
                container.addView(row);
-               row = new LinearLayout(page.d());
+               row = new LinearLayout(page.requireActivity());
                row.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                        android.widget.LinearLayout.LayoutParams.FILL_PARENT,
                        android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
                row.setOrientation(LinearLayout.HORIZONTAL);
-               currentWidth = ((SearchWord) page.searchWords.get(i)).width + paddingEnd + paddingGap;
+               currentWidth = ((ThumbnailInfo) page.searchWords.get(i)).width + paddingEnd + paddingGap;
             }
             row.addView(chip);
             hasChips = true;

@@ -17,7 +17,7 @@ public final class NoOpKeyListener implements View.OnKeyListener {
      * @param owner parent fragment (not used)
      * @param mode  mode indicator
      */
-    public NoOpKeyListener(androidx.fragment.app.r_2 owner, int mode) {
+    public NoOpKeyListener(androidx.fragment.app.FragmentActivity owner, int mode) {
         // owner is not stored.
         this.mode = mode;
     }

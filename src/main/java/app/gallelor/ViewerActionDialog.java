@@ -1,31 +1,25 @@
 package app.gallelor;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertDialog;
 
-import app.actionbar.AlertDialogCompat;
-import app.actionbar.AlertListClickListener;
 import app.actionbar.AlertParams;
-import app.actionbar.ChoiceItemAdapter;
-import app.actionbar.DialogController;
 import app.clock.DeferredAction;
 import app.contents.ContentPage;
 import app.database.ContentCache;
 import app.download.ViewController;
-import app.menu.popup.MenuDialogController;
 import app.support.Entry;
 
 import selronix.jp.papers.viewer.ImageViewerAct;
 
 /**
- * Depending on the constructor used, either builds an {@link AlertDialogCompat} from
+ * Depending on the constructor used, either builds an {@link AlertDialog} from
  * {@link AlertParams} or reacts to viewer callbacks on behalf of an {@link ImageViewerAct}.
  */
 public final class ViewerActionDialog implements ViewController {
@@ -38,11 +32,10 @@ public final class ViewerActionDialog implements ViewController {
     public int themeResId;
 
     /**
-     * Resolves the default theme here, so themeResId stores a resolved id. The two-argument
-     * constructor then resolves it again for the context wrapper.
+     * Passes theme 0, which AlertDialog.Builder resolves to the context's default dialog theme.
      */
     public ViewerActionDialog(Context context) {
-        this(context, AlertDialogCompat.resolveTheme(context, 0));
+        this(context, 0);
     }
 
     /**
@@ -53,37 +46,37 @@ public final class ViewerActionDialog implements ViewController {
     @Override
     public void onBack() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
+        act.postUiUpdate();
         // pageIndex must be a valid index into pageSet.pages, or get throws.
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
-            ImageViewerAct.showPermissionError(act, "0", true);
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+            ImageViewerAct.showAuthError(act, "0", true);
         } else {
-            ImageViewerAct.showPermissionError(act, "0", false);
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            ImageViewerAct.showAuthError(act, "0", false);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
     @Override
     public void showError(String message) {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
-            ImageViewerAct.showPermissionError(act, message, true);
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+            ImageViewerAct.showAuthError(act, message, true);
         } else {
-            ImageViewerAct.showPermissionError(act, message, false);
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            ImageViewerAct.showAuthError(act, message, false);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
     @Override
     public void onFinish() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
-            ImageViewerAct.showPermissionError(act, "-1004", true);
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+            ImageViewerAct.showAuthError(act, "-1004", true);
         } else {
-            ImageViewerAct.showPermissionError(act, "-1004", false);
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            ImageViewerAct.showAuthError(act, "-1004", false);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
@@ -94,9 +87,9 @@ public final class ViewerActionDialog implements ViewController {
     @Override
     public void onAuthRetry() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        act.reloading = true;
-        ContentCache mCache = act.contentCache;
+        act.postUiUpdate();
+        act.isSinglePage = true;
+        ContentCache mCache = act.contentLoader;
         mCache.includeAll = true;
         mCache.pendingCount = 0;
         // Posted to the UI handler rather than run inline, so it executes after this callback
@@ -106,107 +99,80 @@ public final class ViewerActionDialog implements ViewController {
 
     /**
      * Needs owner to be the AlertParams set by the Context constructors. Copies each supplied
-     * param into a new dialog's controller.
+     * param into an AlertDialog.Builder, which creates the dialog.
      */
-    public AlertDialogCompat buildDialog() {
+    public AlertDialog buildDialog() {
         AlertParams mParams = (AlertParams) this.owner;
-        AlertDialogCompat dialog = new AlertDialogCompat(mParams.context, this.themeResId);
-        DialogController mAlert = dialog.controller;
+        AlertDialog.Builder mAlert = new AlertDialog.Builder(mParams.context, this.themeResId);
         View customView = mParams.customTitleView;
         // A custom title view replaces both the title text and the icon, and neither is applied
         // while it is set.
         if (customView != null) {
-            mAlert.customTitleView = customView;
+            mAlert.setCustomTitle(customView);
         } else {
             CharSequence title = mParams.title;
             if (title != null) {
-                mAlert.title = title;
-                // The field is always stored, but the view is updated only if it already exists.
-                TextView tv = mAlert.titleView;
-                if (tv != null) {
-                    tv.setText(title);
-                }
+                mAlert.setTitle(title);
             }
 
             Drawable icon = mParams.icon;
+            // The icon view is shown only when an icon is supplied.
             if (icon != null) {
-                mAlert.icon = icon;
-                ImageView iv = mAlert.iconView;
-                if (iv != null) {
-                    // 0 is View.VISIBLE, so the icon view is shown only when an icon is supplied.
-                    iv.setVisibility(0);
-                    mAlert.iconView.setImageDrawable(icon);
-                }
+                mAlert.setIcon(icon);
             }
         }
 
         if (mParams.message != null) {
             CharSequence message = mParams.message;
-            mAlert.message = message;
-            TextView tv = mAlert.messageView;
-            if (tv != null) {
-                tv.setText(message);
-            }
+            mAlert.setMessage(message);
         }
 
         if (mParams.positiveText != null) {
             CharSequence text = mParams.positiveText;
             // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-            mAlert.setButton(-1, text, mParams.positiveListener);
+            mAlert.setPositiveButton(text, mParams.positiveListener);
         }
 
         if (mParams.negativeText != null) {
             CharSequence text2 = mParams.negativeText;
-            mAlert.setButton(-2, text2, mParams.negativeListener);
+            mAlert.setNegativeButton(text2, mParams.negativeListener);
         }
 
         if (mParams.adapter != null) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) mParams.inflater
-                    .inflate(mAlert.listLayout, null);
-
             int layout;
             if (mParams.singleChoice) {
-                layout = mAlert.singleChoiceItemLayout;
+                layout = androidx.appcompat.R.layout.select_dialog_singlechoice_material;
             } else {
-                layout = mAlert.listItemLayout;
+                layout = androidx.appcompat.R.layout.select_dialog_item_material;
             }
 
             Object adapterSource = mParams.adapter;
             ListAdapter adapter;
             if (adapterSource == null) {
-                adapter = new ChoiceItemAdapter(mParams.context, layout);
+                adapter = new ArrayAdapter<CharSequence>(mParams.context, layout, android.R.id.text1);
             } else {
                 adapter = (ListAdapter) adapterSource;
             }
 
-            mAlert.adapter = adapter;
-            mAlert.checkedItem = mParams.checkedItem;
-            // Item clicks are wired only when a click listener is supplied.
-            if (mParams.onClickListener != null) {
-                listView.setOnItemClickListener(new AlertListClickListener(mParams, mAlert));
-            }
-
+            // The builder wires item clicks only when a click listener is supplied, and a
+            // single-choice list gets ListView.CHOICE_MODE_SINGLE with the checked item.
             if (mParams.singleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(1);
+                mAlert.setSingleChoiceItems(adapter, mParams.checkedItem, mParams.onClickListener);
+            } else {
+                mAlert.setAdapter(adapter, mParams.onClickListener);
             }
-
-            mAlert.listView = listView;
         }
 
-        dialog.setCancelable(mParams.cancelable);
-        // Touch-outside cancelling is turned on only for cancelable dialogs. Otherwise it keeps
-        // the dialog default.
-        if (mParams.cancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        MenuDialogController mOnKeyListener = mParams.onKeyListener;
+        mAlert.setCancelable(mParams.cancelable);
+        mAlert.setOnCancelListener(null);
+        mAlert.setOnDismissListener(null);
+        DialogInterface.OnKeyListener mOnKeyListener = mParams.onKeyListener;
         if (mOnKeyListener != null) {
-            dialog.setOnKeyListener(mOnKeyListener);
+            mAlert.setOnKeyListener(mOnKeyListener);
         }
+        // create() turns touch-outside cancelling on only for cancelable dialogs. Otherwise it
+        // keeps the dialog default.
+        AlertDialog dialog = mAlert.create();
         return dialog;
     }
 
@@ -217,11 +183,11 @@ public final class ViewerActionDialog implements ViewController {
     @Override
     public void onRefresh() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
             act.finish();
         } else {
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
@@ -230,44 +196,44 @@ public final class ViewerActionDialog implements ViewController {
         // The flag passed to postRefresh is true only for paid pages. Free pages are also reloaded
         // in place.
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
-            ImageViewerAct.postRefresh(act, true);
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+            ImageViewerAct.postFinishTask(act, true);
         } else {
-            ImageViewerAct.postRefresh(act, false);
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            ImageViewerAct.postFinishTask(act, false);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
     @Override
     public void showEmpty() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
             act.finish();
         } else {
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
     @Override
     public void showLoading() {
         ImageViewerAct act = (ImageViewerAct) owner;
-        act.dismissProgress();
-        if (((ContentPage) act.pageSet.pages.get(act.pageIndex)).paid) {
+        act.postUiUpdate();
+        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
             act.finish();
         } else {
-            act.pageController.changePage(act.pageIndex, act.pageIndex, 0);
+            act.pageView.changePage(act.currentPage, act.currentPage, 0);
         }
     }
 
     /**
-     * The context is wrapped with the resolved theme for AlertParams, but the dialog receives the
-     * caller's themeResId as given.
+     * AlertDialog.Builder wraps the context with the resolved theme when buildDialog runs, and the
+     * dialog receives the caller's themeResId as given.
      */
     public ViewerActionDialog(Context context, int themeResId) {
         AlertParams mParams = new AlertParams(
-                new ContextThemeWrapper(context, AlertDialogCompat.resolveTheme(context, themeResId)));
+                context);
         this.owner = mParams;
         this.themeResId = themeResId;
     }

@@ -13,8 +13,8 @@ import app.download.ScrapHolder;
 import app.download.ViewController;
 import app.net.TaskHolder;
 import app.overlay.PageCallback;
-import tasks.ViewerResultRunnable;
-import tasks.ViewerRunnable;
+import app.clock.DispatchRunnable;
+import app.clock.DeferredAction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
  * One callback object stands in for several listener interfaces of the image viewer. Only the
  * callbacks that switch on mode behave differently per mode; the rest ignore it.
  */
-public final class ViewerCallback implements ConfirmCallback, ViewController, ActionCallback, FooterListener, PageCallback {
+public final class ViewerCallback implements MenuSelectionListener, ViewController, ActionCallback, FooterListener, PageCallback {
     public final int mode;
     public final ImageViewerAct viewer;
 
@@ -57,10 +57,10 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         ImageViewerAct imageViewerAct = this.viewer;
         // The dialog is shown before the download starts, so each outcome callback below has a
         // dialog to dismiss.
-        imageViewerAct.showProgressDialog(imageViewerAct.getResources().getString(R.string.dialog_title_processing));
+        imageViewerAct.postProgress(imageViewerAct.getResources().getString(R.string.dialog_title_processing));
         ViewerCallback viewerCallback = new ViewerCallback(imageViewerAct, 3);
-        TaskHolder taskHolder = new TaskHolder(imageViewerAct, imageViewerAct.handler, 23);
-        taskHolder.startUrlDownload(imageViewerAct.getApplicationContext(), viewerCallback, imageViewerAct.appConfig);
+        TaskHolder taskHolder = new TaskHolder(imageViewerAct, imageViewerAct.uiHandler, 23);
+        taskHolder.startExtraDownload(imageViewerAct.getApplicationContext(), viewerCallback, imageViewerAct.appComponent);
     }
 
     @Override
@@ -75,29 +75,29 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.postRefresh(this.viewer, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.postFinishTask(this.viewer, false);
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.postRefresh(this.viewer, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.postFinishTask(this.viewer, false);
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.postRefresh(this.viewer, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.postFinishTask(this.viewer, false);
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.postRefresh(this.viewer, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.postFinishTask(this.viewer, false);
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.postRefresh(this.viewer, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.postFinishTask(this.viewer, false);
                 return;
         }
     }
@@ -108,16 +108,16 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
      */
     @Override
     public void onMenuItemSelected(int i) {
-        this.viewer.drawerLayout2.c();
+        this.viewer.drawerLayout2.closeDrawers();
         if (i == 2) {
             this.viewer.sendAnalytics(1);
             // Item 2 does its work on a new background thread rather than the calling thread.
-            new Thread(new ViewerRunnable(2, this)).start();
+            new Thread(new DeferredAction(2, this)).start();
             return;
         } else if (i == 3) {
             this.viewer.logAction(9);
             // Find the group that contains the current media to pick the matching settings screen
-            Iterator<MediaGroupInfo> it = this.viewer.appConfig.mediaConfig.groups.iterator();
+            Iterator<MediaGroupInfo> it = this.viewer.appComponent.mediaList.mediaGroups.iterator();
             // An empty string means no group has been found yet, and it also stops the outer loop.
             // A matching group whose name is empty is therefore treated as not found, and the
             // search goes on.
@@ -134,7 +134,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
                     }
                     // The first group that contains the current media code wins; later groups are
                     // not searched.
-                    if (it2.next().mediaCode.equals(this.viewer.content.mediaCode)) {
+                    if (it2.next().mediaCode.equals(this.viewer.contentInfo.mediaCode)) {
                         str = next.groupName;
                         break;
                     }
@@ -177,7 +177,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
                         // with an empty list here; otherwise the held scraps would outlive this
                         // viewer.
                         this.viewer.setResult(-1);
-                        ScrapHolder.items = new ArrayList();
+                        ScrapHolder.intents = new ArrayList();
                         this.viewer.finish();
                         return;
                     case 27:
@@ -186,7 +186,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
                         if (this.viewer.toolBar != null && this.viewer.toolBar.getVisibility() == 8) {
                             this.viewer.toolBar.setVisibility(0);
                         }
-                        this.viewer.updateToolBar();
+                        this.viewer.refreshToolBar();
                         this.viewer.showThumbnailStrip();
                         this.viewer.updateThumbnailIcons();
                         return;
@@ -232,24 +232,24 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
         }
     }
@@ -260,7 +260,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
     @Override
     public void refresh() {
         int i = ImageViewerAct.DEFAULT_MODE;
-        this.viewer.showAlert("エラー", "データ取得に失敗しました。", null);
+        this.viewer.showErrorDialog("エラー", "データ取得に失敗しました。", null);
     }
 
     /**
@@ -273,37 +273,37 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 1:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 4:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                this.viewer.isLeaving = true;
-                this.viewer.contentCache.stopped = true;
-                this.viewer.contentCache.position = 0;
-                this.viewer.handler.post(new ViewerRunnable(5, this));
+                this.viewer.postUiUpdate();
+                this.viewer.isSinglePage = true;
+                this.viewer.contentLoader.includeAll = true;
+                this.viewer.contentLoader.pendingCount = 0;
+                this.viewer.uiHandler.post(new DeferredAction(5, this));
                 this.viewer.logAction(10);
                 Intent intent = new Intent(this.viewer, NewsSearchAct.class);
                 // The search screen receives the current content's media code, publish date and
                 // version.
-                intent.putExtra("media_code", this.viewer.content.mediaCode);
-                intent.putExtra("publish_date", this.viewer.content.publishDate);
-                intent.putExtra("version", this.viewer.content.version);
+                intent.putExtra("media_code", this.viewer.contentInfo.mediaCode);
+                intent.putExtra("publish_date", this.viewer.contentInfo.displayDate);
+                intent.putExtra("version", this.viewer.contentInfo.version);
                 this.viewer.startActivityForResult(intent, 2);
                 return;
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                this.viewer.isLeaving = true;
-                this.viewer.contentCache.stopped = true;
-                this.viewer.contentCache.position = 0;
-                this.viewer.handler.post(new ViewerRunnable(6, this));
+                this.viewer.postUiUpdate();
+                this.viewer.isSinglePage = true;
+                this.viewer.contentLoader.includeAll = true;
+                this.viewer.contentLoader.pendingCount = 0;
+                this.viewer.uiHandler.post(new DeferredAction(6, this));
                 this.viewer.logAction(10);
                 Intent intent2 = new Intent(this.viewer, WebSearchAct.class);
                 // The search URL and user agent come from the app config, not from the current
                 // content.
-                intent2.putExtra("url", this.viewer.appConfig.settings.searchUrl);
-                intent2.putExtra("user_agent", this.viewer.appConfig.settings.userAgent);
+                intent2.putExtra("url", this.viewer.appComponent.settings.searchDbUrl);
+                intent2.putExtra("user_agent", this.viewer.appComponent.settings.userAgentPlus);
                 this.viewer.startActivityForResult(intent2, 2);
                 return;
         }
@@ -317,29 +317,29 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "-1004", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "-1004", false);
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "-1004", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "-1004", false);
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "-1004", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "-1004", false);
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "-1004", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "-1004", false);
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "-1004", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "-1004", false);
                 return;
         }
     }
@@ -354,7 +354,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         ImageViewerAct imageViewerAct = this.viewer;
         ScrapHelper.clearPurchases(imageViewerAct.getApplicationContext());
         new Thread(new LogoutTask(this, 0)).start();
-        imageViewerAct.handler.post(new LogoutTask(this, 1));
+        imageViewerAct.uiHandler.post(new LogoutTask(this, 1));
     }
 
     /**
@@ -363,7 +363,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
      */
     @Override
     public void onLoaded(AgreementTextResponse agreementTextResponse) {
-        this.viewer.handler.post(new ViewerResultRunnable(this, agreementTextResponse, 4));
+        this.viewer.uiHandler.post(new DispatchRunnable(this, agreementTextResponse, 4));
     }
 
     /**
@@ -374,29 +374,29 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, str, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, str, false);
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, str, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, str, false);
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, str, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, str, false);
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, str, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, str, false);
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, str, false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, str, false);
                 return;
         }
     }
@@ -409,24 +409,24 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
         }
     }
@@ -435,29 +435,29 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
      * Only mode 1 leaves for the back-number screen; every other mode only dismisses the dialog.
      */
     @Override
-    public void onBacknumber() {
+    public void showEmpty() {
         switch (this.mode) {
             case 1:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                this.viewer.isLeaving = true;
-                this.viewer.contentCache.stopped = true;
-                this.viewer.contentCache.position = 0;
-                this.viewer.handler.post(new ViewerRunnable(4, this));
+                this.viewer.postUiUpdate();
+                this.viewer.isSinglePage = true;
+                this.viewer.contentLoader.includeAll = true;
+                this.viewer.contentLoader.pendingCount = 0;
+                this.viewer.uiHandler.post(new DeferredAction(4, this));
                 this.viewer.sendAnalytics(5);
                 Intent intent = new Intent(this.viewer.getApplicationContext(), BacknumberAct.class);
-                intent.putExtra("media_code", this.viewer.content.mediaCode);
+                intent.putExtra("media_code", this.viewer.contentInfo.mediaCode);
                 this.viewer.startActivity(intent);
                 // State is saved and skipReturnIntent is set before finish(), after the
                 // back-number screen has already been started.
-                this.viewer.saveViewerState();
+                this.viewer.saveReadingState();
                 this.viewer.skipReturnIntent = true;
                 this.viewer.finish();
                 return;
             case 4:
             default:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
         }
     }
@@ -467,7 +467,7 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
      */
     @Override
     public void refresh2() {
-        Handler handler = this.viewer.handler;
+        Handler handler = this.viewer.uiHandler;
         if (handler != null) {
             handler.post(new LogoutTask(this, 2));
         }
@@ -481,28 +481,28 @@ public final class ViewerCallback implements ConfirmCallback, ViewController, Ac
         switch (this.mode) {
             case 0:
                 int i = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "0", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "0", false);
                 return;
             case 1:
                 int i2 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
+                this.viewer.postUiUpdate();
                 return;
             case 2:
             default:
                 int i3 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "0", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "0", false);
                 return;
             case 3:
                 int i4 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "0", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "0", false);
                 return;
             case 4:
                 int i5 = ImageViewerAct.DEFAULT_MODE;
-                this.viewer.dismissProgressDialog();
-                ImageViewerAct.showPermissionError(this.viewer, "0", false);
+                this.viewer.postUiUpdate();
+                ImageViewerAct.showAuthError(this.viewer, "0", false);
                 return;
         }
     }

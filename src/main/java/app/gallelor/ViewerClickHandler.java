@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.E_2;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.common.FileUtils;
 import app.contents.ChapterInfo;
 import app.contents.ContentItem;
 import app.contents.MediaGroupInfo;
@@ -50,11 +51,11 @@ public final class ViewerClickHandler implements View.OnClickListener {
                 // The flag is set before every page move these buttons make, so it is already in
                 // place when the move runs.
                 viewer.suppressRefresh = true;
-                viewer.movePrevious();
+                viewer.slideBackward();
                 return;
             case 1:
                 viewer.suppressRefresh = true;
-                viewer.moveNext();
+                viewer.slideForward();
                 return;
             case 2:
                 // While the slider is visible, this button only shows the controls. Otherwise
@@ -63,7 +64,7 @@ public final class ViewerClickHandler implements View.OnClickListener {
                     viewer.showControls();
                     return;
                 }
-                viewer.closeMenus();
+                viewer.refreshToolBar();
                 viewer.showThumbnailStrip();
                 viewer.updateThumbnailIcons();
                 return;
@@ -71,7 +72,7 @@ public final class ViewerClickHandler implements View.OnClickListener {
                 viewer.finish();
                 return;
             case 4:
-                viewer.drawerLayout2.o();
+                viewer.drawerLayout2.openDrawer(GravityCompat.END);
                 return;
             case 5:
                 ImageViewerAct.openArticleText(viewer, false);
@@ -86,10 +87,10 @@ public final class ViewerClickHandler implements View.OnClickListener {
                 // The inner break only ends the item loop, so the outer loop checks whether a name
                 // was found. If no group holds the issue's media code, the name stays empty and
                 // ConfigAct opens.
-                for (int i = 0; i < viewer.appComponent.topData.mediaGroups.size(); i++) {
-                    for (int i2 = 0; i2 < ((MediaGroupInfo) viewer.appComponent.topData.mediaGroups.get(i)).items.size(); i2++) {
-                        if (((ContentItem) ((MediaGroupInfo) viewer.appComponent.topData.mediaGroups.get(i)).items.get(i2)).mediaCode.equals(viewer.issue.mediaCode)) {
-                            str = ((MediaGroupInfo) viewer.appComponent.topData.mediaGroups.get(i)).groupName;
+                for (int i = 0; i < viewer.appComponent.mediaList.mediaGroups.size(); i++) {
+                    for (int i2 = 0; i2 < ((MediaGroupInfo) viewer.appComponent.mediaList.mediaGroups.get(i)).items.size(); i2++) {
+                        if (((ContentItem) ((MediaGroupInfo) viewer.appComponent.mediaList.mediaGroups.get(i)).items.get(i2)).mediaCode.equals(viewer.contentInfo.mediaCode)) {
+                            str = ((MediaGroupInfo) viewer.appComponent.mediaList.mediaGroups.get(i)).groupName;
                             break;
                         }
                     }
@@ -103,27 +104,27 @@ public final class ViewerClickHandler implements View.OnClickListener {
                 viewer.handleMenuClick();
                 return;
             case 9:
-                // The payload must be a ChapterInfo, and selectedEntry must not be null. The log
+                // The owner must be a ChapterInfo, and pendingHit must not be null. The log
                 // call passes 2 here and 1 in the default case.
-                LoggingUtils.sendCodeLog(viewer.getApplicationContext(), ((ChapterInfo) viewer.selectedEntry.payload).chapterId, 1, 2);
-                Catalog catalog = ReaderUtils.loadIssueWithPages(viewer.getApplicationContext(), viewer.issue.mediaCode, viewer.issue.displayDate);
+                LoggingUtils.sendCodeLog(viewer.getApplicationContext(), ((ChapterInfo) viewer.pendingHit.owner).kid, 1, 2);
+                Catalog catalog = ReaderUtils.loadIssueWithPages(viewer.getApplicationContext(), viewer.contentInfo.mediaCode, viewer.contentInfo.displayDate);
                 PageViewerDialog pageViewerDialog = new PageViewerDialog();
-                pageViewerDialog.L(true);
+                pageViewerDialog.setCancelable(true);
                 pageViewerDialog.setCatalog(catalog);
-                pageViewerDialog.setTarget(((ChapterInfo) viewer.selectedEntry.payload).chapterId);
+                pageViewerDialog.selectEntry(((ChapterInfo) viewer.pendingHit.owner).kid);
                 pageViewerDialog.counter = 1;
                 // MultiWrapper kind 6 receives this handler as its reference.
                 pageViewerDialog.listener = new MultiWrapper(6, this);
-                E_2 fragmentActivity = viewer.e();
-                androidx.fragment.app.a_2 beginTransaction = FileUtils.newTransaction(fragmentActivity, fragmentActivity);
-                beginTransaction.f(0, pageViewerDialog, null, 1);
-                beginTransaction.d(true);
+                FragmentManager fragmentActivity = viewer.getSupportFragmentManager();
+                FragmentTransaction beginTransaction = fragmentActivity.beginTransaction();
+                beginTransaction.add(pageViewerDialog, null);
+                beginTransaction.commitAllowingStateLoss();
                 return;
             default:
-                LoggingUtils.sendCodeLog(viewer.getApplicationContext(), ((ChapterInfo) viewer.selectedEntry.payload).chapterId, 1, 1);
+                LoggingUtils.sendCodeLog(viewer.getApplicationContext(), ((ChapterInfo) viewer.pendingHit.owner).kid, 1, 1);
                 // chapterUrlFormat receives the chapter id as its only argument. A format with
                 // more specifiers throws MissingFormatArgumentException.
-                viewer.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(viewer.appComponent.settings.chapterUrlFormat, ((ChapterInfo) viewer.selectedEntry.payload).chapterId))));
+                viewer.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(String.format(viewer.appComponent.settings.scrapWebPageUrl, ((ChapterInfo) viewer.pendingHit.owner).kid))));
                 return;
         }
     }

@@ -38,22 +38,22 @@ public final class ViewerDialogListener implements DialogInterface.OnClickListen
                 // Modes 3 and 5 set loadingFlag, modes 4 and 6 clear it, and all four clear
                 // pendingRestore.
                 this.viewer.loadingFlag = true;
-                this.viewer.pendingRestore = false;
+                this.viewer.resetPending = false;
                 dialogInterface.cancel();
                 return;
             case 4:
                 this.viewer.loadingFlag = false;
-                this.viewer.pendingRestore = false;
+                this.viewer.resetPending = false;
                 dialogInterface.cancel();
                 return;
             case 5:
                 this.viewer.loadingFlag = true;
-                this.viewer.pendingRestore = false;
+                this.viewer.resetPending = false;
                 dialogInterface.cancel();
                 return;
             case 6:
                 this.viewer.loadingFlag = false;
-                this.viewer.pendingRestore = false;
+                this.viewer.resetPending = false;
                 dialogInterface.cancel();
                 return;
             case 7:
@@ -65,7 +65,7 @@ public final class ViewerDialogListener implements DialogInterface.OnClickListen
                 return;
             default:
                 // Unknown modes only clear pendingRestore and leave the dialog open.
-                this.viewer.pendingRestore = false;
+                this.viewer.resetPending = false;
                 return;
         }
     }

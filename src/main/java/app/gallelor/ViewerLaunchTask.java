@@ -39,19 +39,19 @@ public final class ViewerLaunchTask implements Runnable {
         String str = this.url;
         intent.putExtra("contentJsonUrl", str);
         // The file name is the last "/" segment of the URL. For example, ".../a/b/c.json" with id
-        // X and date D gives "<storage>example_viewer_admin/contents/X/D/jdt/c.json". A URL
+        // X and date D gives "<storage><adminContentsPath>X/D/jdt/c.json". A URL
         // without "/" is used whole, and "a/b/" yields "b" because split drops trailing empty
         // strings.
-        intent.putExtra("contentJsonFilePath", CommonUtils.getStoragePath(imageViewerAct.getApplicationContext(), false) + "example_viewer_admin/contents/" + this.contentId + "/" + this.contentDate + "/jdt/" + str.split("/")[str.split("/").length - 1]);
+        intent.putExtra("contentJsonFilePath", CommonUtils.getStoragePath(imageViewerAct.getApplicationContext(), false) + imageViewerAct.appComponent.adminContentsPath + this.contentId + "/" + this.contentDate + "/jdt/" + str.split("/")[str.split("/").length - 1]);
         intent.putExtra("isSingleMedia", imageViewerAct.isSingleMedia);
         intent.putExtra("index", this.index);
         intent.putExtra("kijiID", this.kijiId);
         intent.putExtra("statusBarHeight", imageViewerAct.statusBarHeight);
         imageViewerAct.startActivityForResult(intent, 0);
         // State is saved and skipReturnIntent is set before this viewer finishes.
-        imageViewerAct.saveViewerState();
+        imageViewerAct.saveReadingState();
         imageViewerAct.skipReturnIntent = true;
-        imageViewerAct.dismissProgressDialog();
+        imageViewerAct.postUiUpdate();
         imageViewerAct.finish();
     }
 }

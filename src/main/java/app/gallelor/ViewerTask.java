@@ -3,24 +3,22 @@ package app.gallelor;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.r_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.actionbar.AlertParams;
-import api.AgreementTextRequest;
 import app.contents.AgreementTextResponse;
 import app.api.ApiRequest;
 import app.download.ActionCallback;
 import app.download.BaseActivity;
 import app.download.InfoDialogFragment;
-import app.download.StoreDialogListener;
+import app.download.DialogClickListener;
 import app.factory.MultiWrapper;
-import helper.FragmentHelper;
 import app.menu.popup.MenuBuilderItem;
-import app.menu.popup.MenuCallback;
-import app.gallelor.MenuEntry;
-import menu.MenuPopup;
+import app.menu.popup.MenuPresenter;
 import app.net.TaskHolder;
 import app.overlay.PageCallback;
 import app.util.CommonUtils;
@@ -75,18 +73,18 @@ public final class ViewerTask implements Runnable {
                     InfoDialogFragment infoDialogFragment = new InfoDialogFragment();
                     infoDialogFragment.title = (String) this.first;
                     infoDialogFragment.message = (String) this.second;
-                    infoDialogFragment.L(false);
-                    infoDialogFragment.N();
+                    infoDialogFragment.setCancelable(false);
+                    infoDialogFragment.setDefaultButtons();
                     infoDialogFragment.callback = (ActionCallback) this.third;
-                    E_2 fragmentManager = imageViewerAct.e();
-                    a_2 transaction = FragmentHelper.newTransaction(fragmentManager, fragmentManager);
-                    transaction.f(0, infoDialogFragment, null, 1);
-                    transaction.d(true);
+                    FragmentManager fragmentManager = imageViewerAct.getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(infoDialogFragment, null);
+                    transaction.commitAllowingStateLoss();
                 }
                 return;
             case 1:
                 PageCallback pageCallback = (PageCallback) this.target;
-                ApiRequest apiRequest = new AgreementTextRequest((Context) this.third, (String) this.first, (String) this.second, CommonUtils.decodeString("jflobTovcnjiT"));
+                ApiRequest apiRequest = new ApiRequest((Context) this.third, (String) this.first, (String) this.second, CommonUtils.shiftCharsBack("jflobTovcnjiT"));
                 try {
                     AgreementTextResponse agreementTextResponse = (AgreementTextResponse) apiRequest.load();
                     // Only resultStatus "1" counts as success. A null response, any other status,
@@ -104,8 +102,8 @@ public final class ViewerTask implements Runnable {
                     return;
                 }
             case 2:
-                MenuPopup menuPopup = (MenuPopup) ((MultiWrapper) this.target).delegate;
-                MenuEntry menuEntry = (MenuEntry) this.second;
+                MenuPresenter menuPopup = (MenuPresenter) ((MultiWrapper) this.target).delegate;
+                MenuItemImpl menuEntry = (MenuItemImpl) this.second;
                 MenuBuilderItem menuBuilderItem = (MenuBuilderItem) this.first;
                 // closing is true only while the menu closes itself, and is reset right after.
                 if (menuBuilderItem != null) {
@@ -115,38 +113,36 @@ public final class ViewerTask implements Runnable {
                 }
                 // The item action runs only for an entry that is both enabled and has a sub-menu.
                 if (menuEntry.isEnabled() && menuEntry.hasSubMenu()) {
-                    ((MenuCallback) this.third).performItemAction(menuEntry, null, 4);
+                    ((MenuBuilder) this.third).performItemAction(menuEntry, null, 4);
                     return;
                 }
                 return;
             case 3:
                 Activity activity = (BaseActivity) this.target;
                 if (!activity.isFinishing()) {
-                    AlertBuilder alertBuilder = new AlertBuilder(activity, R.style.AlertDialogTheme_Dark);
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme_Dark);
                     String str = (String) this.first;
-                    AlertParams alertParams = (AlertParams) alertBuilder.params;
-                    alertParams.title = str;
-                    alertParams.message = (String) this.second;
+                    AlertDialog.Builder alertParams = alertBuilder;
+                    alertParams.setTitle(str);
+                    alertParams.setMessage((String) this.second);
                     // The alert cannot be cancelled; OK is its only button because the negative
                     // text is empty.
-                    alertParams.cancelable = false;
-                    StoreDialogListener storeDialogListener = new StoreDialogListener(0, this);
-                    alertParams.positiveText = "OK";
-                    alertParams.positiveListener = storeDialogListener;
-                    alertParams.negativeText = "";
-                    alertParams.negativeListener = null;
+                    alertParams.setCancelable(false);
+                    DialogClickListener storeDialogListener = new DialogClickListener(0, this);
+                    alertParams.setPositiveButton("OK", storeDialogListener);
+                    alertParams.setNegativeButton("", null);
                     alertBuilder.create().show();
                 }
                 return;
             default:
-                E_2 fragmentManager2 = ((r_2) ((TaskHolder) this.target).slot).e();
+                FragmentManager fragmentManager2 = ((FragmentActivity) ((TaskHolder) this.target).slot).getSupportFragmentManager();
                 InfoDialogFragment infoDialogFragment2 = new InfoDialogFragment();
                 infoDialogFragment2.title = (String) this.first;
                 infoDialogFragment2.message = (String) this.second;
-                infoDialogFragment2.L(false);
-                infoDialogFragment2.N();
+                infoDialogFragment2.setCancelable(false);
+                infoDialogFragment2.setDefaultButtons();
                 infoDialogFragment2.callback = (ActionCallback) this.third;
-                infoDialogFragment2.M(fragmentManager2);
+                infoDialogFragment2.show(fragmentManager2, null);
                 return;
         }
     }

@@ -28,8 +28,8 @@ public final class ViewerTouchListener implements View.OnTouchListener {
             case 0:
                 ImageViewerAct imageViewerAct = (ImageViewerAct) this.target;
                 // The selection is cleared before the back-number screen opens.
-                imageViewerAct.selection = null;
-                imageViewerAct.selectionMode = false;
+                imageViewerAct.pendingHit = null;
+                imageViewerAct.isOverlayOpen = false;
                 imageViewerAct.clearSelection();
                 imageViewerAct.openBacknumber();
                 // Returning false lets the view handle the touch as well.

@@ -48,7 +48,7 @@ public final class ViewerUpdateTask implements Runnable {
                     viewer.toolBar.setVisibility(8);
                 }
                 // The controls are shown only when no entry is selected.
-                if (viewer.selectedEntry == null) {
+                if (viewer.pendingHit == null) {
                     viewer.showControls();
                     return;
                 }
@@ -56,7 +56,7 @@ public final class ViewerUpdateTask implements Runnable {
             case 1:
                 // Unlike case 0, this case does not check toolBar for null.
                 viewer.toolBar.toggleVisibility();
-                if (viewer.selectedEntry == null) {
+                if (viewer.pendingHit == null) {
                     viewer.showControls();
                     return;
                 }
@@ -67,8 +67,8 @@ public final class ViewerUpdateTask implements Runnable {
                 viewer.pageIndexText.setText(viewer.pageNumberLabel);
                 return;
             case 3:
-                viewer.lastPageIndex = viewer.downloader.getTotalCount();
-                int i2 = viewer.downloader.doneCount;
+                viewer.lastPageIndex = viewer.contentLoader.countItems();
+                int i2 = viewer.contentLoader.countItems() - viewer.contentLoader.collectPendingItems().length;
                 // Example: 3 of 40 pages done gives 300/40 = 7%. 1 of 300 gives 0, which is raised
                 // to 1, so the bar never reads 0% while pages remain. With 0 pages the result is
                 // 100.
@@ -105,14 +105,14 @@ public final class ViewerUpdateTask implements Runnable {
                 }
                 // The toolbar is hidden before it is attached. addView throws
                 // IllegalStateException if the toolbar already has a parent.
-                viewer.rootLayout.addView(viewer.toolBar);
+                viewer.contentFrame.addView(viewer.toolBar);
                 return;
             case 5:
-                viewer.closeMenus();
-                if (viewer.mainHandler != null) {
+                viewer.refreshToolBar();
+                if (viewer.uiHandler != null) {
                     // Menus close now, and the rest is posted to mainHandler as DeferredAction 3.
                     // Without a handler, nothing follows.
-                    viewer.mainHandler.post(new DeferredAction(3, this));
+                    viewer.uiHandler.post(new DeferredAction(3, this));
                     return;
                 }
                 return;
@@ -123,12 +123,12 @@ public final class ViewerUpdateTask implements Runnable {
                 return;
             case 8:
                 // Reload the top data and compare the cached issue date with the current one.
-                String str = viewer.appComponent.settings.topDataUrl;
+                String str = viewer.appComponent.settings.mediaUrl;
                 // The local file name is the text after the last '/', so "a/b/c.json" gives
                 // "c.json". With no slash, lastIndexOf returns -1 and the whole string is used.
                 String fileName = str.substring(str.lastIndexOf("/") + 1, str.length());
                 // This case blocks in the sleep loops below, so it must run off the main thread.
-                MediaWithHeadlinesResponse response = (MediaWithHeadlinesResponse) new NewsRequest(viewer.getApplicationContext(), str, CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + "example_news_admin/contents/top_data/" + fileName, CommonUtils.shiftCharsBack("jflobTovcnjiT"), CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + "example_news_admin/contents/top_data/", CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + "example_news_admin/contents/").load();
+                MediaWithHeadlinesResponse response = (MediaWithHeadlinesResponse) new NewsRequest(viewer.getApplicationContext(), str, CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + viewer.appComponent.adminContentsPath + "top_data/" + fileName, CommonUtils.shiftCharsBack("jflobTovcnjiT"), CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + viewer.appComponent.adminContentsPath + "top_data/", CommonUtils.getStoragePath(viewer.getApplicationContext(), false) + viewer.appComponent.adminContentsPath).load();
                 int i3 = ImageViewerAct.DEFAULT_MODE;
                 int i4 = 0;
                 // The scan looks for the issue's media code in the fresh data. An item is acted on
@@ -138,29 +138,29 @@ public final class ViewerUpdateTask implements Runnable {
                     if (i4 < response.mediaGroups.size()) {
                         for (int i5 = 0; i5 < ((MediaGroupInfo) response.mediaGroups.get(i4)).items.size(); i5++) {
                             ContentItem contentItem = (ContentItem) ((MediaGroupInfo) response.mediaGroups.get(i4)).items.get(i5);
-                            if (contentItem.mediaCode.equals(viewer.issue.mediaCode)) {
-                                ContentFile[] latestFiles = ContentCache.findLatest(viewer.getApplicationContext(), viewer.issue.mediaCode);
+                            if (contentItem.mediaCode.equals(viewer.contentInfo.mediaCode)) {
+                                ContentFile[] latestFiles = ContentCache.findLatest(viewer.getApplicationContext(), viewer.contentInfo.mediaCode);
                                 if (latestFiles != null && latestFiles.length != 0) {
                                     // If the cached newest date matches the server's date, a
                                     // reload is needed only when that date is not the one
                                     // displayed. Confirmation 115 below handles that.
-                                    if (latestFiles[0].contentDate.equals(contentItem.contentDate)) {
-                                        if (!latestFiles[0].contentDate.equals(viewer.issue.displayDate)) {
-                                            viewer.pendingScroll = true;
+                                    if (latestFiles[0].publishDate.equals(contentItem.contentDate)) {
+                                        if (!latestFiles[0].publishDate.equals(viewer.contentInfo.displayDate)) {
+                                            viewer.reloadPending = true;
                                             break searchLoop;
                                         }
                                     } else {
                                         // pendingRestore and loadingFlag are set before the
                                         // request, so the wait loop starts blocked. loadingFlag
                                         // reads true afterwards only if the answer sets it.
-                                        viewer.pendingRestore = true;
+                                        viewer.resetPending = true;
                                         viewer.loadingFlag = false;
-                                        viewer.requestConfirmation("", 114, "");
-                                        if (viewer.pendingRestore) {
+                                        viewer.postDialog("", 114, "");
+                                        if (viewer.resetPending) {
                                             // This polls every 300 ms until pendingRestore is
                                             // cleared. An interrupt is printed, and polling
                                             // continues.
-                                            while (viewer.pendingRestore) {
+                                            while (viewer.resetPending) {
                                                 try {
                                                     Thread.sleep(300L);
                                                 } catch (InterruptedException e) {
@@ -169,7 +169,7 @@ public final class ViewerUpdateTask implements Runnable {
                                             }
                                         }
                                         if (!viewer.loadingFlag) {
-                                            viewer.onLoadFailed();
+                                            viewer.postUiUpdate();
                                             return;
                                         }
                                         // Any running download is cancelled before the reset. A
@@ -189,14 +189,14 @@ public final class ViewerUpdateTask implements Runnable {
                                         for (int i6 = 0; i6 < response.mediaGroups.size(); i6++) {
                                             for (int i7 = 0; i7 < ((MediaGroupInfo) response.mediaGroups.get(i6)).items.size(); i7++) {
                                                 ContentItem contentItem2 = (ContentItem) ((MediaGroupInfo) response.mediaGroups.get(i6)).items.get(i7);
-                                                if (contentItem2.mediaCode.equals(viewer.issue.mediaCode)) {
+                                                if (contentItem2.mediaCode.equals(viewer.contentInfo.mediaCode)) {
                                                     contentDate = contentItem2.contentDate;
-                                                    jsonUrl = contentItem2.getJsonUrl(viewer.appComponent.contentRoot);
-                                                    jsonPath = contentItem2.getJsonPath(viewer.appComponent.contentRoot);
+                                                    jsonUrl = contentItem2.getJsonUrl(viewer.appComponent.tablet);
+                                                    jsonPath = contentItem2.getJsonPath(viewer.appComponent.tablet);
                                                 }
                                             }
                                         }
-                                        viewer.openContent(viewer.issue.mediaCode, contentDate, jsonUrl, jsonPath);
+                                        viewer.openMediaViewer(viewer.contentInfo.mediaCode, contentDate, jsonUrl, jsonPath);
                                         return;
                                     }
                                 }
@@ -205,16 +205,16 @@ public final class ViewerUpdateTask implements Runnable {
                         i4++;
                     } else {
                         // pendingScroll is cleared only when the scan ends without a break.
-                        viewer.pendingScroll = false;
+                        viewer.reloadPending = false;
                         break;
                     }
                 }
-                if (viewer.pendingScroll) {
-                    viewer.pendingRestore = true;
+                if (viewer.reloadPending) {
+                    viewer.resetPending = true;
                     viewer.loadingFlag = false;
-                    viewer.requestConfirmation("", 115, "");
-                    if (viewer.pendingRestore) {
-                        while (viewer.pendingRestore) {
+                    viewer.postDialog("", 115, "");
+                    if (viewer.resetPending) {
+                        while (viewer.resetPending) {
                             try {
                                 Thread.sleep(300L);
                             } catch (InterruptedException e3) {
@@ -223,24 +223,24 @@ public final class ViewerUpdateTask implements Runnable {
                         }
                     }
                     if (!viewer.loadingFlag) {
-                        viewer.onLoadFailed();
+                        viewer.postUiUpdate();
                         return;
                     }
                     viewer.resetViewer();
                     // pendingScroll is set only after findLatest returned a non-empty array, which
                     // is why index 0 is read here.
-                    ContentFile contentFile = ContentCache.findLatest(viewer.getApplicationContext(), viewer.issue.mediaCode)[0];
-                    viewer.openContent(contentFile.mediaCode, contentFile.contentDate, contentFile.jsonUrl, contentFile.jsonPath);
+                    ContentFile contentFile = ContentCache.findLatest(viewer.getApplicationContext(), viewer.contentInfo.mediaCode)[0];
+                    viewer.openMediaViewer(contentFile.mediaCode, contentFile.publishDate, contentFile.contentsJsonUrl, contentFile.contentsJsonFile);
                     return;
                 }
                 // This runs when the scan finishes without a break.
-                viewer.showMessage(0, viewer, viewer.getResources().getString(R.string.err_download_issue_list_failed));
-                viewer.onLoadFailed();
+                viewer.postMessage(0, viewer, viewer.getResources().getString(R.string.err_download_issue_list_failed));
+                viewer.postUiUpdate();
                 return;
             case 9:
                 // INVISIBLE keeps the scroll view's space in the layout, unlike GONE.
                 if (viewer.toolBar != null) {
-                    ((HorizontalScrollView) viewer.toolBar.findViewById(R.id.menu_scroll_view)).setVisibility(4);
+                    ((HorizontalScrollView) viewer.toolBar.findViewById(R.id.pageHorizontalScroll)).setVisibility(4);
                     viewer.showControls();
                     return;
                 }
@@ -253,14 +253,14 @@ public final class ViewerUpdateTask implements Runnable {
                 viewer.controlLayout.setVisibility(8);
                 viewer.pageTitleText.setVisibility(8);
                 viewer.pageSeekBar.setVisibility(8);
-                viewer.refreshPageInfo();
+                viewer.setupIndexPanel();
                 if (viewer.toolBar != null && viewer.toolBar.getVisibility() != 0) {
                     viewer.toolBar.setVisibility(0);
                     return;
                 }
                 return;
             default:
-                viewer.refreshTask.execute();
+                viewer.mediaController.hideQuietly();
                 return;
         }
     }

@@ -3,8 +3,8 @@ package app.gallery;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import app.overlay.ImageDownloader;
 import app.settings.AppComponent;
@@ -32,38 +32,38 @@ public final class BacknumberTask implements Runnable {
       case 0: {
          // Load the page list, then show the thumbnail grid or report the failure.
          BacknumberAct activity = this.owner;
-         // Uses downloadInto when online and download otherwise; either way the result lands in
-         // contentLoader.
+         // Uses download when online and downloadInto (the stored copy) otherwise, as StoreAct2
+         // does; either way the result lands in contentLoader.
          if(HttpUtils.isNetworkConnected(activity.getApplicationContext())) {
             activity.getApplicationContext();
             String mediaCode = activity.mediaCode;
-            AppComponent settings = activity.settings;
-            activity.contentLoader = (new ImageDownloader(mediaCode, settings)).downloadInto(activity.getApplicationContext());
+            AppComponent settings = activity.appComponent;
+            activity.contentLoader = (new ImageDownloader(mediaCode, settings)).download(activity.getApplicationContext());
          } else {
             activity.getApplicationContext();
             String mediaCode = activity.mediaCode;
-            AppComponent settings = activity.settings;
-            activity.contentLoader = (new ImageDownloader(mediaCode, settings)).download(activity.getApplicationContext());
+            AppComponent settings = activity.appComponent;
+            activity.contentLoader = (new ImageDownloader(mediaCode, settings)).downloadInto(activity.getApplicationContext());
          }
 
          // A null result still ends the loading state, then posts a DelayedTask with mode 6 that
          // holds this task.
          if(activity.contentLoader == null) {
-            activity.onLoadFinished();
+            activity.hideProgress();
             activity.handler.post(new DelayedTask(6, this));
          } else {
-            activity.onLoadFinished();
+            activity.hideProgress();
             String mediaCode = activity.mediaCode;
-            p_2 fragment = new ThumbnailGridFragment();
+            Fragment fragment = new ThumbnailGridFragment();
             Bundle arguments = new Bundle();
             // The grid fragment reads this same "media_code" key back when it builds its view.
             arguments.putString("media_code", mediaCode);
-            fragment.G(arguments);
-            E_2 manager = activity.e();
+            fragment.setArguments(arguments);
+            FragmentManager manager = activity.getSupportFragmentManager();
             // Add the grid fragment to the container and commit.
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-            transaction.f(2131296358, fragment, "", 1);
-            transaction.d(false);
+            androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(2131296358, fragment, "");
+            transaction.commit();
          }
          break;
       }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import app.legacy.LoggingUtils;
 import app.overlay.BitmapCache;
@@ -36,7 +36,7 @@ public final class ImageLoadTask extends AsyncTask {
    /**
     * The key starts empty and is set from params[0] in modes 0, 2 and 3.
     */
-   public ImageLoadTask(p_2 fragment, ImageView view, int mode) {
+   public ImageLoadTask(Fragment fragment, ImageView view, int mode) {
       this.mode = mode;
       this.host = fragment;
       this.key = "";
@@ -61,12 +61,12 @@ public final class ImageLoadTask extends AsyncTask {
                // An existing file at key is decoded as it is. Otherwise it is first downloaded to
                // that path, and being offline or any download error gives null.
                if(!(new File(this.key)).exists()) {
-                  if(!HttpUtils.isNetworkConnected(fragment.d().getApplicationContext())) {
+                  if(!HttpUtils.isNetworkConnected(fragment.requireActivity().getApplicationContext())) {
                      return null;
                   }
 
-                  fragment.d().getApplicationContext();
-                  CommonUtils.downloadFile(url, this.key, fragment.settings.downloadToken);
+                  fragment.requireActivity().getApplicationContext();
+                  CommonUtils.downloadFile(url, this.key, fragment.settings.platformPath);
                }
             } catch (Exception e) {
                return null;
@@ -105,7 +105,7 @@ public final class ImageLoadTask extends AsyncTask {
                   // The cache key is only the file name of the .abe file, not its full path.
                   BitmapCache.putBitmap(file.getName(), bitmap);
                } else {
-                  bitmap = BitmapFactory.decodeResource(fragment.k(), 2131230885);
+                  bitmap = BitmapFactory.decodeResource(fragment.getResources(), 2131230885);
                }
             } else {
                Context context = fragment.context;
@@ -116,7 +116,7 @@ public final class ImageLoadTask extends AsyncTask {
                   try {
                      // The download goes to the original path, is copied to the .abe path and then
                      // deleted, unless the path already contains ".abe".
-                     CommonUtils.downloadFile(url, path, fragment.app.downloadToken);
+                     CommonUtils.downloadFile(url, path, fragment.app.platformPath);
                      if(!path.contains(".abe")) {
                         LoggingUtils.copyObfuscatedFile(path, encodedPath);
                         (new File(path)).delete();
@@ -130,14 +130,14 @@ public final class ImageLoadTask extends AsyncTask {
                      if(bitmap != null && !bitmap.isRecycled()) {
                         BitmapCache.putBitmap(file.getName(), bitmap);
                      } else {
-                        bitmap = BitmapFactory.decodeResource(fragment.k(), 2131230885);
+                        bitmap = BitmapFactory.decodeResource(fragment.getResources(), 2131230885);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
-                     bitmap = BitmapFactory.decodeResource(fragment.k(), 2131230885);
+                     bitmap = BitmapFactory.decodeResource(fragment.getResources(), 2131230885);
                   }
                } else {
-                  bitmap = BitmapFactory.decodeResource(fragment.k(), 2131230885);
+                  bitmap = BitmapFactory.decodeResource(fragment.getResources(), 2131230885);
                }
             }
          }
@@ -146,18 +146,18 @@ public final class ImageLoadTask extends AsyncTask {
       }
       case 2: {
          String[] params = (String[])args;
-         p_2 fragment = (MediaGridFragment)this.host;
+         Fragment fragment = (MediaGridFragment)this.host;
          Bitmap bitmap = null;
          if(params != null && params.length >= 2) {
             this.key = params[0];
             String url = params[1];
             if(!(new File(this.key)).exists()) {
-               if(!HttpUtils.isNetworkConnected(fragment.d().getApplicationContext())) {
+               if(!HttpUtils.isNetworkConnected(fragment.requireActivity().getApplicationContext())) {
                   return bitmap;
                }
 
                try {
-                  fragment.d().getApplicationContext();
+                  fragment.requireActivity().getApplicationContext();
                   // Mode 2 downloads with an empty token, unlike the other downloading modes.
                   CommonUtils.downloadFile(url, this.key, "");
                } catch (Exception e) {
@@ -220,7 +220,7 @@ public final class ImageLoadTask extends AsyncTask {
             } else if(HttpUtils.isNetworkConnected(activity.getApplicationContext())) {
                try {
                   activity.getApplicationContext();
-                  CommonUtils.downloadFile(url, path, activity.settings.downloadToken);
+                  CommonUtils.downloadFile(url, path, activity.appComponent.platformPath);
                   Thread.sleep(500L);
                   BitmapFactory.Options options = new BitmapFactory.Options();
                   options.inSampleSize = 8;

@@ -3,7 +3,7 @@ package app.gallery;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.contents.ContentGroup;
 import app.contents.ContentItem;
@@ -34,36 +34,36 @@ public final class PageLoadTask implements Runnable {
       switch(this.mode) {
       case 0: {
          ThumbnailGridFragment fragment = this.owner;
-         fragment.d().getApplicationContext();
+         fragment.requireActivity().getApplicationContext();
          String mediaCode = fragment.mediaCode;
          AppComponent settings = fragment.settings;
          // A null page list calls finish and leaves items, states and adapter unset.
-         if((fragment.pageList = (new ImageDownloader(mediaCode, settings)).download(fragment.d().getApplicationContext())) == null) {
-            fragment.d().finish();
+         if((fragment.pageList = (new ImageDownloader(mediaCode, settings)).download(fragment.requireActivity().getApplicationContext())) == null) {
+            fragment.requireActivity().finish();
          } else {
             fragment.items = new ArrayList();
             for(int groupIndex = 0; groupIndex < fragment.pageList.contentGroups.size(); ++groupIndex) {
                for(int contentIndex = 0; contentIndex < ((ContentGroup)fragment.pageList.contentGroups.get(groupIndex)).contents.size(); ++contentIndex) {
                   ContentItem content = (ContentItem)((ContentGroup)fragment.pageList.contentGroups.get(groupIndex)).contents.get(contentIndex);
                   PageItem item = new PageItem();
-                  item.title = content.title;
-                  item.date = content.date;
-                  // settings.useSummary picks which of the two summary fields is shown.
-                  item.summary = fragment.settings.useSummary ? content.summary : content.altSummary;
-                  item.imagePath = content.imagePath;
-                  item.mediaKey = content.mediaKey;
-                  item.pageNumber = Integer.valueOf(content.pageNumber);
-                  String thumbDir = CommonUtils.getStoragePath(fragment.d().getApplicationContext(), false)
-                        + "example_news_admin/contents/top_thumb/";
+                  item.title = content.contentName;
+                  item.date = content.contentDate;
+                  // settings.tablet picks which of the two content JSON URLs is kept.
+                  item.summary = fragment.settings.tablet ? content.contentJsonUrl : content.sdContentJsonUrl;
+                  item.imagePath = content.imageUrl;
+                  item.mediaKey = content.contentId;
+                  item.pageNumber = Integer.valueOf(content.contentVersion);
+                  String thumbDir = CommonUtils.getStoragePath(fragment.requireActivity().getApplicationContext(), false)
+                        + "selronix_jp_papers_admin/contents/top_thumb/";
                   // The thumbnail path is the storage directory plus the last segment of
                   // imagePath. For example, "a/b/p3.jpg" gives ".../top_thumb/p3.jpg", and an
                   // imagePath without '/' is used whole.
-                  item.thumbUrl = thumbDir + content.imagePath.split("/")[content.imagePath.split("/").length - 1];
+                  item.thumbUrl = thumbDir + content.imageUrl.split("/")[content.imageUrl.split("/").length - 1];
                   fragment.items.add(item);
                }
             }
 
-            Context appContext = fragment.d().getApplicationContext();
+            Context appContext = fragment.requireActivity().getApplicationContext();
             if(fragment.items == null) {
                fragment.itemStates = new int[0];
             } else {
@@ -77,8 +77,8 @@ public final class PageLoadTask implements Runnable {
                for(int itemIndex = 0; itemIndex < count; ++itemIndex) {
                   for(int fileIndex = 0; fileIndex < files.length; ++fileIndex) {
                      ContentFile file = files[fileIndex];
-                     if(((PageItem)fragment.items.get(itemIndex)).mediaKey.equals(file.mediaKey)) {
-                        if(file.state == 1) {
+                     if(((PageItem)fragment.items.get(itemIndex)).mediaKey.equals(file.publishDate)) {
+                        if(file.fileComp == 1) {
                            fragment.itemStates[itemIndex] = 2;
                         } else {
                            fragment.itemStates[itemIndex] = 1;
@@ -88,7 +88,7 @@ public final class PageLoadTask implements Runnable {
                }
             }
 
-            r_2 activity = fragment.d();
+            FragmentActivity activity = fragment.requireActivity();
             ArrayList list = fragment.items;
             fragment.adapter = new MultiViewAdapter(fragment, activity, list);
             Handler handler = fragment.handler;

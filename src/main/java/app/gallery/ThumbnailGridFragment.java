@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.Fragment;
 
 import app.contents.ContentListResponse;
 import app.gallelor.ItemClickHandler;
@@ -22,7 +22,7 @@ import jp.renrerel.viewer.viewer.base.CustamApplication;
  * Thumbnail grid for one media code. PageLoadTask fills pageList, items, itemStates and adapter
  * from a worker thread.
  */
-public class ThumbnailGridFragment extends p_2 {
+public class ThumbnailGridFragment extends Fragment {
    public String mediaCode;
    public Handler handler;
    public int itemSize;
@@ -45,7 +45,7 @@ public class ThumbnailGridFragment extends p_2 {
 
    @Override
    public final void onConfigurationChanged(Configuration configuration) {
-      this.E = true;
+      super.onConfigurationChanged(configuration);
       int orientation = configuration.orientation;
       // Only a real orientation change re-lays the grid; orientation 2 is landscape.
       if(orientation != this.lastOrientation) {
@@ -54,7 +54,7 @@ public class ThumbnailGridFragment extends p_2 {
          if(gridView != null) {
             if(orientation == 2) {
                // Landscape: fit as many cells as the width allows, at most 5.
-               int columns = (int)Math.floor(this.d().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17 / (this.itemSize + 10));
+               int columns = (int)Math.floor(this.requireActivity().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17 / (this.itemSize + 10));
                gridView.setNumColumns(Math.min(columns, 5));
             } else {
                gridView.setNumColumns(this.columnCount);
@@ -67,14 +67,14 @@ public class ThumbnailGridFragment extends p_2 {
    }
 
    @Override
-   public final View p(LayoutInflater inflater, ViewGroup group) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, android.os.Bundle savedInstanceState) {
       this.handler = new Handler();
-      this.settings = ((CustamApplication)this.d().getApplication()).settings;
+      this.settings = ((CustamApplication)this.requireActivity().getApplication()).appComponent;
       // Same "media_code" key that BacknumberTask stores.
-      this.mediaCode = this.h.getString("media_code");
+      this.mediaCode = this.getArguments().getString("media_code");
       // Cells are sized from the shorter screen side, so they stay the same in both orientations.
       // For example, min 1080 gives 1080/3 = 360, 90% = 324 wide, and 162 * 2.6 = 421 high.
-      int min = Math.min(this.d().getWindowManager().getDefaultDisplay().getWidth(), this.d().getWindowManager().getDefaultDisplay().getHeight());
+      int min = Math.min(this.requireActivity().getWindowManager().getDefaultDisplay().getWidth(), this.requireActivity().getWindowManager().getDefaultDisplay().getHeight());
       int columns = this.columnCount;
       double cellWidth = min / columns;
       int size = (int)(cellWidth * 0.9D);
@@ -85,8 +85,8 @@ public class ThumbnailGridFragment extends p_2 {
       // Same column rule as onConfigurationChanged, but here width and height are compared. With
       // integer math, width 1920 and itemSize 324 give 1920/20*17 = 1632, then 1632/334 = 4
       // columns.
-      if(this.d().getWindowManager().getDefaultDisplay().getWidth() > this.d().getWindowManager().getDefaultDisplay().getHeight()) {
-         int landscapeColumns = (int)Math.floor(this.d().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17 / (this.itemSize + 10));
+      if(this.requireActivity().getWindowManager().getDefaultDisplay().getWidth() > this.requireActivity().getWindowManager().getDefaultDisplay().getHeight()) {
+         int landscapeColumns = (int)Math.floor(this.requireActivity().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17 / (this.itemSize + 10));
          this.gridView.setNumColumns(Math.min(landscapeColumns, 5));
       } else {
          this.gridView.setNumColumns(columns);

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.api.AreaMapResponse;
 import app.common.FileUtils;
 import app.contents.ContentInfo;
-import app.core.AppComponent;
+import app.settings.AppComponent;
 import app.database.ContentCache;
 import app.download.InfoDialogFragment;
 import app.overlay.ImageCache;
 import app.reader.ReaderUtils;
-import app.task.DelayedTask;
+import app.tasks.DelayedTask;
 import selronix.jp.papers.scrap.ScrapListAct;
 import selronix.jp.papers.search.MyNewsAct;
 
@@ -57,14 +57,14 @@ public final class BackgroundTask implements Runnable {
             case 1:
                 ((Handler) this.first).post(new DelayedTask(12, this));
                 ScrapListAct act = (ScrapListAct) this.second;
-                // Without mediaCode or contentDate the download is skipped. Any exception is only
+                // Without the url or filePath extra the download is skipped. Any exception is only
                 // printed. In every case the activity is finished afterwards.
-                if (act.mediaCode != null && act.contentDate != null) {
+                if (act.url != null && act.filePath != null) {
                     try {
                         ContentInfo info = ContentCache.downloadContent(
                                 act.getApplicationContext(),
-                                act.mediaCode,
-                                act.contentDate,
+                                act.url,
+                                act.filePath,
                                 act.appComponent
                         );
                         // The stored reader profile values are passed along with the request.
@@ -77,7 +77,7 @@ public final class BackgroundTask implements Runnable {
                         AppComponent component = act.appComponent;
                         AreaMapResponse response = ContentCache.loadRequest(
                                 ctx,
-                                component.serverInfo,
+                                component.packageName,
                                 info,
                                 true,
                                 component,
@@ -99,19 +99,19 @@ public final class BackgroundTask implements Runnable {
                 MyNewsAct newsAct = (MyNewsAct) this.first;
                 // Nothing is shown once the activity is finishing.
                 if (!newsAct.isFinishing()) {
-                    newsAct.e();
+                    newsAct.getSupportFragmentManager();
                     InfoDialogFragment dialog = new InfoDialogFragment();
                     dialog.title = "登録エラー";
                     dialog.message = (String) this.second;
-                    dialog.L(false);
-                    dialog.N();
+                    dialog.setCancelable(false);
+                    dialog.setDefaultButtons();
                     // The error dialog carries no callback, so dismissing it triggers nothing
                     // here.
                     dialog.callback = null;
-                    E_2 fm = newsAct.e();
-                    a_2 ft = FileUtils.beginTransaction(fm, fm);
-                    ft.f(0, dialog, null, 1);
-                    ft.d(true);
+                    FragmentManager fm = newsAct.getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(dialog, null);
+                    ft.commitAllowingStateLoss();
                 }
                 return;
         }

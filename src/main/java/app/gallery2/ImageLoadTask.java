@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import app.legacy.LoggingUtils;
 import app.overlay.BitmapCache;
+import selronix.jp.papers.R;
 
 /**
  * Loads one bitmap off the main thread and shows it only if the view still expects the same URL.

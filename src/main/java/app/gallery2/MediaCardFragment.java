@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.download.ScrapHelper;
-import gallery.ImageLoadTask;
+import app.gallery.ImageLoadTask;
 import app.overlay.BitmapCache;
 import app.util.CommonUtils;
 import androidx.fragment.app.Fragment;
+import selronix.jp.papers.R;
 
 /**
  * One card page: an upper card for entry 0 and a lower card for entry 1. Either card is hidden
@@ -37,7 +38,7 @@ public class MediaCardFragment extends Fragment {
     public MediaDataList mediaList;
 
     @Override
-    public View p(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // UIの構築
         mediaList = (MediaDataList) getArguments().getSerializable("mediadata_list");
 
@@ -77,12 +78,13 @@ public class MediaCardFragment extends Fragment {
             upperThumbnail.setLayoutParams(new FrameLayout.LayoutParams(squareSize, thumbnailHeight));
             upperThumbnail.setPadding(1, 1, 10, 10);
             upperThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-            upperThumbnail.setTag(mediaList.entries.get(0).imageUrl);
-            Bitmap bitmap = BitmapCache.getBitmap(mediaList.entries.get(0).imageUrl);
+            upperThumbnail.setTag(mediaList.entries.get(0).imageKey);
+            Bitmap bitmap = BitmapCache.getBitmap(mediaList.entries.get(0).imageKey);
             // A recycled cached bitmap cannot be drawn, so it is loaded again.
             if (null == bitmap || bitmap.isRecycled()) {
                 ImageLoadTask task = new ImageLoadTask(this, upperThumbnail, 3);
-                task.execute(mediaList.entries.get(0).imageUrl);
+                // Passed as a String array, which doInBackground casts its arguments to.
+                task.execute(new String[]{mediaList.entries.get(0).imageKey});
             } else
                 upperThumbnail.setImageBitmap(bitmap);
 
@@ -146,11 +148,11 @@ public class MediaCardFragment extends Fragment {
             lowerThumbnail.setLayoutParams(new FrameLayout.LayoutParams(squareSize, thumbnailHeight));
             lowerThumbnail.setPadding(1, 1, 10, 10);
             lowerThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-            lowerThumbnail.setTag(mediaList.entries.get(1).imageUrl);
-            Bitmap bitmap = BitmapCache.getBitmap(mediaList.entries.get(1).imageUrl);
+            lowerThumbnail.setTag(mediaList.entries.get(1).imageKey);
+            Bitmap bitmap = BitmapCache.getBitmap(mediaList.entries.get(1).imageKey);
             if (null == bitmap || bitmap.isRecycled()) {
                 ImageLoadTask task = new ImageLoadTask(this, lowerThumbnail, 3);
-                task.execute(mediaList.entries.get(1).imageUrl);
+                task.execute(new String[]{mediaList.entries.get(1).imageKey});
             } else
                 lowerThumbnail.setImageBitmap(bitmap);
 

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import app.gallelor.ItemClickHandler;
 import app.gallelor.MultiViewAdapter;
 import androidx.fragment.app.Fragment;
+import selronix.jp.papers.R;
 
 /**
  * Grid for the group passed as "media_group". The column count follows the orientation.
@@ -62,7 +63,7 @@ public class MediaGridFragment extends Fragment {
 	}
 
 	@Override
-	public View p(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 		// UIの構築
 		mediaGroup = (MediaGroup) getArguments().getSerializable("media_group");
 

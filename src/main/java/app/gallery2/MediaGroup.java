@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.contents.ContentItem;
-import di.AppComponent;
+import app.settings.AppComponent;
 
 /**
  * メディアグループ情報を保持するクラス
@@ -18,7 +18,7 @@ public final class MediaGroup implements Serializable {
     public MediaGroup (ArrayList<ContentItem> list, AppComponent appComponent) {
         items = new ArrayList<>();
         for (int index = 0; index < list.size(); index++) {
-            boolean developer = appComponent.developer;
+            boolean developer = appComponent.debug;
             items.add(new ListItem(list.get(index)));
         }
     }

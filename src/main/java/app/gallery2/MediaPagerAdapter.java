@@ -5,17 +5,18 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 import app.contents.ContentItem;
-import di.AppComponent;
+import app.contents.MediaGroupInfo;
+import app.settings.AppComponent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import selronix.jp.papers.home.StoreAct2;
 
 /**
  * Serves two pagers. Kind 0 has two fixed pages built from the parent's content list. Kind 1
  * cycles five card pages over one media group.
  */
-public final class MediaPagerAdapter extends L {
+public final class MediaPagerAdapter extends FragmentStatePagerAdapter {
     public final Object source;
     public final int kind;
 
@@ -31,7 +32,7 @@ public final class MediaPagerAdapter extends L {
         kind = 1;
         source = list;
         @SuppressWarnings("unused")
-        boolean dev = comp.developer;
+        boolean dev = comp.debug;
     }
 
     @Override
@@ -61,14 +62,14 @@ public final class MediaPagerAdapter extends L {
                     // first page and group 2 feeds the second.
                     if (null != manto.contentList && null != manto.contentList.mediaGroups
                             && manto.contentList.mediaGroups.size() >= 1) {
-                        prefecturalMedia = new MediaGroup(manto.contentList.mediaGroups.get(0).items, manto.appComponent);
+                        prefecturalMedia = new MediaGroup(((MediaGroupInfo) manto.contentList.mediaGroups.get(0)).items, manto.appComponent);
                     } else {
                         prefecturalMedia = new MediaGroup(new ArrayList<ContentItem>(), manto.appComponent);
                     }
                     MediaGroup specialMedia;
                     if (null != manto.contentList && null != manto.contentList.mediaGroups
                             && manto.contentList.mediaGroups.size() >= 2) {
-                        specialMedia = new MediaGroup(manto.contentList.mediaGroups.get(1).items, manto.appComponent);
+                        specialMedia = new MediaGroup(((MediaGroupInfo) manto.contentList.mediaGroups.get(1)).items, manto.appComponent);
                     } else {
                         specialMedia = new MediaGroup(new ArrayList<ContentItem>(), manto.appComponent);
                     }
@@ -80,7 +81,7 @@ public final class MediaPagerAdapter extends L {
                     thisFragment = new MediaGridFragment();
                     if (null != manto.contentList && null != manto.contentList.mediaGroups
                             && manto.contentList.mediaGroups.size() >= 3) {
-                        regionalMedia = new MediaGroup(manto.contentList.mediaGroups.get(2).items, manto.appComponent);
+                        regionalMedia = new MediaGroup(((MediaGroupInfo) manto.contentList.mediaGroups.get(2)).items, manto.appComponent);
                     } else {
                         regionalMedia = new MediaGroup(new ArrayList<ContentItem>(), manto.appComponent);
                     }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager adapter that creates one TextPageFragment per entry in the fragment's pages.
  */
-public final class PageAdapter extends L {
+public final class PageAdapter extends FragmentStatePagerAdapter {
     public final ViewerFragment fragment;
     public final PageFragmentList addedFragments = new PageFragmentList();
 
@@ -21,7 +21,7 @@ public final class PageAdapter extends L {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         if (this.fragment.pages == null) {
             return 0;
         }
@@ -29,14 +29,14 @@ public final class PageAdapter extends L {
     }
 
     @Override
-    public final int d(Object obj) {
+    public final int getItemPosition(Object obj) {
         // Answers -1 for every fragment this adapter has created, because addedFragments never
         // shrinks, and -2 for any other fragment.
         return this.addedFragments.contains((Fragment) obj) ? -1 : -2;
     }
 
     @Override
-    public final Fragment h(int i) {
+    public final Fragment getItem(int i) {
         ViewerFragment viewerFragment = this.fragment;
         String str = viewerFragment.mediaCode;
         String str2 = viewerFragment.contentDate;
@@ -53,7 +53,7 @@ public final class PageAdapter extends L {
         bundle.putSerializable("kiji_text_page_data", pageData);
         bundle.putSerializable("search_word_data_array", arrayList);
         bundle.putBoolean("from_viewer", true);
-        textPageFragment.G(bundle);
+        textPageFragment.setArguments(bundle);
         this.fragment.thumbnailInfos.size();
         this.addedFragments.add(textPageFragment);
         return textPageFragment;

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.TimeZone;
 
 import app.legacy.LoggingUtils;
-import app.pager.PageSelectionListener;
+import androidx.viewpager.widget.ViewPager;
 import app.util.CommonUtils;
 import selronix.jp.papers.home.ViewIndicator;
 import storage.AdDataDatabase;
@@ -14,7 +14,7 @@ import storage.AdDataDatabase;
  * With kind 0, target is a ViewerFragment and page selection logs an action row, then moves the
  * pager. Any other kind treats target as a ViewIndicator.
  */
-public final class PageSelectListener implements PageSelectionListener {
+public final class PageSelectListener implements ViewPager.OnPageChangeListener {
     public final int kind;
     public final Object target;
 
@@ -29,13 +29,21 @@ public final class PageSelectListener implements PageSelectionListener {
     }
 
     @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
     public final void onPageSelected(int i) {
         int i2 = this.kind;
         Object obj = this.target;
         switch (i2) {
             case 0:
                 ViewerFragment viewerFragment = (ViewerFragment) obj;
-                Context applicationContext = viewerFragment.d().getApplicationContext();
+                Context applicationContext = viewerFragment.requireActivity().getApplicationContext();
                 String str = viewerFragment.mediaCode;
                 String str2 = viewerFragment.contentDate;
                 String str3 = viewerFragment.contentVersion;
@@ -57,17 +65,16 @@ public final class PageSelectListener implements PageSelectionListener {
             default:
                 ViewIndicator viewIndicator = (ViewIndicator) obj;
                 int i3 = ViewIndicator.DEFAULT_COUNT;
-                // dotCount is 0 while the pager has no adapter, and 5 otherwise.
+                // pageCount is 0 while the pager has no adapter, and 5 otherwise.
                 if (viewIndicator.viewPager.getAdapter() == null) {
-                    viewIndicator.dotCount = 0;
+                    viewIndicator.pageCount = 0;
                 } else {
-                    viewIndicator.dotCount = 5;
+                    viewIndicator.pageCount = 5;
                 }
                 viewIndicator.setPosition(i);
-                // The position is copied to the shared static only when the indicator has an
-                // owner.
-                if (viewIndicator.owner != null) {
-                    ReaderActivity.indicatorPosition = viewIndicator.position;
+                // The position is handed on only when the indicator has a listener.
+                if (viewIndicator.listener != null) {
+                    viewIndicator.listener.onPositionChanged(viewIndicator.currentPage);
                     return;
                 }
                 return;

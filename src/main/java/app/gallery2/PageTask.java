@@ -39,7 +39,7 @@ public final class PageTask implements Runnable {
                 viewerFragment.thumbnailLayout = (LinearLayout) viewerFragment.rootView.findViewById(R.id.viewer_thumbnail_layout);
                 viewerFragment.thumbnailLayout.removeAllViews();
                 viewerFragment.thumbnailInfos = new ArrayList<>();
-                viewerFragment.savedSearchWords = LoggingUtils.loadKeywords(viewerFragment.g());
+                viewerFragment.savedSearchWords = LoggingUtils.loadKeywords(viewerFragment.requireContext());
                 // With no chips the layout listener would post nothing, so the task is posted here
                 // directly.
                 if (viewerFragment.savedSearchWords == null || viewerFragment.savedSearchWords.isEmpty()) {
@@ -47,15 +47,12 @@ public final class PageTask implements Runnable {
                     return;
                 }
                 for (int i = 0; i < viewerFragment.savedSearchWords.size(); i++) {
-                    String str = viewerFragment.savedSearchWords.get(i).label;
-                    LayoutInflater inflater = viewerFragment.L;
-                    if (inflater == null) {
-                        inflater = viewerFragment.s(null);
-                        viewerFragment.L = inflater;
-                    }
+                    String str = viewerFragment.savedSearchWords.get(i).keyword;
+                    // getLayoutInflater() creates the fragment's inflater once and then reuses it.
+                    LayoutInflater inflater = viewerFragment.getLayoutInflater();
                     TextView textView = (TextView) inflater.inflate(R.layout.list_item_kiji_thumbnail, null);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                    int dimensionPixelSize = viewerFragment.k().getDimensionPixelSize(R.dimen.page_thumbnail_item_margin);
+                    int dimensionPixelSize = viewerFragment.getResources().getDimensionPixelSize(R.dimen.page_thumbnail_item_margin);
                     layoutParams.setMargins(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
                     textView.setLayoutParams(layoutParams);
                     textView.setTag(str);
@@ -140,7 +137,7 @@ public final class PageTask implements Runnable {
                 this.fragment.thumbnails = new ArrayList<>();
                 this.fragment.thumbnailContainer.removeAllViews();
                 for (int i6 = 0; i6 < this.fragment.pages.size(); i6++) {
-                    PageItemView pageItemView = new PageItemView(this.fragment.d());
+                    PageItemView pageItemView = new PageItemView(this.fragment.requireActivity());
                     pageItemView.setText(this.fragment.pages.get(i6).text);
                     pageItemView.setTag(Integer.valueOf(i6));
                     pageItemView.setOnClickListener(new ClickDispatcher(16, this));

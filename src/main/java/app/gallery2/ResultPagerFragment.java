@@ -25,9 +25,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.actionbar.ClickDispatcher;
 import app.download.ScrapHelper;
 import app.overlay.BitmapCache;
-import retry.RetryListener;
+import app.dialog.RetryListener;
 import app.util.CommonUtils;
-import di.AppComponent;
+import app.settings.AppComponent;
+import selronix.jp.papers.R;
 import selronix.jp.papers.home.MyViewPager;
 import selronix.jp.papers.home.ViewIndicator;
 
@@ -84,7 +85,7 @@ public class ResultPagerFragment extends Fragment {
 	}
 
 	@Override
-	public View p(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 		// UIの構築
 		firstGroup = (MediaGroup) getArguments().getSerializable("first");
 		secondGroup = (MediaGroup) getArguments().getSerializable("second");
@@ -165,13 +166,13 @@ public class ResultPagerFragment extends Fragment {
 			thumbnail.setLayoutParams(new FrameLayout.LayoutParams(squareWidth, squareHeight));
             // The tag is set before loading so ImageLoadTask can tell whether its result is still
             // wanted.
-            thumbnail.setTag(secondGroup.items.get(i).imageUrl);
-			Bitmap bitmap = BitmapCache.getBitmap(secondGroup.items.get(i).imageUrl);
+            thumbnail.setTag(secondGroup.items.get(i).imageKey);
+			Bitmap bitmap = BitmapCache.getBitmap(secondGroup.items.get(i).imageKey);
             // A recycled cached bitmap cannot be drawn, so it is loaded again.
             if(null == bitmap || bitmap.isRecycled())
             {
             	ImageLoadTask task = new ImageLoadTask(thumbnail);
-            	task.execute(secondGroup.items.get(i).imageUrl);
+            	task.execute(secondGroup.items.get(i).imageKey);
             }
             else
                 thumbnail.setImageBitmap(bitmap);

@@ -12,7 +12,7 @@ import app.dialog.RetryListener;
 import app.download.ActionCallback;
 import app.download.FooterListener;
 import app.download.ScrapHelper;
-import app.download.StoreDialogListener;
+import app.download.DialogClickListener;
 import app.legacy.LoggingUtils;
 import app.net.TaskHolder;
 import app.gallelor.DialogDismissListener;
@@ -82,7 +82,7 @@ public final class StoreActionCallbacks implements
                 activity.handler,
                 23
         );
-        actionHolder.startUrlDownload(
+        actionHolder.startExtraDownload(
                 activity.getApplicationContext(),
                 callbacks,
                 activity.appComponent
@@ -96,7 +96,7 @@ public final class StoreActionCallbacks implements
     @Override
     public void onMenuItemSelected(final int menuId) {
         // This drawer call runs for every menu id, including ids with no case.
-        activity.drawerLayout.c();
+        activity.drawerLayout.closeDrawers();
         switch (menuId) {
             case 3:
                 StoreAct2.openConfig(activity);
@@ -118,7 +118,7 @@ public final class StoreActionCallbacks implements
             case 5:
                 activity.logAction(1);
                 Context ctx2 = activity.getApplicationContext();
-                String agreementUrl = activity.appComponent.urls.agreementUrl;
+                String agreementUrl = activity.appComponent.settings.agreeTextUrl;
                 String agreementPath = CommonUtils.getStoragePath(
                                 activity.getApplicationContext(),
                                 false
@@ -136,7 +136,7 @@ public final class StoreActionCallbacks implements
             case 8:
                 // Status 3 leads to the not-logged-in error dialog. Any other status posts the
                 // logout confirmation, and does nothing when there is no handler.
-                if (LoggingUtils.getAuthStatus(activity.getApplicationContext(), activity.appComponent.account.accountId) != 3) {
+                if (LoggingUtils.getAuthStatus(activity.getApplicationContext(), activity.appComponent.mediaList.serverTime) != 3) {
                     if (activity.handler != null) {
                         activity.handler.post(new StoreMenuTask(activity, 1));
                     }
@@ -180,10 +180,10 @@ public final class StoreActionCallbacks implements
                 message.append(String.format("%.1f",Float.valueOf(dataSize/1024.0f/1024.0f)));
                 message.append("[MB]\n切り抜きデータ、購読状態は削除されません。");
                 builder.setMessage(message.toString());
-                // Confirming goes to StoreDialogListener type 1. The message states that clippings
+                // Confirming goes to DialogClickListener type 1. The message states that clippings
                 // and subscription state are kept.
                 builder.setPositiveButton(activity.getResources().getString(R.string.ok),
-                        new StoreDialogListener(1, activity));
+                        new DialogClickListener(1, activity));
                 builder.setNegativeButton(activity.getResources().getString(R.string.cancel),
                         new DialogDismissListener(16));
                 builder.show();
@@ -200,7 +200,7 @@ public final class StoreActionCallbacks implements
 
     @Override
     public void refresh() {
-        activity.refresh();
+        activity.refreshView();
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class StoreActionCallbacks implements
     }
 
     @Override
-    public void onNoop() {
+    public void refresh2() {
         if (activity.handler != null) {
             // Queues an EmptyTask, so a message is posted that has no effect.
             activity.handler.post(new EmptyTask());

@@ -30,12 +30,12 @@ public final class StoreClickListener implements View.OnClickListener {
             case 0:
                 // busy is set before the thread starts. The dispatcher wraps this listener,
                 // matching ScrapRefreshTask's cast of its target to StoreClickListener.
-                activity.busy = true;
+                activity.processing = true;
                 ResultDispatcher dispatcher = new ResultDispatcher(5, this);
                 new Thread(new DispatchRunnable(activity, dispatcher, 29)).start();
                 break;
             case 1:
-                activity.drawerLayout.o();
+                activity.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
                 break;
             case 2:
                 StoreAct2.openHelp(activity);

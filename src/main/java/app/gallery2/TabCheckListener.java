@@ -41,7 +41,7 @@ public final class TabCheckListener implements RadioGroup.OnCheckedChangeListene
                 if (act.tabButtonLeft.getId() == id) {
                     act.tabButtonLeft.setTextColor(colorPrimary);
                     act.tabButtonRight.setTextColor(colorAccent);
-                    ((TextView) act.findViewById(R.id.title_text)).setText("ホーム");
+                    ((TextView) act.findViewById(R.id.header_title)).setText("ホーム");
                     act.selectedTab = 0;
                     act.pager.setCurrentItem(0);
                     // The stored value is read back from the pager after setCurrentItem. commit()
@@ -61,7 +61,7 @@ public final class TabCheckListener implements RadioGroup.OnCheckedChangeListene
                 } else {
                     act.tabButtonLeft.setTextColor(colorAccent);
                     act.tabButtonRight.setTextColor(colorPrimary);
-                    ((TextView) act.findViewById(R.id.title_text)).setText("ホーム");
+                    ((TextView) act.findViewById(R.id.header_title)).setText("ホーム");
                     act.selectedTab = 1;
                     act.pager.setCurrentItem(1);
 
@@ -71,13 +71,13 @@ public final class TabCheckListener implements RadioGroup.OnCheckedChangeListene
 
                     // The right tab posts no menu task. It only notifies the activity through
                     // onListTabSelected.
-                    act.onListTabSelected();
+                    act.refreshLabels();
                 }
                 return;
             default:
                 ScrapListAct act2 = (ScrapListAct) fragment;
                 act2.updateSortOrder();
-                act2.reloadList();
+                act2.refreshList();
                 return;
         }
     }

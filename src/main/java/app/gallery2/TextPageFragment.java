@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
 import app.common.FileUtils;
-import app.core.AppComponent;
+import app.settings.AppComponent;
 import app.download.PageEntry;
 import app.download.PageViewerDialog;
 import app.download.ResultDispatcher;
@@ -27,7 +27,7 @@ import selronix.jp.papers.R;
  * Shows the sections of pageData as list rows through MultiViewAdapter. Row grouping depends on
  * isWide and orientation, and the cell sizes depend on the display size and orientation.
  */
-public class TextPageFragment extends p_2 {
+public class TextPageFragment extends Fragment {
     public Context context;
     public AppComponent app;
     public View rootView;
@@ -53,14 +53,15 @@ public class TextPageFragment extends p_2 {
     }
 
     @Override
-    public final void n(Context c) {
-        super.n(c);
+    public final void onAttach(Context c) {
+        super.onAttach(c);
         // The context passed in is kept for later use by this fragment.
         context = c;
     }
 
     @Override
-    public final void w() {
+    public final void onStart() {
+        super.onStart();
         computeSizes();
     }
 
@@ -72,9 +73,9 @@ public class TextPageFragment extends p_2 {
      */
     public final void computeSizes() {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            minSide = Math.min(d().getWindowManager().getDefaultDisplay().getWidth(), d().getWindowManager().getDefaultDisplay().getHeight());
+            minSide = Math.min(requireActivity().getWindowManager().getDefaultDisplay().getWidth(), requireActivity().getWindowManager().getDefaultDisplay().getHeight());
         } else {
-            minSide = Math.max(d().getWindowManager().getDefaultDisplay().getWidth(), d().getWindowManager().getDefaultDisplay().getHeight());
+            minSide = Math.max(requireActivity().getWindowManager().getDefaultDisplay().getWidth(), requireActivity().getWindowManager().getDefaultDisplay().getHeight());
         }
         float unit = minSide / 20.0f;
         float large = 18.0f * unit;
@@ -204,21 +205,22 @@ public class TextPageFragment extends p_2 {
     }
 
     @Override
-    public final View p(LayoutInflater li, ViewGroup vg) {
-        app = ((CustamApplication) d().getApplication()).appComponent;
+    public final View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
+        app = ((CustamApplication) requireActivity().getApplication()).appComponent;
         // isWide and orientation are refreshed on every call, even when the existing view is
         // reused below.
-        if (g().getResources().getBoolean(R.color.context_bar_bg)) {
+        // A bool resource (true on sw600dp), not the colour id read as a bool, which was always true.
+        if (requireContext().getResources().getBoolean(R.bool.is_wide)) {
             isWide = true;
         } else {
             isWide = false;
         }
-        orientation = k().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
 
         // The view is inflated only once. Later calls return the cached rootView, so the arguments
         // are read only the first time.
         if (rootView == null) {
-            Bundle arg = h;
+            Bundle arg = getArguments();
             String mediaCode = arg.getString("media_code");
             String contentDate = arg.getString("content_date");
             String contentVer = arg.getString("content_ver");
@@ -233,7 +235,7 @@ public class TextPageFragment extends p_2 {
             listView = (ListView) rootView.findViewById(R.id.pages);
             buildRows();
             // The adapter receives the same rows list that buildRows just created.
-            adapter = new MultiViewAdapter(this, g(), rows);
+            adapter = new MultiViewAdapter(this, requireContext(), rows);
             listView.setAdapter(adapter);
         }
 
@@ -247,22 +249,22 @@ public class TextPageFragment extends p_2 {
      */
     public static void openPageList(final TextPageFragment frag, final ArticleSection section) {
         PageViewerDialog dlg = new PageViewerDialog();
-        dlg.L(true);
+        dlg.setCancelable(true);
         dlg.loader = frag.pageData;
         dlg.entries = new ArrayList();
         if (null != dlg.loader) {
             for (int i = 0; i < dlg.loader.sections.size(); i++) {
                 PageEntry ent = new PageEntry();
                 PageData data = dlg.loader;
-                ent.mediaName = data.mediaName;
-                ent.mediaCode = data.mediaCode;
-                ent.contentName = data.contentName;
-                ent.contentDate = data.contentDate;
-                ent.text = data.text;
+                ent.contentPath = data.mediaName;
+                ent.contentId = data.mediaCode;
+                ent.contentUrl = data.contentName;
+                ent.contentType = data.contentDate;
+                ent.heading = data.text;
                 ent.pageIndex = data.pageIndex;
-                ent.title = ((ArticleSection) data.sections.get(i)).title;
-                ent.subtitle = ((ArticleSection) dlg.loader.sections.get(i)).subtitle;
-                ent.date = ((ArticleSection) dlg.loader.sections.get(i)).date;
+                ent.mediaCode = ((ArticleSection) data.sections.get(i)).title;
+                ent.contentDate = ((ArticleSection) dlg.loader.sections.get(i)).subtitle;
+                ent.version = ((ArticleSection) dlg.loader.sections.get(i)).date;
                 dlg.entries.add(ent);
             }
         }
@@ -271,9 +273,9 @@ public class TextPageFragment extends p_2 {
         // Results from the dialog are routed through a ResultDispatcher bound to this fragment.
         dlg.listener = new ResultDispatcher(4, frag);
 
-        E_2 fm = frag.e();
-        a_2 ft = FileUtils.beginTransaction(fm, fm);
-        ft.f(0, dlg, null, 1);
-        ft.d(true);
+        FragmentManager fm = frag.getParentFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(dlg, null);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.actionbar.ClickDispatcher;
-import app.component.AppComponent;
+import app.settings.AppComponent;
 import app.database.CatalogSection;
 import app.database.LinkCollection;
 import app.keywords.ColorRule;
@@ -102,7 +102,7 @@ public class ViewerFragment extends Fragment {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        this.E = true;
+        super.onConfigurationChanged(configuration);
         // Only a real orientation change re-centres. The 200 ms delay lets the strip relayout
         // before the widths are read.
         if (configuration.orientation == this.orientation) {
@@ -113,19 +113,19 @@ public class ViewerFragment extends Fragment {
     }
 
     @Override
-    public final View p(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, android.os.Bundle savedInstanceState) {
         // Missing arguments leave the strings null and initialPageIndex at -1.
-        if (this.h != null) {
-            this.mediaCode = this.h.getString("media_code", null);
-            this.mediaName = this.h.getString("media_name", null);
-            this.contentName = this.h.getString("content_name", null);
-            this.contentDate = this.h.getString("content_date", null);
-            this.contentVersion = this.h.getString("content_ver", null);
-            this.h.getString("copyright", null);
-            this.initialPageIndex = this.h.getInt("page_index", -1);
+        if (this.getArguments() != null) {
+            this.mediaCode = this.getArguments().getString("media_code", null);
+            this.mediaName = this.getArguments().getString("media_name", null);
+            this.contentName = this.getArguments().getString("content_name", null);
+            this.contentDate = this.getArguments().getString("content_date", null);
+            this.contentVersion = this.getArguments().getString("content_ver", null);
+            this.getArguments().getString("copyright", null);
+            this.initialPageIndex = this.getArguments().getInt("page_index", -1);
         }
-        this.orientation = k().getConfiguration().orientation;
-        AppComponent appComponent = ((CustamApplication) d().getApplication()).component;
+        this.orientation = getResources().getConfiguration().orientation;
+        AppComponent appComponent = ((CustamApplication) requireActivity().getApplication()).appComponent;
         // The view is built once and kept. Later calls return the cached rootView, so the setup
         // below runs once per instance.
         if (this.rootView == null) {
@@ -139,10 +139,8 @@ public class ViewerFragment extends Fragment {
             this.viewPager.setOffscreenPageLimit(4);
             PageSelectListener pageSelectListener = new PageSelectListener(0, this);
             CustomViewPager customViewPager = this.viewPager;
-            if (customViewPager.onPageChangeListeners == null) {
-                customViewPager.onPageChangeListeners = new ArrayList<>();
-            }
-            customViewPager.onPageChangeListeners.add(pageSelectListener);
+            // addOnPageChangeListener creates the pager's listener list on first use.
+            customViewPager.addOnPageChangeListener(pageSelectListener);
             this.scrollView = (HorizontalScrollView) this.rootView.findViewById(R.id.viewer_prev_next);
 
             this.prevButton = (FrameLayout) this.rootView.findViewById(R.id.viewer_prev_layout);
@@ -151,7 +149,7 @@ public class ViewerFragment extends Fragment {
             if (this.handler != null) {
                 this.handler.post(new PageTask(this, 2));
             }
-            this.pageData = ReaderUtils.loadIssueWithPages(g(), this.mediaCode, this.contentDate);
+            this.pageData = ReaderUtils.loadIssueWithPages(requireContext(), this.mediaCode, this.contentDate);
             // With no issue data there are no pages, so the prev and next buttons are hidden.
             if (this.pageData == null) {
                 if (this.handler != null) {
@@ -172,10 +170,10 @@ public class ViewerFragment extends Fragment {
                             pageData.mediaName = this.mediaName;
                             pageData.contentDate = this.contentDate;
                             pageData.contentName = this.contentName;
-                            pageData.text = this.pageData.contents.get(0).items.get(i).title;
+                            pageData.text = this.pageData.contents.get(0).items.get(i).heading;
                             pageData.pageIndex = this.pageData.contents.get(0).items.get(i).pageIndex;
                             pageData.code = this.pageData.contents.get(0).items.get(i).code;
-                            String sectionName = this.pageData.contents.get(0).items.get(i).sectionName;
+                            String sectionName = this.pageData.contents.get(0).items.get(i).subheading;
                             for (int i2 = 0; i2 < this.pageData.contents.get(0).items.get(i).collections.size(); i2++) {
                                 LinkCollection linkCollection = this.pageData.contents.get(0).items.get(i).collections.get(i2);
                                 ArticleSection articleSection = new ArticleSection();
@@ -201,7 +199,7 @@ public class ViewerFragment extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     pageImage.fileName = name;
-                                    pageImage.path = CommonUtils.getStoragePath(g(), false) + "selronix_jp_papers_admin/contents/" + pageData.mediaCode + "/" + pageData.contentDate + "/idt/" + pageImage.fileName;
+                                    pageImage.path = CommonUtils.getStoragePath(requireContext(), false) + "selronix_jp_papers_admin/contents/" + pageData.mediaCode + "/" + pageData.contentDate + "/idt/" + pageImage.fileName;
                                     articleSection.images.add(pageImage);
                                 }
                                 pageData.sections.add(articleSection);
@@ -231,18 +229,18 @@ public class ViewerFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        this.E = true;
+    public final void onResume() {
+        super.onResume();
         // Rebuilds the chips if the saved words changed in count or in any label at the same
         // position. If either list is null, nothing is rebuilt.
-        ArrayList<ColorRule> arrayList = LoggingUtils.loadKeywords(g());
+        ArrayList<ColorRule> arrayList = LoggingUtils.loadKeywords(requireContext());
         if (this.savedSearchWords != null && arrayList != null) {
             if (this.savedSearchWords.size() != arrayList.size()) {
                 this.handler.post(new PageTask(this, 0));
                 return;
             }
             for (int i = 0; i < this.savedSearchWords.size(); i++) {
-                if (!this.savedSearchWords.get(i).label.equals(arrayList.get(i).label)) {
+                if (!this.savedSearchWords.get(i).keyword.equals(arrayList.get(i).keyword)) {
                     this.handler.post(new PageTask(this, 0));
                     return;
                 }

@@ -1,10 +1,10 @@
 package app.net
 
-import access.AccessibleMaker
-import actionbar.AnimEndListener
+import com.google.gson.internal.reflect.ReflectionAccessor
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import app.actionbar.ReceiverHost
-import actionmode.ActionModeHandle
-import actionmode.ModeCallback
+import androidx.appcompat.view.ActionMode
+import androidx.core.view.ViewCompat
 import android.animation.Animator
 import android.content.ComponentName
 import android.content.Context
@@ -25,23 +25,23 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.E_2
+import androidx.core.view.WindowInsetsCompat
 import app.api.ApiRequest
 import app.auth.AccountSaver
 import app.auth.AuthTask
 import app.auth.SessionInfo
 import app.backend.BackendFactoryParams
 import app.backend.BackendRegistry
-import callbacks.DelayedTask
+import app.tasks.DelayedTask
 import app.clock.Clock
 import app.clock.DispatchRunnable
-import collection.KeyedMap
-import com.google.android.datatransport.cct.CctBackendFactory
+import androidx.collection.ArrayMap
+import com.google.android.datatransport.runtime.backends.BackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 import com.google.firebase.messaging.FirebaseMessaging
-import component.AppComponent
-import construct.CacheRow
-import construct.TypeHelper
+import app.settings.AppComponent
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.`$Gson$Types`
 import app.contents.UserProfileResponse
 import app.database.AppDatabaseHelper
 import app.download.DialogCallback
@@ -52,47 +52,37 @@ import app.download.InfoDialogFragment
 import app.download.ScrapHelper
 import app.download.TransferListener
 import app.download.ViewController
-import app.download.ViewerLaunchRunnable
+import app.download.ContentTaskRunnable
 import app.factory.MultiWrapper
 import fonts.TypefaceResult
-import functions.BinaryFunction
-import functions.UnaryFunction
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Continuation
 import images.ImageSet
-import legacy.AppInstance
+import com.google.android.gms.tasks.OnCompleteListener
 import app.legacy.LoggingUtils
 import selronix.jp.papers.backnumber.BacknumberAct
 import selronix.jp.papers.home.StoreAct2
 import selronix.jp.papers.scrap.ScrapListAct
-import messaging.EventBuilder
-import messaging.EventEncoder
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.viewpager.widget.ViewPager
 import messaging.IntentHandler
 import messaging.ServiceBinder
-import messaging.SharedExecutors
-import messaging.TaskStep
+import java.util.concurrent.Executors
+import com.google.gson.reflect.TypeToken
 import app.gallelor.ViewerTask
 import org.json.JSONException
 import org.json.JSONObject
-import platform.PlatformVersion
-import scraps.ScrapData
+import com.google.android.gms.common.util.PlatformVersion
+import app.scrap.ScrapData
 import app.scrap.task.ScrapRecord
-import sequences.ItemSequence
 import sequences.MappingIterator
 import app.storage.ConstantProvider
 import app.storage.ProviderRef
-import tasks.MessagingClient
-import tasks.TaskCompleteListener
-import tasks.TaskContinuation
 import text.DelimitedIterator
-import typing.TypeKey
 import upload.CompatMessenger
 import upload.RpcContinuations
-import upload.UploadHelper
+import com.google.android.gms.cloudmessaging.Rpc
 import app.util.CommonUtils
-import viewcompat.AppIds
-import viewcompat.Insets
-import viewcompat.InsetsListener
-import viewcompat.ViewCompatHelper
-import widget.InsetsFrame
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -123,8 +113,8 @@ import java.util.concurrent.ExecutorService
  * and 26 an upload time and a list of ScrapRecord. Casting a field for the wrong kind throws
  * ClassCastException.
  */
-class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListener, InsetsListener, ProviderRef,
-    DialogCallback, ModeCallback, ItemSequence, ViewController, ActionCallback {
+class TaskHolder(kind: Int, payload: Any?) : Continuation<Any?, Any?>, OnCompleteListener<Any?>, OnApplyWindowInsetsListener, ProviderRef,
+    DialogCallback, ActionMode.Callback, Sequence<Any?>, ViewController, ActionCallback {
 
     @JvmField
     val kind: Int
@@ -190,7 +180,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * key to its in-flight request.
      */
     constructor(executor: ExecutorService) : this(6, executor) {
-        slot = KeyedMap<String?, MessagingClient?>()
+        slot = ArrayMap<String?, Task<Any?>?>()
     }
 
     constructor(kind: Int) : this(kind, null) {
@@ -201,16 +191,16 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
             slot = ReferenceQueue<Any?>()
         } else {
             val map = Collections.EMPTY_MAP
-            slot = AccessibleMaker.DEFAULT
+            slot = ReflectionAccessor.getInstance()
             payload = map
         }
     }
 
-    constructor(manager: E_2) : this(12, CopyOnWriteArrayList<Any?>()) {
+    constructor(manager: ManagerState) : this(12, CopyOnWriteArrayList<Any?>()) {
         slot = manager
     }
 
-    constructor(sequence: TaskHolder, mapper: UnaryFunction) : this(21, sequence) {
+    constructor(sequence: TaskHolder, mapper: Function1<Any?, Any?>) : this(21, sequence) {
         slot = mapper
     }
 
@@ -250,7 +240,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
         slot = animator
     }
 
-    constructor(frame: InsetsFrame) : this(8, Rect()) {
+    constructor(frame: ViewPager) : this(8, Rect()) {
         slot = frame
     }
 
@@ -278,14 +268,14 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
             // fileno and scrapdatafilesize must parse as Int, or NumberFormatException escapes the
             // constructor. An empty "scrapdatas" array gives an empty list.
             jSONObject2.getString("fileno").toInt()
-            scrapRecord.fileUrl = jSONObject2.getString("scrapdatafileurl")
-            scrapRecord.fileMd5 = jSONObject2.getString("scrapdatafilemd5")
-            scrapRecord.fileSize = jSONObject2.getString("scrapdatafilesize").toInt()
+            scrapRecord.title = jSONObject2.getString("scrapdatafileurl")
+            scrapRecord.text = jSONObject2.getString("scrapdatafilemd5")
+            scrapRecord.time = jSONObject2.getString("scrapdatafilesize").toInt().toLong()
             (slot as ArrayList<Any?>).add(scrapRecord)
         }
     }
 
-    constructor(input: CharSequence, matcher: BinaryFunction) : this(22, input) {
+    constructor(input: CharSequence, matcher: Function2<CharSequence, Int, Pair<Int, Int>?>) : this(22, input) {
         slot = matcher
     }
 
@@ -293,9 +283,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * The nested dispatch always receives true, whatever value is passed in here.
      */
     fun notifyListenersK(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersK(true)
+            p1.dispatcher.notifyListenersK(true)
         }
         // No listener is expected here: any registered entry makes the dispatch fail.
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
@@ -311,11 +301,11 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersL(z1: Boolean) {
-        val manager = slot as E_2
-        manager.n.t
-        val p1 = manager.p
+        val manager = slot as ManagerState
+        manager.hostContext
+        val p1 = manager.parent
         if (p1 != null) {
-            p1.j().k.notifyListenersL(true)
+            p1.dispatcher.notifyListenersL(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -330,9 +320,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersM(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersM(true)
+            p1.dispatcher.notifyListenersM(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -347,9 +337,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersN(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersN(true)
+            p1.dispatcher.notifyListenersN(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -364,9 +354,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersO(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersO(true)
+            p1.dispatcher.notifyListenersO(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -381,9 +371,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersP(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersP(true)
+            p1.dispatcher.notifyListenersP(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -398,9 +388,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersQ(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersQ(true)
+            p1.dispatcher.notifyListenersQ(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -415,9 +405,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersR(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersR(true)
+            p1.dispatcher.notifyListenersR(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -432,9 +422,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersS(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersS(true)
+            p1.dispatcher.notifyListenersS(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -449,9 +439,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersT(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersT(true)
+            p1.dispatcher.notifyListenersT(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -466,11 +456,11 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersU(z1: Boolean) {
-        val manager = slot as E_2
-        manager.n.t
-        val p1 = manager.p
+        val manager = slot as ManagerState
+        manager.hostContext
+        val p1 = manager.parent
         if (p1 != null) {
-            p1.j().k.notifyListenersU(true)
+            p1.dispatcher.notifyListenersU(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -485,9 +475,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersV(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersV(true)
+            p1.dispatcher.notifyListenersV(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -502,9 +492,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersW(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersW(true)
+            p1.dispatcher.notifyListenersW(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -519,9 +509,9 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun notifyListenersX(bl: Boolean) {
-        val p1 = (slot as E_2).p
+        val p1 = (slot as ManagerState).parent
         if (p1 != null) {
-            p1.j().k.notifyListenersX(true)
+            p1.dispatcher.notifyListenersX(true)
         }
         val iterator = (payload as CopyOnWriteArrayList<*>).iterator()
         if (iterator.hasNext()) {
@@ -540,7 +530,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * the most specific interface is tested first, because a ConcurrentNavigableMap is also a
      * ConcurrentMap and a SortedMap, and a SortedSet is also a Set.
      */
-    fun createConstructor(key: TypeKey): CacheRow {
+    fun createConstructor(key: TypeToken<*>): ObjectConstructor<*> {
         val type = key.type
         val cls: Class<*> = key.rawType
         val map = payload as Map<Any?, Any?>
@@ -553,14 +543,14 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
         if (map[cls] != null) {
             throw ClassCastException()
         }
-        var v: CacheRow? = null
+        var v: ObjectConstructor<*>? = null
         var multiWrapper: MultiWrapper? = null
         try {
             val declaredConstructor = cls.getDeclaredConstructor()
             // The constructor is made accessible only when needed, so private no-arg constructors
             // can still be used.
             if (!declaredConstructor.isAccessible) {
-                (slot as AccessibleMaker).makeAccessible(declaredConstructor)
+                (slot as ReflectionAccessor).makeAccessible(declaredConstructor)
             }
             multiWrapper = MultiWrapper(8, declaredConstructor)
         } catch (unused: NoSuchMethodException) {
@@ -589,7 +579,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
                 Clock(7)
             } else if (type is ParameterizedType &&
                 !String::class.java.isAssignableFrom(
-                    TypeHelper.rawType(TypeHelper.canonicalize(type.actualTypeArguments[0]))
+                    `$Gson$Types`.getRawType(`$Gson$Types`.canonicalize(type.actualTypeArguments[0]))
                 )
             ) {
                 Clock(8)
@@ -609,7 +599,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * The name-to-class table is built on the first call and cached in slot. Later calls never
      * reread the service metadata.
      */
-    fun createBackendFactory(name: String?): CctBackendFactory? {
+    fun createBackendFactory(name: String?): BackendFactory? {
         if ((slot as Map<*, *>?) == null) {
             val context = payload as Context
             var metaData: Bundle?
@@ -657,7 +647,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
         // Every reflection failure also returns null. Callers cannot tell a missing class from a
         // failed constructor.
         return try {
-            Class.forName(str).asSubclass(CctBackendFactory::class.java).getDeclaredConstructor()
+            Class.forName(str).asSubclass(BackendFactory::class.java).getDeclaredConstructor()
                 .newInstance()
         } catch (e: ClassNotFoundException) {
             val sb = StringBuilder()
@@ -699,9 +689,14 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
 
     companion object {
 
+        /**
+         * Kind 4's requests in flight per key, the holder FirebaseMessaging keeps privately.
+         */
+        private val tokenRequests by lazy { TaskHolder(Executors.newSingleThreadExecutor()) }
+
         @JvmStatic
         fun fetchUserInfo(holder: TaskHolder?, context: Context, component: AppComponent) {
-            val g: String = component.endpoints.userInfoUrl
+            val g: String = component.settings.getAttributeUrl
             // The local file takes the URL's last path segment as its name. If there is no '/',
             // lastIndexOf returns -1 and the whole URL is used.
             val substr = g.substring(g.lastIndexOf("/") + 1, g.length)
@@ -712,29 +707,29 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
                     g, CommonUtils.getStoragePath(
                         context,
                         false
-                    ) + "news_papers/tmp/" + substr,
+                    ) + "selronix_jp_papers/tmp/" + substr,
                     CommonUtils.shiftCharsBack("jflobTovcnjiT"),
-                    user_pwd_info.userId,
-                    user_pwd_info.password,
+                    user_pwd_info.account,
                     user_pwd_info.token,
+                    user_pwd_info.region,
                     6
-                ).execute() as UserProfileResponse?
+                ).load() as UserProfileResponse?
                 if (user_get_usr_info != null) {
                     // A code that is null or not numeric is stored as 0 instead of failing the
                     // whole update.
                     var i1 = 0
                     try {
-                        i1 = Integer.valueOf(user_get_usr_info.sexCode)
+                        i1 = Integer.valueOf(user_get_usr_info.gender)
                     } catch (unused: Exception) {
                     }
                     var i2 = 0
                     try {
-                        i2 = Integer.valueOf(user_get_usr_info.jobCode)
+                        i2 = Integer.valueOf(user_get_usr_info.occupation)
                     } catch (unused: Exception) {
                     }
                     var i3 = 0
                     try {
-                        i3 = Integer.valueOf(user_get_usr_info.addressCode)
+                        i3 = Integer.valueOf(user_get_usr_info.address)
                     } catch (unused: Exception) {
                     }
                     val str = user_get_usr_info.birthday
@@ -811,7 +806,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun startFileDownload(context: Context, filename: String?, username: String?, w: TransferListener, response: AppComponent) {
-        val url = response.endpoints.downloadUrl
+        val url = response.settings.authUrl
         val substr = url.substring(url.lastIndexOf("/") + 1, url.length)
         val filepath = CommonUtils.getStoragePath(context, false) + "tmp/" + substr
         val callback = AuthCallback(this, context, response, w, 0)
@@ -822,7 +817,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun startTempDownload(context: Context, listener: TransferListener, component: AppComponent) {
-        val url = component.endpoints.downloadUrl
+        val url = component.settings.authUrl
         val substr = url.substring(url.lastIndexOf("/") + 1, url.length)
         val filepath =
             CommonUtils.getStoragePath(context, false) + "tmp/" + substr
@@ -834,7 +829,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     fun startExtraDownload(context: Context, listener: FooterListener, component: AppComponent) {
-        val url = component.endpoints.extraUrl
+        val url = component.settings.logoutUrl
         val substr = url.substring(url.lastIndexOf("/") + 1, url.length)
         val filepath =
             CommonUtils.getStoragePath(context, false) + "tmp/" + substr
@@ -870,29 +865,33 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     override fun onCancel() {
-        (payload as InfoDialogFragment).close(false, false)
+        (payload as InfoDialogFragment).dismiss()
     }
 
-    override fun onActivityResult(task: MessagingClient) {
+    override fun onCancel2() {
+        onCancel()
+    }
+
+    override fun onComplete(task: Task<Any?>) {
         (payload as IntentHandler).handle(slot as Intent)
     }
 
-    override fun onDeleteConfirmed() {
+    override fun onConfirm() {
         val activity = slot as ScrapListAct
-        val data = activity.scrapList.get(activity.selectedIndex) as ScrapData
+        val data = activity.items.get(activity.selectedPosition) as ScrapData
         val context = activity.applicationContext
         // The database row is deleted before the file. A file that is already missing is not an
         // error, and the list reloads either way.
         AppDatabaseHelper(context, 2).executeSql("delete from tbl_scrap_data where data_id = " + data.dataId)
-        val file = File(data.filePath)
+        val file = File(data.imagePath)
         if (file.exists()) {
             file.delete()
         }
-        activity.reloadList()
+        activity.startLoading()
     }
 
-    override fun onMenuItemClicked(mode: ActionModeHandle, menuItem: MenuItem): Boolean {
-        return (payload as EventEncoder).onMenuItemClicked(mode, menuItem)
+    override fun onActionItemClicked(mode: ActionMode, menuItem: MenuItem): Boolean {
+        return (payload as ActionMode.Callback).onActionItemClicked(mode, menuItem)
     }
 
     override fun onHide() {
@@ -900,7 +899,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
         storeAct.refreshView()
         val handler = storeAct.handler
         if (handler != null) {
-            handler.post(ViewerLaunchRunnable(storeAct, 0))
+            handler.post(ContentTaskRunnable(storeAct, 0))
         }
     }
 
@@ -908,30 +907,30 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * The result is the smallest inset on each side across the frame and each child. For example,
      * if the frame has a top of 48 and its two children report 48 and 0, the returned top is 0.
      */
-    override fun onApplyWindowInsets(view: View, insets: Insets): Insets {
-        val frame: ViewGroup = slot as InsetsFrame
-        val applied = ViewCompatHelper.onApplyInsets(view, insets)
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val frame: ViewGroup = slot as ViewPager
+        val applied = ViewCompat.onApplyWindowInsets(view, insets)
         // Insets that are already consumed are returned before any child is asked.
-        if (applied.impl.isConsumed()) {
+        if (applied.isConsumed()) {
             return applied
         }
         // The Rect is reused on every pass, so each of the four sides is reset from the applied
         // insets before the children lower it.
         val rect = payload as Rect
-        rect.left = applied.leftInset()
-        rect.top = applied.topInset()
-        rect.right = applied.rightInset()
-        rect.bottom = applied.bottomInset()
+        rect.left = applied.getSystemWindowInsetLeft()
+        rect.top = applied.getSystemWindowInsetTop()
+        rect.right = applied.getSystemWindowInsetRight()
+        rect.bottom = applied.getSystemWindowInsetBottom()
         val childCount = frame.childCount
         for (i2 in 0 until childCount) {
             val childInsets =
-                ViewCompatHelper.dispatchInsets(frame.getChildAt(i2), applied)
-            rect.left = Math.min(childInsets.leftInset(), rect.left)
-            rect.top = Math.min(childInsets.topInset(), rect.top)
-            rect.right = Math.min(childInsets.rightInset(), rect.right)
-            rect.bottom = Math.min(childInsets.bottomInset(), rect.bottom)
+                ViewCompat.dispatchApplyWindowInsets(frame.getChildAt(i2), applied)
+            rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left)
+            rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top)
+            rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right)
+            rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom)
         }
-        return applied.withInsets(rect.left, rect.top, rect.right, rect.bottom)
+        return applied.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom)
     }
 
     override fun showLoading() {
@@ -939,7 +938,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     }
 
     override fun get(): Any? {
-        val context = (payload as ConstantProvider).value as Context
+        val context = (payload as ConstantProvider).instance as Context
         val params = (slot as MultiWrapper).get()
         return BackendRegistry(context, params as BackendFactoryParams)
     }
@@ -947,8 +946,8 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     /**
      * The delegate is told first, and then the shared host state is torn down.
      */
-    override fun onDestroyActionMode(mode: ActionModeHandle) {
-        (payload as EventEncoder).onDestroyActionMode(mode)
+    override fun onDestroyActionMode(mode: ActionMode) {
+        (payload as ActionMode.Callback).onDestroyActionMode(mode)
         val receiverHost = slot as ReceiverHost
         if (receiverHost.popup != null) {
             // This removes a popup show that is still queued, so it cannot appear after the mode
@@ -962,15 +961,25 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
             if (previous != null) {
                 previous.cancel()
             }
-            val fade = ViewCompatHelper.animate(receiverHost.contextView)
+            val fade = ViewCompat.animate(receiverHost.contextView)
             fade.alpha(0.0f)
             receiverHost.fadeAnim = fade
-            fade.setListener(AnimEndListener(2, this))
+            // The fade's end hides the bar, dismisses its popup and clears the fade, as appcompat's
+            // own end listener does.
+            fade.setListener(object : ViewPropertyAnimatorListenerAdapter() {
+                override fun onAnimationEnd(view: View) {
+                    receiverHost.contextView.visibility = View.GONE
+                    receiverHost.popup?.dismiss()
+                    receiverHost.fadeAnim?.setListener(null)
+                    receiverHost.fadeAnim = null
+                    ViewCompat.requestApplyInsets(receiverHost.subDecor)
+                }
+            })
         }
         // The field is cleared before insets are requested again, so the new layout sees no action
         // mode.
         receiverHost.actionMode = null
-        ViewCompatHelper.requestApplyInsets(receiverHost.subDecor)
+        ViewCompat.requestApplyInsets(receiverHost.subDecor)
     }
 
     override fun onBack() {
@@ -980,7 +989,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
     /**
      * Kind 21 maps a wrapped sequence, and every other kind is split by its delimiter function.
      */
-    override fun iterator(): Iterator<*> {
+    override fun iterator(): Iterator<Any?> {
         return if (kind == 21) {
             MappingIterator(this)
         } else DelimitedIterator(this)
@@ -990,7 +999,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
         val storeAct = slot as StoreAct2
         storeAct.refreshView()
         // This path always reports "-1004".
-        storeAct.showErrorCode("-1004")
+        storeAct.showError("-1004")
     }
 
     /**
@@ -998,15 +1007,15 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * duplicate requests per key, 5 clears the finished key, and every other kind treats payload
      * as an UploadHelper and slot as the Bundle to resend.
      */
-    override fun handleTask(task: MessagingClient): Any? {
+    override fun then(task: Task<Any?>): Any? {
         return when (kind) {
             3 -> {
                 val context = payload as Context
                 val intent = slot as Intent
                 // Only a result of 402, and only when PlatformVersion.isSupported() is true, leads
                 // to binding the service. Every other result returns the original task.
-                if (PlatformVersion.isSupported() && (task.getResult() as Int) == 402) {
-                    ServiceBinder.connect(context, intent).continueWith(SharedExecutors.INLINE, TaskStep.DEFAULT)
+                if (PlatformVersion.isAtLeastO() && (task.getResult() as Int) == 402) {
+                    ServiceBinder.connect(context, intent).continueWith(Executor { it.run() }, Continuation<Int, Int> { 403 })
                 } else {
                     task
                 }
@@ -1014,12 +1023,12 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
             4 -> {
                 val firebase = payload as FirebaseMessaging
                 val key = slot as String?
-                val requests = firebase.e
+                val requests = tokenRequests
                 // The lock is the same object that removeKeyedResult locks. Checking the pending
                 // map and inserting into it is therefore atomic, so two callers with the same key
                 // share one request instead of both starting one.
                 synchronized(requests) {
-                    val pending = requests.slot as KeyedMap<String?, MessagingClient?>
+                    val pending = requests.slot as ArrayMap<String?, Task<Any?>?>
                     var request = pending.getOrDefault(key, null)
                     if (request != null) {
                         if (Log.isLoggable("FirebaseMessaging", 3)) {
@@ -1035,10 +1044,10 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
                                 "Making new request for: ".plus(valueOf2)
                             }
                         }
-                        val rpc: EventBuilder = firebase.d
-                        request = rpc.request(task.getResult() as String?, AppIds.senderIdOf(rpc.app as AppInstance), "*", Bundle())
-                            .continueWith(SharedExecutors.RPC, TaskStep(4, rpc))
-                            .continueWithTask(requests.payload as Executor, TaskHolder(requests, key, 5))
+                        // The token RPC and its result step are private to FirebaseMessaging; its
+                        // public getToken() runs both.
+                        request = (firebase.token as Task<Any?>)
+                            .continueWithTask(requests.payload as Executor, TaskHolder(requests, key, 5) as Continuation<Any?, Task<Any?>>)
                         // The entry is stored before the lock is released, so callers that arrive
                         // while the request is in flight join it.
                         pending.put(key, request)
@@ -1051,7 +1060,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
                 task
             }
             else -> {
-                val helper = payload as UploadHelper
+                val helper = payload as Rpc
                 val bundle = slot as Bundle
                 var result = task
                 if (task.isSuccessful()) {
@@ -1059,7 +1068,7 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
                     if (bundle2 != null && bundle2.containsKey("google.messenger")) {
                         // The executor runs each step directly on the thread that completes the
                         // task, with no hop to another thread.
-                        result = helper.send(bundle).onSuccessTask(Executor { it.run() }, RpcContinuations.UNWRAP)
+                        result = helper.send(bundle).onSuccessTask(Executor { it.run() }, RpcContinuations.UNWRAP) as Task<Any?>
                     }
                 }
                 result
@@ -1071,29 +1080,33 @@ class TaskHolder(kind: Int, payload: Any?) : TaskContinuation, TaskCompleteListe
      * This must lock the same object as kind 4 in handleTask. Otherwise the removal could
      * interleave with the get-then-put there.
      */
-    private fun removeKeyedResult(task: MessagingClient): Any? {
+    private fun removeKeyedResult(task: Task<Any?>): Any? {
         val requests = payload as TaskHolder
         val key = slot as String?
         synchronized(requests) {
-            (requests.slot as KeyedMap<String?, MessagingClient?>).remove(key)
+            (requests.slot as ArrayMap<String?, Task<Any?>?>).remove(key)
             return task
         }
     }
 
-    override fun onCreateActionMode(mode: ActionModeHandle, menu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Insets are requested before the delegate runs. The delegate's return value decides
         // whether the mode starts.
-        ViewCompatHelper.requestApplyInsets((slot as ReceiverHost).subDecor)
-        return (payload as EventEncoder).onCreateActionMode(mode, menu)
+        ViewCompat.requestApplyInsets((slot as ReceiverHost).subDecor)
+        return (payload as ActionMode.Callback).onCreateActionMode(mode, menu)
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+        return (payload as ActionMode.Callback).onPrepareActionMode(mode, menu)
     }
 
     override fun showError(str: String?) {
         val storeAct = slot as StoreAct2
         storeAct.refreshView()
-        storeAct.showErrorCode(str)
+        storeAct.showError(str)
     }
 
-    override fun showMemberOnly() {
+    override fun onAuthRetry() {
         (slot as StoreAct2).refreshView()
     }
 

@@ -19,7 +19,7 @@ public final class AdminCheckListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(final CompoundButton button, final boolean value) {
-        final int mode = AdminSetting.mode;
+        final int mode = AdminSetting.DEFAULT_MODE;
         LoggingUtils.getAdminSettings(setting.getApplicationContext()).edit().putBoolean("ad_info_visible", value).commit();
     }
 }

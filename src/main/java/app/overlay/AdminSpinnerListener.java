@@ -29,7 +29,7 @@ public final class AdminSpinnerListener implements AdapterView.OnItemSelectedLis
             // モード選択スピナー。
             case 0: {
                 final Context context = setting.getApplicationContext();
-                final int mode = AdminSetting.mode;
+                final int mode = AdminSetting.DEFAULT_MODE;
 
                 // 設定を保存。
                 LoggingUtils.getAdminSettings(context).edit().putInt("admin_mode", position).commit();
@@ -40,7 +40,7 @@ public final class AdminSpinnerListener implements AdapterView.OnItemSelectedLis
             // synchronously before refreshSettings runs.
             case 1: {
                 final Context context = setting.getApplicationContext();
-                final int mode = AdminSetting.mode;
+                final int mode = AdminSetting.DEFAULT_MODE;
 
                 // 設定を保存。
                 LoggingUtils.getAdminSettings(context).edit().putInt("ad_date_type", position).commit();
@@ -53,7 +53,7 @@ public final class AdminSpinnerListener implements AdapterView.OnItemSelectedLis
             // 時間選択スピナー。
             default: {
                 final Context context = setting.getApplicationContext();
-                final int mode = AdminSetting.mode;
+                final int mode = AdminSetting.DEFAULT_MODE;
 
                 // 設定を保存。
                 LoggingUtils.getAdminSettings(context).edit().putInt("add_hour", position).commit();

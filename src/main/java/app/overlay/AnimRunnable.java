@@ -5,6 +5,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import app.clock.DeferredAction;
+import app.contents.ContentPage;
+import app.contents.ContentRegion;
+import app.contents.PageSlot;
 import selronix.jp.papers.R;
 
 public final class AnimRunnable implements Runnable {
@@ -27,14 +30,14 @@ public final class AnimRunnable implements Runnable {
             // 条件を満たすときだけHandlerに登録する。
             case 0: {
 
-                // Skips without retrying when the owner or handler is missing, busyFlags has fewer
+                // Skips without retrying when the owner or handler is missing, slotBusy has fewer
                 // than 2 entries, or either of the first two flags is set.
                 if (view.owner                    == null ||
                    ((BookViewerActivity)view.owner).uiHandler  == null ||
-                   ((BookViewerActivity)view.owner).busyFlags == null ||
-                	(((BookViewerActivity)view.owner).busyFlags.length < 2) ||
-                   ((BookViewerActivity)view.owner).busyFlags[0] ||
-                   ((BookViewerActivity)view.owner).busyFlags[1])     break;
+                   ((BookViewerActivity)view.owner).slotBusy == null ||
+                	(((BookViewerActivity)view.owner).slotBusy.length < 2) ||
+                   ((BookViewerActivity)view.owner).slotBusy[0] ||
+                   ((BookViewerActivity)view.owner).slotBusy[1])     break;
 
                 ((BookViewerActivity)view.owner).uiHandler.post((AnimRunnable)view.source);
             }
@@ -50,21 +53,21 @@ public final class AnimRunnable implements Runnable {
                 int animNum = 1;
 
                 // ページのリンク情報。
-                if (((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links != null) {
+                if (((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links != null) {
 
                     // 最大の優先度を求める。
-                    for (int i = 0; i < ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.size(); i++) {
+                    for (int i = 0; i < ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.size(); i++) {
 
-                        if (priority < ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.get(i).priority) {
+                        if (priority < ((PageSlot) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.get(i)).priority) {
 
-                            priority = ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.get(i).priority;
+                            priority = ((PageSlot) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.get(i)).priority;
                         }
                     }
                 }
 
                 // 各領域のリンク情報も調べる。
-                for (int i = 0; i < ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).regions.size(); i++) {
-                    final String hitId = ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).regions.get(i).regionId;
+                for (int i = 0; i < ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).regions.size(); i++) {
+                    final String hitId = ((ContentRegion) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).regions.get(i)).regionId;
                  	if (hitId == null ||
                        ((BookViewerActivity)view.owner).hitCache == null ||
                        ((BookViewerActivity)view.owner).hitCache.get(((BookViewerActivity)view.owner).currentPage + "_" + hitId) == null) continue;

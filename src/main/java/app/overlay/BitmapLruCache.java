@@ -2,18 +2,18 @@ package app.overlay;
 
 import android.graphics.Bitmap;
 
-import app.contents.EvictingCache;
+import androidx.collection.LruCache;
 
 /**
  * Mode 0 recycles each bitmap as it leaves the cache, so an evicted bitmap must not be used
  * afterwards. Mode 1 (six entries) never recycles.
  */
-public final class BitmapLruCache extends EvictingCache<String, Bitmap> {
+public final class BitmapLruCache extends LruCache<String, Bitmap> {
     public final int mode;
 
 
     @Override
-    public void entryRemoved(String key, Bitmap oldValue, Bitmap newValue) {
+    public void entryRemoved(boolean byEviction, String key, Bitmap oldValue, Bitmap newValue) {
         if (mode != 0) {
             return;
         }
@@ -24,11 +24,15 @@ public final class BitmapLruCache extends EvictingCache<String, Bitmap> {
         }
     }
 
-    @Override
     public void onEntryAdded(String key, Bitmap newValue) {
         if (mode != 0) {
             return;
         }
+    }
+
+    public final void putBitmap(String key, Bitmap bitmap) {
+        put(key, bitmap);
+        onEntryAdded(key, bitmap);
     }
 
     public BitmapLruCache(int capacity) {

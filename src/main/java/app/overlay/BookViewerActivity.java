@@ -55,13 +55,13 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import ads.AdRotation;
+import app.api.AreaMapResponse;
 import app.api.ApiRequest;
 import app.api.ContentAsset;
-import appbase.AppComponent;
-import appbase.BaseAct;
+import app.settings.AppComponent;
+import app.download.BaseActivity;
 import app.factory.MultiWrapper;
-import common.ValuePair;
+import app.upload.MessengerIpcClient;
 import app.contents.Category;
 import app.contents.CategoryList;
 import app.contents.ChapterInfo;
@@ -69,14 +69,14 @@ import app.contents.ContentInfo;
 import app.contents.ContentPage;
 import app.contents.ContentRegion;
 import app.contents.EvictingCache;
-import content.ImageFile;
+import app.contents.ImageSource;
 import app.contents.NewsFeed;
 import app.contents.PageSlot;
 import app.database.ContentCache;
 import app.database.DownloadBinder;
 import app.database.DownloadController;
 import app.database.DownloadServiceProxy;
-import helpers.FileUtils;
+import app.common.FileUtils;
 import app.legacy.LoggingUtils;
 import app.gallelor.DialogDismissListener;
 import app.gallelor.ViewerActionDialog;
@@ -100,7 +100,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
  * ImageViewerAct, so a subclass must be that activity for those paths to run without a
  * ClassCastException.
  */
-public abstract class BookViewerActivity extends BaseAct implements ContentListener, ServiceConnection,
+public abstract class BookViewerActivity extends BaseActivity implements ContentListener, ServiceConnection,
         GestureDetector.OnGestureListener, View.OnTouchListener {
     /**
      * Shared by all instances and set back to 0.5 in onCreate. A scale above it counts as zoomed
@@ -116,6 +116,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public int currentPage;
     public FrameLayout contentFrame;
     public int pageWidth;
+    public int pageHeight;
     public ViewerActionDialog selectedHit;
     public PageView pageView;
     public byte[][][] pageCache;
@@ -146,7 +147,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public boolean isHorizontalSwipe;
     public Context appContext;
     public boolean isTouchDown;
-    public AdRotation adRotation;
+    public AreaMapResponse adRotation;
     public boolean isLeftEdgeLocked;
     public NewsFeed newsFeed;
     public boolean isDragging;
@@ -220,7 +221,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public final boolean[] slotBusy = new boolean[2];
     public boolean isReadyToLoad = true;
     public boolean dirtyFlag = false;
-    public HashMap hitCache = new HashMap<>();
+    public HashMap<String, ContentAsset> hitCache = new HashMap<>();
     public boolean isSingleMedia = false;
     public boolean isFreeMedia = false;
     public String kijiId = null;
@@ -231,10 +232,15 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public boolean wasKeyguardLocked = false;
     public final float[] matrixValues = new float[9];
     public boolean isOverlayOpen = false;
+    public boolean adShown = false;
+    public boolean isAnimating = false;
+    public boolean isDrawing = false;
+    public boolean skipNextUpdate = false;
+    public int pendingDirection;
     public String currentMediaFile = null;
     public PlayerController mediaController = null;
     public String dialogUrl = "";
-    public ValuePair pendingBook = null;
+    public MessengerIpcClient pendingBook = null;
     /**
      * Queued on uiHandler 300 ms after a single tap and removed again when a second tap arrives. A
      * double tap therefore never runs the single-tap action.
@@ -297,22 +303,22 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public static void logPageView(BookViewerActivity activity) {
         int portrait = activity.viewHeight > activity.viewWidth ? 1 : 0;
         Context context = activity.getApplicationContext();
-        int page = activity.pendingHit.pageIndex;
+        int page = activity.pendingHit.themeResId;
         ContentInfo info = activity.contentInfo;
         String mediaCode = info.mediaCode;
-        String publishDate = info.publishDate;
+        String publishDate = info.displayDate;
         String version = info.version;
-        boolean hasZeromen = info.hasZeromen;
-        String kizimenId = ((ContentPage) info.pages.get(page)).kizimenId;
+        boolean hasZeromen = info.hasLinks;
+        String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
         long timeDiff = CommonUtils.getTimeDiff(activity.getApplicationContext());
-        String articleId = ((ChapterInfo) activity.pendingHit.article).articleId;
+        String articleId = ((ChapterInfo) activity.pendingHit.owner).kid;
         String date = CommonUtils.formatDate(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
         String dateTime = CommonUtils.formatDateTime(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
         String orientation = portrait != 0 ? "1" : "2";
         AdDataDatabase.getInstance(context)
                 .insertContentAction(mediaCode, publishDate, version, date,
-                LoggingUtils.getReaderId(context, mediaCode, publishDate), "37", dateTime,
-                LoggingUtils.toPageNumber(page, hasZeromen), kizimenId, orientation, "", "", "", articleId,
+                LoggingUtils.isVersionChanged(context, mediaCode, publishDate), "37", dateTime,
+                LoggingUtils.toOneBasedIndex(page, hasZeromen), kizimenId, orientation, "", "", "", articleId,
                 0, 0, 0.0F, 0.0F, 0, 0, "");
     }
 
@@ -327,11 +333,11 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             return false;
         }
         synchronized (loaded) {
-            if (!activity.pageLoaded[page] && activity.contentLoader.pageDownloaded[page]) {
+            if (!activity.pageLoaded[page] && activity.contentLoader.assetReady[page]) {
                 String dir = activity.contentDir;
                 // The page image path is contentDir + "idt/" plus the file name of the first file
                 // in the page's detail image set.
-                String path = dir + "idt/" + ((ImageFile) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(page)).imageSet.detail).files).get(0)).fileName;
+                String path = dir + "idt/" + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(page)).imageSet.primary).images).get(0)).fileName;
                 if (!new File(path).exists()) {
                     return false;
                 }
@@ -395,7 +401,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         if (this.selectedHit != null) {
             if (!force) {
                 ViewerActionDialog current = this.pendingHit;
-                if (current != null && ((ChapterInfo) current.article).articleId.equals(((ChapterInfo) this.selectedHit.article).articleId)) {
+                if (current != null && ((ChapterInfo) current.owner).kid.equals(((ChapterInfo) this.selectedHit.owner).kid)) {
                     this.selectedHit = null;
                     this.clearSelection();
                     return false;
@@ -421,7 +427,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             String baseDir = "";
             switch (type) {
                 case 1: {
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     if (params != null) {
                         String pageId = params[0];
                         // Linear scan over all pages. The first page whose pageId matches wins,
@@ -441,25 +447,25 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                             values[0] = this.currentScale = scales[targetPage];
                             values[4] = scales[targetPage];
                             if (this.viewWidth < this.viewHeight) {
-                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.size).width * 2;
+                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
                             } else {
-                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.size).width;
+                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).width;
                             }
-                            this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.size).height;
+                            this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).height;
                             this.isZoomAnimating = false;
                             if (this.currentScale > zoomThreshold) {
                                 this.isZoomedIn = true;
                             }
                             this.pendingHit = null;
                             this.clearSelection();
-                            if (this.contentInfo.pageDirection.equals("1")) {
-                                this.pageView.showPage(this.currentPage, targetPage, 0);
+                            if (this.contentInfo.bundle.equals("1")) {
+                                this.pageView.changePage(this.currentPage, targetPage, 0);
                             } else {
-                                this.pageView.showPage(this.currentPage, targetPage, 0);
+                                this.pageView.changePage(this.currentPage, targetPage, 0);
                             }
                             if (this.isZoomedIn) {
                                 this.isZoomAnimating = true;
-                                this.pageView.moveBy(0.0F, 0.0F);
+                                this.pageView.dragBy(0.0F, 0.0F);
                                 this.isZoomedIn = false;
                             }
                         }
@@ -469,12 +475,12 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 }
                 case 2: {
                     ImageViewerAct act = (ImageViewerAct) this;
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     if (params != null && params.length != 0) {
                         String target = params[0];
-                        // A relative link goes through resolveLinkUrl and an absolute one through
-                        // resolveUrl, both on ImageViewerAct.
-                        String url = link.isRelative ? act.resolveLinkUrl(target) : act.resolveUrl(target);
+                        // An ad link (visible) goes through appendUserAttributes and a page link through
+                        // replaceUserAttributes, both on ImageViewerAct.
+                        String url = link.visible ? act.appendUserAttributes(target) : act.replaceUserAttributes(target);
                         Intent intent = new Intent(act.getApplicationContext(), WebSiteAct.class);
                         intent.putExtra("url", url);
                         act.startActivity(intent);
@@ -485,19 +491,19 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 }
                 case 3: {
                     ImageViewerAct act = (ImageViewerAct) this;
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     if (params != null && params.length != 0) {
                         String target = params[0];
                         String url;
-                        if (link.isRelative) {
-                            url = act.resolveLinkUrl(target);
+                        if (link.visible) {
+                            url = act.appendUserAttributes(target);
                         } else {
-                            url = act.resolveUrl(target);
+                            url = act.replaceUserAttributes(target);
                         }
                         // The resolved URL is written back into the link's own params array. Any
-                        // later reader of link.params[0] sees the resolved value, not the original
+                        // later reader of link.tags[0] sees the resolved value, not the original
                         // one.
-                        String[] resolved = link.params;
+                        String[] resolved = link.tags;
                         resolved[0] = url;
                         if (resolved.length != 0 && url != null && !url.equals("")) {
                             // Schemes are checked by prefix in this order: http, tel, mail,
@@ -542,24 +548,24 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                     return true;
                 }
                 case 5: {
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     // The first param is prefixed with "tel:". With no params the dialer opens
                     // with an empty "tel:" URI.
-                    this.dialNumber(params != null && params.length > 0 ? "tel:" + link.params[0] : "tel:");
+                    this.dialNumber(params != null && params.length > 0 ? "tel:" + link.tags[0] : "tel:");
                     this.suppressTap = false;
                     return true;
                 }
                 case 6:
-                    // Type 6 must also carry the string "6" in link.type, or nothing is launched.
-                    if (link.type.equals(String.valueOf(6))) {
-                        String[] params = link.params;
+                    // Type 6 must also carry the string "6" in link.url, or nothing is launched.
+                    if (link.url.equals(String.valueOf(6))) {
+                        String[] params = link.tags;
                         if (params != null && params.length != 0) {
                             String address = params[0];
                             if (address != null) {
                                 // The text "subject" and the angle brackets are stripped from the
                                 // address before it is used in the mailto URI.
                                 String mailAddress = address.replace("subject", "").replace("<", "").replace(">", "");
-                                String[] mailParams = link.params;
+                                String[] mailParams = link.tags;
                                 String subject;
                                 if (mailParams.length >= 2) {
                                     subject = mailParams[1];
@@ -610,19 +616,19 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 case 10: {
                     // The file name is the last '/' segment of params[0]. params[0] must be
                     // non-null, because it is split without a check.
-                    String moviePath = link.params[0];
+                    String moviePath = link.tags[0];
                     String fileName = moviePath.split("/")[moviePath.split("/").length - 1];
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     String second;
                     String filePath;
                     // params[1] is used as the file path unless it is null, empty or the literal
                     // text "null". In those cases the path is built from the storage root, media
                     // code and content id.
-                    if (params.length > 1 && (second = params[1]) != null && !second.equals("") && !link.params[1].equals("null")) {
-                        filePath = link.params[1];
+                    if (params.length > 1 && (second = params[1]) != null && !second.equals("") && !link.tags[1].equals("null")) {
+                        filePath = link.tags[1];
                     } else {
-                        String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appConfig.storageType);
-                        String rootDir = this.appConfig.rootDirName;
+                        String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appComponent.debug);
+                        String rootDir = this.appComponent.adminContentsPath;
                         String mediaCode = this.contentInfo.mediaCode;
                         String contentId = this.contentInfo.contentId;
                         filePath = FileUtils.concat(storagePath + "/" + rootDir + "/" + mediaCode + "/" + contentId + "/idt//", fileName);
@@ -630,8 +636,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                     int dot = fileName.lastIndexOf(".");
                     // Only a file whose extension is exactly "abe" is treated specially.
                     int encrypted = dot != -1 && fileName.substring(dot + 1).equals("abe") ? 1 : 0;
-                    String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appConfig.storageType);
-                    String rootDir = this.appConfig.rootDirName;
+                    String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appComponent.debug);
+                    String rootDir = this.appComponent.adminContentsPath;
                     String mediaCode = this.contentInfo.mediaCode;
                     String contentId = this.contentInfo.contentId;
                     String tmpPath = FileUtils.concat(storagePath + "/" + rootDir + mediaCode + "/" + contentId + "/tmp/", fileName);
@@ -644,16 +650,16 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                     intent.putExtra("filepath", playPath);
                     intent.putExtra("isAD", true);
                     intent.putExtra("index", pageIndex);
-                    intent.putExtra("companyCode", this.contentInfo.companyCode);
+                    intent.putExtra("companyCode", this.contentInfo.categoryCode);
                     intent.putExtra("mediaCode", this.contentInfo.mediaCode);
-                    intent.putExtra("publishDate", this.contentInfo.publishDate);
+                    intent.putExtra("publishDate", this.contentInfo.displayDate);
                     intent.putExtra("version", this.contentInfo.version);
-                    intent.putExtra("hasZeromen", this.contentInfo.hasZeromen);
-                    intent.putExtra("kizimenID", ((ContentPage) this.contentInfo.pages.get(pageIndex)).kizimenId);
+                    intent.putExtra("hasZeromen", this.contentInfo.hasLinks);
+                    intent.putExtra("kizimenID", ((ContentPage) this.contentInfo.pages.get(pageIndex)).kindId);
                     intent.putExtra("adID", adId);
                     intent.putExtra("adWakuID", adWakuId);
                     intent.putExtra("creativeID", creativeId);
-                    intent.putExtra("linkID", link.linkId);
+                    intent.putExtra("linkID", link.label);
                     this.startActivity(intent);
                     this.overridePendingTransition(2130772010, 2130772008);
                     this.suppressTap = false;
@@ -662,9 +668,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 case 11: {
                     // params[1] is the archive path, so the link needs at least two params.
                     // Entries are extracted under tmp/<archive name>/ in the storage root.
-                    String zipPath = link.params[1];
+                    String zipPath = link.tags[1];
                     String name = new File(zipPath).getName();
-                    String extractDir = FileUtils.appendPath(new StringBuilder().append(CommonUtils.getStoragePath(this.getApplicationContext(), this.appConfig.storageType)), this.appConfig.rootDirName,
+                    String extractDir = FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(this.getApplicationContext(), this.appComponent.debug)), this.appComponent.adminContentsPath,
                             "tmp/") + name + "/";
                     if (!FileUtils.exists(extractDir)) {
                         new File(extractDir).mkdirs();
@@ -726,17 +732,17 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                     if (!adId.equals("")) {
                         adWakuId.equals("");
                     }
-                    String[] params = link.params;
+                    String[] params = link.tags;
                     if (params.length >= 1) {
                         // params[0] is parsed into a pair whose second value is the article id. A
                         // valid id is kept in pendingBook, and dialog 21 is shown only when a
                         // non-empty message follows in params[1]. An empty id shows a toast
                         // instead.
-                        ValuePair pair = ReaderUtils.parseKijiUri(params[0]);
-                        String articleId = (String) pair.second;
+                        MessengerIpcClient pair = ReaderUtils.parseKijiUri(params[0]);
+                        String articleId = (String) pair.connection;
                         if (articleId != null && !articleId.equals("")) {
                             this.pendingBook = pair;
-                            String[] messageParams = link.params;
+                            String[] messageParams = link.tags;
                             if (messageParams.length > 1) {
                                 String message = messageParams[1];
                                 if (message != null && !message.equals("")) {
@@ -759,7 +765,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                         // cleared, BROWSABLE is added and all URI grant flags are removed. The
                         // parsed link can therefore only reach activities that accept browsable
                         // intents, and it passes on no URI permissions.
-                        Intent intent = Intent.parseUri(link.params[0], 1);
+                        Intent intent = Intent.parseUri(link.tags[0], 1);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
@@ -797,12 +803,12 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 Thread.sleep(16L);
             } catch (InterruptedException e) {
             }
-            this.pageView.moveBy((float)step, 0.0F);
+            this.pageView.dragBy((float)step, 0.0F);
         }
         // While isSnapping is set, onTouch ignores all input.
         this.isSnapping = true;
         PageView view = this.pageView;
-        BookViewerActivity owner = view.activity;
+        BookViewerActivity owner = view.viewer;
         // renderMode is a field, not a task parameter, so it must be set before the view is queued
         // on renderExecutor.
         owner.renderMode = 3;
@@ -827,11 +833,11 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 Thread.sleep(16L);
             } catch (InterruptedException e) {
             }
-            this.pageView.moveBy((float)step, 0.0F);
+            this.pageView.dragBy((float)step, 0.0F);
         }
         this.isSnapping = true;
         PageView view = this.pageView;
-        BookViewerActivity owner = view.activity;
+        BookViewerActivity owner = view.viewer;
         owner.renderMode = 3;
         owner.renderExecutor.execute(view);
     }
@@ -875,39 +881,39 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                     PageSlot link = (PageSlot) links.get(i);
                     Rect rect;
                     if (side == 1) {
-                        rect = OverlayRectUtils.linkRect(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width);
+                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width);
                     } else {
-                        rect = OverlayRectUtils.linkRect(matrix, this.currentScale, link, 0.0F);
+                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, 0.0F);
                     }
                     // Link rects with both right and bottom equal to 0 are skipped, as are links
                     // whose type is empty.
-                    if (!link.type.equals(0) && !link.type.equals("") && (rect.right != 0 || rect.bottom != 0)
-                            && this.handleHitAction(rect, x, y, Integer.parseInt(link.type), link, pageIndex, "", "", "")) {
+                    if (!link.url.equals(0) && !link.url.equals("") && (rect.right != 0 || rect.bottom != 0)
+                            && this.handleHitAction(rect, x, y, Integer.parseInt(link.url), link, pageIndex, "", "", "")) {
                         int portrait = this.viewWidth > this.viewHeight ? 0 : 1;
                         long timeDiff = CommonUtils.getTimeDiff(this.getApplicationContext());
                         Context context = this.appContext;
                         ContentInfo info = this.contentInfo;
-                        String linkId = link.linkId;
-                        int linkType = Integer.parseInt(link.type);
+                        String linkId = link.label;
+                        int linkType = Integer.parseInt(link.url);
                         AdDataDatabase database = AdDataDatabase.getInstance(context);
                         String date = CommonUtils.formatDate(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
                         String dateTime = CommonUtils.formatDateTime(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
                         // A pageIndex of -1 takes its kizimenId from the first cover page instead
                         // of the page list.
-                        String kizimenId = pageIndex == -1 ? ((ContentPage) info.coverPages.get(0)).kizimenId : ((ContentPage) info.pages.get(pageIndex)).kizimenId;
+                        String kizimenId = pageIndex == -1 ? ((ContentPage) info.sections.get(0)).kindId : ((ContentPage) info.pages.get(pageIndex)).kindId;
                         String orientation = portrait != 0 ? "1" : "2";
                         String[] params;
                         String linkParam;
                         // The first param is logged only for types 12 and 13. Every other type
                         // logs "".
-                        if (linkType != 12 && linkType != 13 || (params = link.params) == null || params.length < 1
+                        if (linkType != 12 && linkType != 13 || (params = link.tags) == null || params.length < 1
                                 || (linkParam = params[0]) == null) {
                             linkParam = "";
                         }
                         String mediaCode = info.mediaCode;
-                        String publishDate = info.publishDate;
-                        database.insertContentAction(mediaCode, publishDate, info.version, date, LoggingUtils.getReaderId(context, mediaCode, publishDate), "5", dateTime,
-                                LoggingUtils.toPageNumber(pageIndex, info.hasZeromen), kizimenId, orientation, "", linkId,
+                        String publishDate = info.displayDate;
+                        database.insertContentAction(mediaCode, publishDate, info.version, date, LoggingUtils.isVersionChanged(context, mediaCode, publishDate), "5", dateTime,
+                                LoggingUtils.toOneBasedIndex(pageIndex, info.hasLinks), kizimenId, orientation, "", linkId,
                                 String.valueOf(linkType), "", 0, 0, 0.0F, 0.0F, 0, 0, linkParam);
                         return true;
                     }
@@ -915,9 +921,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             }
             // adAreas must be non-null here, because it is iterated without the null check that
             // drawHotspots has.
-            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(pageIndex)).adAreas;
+            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(pageIndex)).regions;
             for (int i = 0; i < areas.size(); ++i) {
-                String areaId = ((ContentRegion) areas.get(i)).areaId;
+                String areaId = ((ContentRegion) areas.get(i)).regionId;
                 if (areaId != null) {
                     HashMap cache = this.hitCache;
                     // The key has the form "<page>_<areaId>", the same form used by
@@ -935,17 +941,17 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                 PageSlot link = (PageSlot) adLinks.get(k);
                                 Rect rect;
                                 if (side == 1) {
-                                    rect = OverlayRectUtils.adLinkRect(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width, region, asset);
+                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width, region, asset);
                                 } else {
-                                    rect = OverlayRectUtils.adLinkRect(matrix, this.currentScale, link, 0.0F, region, asset);
+                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, 0.0F, region, asset);
                                 }
-                                int linkType = Integer.parseInt(link.type);
+                                int linkType = Integer.parseInt(link.url);
                                 if ((rect.right != 0 || rect.bottom != 0)
-                                        && this.handleHitAction(rect, x, y, linkType, link, pageIndex, asset.adId, areaId, asset.creativeId)) {
+                                        && this.handleHitAction(rect, x, y, linkType, link, pageIndex, asset.id, areaId, asset.contentId)) {
                                     Context context = this.getApplicationContext();
                                     ContentInfo info = this.contentInfo;
-                                    String adId = asset.adId;
-                                    String linkId = link.linkId;
+                                    String adId = asset.id;
+                                    String linkId = link.label;
                                     long timeDiff = CommonUtils.getTimeDiff(this.getApplicationContext());
                                     int online = HttpUtils.isNetworkConnected(this.appContext) ? 1 : 0;
                                     AdDataDatabase database = AdDataDatabase.getInstance(context);
@@ -954,11 +960,11 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                     // One of online and offline is always 1 and the other 0, so
                                     // each ad link tap counts toward exactly one of them.
                                     int offline = online ^ 1;
-                                    String kizimenId = pageIndex == -1 ? ((ContentPage) info.coverPages.get(0)).kizimenId : ((ContentPage) info.pages.get(pageIndex)).kizimenId;
+                                    String kizimenId = pageIndex == -1 ? ((ContentPage) info.sections.get(0)).kindId : ((ContentPage) info.pages.get(pageIndex)).kindId;
                                     String mediaCode = info.mediaCode;
-                                    String publishDate = info.publishDate;
-                                    database.insertAdLink(mediaCode, publishDate, info.version, date, LoggingUtils.getReaderId(context, mediaCode, publishDate), adId, asset.creativeId, areaId,
-                                            LoggingUtils.toPageNumber(pageIndex, info.hasZeromen), kizimenId, linkId, online, offline, 0, 0);
+                                    String publishDate = info.displayDate;
+                                    database.insertAdLink(mediaCode, publishDate, info.version, date, LoggingUtils.isVersionChanged(context, mediaCode, publishDate), adId, asset.contentId, areaId,
+                                            LoggingUtils.toOneBasedIndex(pageIndex, info.hasLinks), kizimenId, linkId, online, offline, 0, 0);
                                     return true;
                                 }
                             }
@@ -976,7 +982,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      * toggles playback. Tapping any other link releases the old player and starts the new file.
      */
     public final void playAudio(PageSlot link) {
-        String url = link.params[0];
+        String url = link.tags[0];
         String[] parts = url.split("/");
         int count = url.split("/").length;
         // Example: ".../track01.mp3" gives "track01.dat". replace() changes every "mp3" in the
@@ -1009,15 +1015,15 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             this.mediaPlayer = null;
         }
         this.mediaPlayer = new MediaPlayer();
-        String[] params = link.params;
+        String[] params = link.tags;
         if (params != null && params.length != 0) {
             String second;
             String filePath;
-            if (params.length > 1 && (second = params[1]) != null && !second.equals("") && !link.params[1].equals("null")) {
-                filePath = link.params[1];
+            if (params.length > 1 && (second = params[1]) != null && !second.equals("") && !link.tags[1].equals("null")) {
+                filePath = link.tags[1];
             } else {
-                String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appConfig.storageType);
-                String rootDir = this.appConfig.rootDirName;
+                String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appComponent.debug);
+                String rootDir = this.appComponent.adminContentsPath;
                 String mediaCode = this.contentInfo.mediaCode;
                 String contentId = this.contentInfo.contentId;
                 filePath = FileUtils.concat(storagePath + "/" + rootDir + "/" + mediaCode + "/" + contentId + "/idt//", fileName);
@@ -1026,8 +1032,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             // The same "abe" rule and tmp copy as the movie link: the copy is played when it
             // succeeds, and the original path otherwise.
             int encrypted = dot == -1 || !fileName.substring(dot + 1).equals("abe") ? 0 : 1;
-            String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appConfig.storageType);
-            String rootDir = this.appConfig.rootDirName;
+            String storagePath = CommonUtils.getStoragePath(this.getApplicationContext(), this.appComponent.debug);
+            String rootDir = this.appComponent.adminContentsPath;
             String mediaCode = this.contentInfo.mediaCode;
             String contentId = this.contentInfo.contentId;
             String tmpPath = FileUtils.concat(storagePath + "/" + rootDir + mediaCode + "/" + contentId + "/tmp/", fileName);
@@ -1060,7 +1066,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 this.mediaController.setAnchorView(view);
                 this.mediaPlayer.setOnPreparedListener(new PreparedListener(this));
                 this.mediaPlayer.setOnCompletionListener(new CompletionListener(this));
-                act.refreshControls();
+                act.scheduleRedraw();
             } else {
                 this.mediaPlayer.seekTo(0);
                 this.mediaPlayer.start();
@@ -1096,29 +1102,29 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      */
     public final void selectBookItem(int page, String articleId) {
         PageView view = this.pageView;
-        view.showPage(0, page, 0);
+        view.changePage(0, page, 0);
         String pageId = ((ContentPage) this.contentInfo.pages.get(page)).pageId;
         NewsFeed feed = this.newsFeed;
         if (feed != null) {
             Category category = ApiRequest.findItem(feed, pageId);
             if (category != null) {
                 this.isOverlayOpen = true;
-                for (int i = 0; i < category.articles.size(); ++i) {
-                    if (((ChapterInfo) category.articles.get(i)).articleId.equals(articleId)) {
-                        ChapterInfo article = (ChapterInfo) category.articles.get(i);
+                for (int i = 0; i < category.entries.size(); ++i) {
+                    if (((ChapterInfo) category.entries.get(i)).kid.equals(articleId)) {
+                        ChapterInfo article = (ChapterInfo) category.entries.get(i);
                         ViewerActionDialog hit = new ViewerActionDialog();
                         this.pendingHit = hit;
-                        hit.pageIndex = page;
-                        hit.article = article;
+                        hit.themeResId = page;
+                        hit.owner = article;
                         ImageViewerAct act = (ImageViewerAct) this;
-                        act.viewHandler.post(new ViewerUpdateTask(act, 10));
+                        act.uiHandler2.post(new ViewerUpdateTask(act, 10));
                         PageView currentView = this.pageView;
-                        BookViewerActivity owner = currentView.activity;
+                        BookViewerActivity owner = currentView.viewer;
                         owner.fitSelectedRegion();
                         logPageView(owner);
                         owner.imageMatrix.setValues(owner.matrixValues);
                         owner.isZoomAnimating = true;
-                        currentView.moveBy(0.0F, 0.0F);
+                        currentView.dragBy(0.0F, 0.0F);
                         return;
                     }
                 }
@@ -1134,10 +1140,10 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     public final void saveReadingState() {
         ContentInfo info = this.contentInfo;
         if (info != null) {
-            String publishDate = info.publishDate;
+            String publishDate = info.displayDate;
             String mediaCode = info.mediaCode;
             int page = this.currentPage;
-            if (!info.hasZeromen) {
+            if (!info.hasLinks) {
                 page++;
                 if (page >= info.pages.size()) {
                     page = this.contentInfo.pages.size() - 1;
@@ -1164,7 +1170,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         float y = (float)this.touchY;
         CommonUtils.isTablet(this);
         if (this.newsFeed != null) {
-            if (this.viewHeight > this.viewWidth || !this.contentInfo.allowSpread) {
+            if (this.viewHeight > this.viewWidth || !this.contentInfo.paged) {
                 String pageId = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).pageId;
                 Category category = ApiRequest.findItem(this.newsFeed, pageId);
                 this.selectHotspotAt(this.currentPage, category, x, y, 0.0F);
@@ -1208,22 +1214,22 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      */
     public final void prepareHitCache(int page) {
         if (page >= 0 && page <= this.contentInfo.pages.size() - 1 && this.adRotation != null) {
-            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(page)).adAreas;
+            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(page)).regions;
             if (areas != null && areas.size() != 0) {
                 for (int i = 0; i < areas.size(); ++i) {
                     if (i <= areas.size() - 1) {
                         ContentRegion region = (ContentRegion) areas.get(i);
-                        AdRotation rotation = this.adRotation;
-                        String areaId = region.areaId;
+                        AreaMapResponse rotation = this.adRotation;
+                        String areaId = region.regionId;
                         int group = 0;
                         // Finds the first rotation group that lists this area id. If no group
                         // lists it, the area gets no ad.
                         while (true) {
-                            if (group >= rotation.areaGroups.size()) {
+                            if (group >= rotation.wallIds.size()) {
                                 group = -1;
                                 break;
                             }
-                            ArrayList areaIds = (ArrayList) rotation.areaGroups.get(group);
+                            ArrayList areaIds = (ArrayList) rotation.wallIds.get(group);
                             if (areaIds != null && areaIds.contains(areaId)) {
                                 break;
                             }
@@ -1231,9 +1237,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                         }
                         ContentAsset asset = null;
                         if (group != -1) {
-                            ArrayList adIds = (ArrayList) rotation.adGroups.get(group);
+                            ArrayList adIds = (ArrayList) rotation.linkedAreaIds.get(group);
                             if (adIds != null && adIds.size() != 0) {
-                                int index = rotation.rotationIndex.get(group);
+                                int index = rotation.wallCounts.get(group);
                                 String adId = (String) adIds.get(index);
                                 // Round robin over the group's ads. Example: with ads [a, b, c]
                                 // and index 2, c is picked and the index wraps to 0.
@@ -1242,29 +1248,29 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                 } else {
                                     index++;
                                 }
-                                rotation.rotationIndex.put(group, index);
+                                rotation.wallCounts.put(group, index);
                                 // avoid showing the same ad twice in a row
-                                String lastAdId = rotation.lastAdId;
+                                String lastAdId = rotation.hint;
                                 // If the pick repeats the previous one, the next ad in the group
                                 // is taken and the index advances once more. Example: with [a, b],
                                 // last = a and index 0, a is picked, then b replaces it and the
                                 // index returns to 0.
                                 if (lastAdId != null && lastAdId.equals(adId)) {
-                                    int nextIndex = rotation.rotationIndex.get(group);
+                                    int nextIndex = rotation.wallCounts.get(group);
                                     adId = (String) adIds.get(index);
                                     if (nextIndex == adIds.size() - 1) {
                                         nextIndex = 0;
                                     } else {
                                         nextIndex++;
                                     }
-                                    rotation.rotationIndex.put(group, nextIndex);
+                                    rotation.wallCounts.put(group, nextIndex);
                                 }
-                                rotation.lastAdId = adId;
-                                asset = (ContentAsset) rotation.ads.get(adId);
+                                rotation.hint = adId;
+                                asset = (ContentAsset) rotation.areas.get(adId);
                             }
                         }
                         if (asset != null) {
-                            this.hitCache.put(String.valueOf(page) + "_" + region.areaId, asset);
+                            this.hitCache.put(String.valueOf(page) + "_" + region.regionId, asset);
                         }
                     }
                 }
@@ -1273,7 +1279,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
     }
 
     public final void resetImageFilter() {
-        ReaderUtils.initDisplaySettings(this.getApplicationContext());
+        ReaderUtils.enableDrawMode(this.getApplicationContext());
         this.bitmapPaint.setFilterBitmap(false);
     }
 
@@ -1290,8 +1296,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         this.pageScales = new float[this.contentInfo.pages.size()];
 
         for (int i = 0; i <= this.contentInfo.pages.size() - 1; ++i) {
-            float widthScale = (float)this.viewWidth / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.size).width;
-            float heightScale = (float)this.viewHeight / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.size).height;
+            float widthScale = (float)this.viewWidth / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts).width;
+            float heightScale = (float)this.viewHeight / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts).height;
             this.pageScales[i] = Math.min(widthScale, heightScale);
         }
 
@@ -1308,7 +1314,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
 
     public final void postMessage(int duration, Context context, String message) {
         if (this.uiHandler != null) {
-            this.uiHandler.post(new androidx.activity.b_2(duration, context, message));
+            this.uiHandler.post(new ToastTask(duration, context, message));
         }
     }
 
@@ -1447,26 +1453,26 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      * bound.
      */
     public final void fitSelectedRegion() {
-        float minTop = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).top;
-        float maxRight = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).right;
-        float maxBottom = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).bottom;
-        float minLeft = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).left;
-        float firstLineTop = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).top;
-        float firstLineRight = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).right;
-        float firstLineLeft = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(0)).rects.get(0)).left;
+        float minTop = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).top;
+        float maxRight = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).right;
+        float maxBottom = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).bottom;
+        float minLeft = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).left;
+        float firstLineTop = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).top;
+        float firstLineRight = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).right;
+        float firstLineLeft = (float)((Rect) ((CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(0)).categories.get(0)).left;
 
-        for (int i = 0; i < ((ChapterInfo) this.pendingHit.article).blocks.size(); ++i) {
-            CategoryList block = (CategoryList) ((ChapterInfo) this.pendingHit.article).blocks.get(i);
+        for (int i = 0; i < ((ChapterInfo) this.pendingHit.owner).objects.size(); ++i) {
+            CategoryList block = (CategoryList) ((ChapterInfo) this.pendingHit.owner).objects.get(i);
 
-            for (int k = 0; k < block.rects.size(); ++k) {
-                Rect rect = (Rect) block.rects.get(k);
+            for (int k = 0; k < block.categories.size(); ++k) {
+                Rect rect = (Rect) block.categories.get(k);
                 float top = (float)rect.top;
                 // A rect higher than the current first line starts a new first line. A rect at the
                 // same height only replaces the anchor when it lies further toward the reading
                 // start.
                 if (minTop >= top) {
                     if (firstLineTop == top) {
-                        if (this.contentInfo.pageDirection.equals("1")) {
+                        if (this.contentInfo.bundle.equals("1")) {
                             float right = (float)rect.right;
                             if (firstLineRight < right) {
                                 firstLineLeft = (float)rect.left;
@@ -1518,7 +1524,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         // Example: a scaled density of 3 gives a header of 150 px.
         int headerHeight = (int) ((int) 50.0F * metrics.scaledDensity);
         this.currentScale = this.initialScale;
-        if (this.contentInfo.pageDirection.equals("1")) {
+        if (this.contentInfo.bundle.equals("1")) {
             float scale = this.currentScale;
             target[2] = -firstLineRight * scale + this.viewWidth - 12.0F;
             target[5] = -firstLineTop * scale + 12.0F + headerHeight;
@@ -1533,7 +1539,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         int width = this.viewWidth;
         // In landscape, when the article is on the second page of the spread, the target moves
         // left by half the spread width at the current scale.
-        if (height < width && this.pendingHit.pageIndex == secondPage) {
+        if (height < width && this.pendingHit.themeResId == secondPage) {
             target[2] -= this.pageWidth / 2 * this.currentScale;
         }
 
@@ -1577,8 +1583,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             // Page 0's width is used as the split between the two halves of a spread. Example:
             // page x 800 with a width of 700 is on the right page at x 100. This assumes every
             // page has the same width.
-            if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.size).width) {
-                pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.size).width;
+            if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width) {
+                pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width;
                 rightHalf = true;
             } else {
                 rightHalf = false;
@@ -1596,18 +1602,18 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             Context context = this.getApplicationContext();
             ContentInfo info = this.contentInfo;
             String mediaCode = info.mediaCode;
-            String publishDate = info.publishDate;
+            String publishDate = info.displayDate;
             String version = info.version;
-            boolean hasZeromen = info.hasZeromen;
-            String kizimenId = ((ContentPage) info.pages.get(page)).kizimenId;
+            boolean hasZeromen = info.hasLinks;
+            String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
             int pageXInt = (int) pageX;
             int pageYInt = (int) pageY;
             String date = CommonUtils.formatDate(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
             String dateTime = CommonUtils.formatDateTime(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
             String orientation = portrait != 0 ? "1" : "2";
             AdDataDatabase.getInstance(context)
-                    .insertContentAction(mediaCode, publishDate, version, date, LoggingUtils.getReaderId(context, mediaCode, publishDate), "1", dateTime,
-                    LoggingUtils.toPageNumber(page, hasZeromen), kizimenId, orientation, "", "", "",
+                    .insertContentAction(mediaCode, publishDate, version, date, LoggingUtils.isVersionChanged(context, mediaCode, publishDate), "1", dateTime,
+                    LoggingUtils.toOneBasedIndex(page, hasZeromen), kizimenId, orientation, "", "", "",
                     "", pageXInt, pageYInt, scale, targetScale, 0, 0, "");
         }
     }
@@ -1617,7 +1623,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         super.onAttachedToWindow();
         WindowManager windowManager = (WindowManager) this.getSystemService("window");
         // Uses the full display height, which differs from viewHeight by the status bar.
-        this.pageView.setScreenSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
+        this.pageView.relayout(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
     }
 
     /**
@@ -1636,7 +1642,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         if (this.touchMode == 8) {
             this.pageView.setLayerType(2, null);
             this.touchMode = 0;
-            this.pageView.moveBy(0.0F, 0.0F);
+            this.pageView.dragBy(0.0F, 0.0F);
         }
         // On these two models only, the content view is set again when the hardware keyboard
         // changes from hidden (2) to shown (1).
@@ -1686,7 +1692,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         this.isClickable = true;
         this.isTapEnabled = true;
         this.pagerEnabled = true;
-        this.contentDir = CommonUtils.getStoragePath(this.appContext, this.appConfig.storageType) + this.appConfig.rootDirName;
+        this.contentDir = CommonUtils.getStoragePath(this.appContext, this.appComponent.debug) + this.appComponent.adminContentsPath;
         Bundle extras = this.getIntent().getExtras();
         String jsonUrl = (String) extras.get("contentJsonUrl");
         String jsonFilePath = (String) extras.get("contentJsonFilePath");
@@ -1715,7 +1721,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         try {
             // A content load that throws or returns null ends the activity before any view is
             // built.
-            info = this.contentInfo = ContentCache.loadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appConfig);
+            info = this.contentInfo = ContentCache.downloadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appComponent);
         } catch (Exception e) {
             e.printStackTrace();
             this.finish();
@@ -1727,7 +1733,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         }
         // Single page mode follows the subclass's per-media setting only for member content that
         // is not free. All other content is always single page.
-        if (this.appConfig.isMembershipRequired && !this.isFreeMedia) {
+        if (this.appComponent.enabled && !this.isFreeMedia) {
             this.getApplicationContext();
             if (this.getPageMode(this.contentInfo.mediaCode) == 1) {
                 this.isSinglePage = true;
@@ -1749,7 +1755,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         this.contentFrame = (FrameLayout) this.findViewById(2131296868);
         this.pageView = new PageView(this, this.appContext, this);
         (this.drawerLayout = (DrawerLayout) this.findViewById(2131296417)).setDrawerLockMode(1);
-        this.drawerLayout.c();
+        this.drawerLayout.closeDrawers();
         this.mediaController = new PlayerController(this, this);
         // The fit scales must exist before the load thread starts, because pinch and hit code
         // index pageScales by page.
@@ -1810,7 +1816,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             if (dialogId == 41) {
                 builder.setNegativeButton("\u30ad\u30e3\u30f3\u30bb\u30eb", new DialogClickListener2(this, 3));
                 builder.setPositiveButton("\u30b9\u30af\u30e9\u30c3\u30d7", new DialogClickListener2(this, 4));
-                builder.setOnCancelListener(new androidx.fragment.app.h_2(1, this));
+                builder.setOnCancelListener(d -> this.isPageLocked = true);
                 this.setTheme(android.R.style.Theme_Dialog);
                 return builder.create();
             }
@@ -1875,20 +1881,20 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             }
             if (this.isOverlayOpen) {
                 this.isOverlayOpen = false;
-                this.pageView.moveBy(0.0F, 0.0F);
+                this.pageView.dragBy(0.0F, 0.0F);
             }
             int mode = this.touchMode;
             if (mode != 6 && mode != 7 && mode != 12) {
                 if (this.pendingHit != null) {
                     this.pendingHit = null;
                     this.clearSelection();
-                    this.pageView.moveBy(0.0F, 0.0F);
+                    this.pageView.dragBy(0.0F, 0.0F);
                     return false;
                 }
                 if (mode == 8) {
                     this.pageView.setLayerType(2, null);
                     this.touchMode = 0;
-                    this.pageView.moveBy(0.0F, 0.0F);
+                    this.pageView.dragBy(0.0F, 0.0F);
                     return false;
                 }
                 // The first back press shows a toast and arms backPending, and the second one
@@ -1907,7 +1913,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 return false;
             }
             this.touchMode = 0;
-            this.pageView.moveBy(0.0F, 0.0F);
+            this.pageView.dragBy(0.0F, 0.0F);
             return false;
         }
         this.backPending = false;
@@ -1920,9 +1926,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             this.updateVisiblePages();
             ViewerActionDialog hit = this.selectedHit;
             if (hit != null) {
-                ChapterInfo article = (ChapterInfo) hit.article;
+                ChapterInfo article = (ChapterInfo) hit.owner;
                 if (article != null) {
-                    this.postDialog("", 40, article.title);
+                    this.postDialog("", 40, article.headline);
                 }
             }
         }
@@ -1949,7 +1955,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         // Dialogs built by onCreateDialog are reused, so the messages of 40 and 21 are refreshed
         // here from selectedHit and dialogUrl every time they are shown.
         if (dialogId == 40) {
-            ((AlertDialog) dialog).setMessage(((ChapterInfo) this.selectedHit.article).title);
+            ((AlertDialog) dialog).setMessage(((ChapterInfo) this.selectedHit.owner).headline);
         } else if (dialogId == 21) {
             ((AlertDialog) dialog).setMessage(this.dialogUrl);
         }
@@ -2022,7 +2028,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         Context context = this.getApplicationContext();
         int page = this.currentPage;
         ContentInfo info = this.contentInfo;
-        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.publishDate, info.version, info.hasZeromen, ((ContentPage) info.pages.get(page)).kizimenId, this.viewHeight > this.viewWidth,
+        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, ((ContentPage) info.pages.get(page)).kindId, this.viewHeight > this.viewWidth,
                 CommonUtils.getTimeDiff(this.getApplicationContext()), logAction);
         super.onStart();
     }
@@ -2034,7 +2040,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         int mode = this.touchMode;
         if (mode == 6 || mode == 7 || mode == 12) {
             this.touchMode = 0;
-            this.pageView.moveBy(0.0F, 0.0F);
+            this.pageView.dragBy(0.0F, 0.0F);
         }
         this.saveReadingState();
         // "52" is logged when the activity is finishing and "53" otherwise.
@@ -2042,7 +2048,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         Context context = this.getApplicationContext();
         int page = this.currentPage;
         ContentInfo info = this.contentInfo;
-        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.publishDate, info.version, info.hasZeromen, ((ContentPage) info.pages.get(page)).kizimenId, this.viewHeight > this.viewWidth,
+        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, ((ContentPage) info.pages.get(page)).kindId, this.viewHeight > this.viewWidth,
                 CommonUtils.getTimeDiff(this.getApplicationContext()), logAction);
         this.logReadingTime(this.currentPage);
         (new Thread(new PageLoadTask(this, 3))).start();
@@ -2117,7 +2123,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                             // moves at half speed.
                                             float dx = this.touchX - this.lastX;
                                             float dy = this.touchY - this.lastY;
-                                            pageView.moveBy(pageView.activity.isHorizontalSwipe ? dx * 0.5F : dx, dy);
+                                            pageView.dragBy(pageView.viewer.isHorizontalSwipe ? dx * 0.5F : dx, dy);
                                             this.updateOverlay();
                                         } else if (mode == 4) {
                                             float dx = this.touchX - this.downX;
@@ -2141,59 +2147,59 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                             // pans the page instead.
                                             if (this.dragHandle == 3) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float left = selection.left;
-                                                selection.left = selection.toRectDx(dx) + left;
-                                                float top = selection.top;
-                                                selection.top = selection.toRectDy(dy) + top;
+                                                float left = selection.insetLeft;
+                                                selection.insetLeft = selection.toImageX(dx) + left;
+                                                float top = selection.insetTop;
+                                                selection.insetTop = selection.toImageY(dy) + top;
                                             }
                                             if (this.dragHandle == 4) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float right = selection.right;
-                                                selection.right = selection.toRectDx(dx) + right;
-                                                float top = selection.top;
-                                                selection.top = selection.toRectDy(dy) + top;
+                                                float right = selection.insetRight;
+                                                selection.insetRight = selection.toImageX(dx) + right;
+                                                float top = selection.insetTop;
+                                                selection.insetTop = selection.toImageY(dy) + top;
                                             }
                                             if (this.dragHandle == 5) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float right = selection.right;
-                                                selection.right = selection.toRectDx(dx) + right;
-                                                float bottom = selection.bottom;
-                                                selection.bottom = selection.toRectDy(dy) + bottom;
+                                                float right = selection.insetRight;
+                                                selection.insetRight = selection.toImageX(dx) + right;
+                                                float bottom = selection.insetBottom;
+                                                selection.insetBottom = selection.toImageY(dy) + bottom;
                                             }
                                             if (this.dragHandle == 6) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float left = selection.left;
-                                                selection.left = selection.toRectDx(dx) + left;
-                                                float bottom = selection.bottom;
-                                                selection.bottom = selection.toRectDy(dy) + bottom;
+                                                float left = selection.insetLeft;
+                                                selection.insetLeft = selection.toImageX(dx) + left;
+                                                float bottom = selection.insetBottom;
+                                                selection.insetBottom = selection.toImageY(dy) + bottom;
                                             }
                                             if (this.dragHandle == 2) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float left = selection.left;
-                                                selection.left = selection.toRectDx(dx) + left;
-                                                float top = selection.top;
-                                                selection.top = selection.toRectDy(dy) + top;
+                                                float left = selection.insetLeft;
+                                                selection.insetLeft = selection.toImageX(dx) + left;
+                                                float top = selection.insetTop;
+                                                selection.insetTop = selection.toImageY(dy) + top;
                                                 ViewportCalculator moved = this.viewport;
-                                                float right = moved.right;
-                                                moved.right = moved.toRectDx(dx) + right;
-                                                float bottom = moved.bottom;
-                                                moved.bottom = moved.toRectDy(dy) + bottom;
+                                                float right = moved.insetRight;
+                                                moved.insetRight = moved.toImageX(dx) + right;
+                                                float bottom = moved.insetBottom;
+                                                moved.insetBottom = moved.toImageY(dy) + bottom;
                                             }
                                             if (this.dragHandle == 1) {
                                                 PageView pageView = this.pageView;
                                                 float moveX = this.touchX - this.lastX;
                                                 float moveY = this.touchY - this.lastY;
-                                                pageView.moveBy(pageView.activity.isHorizontalSwipe ? moveX * 0.5F : moveX, moveY);
+                                                pageView.dragBy(pageView.viewer.isHorizontalSwipe ? moveX * 0.5F : moveX, moveY);
                                             }
-                                            Rect rect = this.viewport.toRect();
+                                            Rect rect = this.viewport.getViewportRect();
                                             // A corner dragged past the opposite side swaps the
                                             // two sides, and the handle becomes the mirrored
                                             // corner so the drag continues on the same finger.
                                             if (rect.left > rect.right) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float left = selection.left;
-                                                selection.left = selection.right;
-                                                selection.right = left;
+                                                float left = selection.insetLeft;
+                                                selection.insetLeft = selection.insetRight;
+                                                selection.insetRight = left;
                                                 int handle = this.dragHandle;
                                                 if (handle == 3) {
                                                     this.dragHandle = 4;
@@ -2205,12 +2211,12 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                     this.dragHandle = 5;
                                                 }
                                             }
-                                            Rect flipped = this.viewport.toRect();
+                                            Rect flipped = this.viewport.getViewportRect();
                                             if (flipped.top > flipped.bottom) {
                                                 ViewportCalculator selection = this.viewport;
-                                                float top = selection.top;
-                                                selection.top = selection.bottom;
-                                                selection.bottom = top;
+                                                float top = selection.insetTop;
+                                                selection.insetTop = selection.insetBottom;
+                                                selection.insetBottom = top;
                                                 int handle = this.dragHandle;
                                                 if (handle == 3) {
                                                     this.dragHandle = 6;
@@ -2222,7 +2228,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                     this.dragHandle = 3;
                                                 }
                                             }
-                                            this.pageView.moveBy(0.0F, 0.0F);
+                                            this.pageView.dragBy(0.0F, 0.0F);
                                         } else if (mode == 1 || mode == 11) {
                                             if (mode != 11) {
                                                 this.updateOverlay();
@@ -2248,7 +2254,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                 } else if (scale < fitScale) {
                                                     this.currentScale = fitScale;
                                                 }
-                                                this.pageView.moveBy(0.0F, 0.0F);
+                                                this.pageView.dragBy(0.0F, 0.0F);
                                             }
                                             this.isZooming = false;
                                         }
@@ -2267,7 +2273,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                 this.touchMode = 4;
                                                 this.updateOverlay();
                                                 if (this.touchX - this.downX >= 0.0F) {
-                                                    if (this.contentInfo.pageDirection.equals("1")) {
+                                                    if (this.contentInfo.bundle.equals("1")) {
                                                         int next = this.currentPage + 1;
                                                         // When pageDirection is "1", the ad picks for the
                                                         // page about to show are prepared before it is
@@ -2275,7 +2281,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                         // page, and the previous index is clamped at 0.
                                                         this.prepareHitCache(next > this.contentInfo.pages.size() - 1 ? 0 : next);
                                                     }
-                                                } else if (this.contentInfo.pageDirection.equals("1")) {
+                                                } else if (this.contentInfo.bundle.equals("1")) {
                                                     int previous = this.currentPage - 1;
                                                     this.prepareHitCache(previous < 0 ? 0 : previous);
                                                 }
@@ -2293,7 +2299,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                 PageView pageView = this.pageView;
                                                 float dx = this.touchX - this.lastX;
                                                 float dy = this.touchY - this.lastY;
-                                                pageView.moveBy(pageView.activity.isHorizontalSwipe ? dx * 0.5F : dx, dy);
+                                                pageView.dragBy(pageView.viewer.isHorizontalSwipe ? dx * 0.5F : dx, dy);
                                                 this.touchMode = 2;
                                             }
                                         }
@@ -2323,14 +2329,14 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                         if (mode == 11 || mode == 12 || mode == 6) {
                             if (mode == 11 && this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width * 2;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).height;
+                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width * 2;
+                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
                                 } else {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).height;
+                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width;
+                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
                                 }
                                 this.isZoomAnimating = true;
-                                this.pageView.moveBy(0.0F, 0.0F);
+                                this.pageView.dragBy(0.0F, 0.0F);
                             }
                             this.touchMode = 12;
                             this.isTouchDown = false;
@@ -2350,7 +2356,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                 this.touchMode = 3;
                                 if (!this.isZooming) {
                                     this.isSnapback = true;
-                                    this.pageView.toggleZoom();
+                                    this.pageView.beginFling();
                                     return true;
                                 }
                                 return true;
@@ -2379,10 +2385,10 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                         this.touchMode = 3;
                                         this.isOverlayOpen = true;
                                         ImageViewerAct act = (ImageViewerAct) this;
-                                        act.viewHandler.post(new ViewerUpdateTask(act, 10));
+                                        act.uiHandler2.post(new ViewerUpdateTask(act, 10));
                                         this.logPageSwipe(this.currentScale, this.initialScale);
                                         PageView pageView = this.pageView;
-                                        BookViewerActivity owner = pageView.activity;
+                                        BookViewerActivity owner = pageView.viewer;
                                         owner.isZooming = true;
                                         owner.fitSelectedRegion();
                                         logPageView(owner);
@@ -2390,7 +2396,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                         owner.renderExecutor.execute(pageView);
                                     } else {
                                         this.touchMode = 3;
-                                        this.pageView.toggleZoom();
+                                        this.pageView.beginFling();
                                     }
                                     this.tapCount = 0;
                                 } else {
@@ -2417,7 +2423,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                     MediaController controller = this.mediaController;
                                                     if (controller != null) {
                                                         if (controller.isShowing()) {
-                                                            this.mediaController.hideNow();
+                                                            this.mediaController.hideQuietly();
                                                         } else {
                                                             this.mediaController.show();
                                                         }
@@ -2432,9 +2438,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                             // tested alone on one side. Other landscape pages
                                                             // test the current page first and try the adjacent
                                                             // page only when nothing was hit.
-                                                            if (page != 0 && (!this.contentInfo.hasZeromen || page != 1)) {
+                                                            if (page != 0 && (!this.contentInfo.hasLinks || page != 1)) {
                                                                 int adjacent = this.adjacentPageIndex(page);
-                                                                if (this.contentInfo.pageDirection.equals("1")) {
+                                                                if (this.contentInfo.bundle.equals("1")) {
                                                                     boolean hit = this.handleHitAreas(this.currentPage, 1);
                                                                     this.suppressTap = true;
                                                                     if (adjacent > 0 && !hit) {
@@ -2447,14 +2453,14 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                                                         this.handleHitAreas(adjacent, 1);
                                                                     }
                                                                 }
-                                                            } else if (this.contentInfo.pageDirection.equals("1")) {
+                                                            } else if (this.contentInfo.bundle.equals("1")) {
                                                                 this.handleHitAreas(this.currentPage, 2);
                                                             } else {
                                                                 this.handleHitAreas(this.currentPage, 1);
                                                             }
                                                         }
-                                                        this.tapHandler.cancel();
-                                                        ((ImageViewerAct) this).refreshControls();
+                                                        new Thread(new AnimRunnable(this.tapHandler, 2)).start();
+                                                        ((ImageViewerAct) this).scheduleRedraw();
                                                         break tapHandled;
                                                     }
                                                 }
@@ -2476,7 +2482,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                         this.updateOverlay();
                                         PlayerController playerController = this.mediaController;
                                         if (playerController != null) {
-                                            playerController.hideNow();
+                                            playerController.hideQuietly();
                                         }
                                     }
                                     this.touchMode = 3;
@@ -2495,7 +2501,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                             // the activity as flipping.
                             if (upMode == 4) {
                                 PageView pageView = this.pageView;
-                                BookViewerActivity owner = pageView.activity;
+                                BookViewerActivity owner = pageView.viewer;
                                 owner.isFlipping = true;
                                 owner.renderMode = 4;
                                 owner.renderExecutor.execute(pageView);
@@ -2504,14 +2510,14 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                             }
                             if (this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width * 2;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).height;
+                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width * 2;
+                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
                                 } else {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).width;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.size).height;
+                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width;
+                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
                                 }
                                 this.isZoomAnimating = true;
-                                this.pageView.moveBy(0.0F, 0.0F);
+                                this.pageView.dragBy(0.0F, 0.0F);
                             } else {
                                 int shortSide = Math.min(this.viewHeight, this.viewWidth);
                                 // A page turn needs a horizontal swipe, fling speed beyond ±10 and
@@ -2525,12 +2531,12 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                 } else if (this.isHorizontalSwipe) {
                                     this.isSnapping = true;
                                     PageView pageView = this.pageView;
-                                    BookViewerActivity owner = pageView.activity;
+                                    BookViewerActivity owner = pageView.viewer;
                                     owner.renderMode = 3;
                                     owner.renderExecutor.execute(pageView);
                                 } else {
                                     PageView pageView = this.pageView;
-                                    BookViewerActivity owner = pageView.activity;
+                                    BookViewerActivity owner = pageView.viewer;
                                     owner.renderMode = 2;
                                     owner.renderExecutor.execute(pageView);
                                 }
@@ -2553,8 +2559,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                     portrait = 1;
                                 } else {
                                     boolean rightHalf;
-                                    if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.size).width) {
-                                        pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.size).width;
+                                    if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width) {
+                                        pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width;
                                         rightHalf = true;
                                     } else {
                                         rightHalf = false;
@@ -2571,10 +2577,10 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                     Context context = this.getApplicationContext();
                                     ContentInfo info = this.contentInfo;
                                     String mediaCode = info.mediaCode;
-                                    String publishDate = info.publishDate;
+                                    String publishDate = info.displayDate;
                                     String version = info.version;
-                                    boolean hasZeromen = info.hasZeromen;
-                                    String kizimenId = ((ContentPage) info.pages.get(page)).kizimenId;
+                                    boolean hasZeromen = info.hasLinks;
+                                    String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
                                     long timeDiff = CommonUtils.getTimeDiff(this.getApplicationContext());
                                     int pageXInt = (int) pageX;
                                     float startScale = this.pinchStartScale;
@@ -2589,8 +2595,8 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                                     // and "3" otherwise.
                                     String actionCode = !(startScale > endScale) ? "3" : "2";
                                     AdDataDatabase.getInstance(context)
-                                            .insertContentAction(mediaCode, publishDate, version, date, LoggingUtils.getReaderId(context, mediaCode, publishDate), actionCode, dateTime,
-                                            LoggingUtils.toPageNumber(page, hasZeromen), kizimenId, orientation, "", "", "", "", pageXInt, pageYInt, startScale, endScale, 0, 0, "");
+                                            .insertContentAction(mediaCode, publishDate, version, date, LoggingUtils.isVersionChanged(context, mediaCode, publishDate), actionCode, dateTime,
+                                            LoggingUtils.toOneBasedIndex(page, hasZeromen), kizimenId, orientation, "", "", "", "", pageXInt, pageYInt, startScale, endScale, 0, 0, "");
                                 }
                             }
                             this.isZoomedIn = false;
@@ -2620,7 +2626,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                         int mode = this.touchMode;
                         if (mode == 6) {
                             // pick the selection corner or body that was touched
-                            Rect rect = this.viewport.toRect();
+                            Rect rect = this.viewport.getViewportRect();
                             // Corners are tested in a fixed order within 100 px, so on a small
                             // rectangle the earlier corner wins. A touch inside the rectangle
                             // moves it, and anywhere else pans the page.
@@ -2660,7 +2666,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                             this.clampY = y;
                             this.dragOffsetY = y;
                         }
-                        BookViewerActivity owner = this.pageView.activity;
+                        BookViewerActivity owner = this.pageView.viewer;
                         owner.isLeftEdgeLocked = false;
                         // Fling speed is cleared on every down, so a release with no fling reads
                         // 0.
@@ -2704,7 +2710,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         ViewerActionDialog selected = this.selectedHit;
         // An article that is already saved shows confirmation dialog 41 instead of starting the
         // download.
-        if (ReaderUtils.isArticleSaved(context, info, selected.pageIndex, (ChapterInfo) selected.article, this.appConfig)) {
+        if (ReaderUtils.hasScrapRecord(context, info, selected.themeResId, (ChapterInfo) selected.owner, this.appComponent)) {
             this.postDialog("\u6ce8\u610f", 41,
                     "\u5f53\u8a18\u4e8b\u306f\u65e2\u306b\u4fdd\u5b58\u6e08\u307f\u3067\u3059\u3002\u518d\u5ea6\u5207\u308a\u629c\u304d\u307e\u3059\u304b\uff1f");
             return;
@@ -2717,14 +2723,14 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      * without a cached pick, or with a missing or recycled bitmap, are skipped.
      */
     public final void drawHotspots(Canvas canvas, int pageIndex, int offsetX) {
-        ArrayList regions = ((ContentPage) this.contentInfo.pages.get(pageIndex)).adAreas;
+        ArrayList regions = ((ContentPage) this.contentInfo.pages.get(pageIndex)).regions;
         if (regions != null && regions.size() != 0) {
             for (int i = 0; i < regions.size(); ++i) {
                 if (i > regions.size() - 1) continue;
                 ContentRegion region = (ContentRegion) regions.get(i);
-                ContentAsset asset = (ContentAsset) this.hitCache.get(String.valueOf(pageIndex) + "_" + region.areaId);
+                ContentAsset asset = (ContentAsset) this.hitCache.get(String.valueOf(pageIndex) + "_" + region.regionId);
                 if (asset == null) continue;
-                Bitmap bitmap = ImageCache.load(asset.imageKey);
+                Bitmap bitmap = ImageCache.load(asset.localPath);
                 if (bitmap == null) continue;
                 if (bitmap.isRecycled()) continue;
                 Rect bounds = region.bounds;
@@ -2768,16 +2774,16 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      * selectedHit.
      */
     public final void selectHotspotAt(int page, Category category, float x, float y, float offsetX) {
-        if (category != null && category.articles != null) {
+        if (category != null && category.entries != null) {
             float[] values = new float[9];
             this.imageMatrix.getValues(values);
-            int articleCount = category.articles.size();
+            int articleCount = category.entries.size();
             for (int i = 0; i < articleCount; ++i) {
-                int blockCount = ((ChapterInfo) category.articles.get(i)).blocks.size();
+                int blockCount = ((ChapterInfo) category.entries.get(i)).objects.size();
                 for (int k = 0; k < blockCount; ++k) {
-                    int rectCount = ((CategoryList) ((ChapterInfo) category.articles.get(i)).blocks.get(k)).rects.size();
+                    int rectCount = ((CategoryList) ((ChapterInfo) category.entries.get(i)).objects.get(k)).categories.size();
                     for (int m = 0; m < rectCount; ++m) {
-                        Rect rect = (Rect) ((CategoryList) ((ChapterInfo) category.articles.get(i)).blocks.get(k)).rects.get(m);
+                        Rect rect = (Rect) ((CategoryList) ((ChapterInfo) category.entries.get(i)).objects.get(k)).categories.get(m);
                         float left = rect.left + offsetX;
                         float scale = this.currentScale;
                         float translateX = values[2];
@@ -2789,9 +2795,9 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                         if (x >= left * scale + translateX - margin && x <= right + margin && y >= top + translateY - margin && y <= bottom + margin) {
                             ViewerActionDialog hit = new ViewerActionDialog();
                             this.selectedHit = hit;
-                            hit.pageIndex = page;
-                            hit.article = (ChapterInfo) category.articles.get(i);
-                            this.pageView.moveBy(0.0F, 0.0F);
+                            hit.themeResId = page;
+                            hit.owner = (ChapterInfo) category.entries.get(i);
+                            this.pageView.dragBy(0.0F, 0.0F);
                             return;
                         }
                     }
@@ -2807,7 +2813,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      * -1}. Page 1 is alone when hasZeromen is set.
      */
     public final int[] computePageIndexes() {
-        boolean rightToLeft = this.contentInfo.pageDirection.equals("1");
+        boolean rightToLeft = this.contentInfo.bundle.equals("1");
         int first = 0;
         int second;
         if (rightToLeft) {
@@ -2817,14 +2823,14 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 second = -1;
             } else {
                 ContentInfo info = this.contentInfo;
-                if (info.hasZeromen && second == 1) {
+                if (info.hasLinks && second == 1) {
                     first = second;
                     second = -1;
                 } else {
                     int next = second + 1;
                     if (next <= info.pages.size() - 1) {
                         first = next;
-                    } else if (!this.contentInfo.wrapsAround) {
+                    } else if (!this.contentInfo.isFree) {
                         first = -1;
                     }
                 }
@@ -2833,10 +2839,10 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
             second = this.currentPage;
             if (second != 0) {
                 ContentInfo info = this.contentInfo;
-                if (!info.hasZeromen || second != 1) {
+                if (!info.hasLinks || second != 1) {
                     int next = second + 1;
                     if (next > info.pages.size() - 1) {
-                        if (this.contentInfo.wrapsAround) {
+                        if (this.contentInfo.isFree) {
                             first = second;
                             second = 0;
                         } else {
@@ -2864,15 +2870,15 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      */
     public final int adjacentPageIndex(int page) {
         if (page == 0) {
-            if (this.contentInfo.wrapsAround) {
+            if (this.contentInfo.isFree) {
                 return this.contentInfo.pages.size() - 1;
             }
-        } else if (page != 1 || !this.contentInfo.hasZeromen) {
+        } else if (page != 1 || !this.contentInfo.hasLinks) {
             if (page != this.contentInfo.pages.size() - 1) {
-                return this.contentInfo.hasZeromen ? (page % 2 == 0 ? page + 1 : page - 1) : (page % 2 == 0 ? page - 1 : page + 1);
+                return this.contentInfo.hasLinks ? (page % 2 == 0 ? page + 1 : page - 1) : (page % 2 == 0 ? page - 1 : page + 1);
             }
 
-            if (this.contentInfo.wrapsAround) {
+            if (this.contentInfo.isFree) {
                 return 0;
             }
         }
@@ -2888,11 +2894,11 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
      */
     public final void openMediaViewer(String mediaCode, String publishDate, String jsonUrl, String jsonFilePath) {
         boolean online = HttpUtils.isNetworkConnected(this.getApplicationContext());
-        boolean cached = ContentCache.existsLocal(this.getApplicationContext(), mediaCode, "", publishDate);
+        boolean cached = ContentCache.isEntryValid(this.getApplicationContext(), mediaCode, "", publishDate);
         ContentInfo info;
         if (online) {
             try {
-                info = ContentCache.loadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appConfig);
+                info = ContentCache.downloadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appComponent);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.postMessage(1, this.getApplicationContext(), this.getResources().getString(2131623974));
@@ -2904,19 +2910,19 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 this.postUiUpdate();
                 return;
             }
-            int widthSetting = ReaderUtils.getWidthSetting(this.getApplicationContext());
-            int heightSetting = ReaderUtils.getHeightSetting(this.getApplicationContext());
-            int qualitySetting = ReaderUtils.getQualitySetting(this.getApplicationContext());
-            int formatSetting = ReaderUtils.getFormatSetting(this.getApplicationContext());
+            int widthSetting = ReaderUtils.getAge(this.getApplicationContext());
+            int heightSetting = ReaderUtils.getSex(this.getApplicationContext());
+            int qualitySetting = ReaderUtils.getAddress(this.getApplicationContext());
+            int formatSetting = ReaderUtils.getJob(this.getApplicationContext());
             boolean downloaded;
-            if (this.appConfig.packageName.equals("")) {
+            if (this.appComponent.packageName.equals("")) {
                 Context context = this.getApplicationContext();
-                AppComponent config = this.appConfig;
-                downloaded = ContentCache.downloadContent(context, context.getPackageName(), info, config, widthSetting, heightSetting, qualitySetting, formatSetting);
+                AppComponent config = this.appComponent;
+                downloaded = ContentCache.fetchAndPlay(context, context.getPackageName(), info, config, widthSetting, heightSetting, qualitySetting, formatSetting);
             } else {
                 Context context = this.getApplicationContext();
-                AppComponent config = this.appConfig;
-                downloaded = ContentCache.downloadContent(context, config.packageName, info, config, widthSetting, heightSetting, qualitySetting, formatSetting);
+                AppComponent config = this.appComponent;
+                downloaded = ContentCache.fetchAndPlay(context, config.packageName, info, config, widthSetting, heightSetting, qualitySetting, formatSetting);
             }
             if (!downloaded) {
                 this.postMessage(1, this.getApplicationContext(), this.getResources().getString(2131623974));
@@ -2930,7 +2936,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 return;
             }
             try {
-                info = ContentCache.loadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appConfig);
+                info = ContentCache.downloadContent(this.getApplicationContext(), jsonUrl, jsonFilePath, this.appComponent);
             } catch (Exception e) {
                 e.printStackTrace();
                 this.postMessage(1, this.getApplicationContext(), this.getResources().getString(2131623974));
@@ -2942,7 +2948,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
                 this.postUiUpdate();
                 return;
             }
-            if (!ContentCache.verifyLocal(this.getApplicationContext(), info, this.appConfig)) {
+            if (!ContentCache.isReadyToPlay(this.getApplicationContext(), info, this.appComponent)) {
                 this.postMessage(1, this.getApplicationContext(), this.getResources().getString(2131623974));
                 this.postUiUpdate();
                 return;
@@ -2983,7 +2989,7 @@ public abstract class BookViewerActivity extends BaseAct implements ContentListe
         // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
         intent.setFlags(335544320);
         this.startActivityForResult(intent, 0);
-        this.postMessage(1, this.getApplicationContext(), info.mediaName + ":" + info.issueName);
+        this.postMessage(1, this.getApplicationContext(), info.mediaName + ":" + info.contents);
         this.postUiUpdate();
         this.finish();
     }

@@ -35,9 +35,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // contentInfo.bundle must be non-null. "1" selects mode 2; any other value selects
                 // mode 1.
                 if (activity.contentInfo.bundle.equals("1")) {
-                    activity.pageView.setMode(0, 0, 2);
+                    activity.pageView.changePage(0, 0, 2);
                 } else {
-                    activity.pageView.setMode(0, 0, 1);
+                    activity.pageView.changePage(0, 0, 1);
                 }
                 break;
             }
@@ -48,7 +48,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // origin before the save prompt.
                 activity.pageView.setLayerType(2, null);
                 activity.touchMode = 0;
-                activity.pageView.scrollTo(0.0F, 0.0F);
+                activity.pageView.dragBy(0.0F, 0.0F);
                 activity.confirmSaveBook();
                 break;
             }
@@ -68,9 +68,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 dialog.cancel();
                 BookViewerActivity activity = owner;
                 if (activity.contentInfo.bundle.equals("1")) {
-                    activity.pageView.setMode(0, 0, 2);
+                    activity.pageView.changePage(0, 0, 2);
                 } else {
-                    activity.pageView.setMode(0, 0, 1);
+                    activity.pageView.changePage(0, 0, 1);
                 }
                 break;
             }
@@ -78,9 +78,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 dialog.cancel();
                 BookViewerActivity activity = owner;
                 if (activity.contentInfo.bundle.equals("1")) {
-                    activity.pageView.setMode(0, 0, 2);
+                    activity.pageView.changePage(0, 0, 2);
                 } else {
-                    activity.pageView.setMode(0, 0, 1);
+                    activity.pageView.changePage(0, 0, 1);
                 }
                 break;
             }

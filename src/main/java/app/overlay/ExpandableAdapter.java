@@ -13,6 +13,7 @@ import java.util.Map;
 
 import app.actionbar.ClickDispatcher;
 import app.download.ItemViewHolder;
+import app.download.PageGroup;
 import selronix.jp.papers.R;
 import selronix.jp.papers.SubHomeAct;
 import selronix.jp.papers.viewer.ImageViewerAct;
@@ -162,7 +163,7 @@ public final class ExpandableAdapter extends SimpleExpandableListAdapter {
             final SubHomeAct host = (SubHomeAct)this.host;
             // Saves by the group's groupIndex, not its list position, so the stored state follows
             // the group if the order changes. Mode 0 only calls super.
-            SubHomeAct.saveGroupExpanded(host, host.groups.get(groupPosition).groupIndex, false);
+            SubHomeAct.saveExpandedState(host, ((PageGroup) host.groups.get(groupPosition)).groupIndex, false);
         }
 
         else {
@@ -177,7 +178,7 @@ public final class ExpandableAdapter extends SimpleExpandableListAdapter {
 
             final SubHomeAct host = (SubHomeAct)this.host;
             // Same rule as onGroupCollapsed, storing true.
-            SubHomeAct.saveGroupExpanded(host, host.groups.get(groupPosition).groupIndex, true);
+            SubHomeAct.saveExpandedState(host, ((PageGroup) host.groups.get(groupPosition)).groupIndex, true);
         }
 
         else {

@@ -32,7 +32,7 @@ public abstract class ImageCache {
             if (val == null) {
                 continue;
             }
-            thumbnailPath = val.filePath;
+            thumbnailPath = val.localPath;
 
             bm = load(thumbnailPath);
 

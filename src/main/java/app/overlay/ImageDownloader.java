@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import app.api.ApiRequest;
 import app.contents.ContentListResponse;
-import app.model.AppComponent;
+import app.settings.AppComponent;
 import app.util.CommonUtils;
 
 /**
@@ -32,7 +32,7 @@ public final class ImageDownloader implements View.OnClickListener {
         final AppComponent request = this.request;
 
         try {
-            final String url  = request.remote.url;
+            final String url  = request.settings.backnumberUrl;
             // The file name is the URL after its last '/', so ".../a/b.json" gives "b.json". A URL
             // with no slash is used whole.
             final String name = url.substring(url.lastIndexOf("/") + 1, url.length());
@@ -41,9 +41,9 @@ public final class ImageDownloader implements View.OnClickListener {
             // name.
             final ApiRequest dl = new ApiRequest(context,
                                                      url,
-                                                     CommonUtils.getStoragePath(context, request.storageType) + request.basePath + folder + "/" + name,
-                                                     CommonUtils.shiftCharsBack(request.encodedKey),
-                                                     request.extra,
+                                                     CommonUtils.getStoragePath(context, request.debug) + request.adminContentsPath + folder + "/" + name,
+                                                     CommonUtils.shiftCharsBack(request.cipherKey),
+                                                     request.platformPath,
                                                      folder,
                                                      3);
             // download uses load() and, on any exception, returns null but leaves the earlier
@@ -64,17 +64,17 @@ public final class ImageDownloader implements View.OnClickListener {
         final AppComponent request = this.request;
 
         try {
-            final String url  = request.remote.url;
+            final String url  = request.settings.backnumberUrl;
             final String name = url.substring(url.lastIndexOf("/") + 1, url.length());
 
             final ApiRequest dl = new ApiRequest(context,
                                                      url,
-                                                     CommonUtils.getStoragePath(context, request.storageType) + request.basePath + folder + "/" + name,
-                                                     CommonUtils.shiftCharsBack(request.encodedKey),
-                                                     request.extra,
+                                                     CommonUtils.getStoragePath(context, request.debug) + request.adminContentsPath + folder + "/" + name,
+                                                     CommonUtils.shiftCharsBack(request.cipherKey),
+                                                     request.platformPath,
                                                      folder,
                                                      3);
-            result = (ContentListResponse) dl.fetch();
+            result = (ContentListResponse) dl.loadCached();
         } catch (final Exception e) {
             // Unlike download, a failure here also resets result to null.
             result = null;

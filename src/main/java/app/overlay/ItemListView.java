@@ -21,6 +21,8 @@ import app.util.HttpUtils;
 
 import java.util.ArrayList;
 
+import selronix.jp.papers.R;
+
 /**
  * Touch layer for one page. Every touch goes through the gesture detector; a press either acts on
  * a slot or starts the overlay animation.
@@ -85,7 +87,7 @@ public final class ItemListView extends LinearLayout implements View.OnTouchList
         float x = motionEvent.getX();
         float y = motionEvent.getY();
         // info must be set before the first touch.
-        ArrayList<PageSlot> arrayList = this.info.slots;
+        ArrayList<PageSlot> arrayList = this.info.links;
         if (!(arrayList == null || arrayList.size() == 0)) {
             // Hit testing stops at the first slot whose scaled rectangle contains the press.
             for (int i3 = 0; i3 < arrayList.size(); i3++) {

@@ -12,7 +12,7 @@ import app.contents.PageSlot;
  * Static forms of the mappings in OverlayView.drawItems. The matrix contributes only its
  * translation (values 2 and 5); the separate scale argument multiplies the coordinates.
  */
-public abstract class OverlayRectUtils extends View {
+public abstract class OverlayRectUtils {
 
     /**
      * Returns an all-zero Rect when matrix or slot is null. Otherwise region and contentAsset must
@@ -29,9 +29,9 @@ public abstract class OverlayRectUtils extends View {
 
         // fit the asset into the region's width and center it vertically
         float rw = (float) (region.bounds.right - region.bounds.left);
-        float scaleFactor = rw / (float) (contentAsset.baseWidth);
+        float scaleFactor = rw / (float) (contentAsset.width);
         scaleFactor *= contentAsset.scale;
-        float radial = (region.bounds.bottom - region.bounds.top - scaleFactor * (contentAsset.baseHeight) / contentAsset.scale) / 2;
+        float radial = (region.bounds.bottom - region.bounds.top - scaleFactor * (contentAsset.height) / contentAsset.scale) / 2;
 
         float x1 = (slot.bounds.left * scaleFactor + offsetX + region.bounds.left) * scale + values[2];
         float x2 = (slot.bounds.right * scaleFactor + offsetX + region.bounds.left) * scale + values[2];

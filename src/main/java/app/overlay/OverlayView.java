@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.api.ContentAsset;
 import app.contents.ContentRegion;
+import app.contents.ContentPage;
 import app.contents.EvictingCache;
 import app.contents.PageSlot;
 
@@ -34,7 +35,7 @@ public final class OverlayView extends View {
         if (mode != 0) {
             super.onDraw(canvas);
             final ContentAsset asset = ((ItemListView) source).info;
-            ArrayList<PageSlot> slots = asset.slots;
+            ArrayList<PageSlot> slots = asset.links;
             if (slots == null || slots.size() == 0) {
                 return;
             }
@@ -52,19 +53,19 @@ public final class OverlayView extends View {
         super.onDraw(canvas);
         BookViewerActivity activity = (BookViewerActivity) owner;
         // Portrait (width < height) shows only currentPage. Landscape shows a two-page spread.
-        // pageLocks[0] hides the overlay in both orientations; pageLocks[1] hides it only in
+        // slotBusy[0] hides the overlay in both orientations; slotBusy[1] hides it only in
         // landscape.
         if (activity.viewWidth < activity.viewHeight) {
-            if (activity.pageLocks[0]) {
+            if (activity.slotBusy[0]) {
                 return;
             } else {
                 final int pageIdx = activity.currentPage;
 
-                ArrayList<PageSlot> mainSlots = activity.contentInfo.pages.get(pageIdx).links;
+                ArrayList<PageSlot> mainSlots = ((ContentPage) activity.contentInfo.pages.get(pageIdx)).links;
                 if (mainSlots != null) {
                     drawItems(canvas, mainSlots, 0, null, null);
                 }
-                ArrayList<ContentRegion> regions = activity.contentInfo.pages.get(pageIdx).regions;
+                ArrayList<ContentRegion> regions = ((ContentPage) activity.contentInfo.pages.get(pageIdx)).regions;
                 for (int i = 0; i < regions.size(); i++) {
                     String regionId = regions.get(i).regionId;
                     if (regionId != null) {
@@ -73,16 +74,16 @@ public final class OverlayView extends View {
                             // "a" uses "3_a". A cached asset is drawn together with its region, so
                             // its slots are placed inside the region bounds.
                             if (activity.hitCache.get(activity.currentPage + "_" + regionId) != null) {
-                                drawItems(canvas, activity.hitCache.get(activity.currentPage + "_" + regionId).slots, 0, regions.get(i), activity.hitCache.get(activity.currentPage + "_" + regionId));
+                                drawItems(canvas, activity.hitCache.get(activity.currentPage + "_" + regionId).links, 0, regions.get(i), activity.hitCache.get(activity.currentPage + "_" + regionId));
                             }
                         }
                     }
                 }
             }
         } else {
-            if (activity.pageLocks[0]) {
+            if (activity.slotBusy[0]) {
                 return;
-            } else if (activity.pageLocks[1]) {
+            } else if (activity.slotBusy[1]) {
                 return;
             } else {
                 // The result holds two indices. A negative entry means that side of the spread has
@@ -92,20 +93,20 @@ public final class OverlayView extends View {
                 for (int i = 0; i < 2; i++) {
                     if (pageIndices[i] >= 0) {
                         // the second page of a spread is shifted right by the width of the first
-                        float offsetX = i == 0 ? 0 : (float) ((EvictingCache) activity.contentInfo.pages.get(activity.currentPage).imageSet.cache).size;
-                        ArrayList<PageSlot> mainSlots = activity.contentInfo.pages.get(pageIndices[i]).links;
+                        float offsetX = i == 0 ? 0 : (float) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).width;
+                        ArrayList<PageSlot> mainSlots = ((ContentPage) activity.contentInfo.pages.get(pageIndices[i])).links;
                         activity.hitCache.get("");
                         if (mainSlots != null) {
                             drawItems(canvas, mainSlots, offsetX, null, null);
                         }
 
-                        ArrayList<ContentRegion> regions = activity.contentInfo.pages.get(pageIndices[i]).regions;
+                        ArrayList<ContentRegion> regions = ((ContentPage) activity.contentInfo.pages.get(pageIndices[i])).regions;
                         for (int j = 0; j < regions.size(); j++) {
                             String regionId = regions.get(j).regionId;
                             if (regionId != null) {
                                 if (activity.hitCache != null) {
                                     if (activity.hitCache.get(pageIndices[i] + "_" + regionId) != null) {
-                                        drawItems(canvas, activity.hitCache.get(pageIndices[i] + "_" + regionId).slots, offsetX, regions.get(j), activity.hitCache.get(pageIndices[i] + "_" + regionId));
+                                        drawItems(canvas, activity.hitCache.get(pageIndices[i] + "_" + regionId).links, offsetX, regions.get(j), activity.hitCache.get(pageIndices[i] + "_" + regionId));
                                     }
                                 }
                             }
@@ -131,16 +132,16 @@ public final class OverlayView extends View {
             return;
         }
         float[] matrixValues = new float[9];
-        parentActivity.matrix.getValues(matrixValues);
+        parentActivity.imageMatrix.getValues(matrixValues);
 
         for (int idx = 0; idx < items.size(); idx++) {
             PageSlot slot = items.get(idx);
             if (region == null || contentAsset == null) {
                 rect = new Rect(0, 0, 0, 0);
-                if (parentActivity.matrix != null && slot != null) {
+                if (parentActivity.imageMatrix != null && slot != null) {
                     float scale = parentActivity.currentScale;
                     float[] mtx = new float[9];
-                    parentActivity.matrix.getValues(mtx);
+                    parentActivity.imageMatrix.getValues(mtx);
                     // Example: bounds.left 100, leftAdjustment 0, scale 2, translate-x 30 gives x1
                     // = (100 + 0) * 2 + 30 = 230.
                     float x1 = (slot.bounds.left + leftAdjustment) * scale + mtx[2];
@@ -164,18 +165,18 @@ public final class OverlayView extends View {
             } else {
 
                 rect = new Rect(0, 0, 0, 0);
-                if (parentActivity.matrix != null && slot != null) {
+                if (parentActivity.imageMatrix != null && slot != null) {
                     float scale = parentActivity.currentScale;
                     float[] mtx = new float[9];
-                    parentActivity.matrix.getValues(mtx);
+                    parentActivity.imageMatrix.getValues(mtx);
                     // fit the asset into the region's width and center it vertically
                     float rw = (float) (region.bounds.right - region.bounds.left);
                     // Example: region width 300, baseWidth 600, asset scale 2 give scaleFactor 1.
                     // With baseHeight 800 the content is 1 * 800 / 2 = 400 tall, so in a 500-tall
                     // region yCenter = 50.
-                    float scaleFactor = rw / (float) (contentAsset.baseWidth);
+                    float scaleFactor = rw / (float) (contentAsset.width);
                     scaleFactor *= contentAsset.scale;
-                    float yCenter = (region.bounds.bottom - region.bounds.top - scaleFactor * (contentAsset.baseHeight) / contentAsset.scale) / 2;
+                    float yCenter = (region.bounds.bottom - region.bounds.top - scaleFactor * (contentAsset.height) / contentAsset.scale) / 2;
                     float x1 = (slot.bounds.left * scaleFactor + leftAdjustment + region.bounds.left) * scale + mtx[2];
                     float x2 = (slot.bounds.right * scaleFactor + leftAdjustment + region.bounds.left) * scale + mtx[2];
                     float y1 = (slot.bounds.top * scaleFactor + region.bounds.top + yCenter) * scale + mtx[5];

@@ -3,7 +3,7 @@ package app.overlay;
 import android.widget.Toast;
 
 import app.contents.ContentPage;
-import app.contents.PageSize;
+import app.contents.EvictingCache;
 
 /**
  * action 0 fires the viewer's tap handler, 1 shares a clip of the visible page, any other value
@@ -22,17 +22,17 @@ public final class PageChangeTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.host.viewer.tapHandler.trigger();
+                this.host.viewer.tapHandler.startThread();
                 return;
             case 1: {
                 PageView _this = this.host;
                 BookViewerActivity viewer = _this.viewer;
                 // When height is at least width, the current page's size is used directly.
                 if (viewer.viewHeight >= viewer.viewWidth) {
-                    int i = ((PageSize) ((ContentPage) _this.viewer.contentInfo.pages.get(_this.viewer.currentPage)).imageSet.dimension).width;
+                    int i = ((EvictingCache) ((ContentPage) _this.viewer.contentInfo.pages.get(_this.viewer.currentPage)).imageSet.primary).width;
                     BookViewerActivity view = _this.viewer;
                     _this.shareClip(i,
-                            ((PageSize) ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.dimension).height);
+                            ((EvictingCache) ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.primary).height);
                 } else {
                     BookViewerActivity view = _this.viewer;
                     float[] matrixValues = new float[9];
@@ -40,14 +40,14 @@ public final class PageChangeTask implements Runnable {
                     int pageIndex = view.currentPage;
                     // The page past the scroll midpoint is used for the clip; the current page is restored afterwards
                     if (!(pageIndex == 0 || pageIndex == view.contentInfo.pages.size() - 1)
-                        || view.contentInfo.edgeTurn) {
+                        || view.contentInfo.isFree) {
                         // The threshold is (viewHeight - pageWidth * scale) / 2; e.g. pageWidth
                         // 1000, scale 1, viewHeight 800 gives -100, compared with the x
                         // translation.
-                        if ((pageIndex != 1 || !view.contentInfo.singleCover)
+                        if ((pageIndex != 1 || !view.contentInfo.hasLinks)
                             && matrixValues[2] >=
                             ((-view.pageWidth) * view.currentScale + view.viewHeight) / 2.0f) {
-                            if (!view.contentInfo.direction.equals("1")) {
+                            if (!view.contentInfo.bundle.equals("1")) {
                                 if (matrixValues[2] <=
                                     ((-view.pageWidth) * view.currentScale + view.viewHeight) /
                                         2.0f) {
@@ -63,8 +63,8 @@ public final class PageChangeTask implements Runnable {
                         }
                     }
                     _this.shareClip(
-                            ((PageSize) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.dimension).width,
-                            ((PageSize) ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.dimension).height);
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).width,
+                            ((EvictingCache) ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.primary).height);
                     // currentPage was moved only to choose the clip size, so it is restored and
                     // the viewer stays on its page.
                     view.currentPage = pageIndex;

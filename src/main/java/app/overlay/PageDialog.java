@@ -2,6 +2,7 @@ package app.overlay;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -13,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 
 import app.contents.ContentInfo;
+import app.contents.ContentPage;
 import app.database.ContentCache;
 import app.factory.MultiWrapper;
 import selronix.jp.papers.R;
@@ -44,10 +46,10 @@ public class PageDialog extends DialogFragment {
 
     // 初期処理。
     @Override
-    public Dialog K() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // ダイアログ生成。
-        final Dialog dialog = new Dialog(d());
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -55,13 +57,13 @@ public class PageDialog extends DialogFragment {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 項目数計算。
-        orientation = this.k().getConfiguration().orientation;
+        orientation = this.getResources().getConfiguration().orientation;
         // This runs before itemSize is set below. In landscape it divides by itemSize + 10 with
         // the earlier itemSize, which is 0 on first creation, so the cap of 5 then decides.
         updateColumns();
 
         // 項目サイズ計算。
-        int width = Math.min(d().getWindowManager().getDefaultDisplay().getWidth(), d().getWindowManager().getDefaultDisplay().getHeight());
+        int width = Math.min(requireActivity().getWindowManager().getDefaultDisplay().getWidth(), requireActivity().getWindowManager().getDefaultDisplay().getHeight());
         int widthSize = width / 3;
         // The int is multiplied by 0.7 and truncated. For a shorter side of 1080, 1080 / 3 = 360
         // and 360 * 0.7 = 252.
@@ -121,11 +123,11 @@ public class PageDialog extends DialogFragment {
                 if (thumbnailIndex <= pagesCnt) {
                     group.position = thumbnailIndex - 1;                                        // ページ番号。
                     group.disabled = false;                                                     // 無効項目。
-                    group.title = magazine.pages.get(thumbnailIndex - 1).title;           // タイトル。
+                    group.title = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).title;           // タイトル。
                     // The thumbnail is the first file of the page's image list. A page with no
                     // files throws here.
-                    group.path = magazine.pages.get(thumbnailIndex - 1).imageSet.imageList.files.get(0).fileName;                    // 画像ファイル。
-                    String kind = magazine.pages.get(thumbnailIndex - 1).type;
+                    group.path = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).imageSet.thumb.images.get(0).fileName;                    // 画像ファイル。
+                    String kind = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).type;
 
                     // Any type other than "0" marks the entry as selected.
                     group.selected = kind.equals("0") ? false : true;            // 選択状態。
@@ -163,7 +165,7 @@ public class PageDialog extends DialogFragment {
         }
 
         // 使用可能な幅。
-        int room = d().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17;
+        int room = requireActivity().getWindowManager().getDefaultDisplay().getWidth() / 20 * 17;
         // Uses 85% of the display width, divided by the item size plus a 10 px gap. For a width of
         // 1920, room is 1632; with itemSize 252, 1632 / 262 = 6, which is capped to 5.
         columns = (int)Math.floor(room / (itemSize + 10));  // 余白込み。
@@ -171,13 +173,13 @@ public class PageDialog extends DialogFragment {
     }
 
     @Override
-    public void l() {
-        E = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        E = true;
+        super.onConfigurationChanged(config);
 
         // 向きに合わせて列数を再計算。
         orientation = config.orientation;

@@ -73,7 +73,6 @@ import app.reader.ReaderUtils;
 import app.util.CommonUtils;
 
 import app.common.FileUtils;
-import app.drawer.DrawerParams;
 import app.widget.ListChangeObserver;
 
 public final class PageLoadTask implements Runnable {
@@ -136,7 +135,7 @@ public final class PageLoadTask implements Runnable {
             ImageViewerAct imageViewer = (ImageViewerAct) activity;
             Handler handler = imageViewer.uiHandler;
             if (handler != null) {
-                handler.post(imageViewer.overlayUpdateTask);
+                handler.post(imageViewer.updateRunnable);
             }
             return;
         }
@@ -152,7 +151,7 @@ public final class PageLoadTask implements Runnable {
             }
 
             ViewerActionDialog pendingHit = activity.pendingHit;
-            if (pendingHit == null || !((ChapterInfo) pendingHit.owner).chapterId.equals(((ChapterInfo) selectedHit.owner).chapterId)) {
+            if (pendingHit == null || !((ChapterInfo) pendingHit.owner).kid.equals(((ChapterInfo) selectedHit.owner).kid)) {
                 activity.selectedHit = null;
                 activity.pendingHit = null;
                 activity.clearSelection();
@@ -194,7 +193,7 @@ public final class PageLoadTask implements Runnable {
             ImageViewerAct imageViewer = (ImageViewerAct) activity;
             Handler handler = imageViewer.uiHandler;
             if (handler != null) {
-                handler.post(imageViewer.overlayUpdateTask);
+                handler.post(imageViewer.updateRunnable);
             }
             activity.tapHandler.startThread();
         }
@@ -204,7 +203,7 @@ public final class PageLoadTask implements Runnable {
         BookViewerActivity activity = viewer;
         if (activity.downloadService != null) {
             try {
-                activity.downloadService.setCallback(activity.downloadConnection);
+                activity.downloadService.setCallback(activity.viewerCallback);
                 activity.downloadService.sortItems();
             } catch (Exception ignored) {
             }
@@ -214,25 +213,25 @@ public final class PageLoadTask implements Runnable {
 
     private final void runBookLoad() {
         BookViewerActivity activity = viewer;
-        Matrix matrix = activity.pageMatrix;
+        Matrix matrix = activity.imageMatrix;
         System.gc();
         int ageGroup = ReaderUtils.getAge(activity.getApplicationContext());
         int gender = ReaderUtils.getSex(activity.getApplicationContext());
         int region = ReaderUtils.getAddress(activity.getApplicationContext());
         int occupation = ReaderUtils.getJob(activity.getApplicationContext());
 
-        activity.hotspotIndex = ContentCache.loadRequest(activity.getApplicationContext(), activity.appComponent.baseDir, activity.contentInfo, false, activity.appComponent, ageGroup, gender, region, occupation);
+        activity.adRotation = ContentCache.loadRequest(activity.getApplicationContext(), activity.appComponent.packageName, activity.contentInfo, false, activity.appComponent, ageGroup, gender, region, occupation);
         // Drop the cover page when its ad is not available
         if (activity.contentInfo != null && activity.contentInfo.hasLinks && activity.contentInfo.pages.size() > 0 && ((ContentPage) activity.contentInfo.pages.get(0)).type.equals("1")) {
             if (((ContentPage) activity.contentInfo.pages.get(0)).regions != null && ((ContentPage) activity.contentInfo.pages.get(0)).regions.size() != 0) {
                 String initialRegionId = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(0)).regions.get(0)).regionId;
                 int id = 0;
                 while (true) {
-                    if (id >= activity.hotspotIndex.wallIds.size()) {
+                    if (id >= activity.adRotation.wallIds.size()) {
                         id = -1;
                         break;
                     }
-                    ArrayList regionIds = (ArrayList) activity.hotspotIndex.wallIds.get(id);
+                    ArrayList regionIds = (ArrayList) activity.adRotation.wallIds.get(id);
                     if (regionIds != null && regionIds.contains(initialRegionId)) {
                         break;
                     }
@@ -242,9 +241,9 @@ public final class PageLoadTask implements Runnable {
                 ArrayList assetIds;
                 String adGroupId;
                 ContentAsset adAsset;
-                if (id == -1 || (assetIds = (ArrayList) activity.hotspotIndex.linkedAreaIds.get(id)) == null || assetIds.size() == 0
-                        || (adGroupId = (String) assetIds.get((Integer) activity.hotspotIndex.wallCounts.get(id))) == null
-                        || (adAsset = (ContentAsset) activity.hotspotIndex.areas.get(adGroupId)) == null || !new File(adAsset.filePath).exists()) {
+                if (id == -1 || (assetIds = (ArrayList) activity.adRotation.linkedAreaIds.get(id)) == null || assetIds.size() == 0
+                        || (adGroupId = (String) assetIds.get((Integer) activity.adRotation.wallCounts.get(id))) == null
+                        || (adAsset = (ContentAsset) activity.adRotation.areas.get(adGroupId)) == null || !new File(adAsset.localPath).exists()) {
                     if (activity.contentInfo.hasLinks) {
                         if (activity.contentInfo.pages != null && activity.contentInfo.pages.size() > 0) {
                             activity.contentInfo.pages.remove(0);
@@ -271,7 +270,7 @@ public final class PageLoadTask implements Runnable {
         NewsFeed loadedFeed = null;
         if (info != null && info.pages != null && info.pages.size() != 0 && info.extraKey != null && !info.extraKey.equals("")) {
             String cacheName = ContentCache.getJdtPath(appContext, info, activity.appComponent);
-            ApiRequest request = new ApiRequest(appContext, info.extraKey, cacheName, CommonUtils.shiftCharsBack(activity.appComponent.secretKey), activity.appComponent.apiVersion, 7);
+            ApiRequest request = new ApiRequest(appContext, info.extraKey, cacheName, CommonUtils.shiftCharsBack(activity.appComponent.cipherKey), activity.appComponent.platformPath, 7);
             boolean loadSucceeded = true;
 
             try {
@@ -296,14 +295,14 @@ public final class PageLoadTask implements Runnable {
                     new File(cacheName).delete();
                 }
 
-                if (loadedFeed != null && loadedFeed.mediaCode != null) {
+                if (loadedFeed != null && loadedFeed.service != null) {
                     String publishDate = loadedFeed.date;
                     String version = loadedFeed.version;
                     AppDatabaseHelper helper = new AppDatabaseHelper(appContext, 1);
-                    String query = "SELECT data_id FROM tbl_kiji_info WHERE media_code = '" + escapeSql(loadedFeed.mediaCode) + "' AND publish_date = '" + escapeSql(publishDate) + "' AND version = '" + escapeSql(version) + "';";
+                    String query = "SELECT data_id FROM tbl_kiji_info WHERE media_code = '" + escapeSql(loadedFeed.service) + "' AND publish_date = '" + escapeSql(publishDate) + "' AND version = '" + escapeSql(version) + "';";
                     String[][] existingRows = helper.querySelect(query);
                     if (existingRows.length == 0) {
-                        String insertMediaCode = loadedFeed.mediaCode;
+                        String insertMediaCode = loadedFeed.service;
                         String insertMediaName = info.mediaName;
                         String insertDate = loadedFeed.date;
                         String insertVersion = loadedFeed.version;
@@ -337,23 +336,23 @@ public final class PageLoadTask implements Runnable {
                             if (pageIndex != -1) {
                                 for (int k = 0; k < ((Category) loadedFeed.pages.get(i)).entries.size(); ++k) {
                                     ChapterInfo chapter = (ChapterInfo) ((Category) loadedFeed.pages.get(i)).entries.get(k);
-                                    String chapterId = chapter.chapterId;
-                                    String chapterDate = chapter.chapterDate;
-                                    String chapterVersion = chapter.chapterVersion;
-                                    String chapterKey = chapter.chapterKey;
-                                    boolean chapterPaid = chapter.chapterPaid;
-                                    String chapterUrl = chapter.chapterUrl;
-                                    ArrayList chapterTexts = chapter.chapterTexts;
+                                    String chapterId = chapter.kid;
+                                    String chapterDate = chapter.headline;
+                                    String chapterVersion = chapter.body;
+                                    String chapterKey = chapter.imageJson;
+                                    boolean chapterPaid = chapter.paid;
+                                    String chapterUrl = chapter.articleUrl;
+                                    ArrayList chapterTexts = chapter.tags;
                                     String articleText;
                                     if (chapterTexts != null && !chapterTexts.isEmpty()) {
                                         articleText = "";
 
-                                        for (int textIndex = 0; textIndex < chapter.chapterTexts.size(); ++textIndex) {
+                                        for (int textIndex = 0; textIndex < chapter.tags.size(); ++textIndex) {
                                             if (textIndex != 0) {
                                                 articleText = FileUtils.concat(articleText, ",");
                                             }
 
-                                            articleText = articleText + (String) chapter.chapterTexts.get(textIndex);
+                                            articleText = articleText + (String) chapter.tags.get(textIndex);
                                         }
                                     } else {
                                         articleText = "";
@@ -374,9 +373,9 @@ public final class PageLoadTask implements Runnable {
             }
         }
 
-        activity.bookData = loadedFeed;
-        if (loadedFeed != null && (!loadedFeed.date.equals(activity.contentInfo.displayDate) || !activity.bookData.version.equals(activity.contentInfo.version))) {
-            activity.bookData = null;
+        activity.newsFeed = loadedFeed;
+        if (loadedFeed != null && (!loadedFeed.date.equals(activity.contentInfo.displayDate) || !activity.newsFeed.version.equals(activity.contentInfo.version))) {
+            activity.newsFeed = null;
         }
 
         activity.scrollMode = 4;
@@ -414,7 +413,7 @@ public final class PageLoadTask implements Runnable {
             activity.currentPage = activity.contentInfo.pages.size() - 1;
         }
         activity.currentScale = activity.pageScales[activity.currentPage];
-        if (activity.appComponent.drawModeEnabled && !activity.isFreeMedia && ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).paid && !activity.isSinglePage) {
+        if (activity.appComponent.enabled && !activity.isFreeMedia && ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).paid && !activity.isSinglePage) {
             if (activity.contentInfo.isFree && activity.contentInfo.pages.size() % 2 == 0 && activity.viewHeight < activity.viewWidth) {
                 activity.currentPage = activity.contentInfo.pages.size() - 1;
             } else {
@@ -430,7 +429,7 @@ public final class PageLoadTask implements Runnable {
             activity.prepareHitCache(adjacent);
         }
 
-        CacheDb.store(activity.hotspotIndex);
+        ImageCache.loadSizes(activity.adRotation);
         if (activity.viewHeight > activity.viewWidth) {
             activity.prepareHitCache(activity.currentPage);
         } else {
@@ -438,20 +437,20 @@ public final class PageLoadTask implements Runnable {
             activity.prepareHitCache(activity.adjacentPageIndex(activity.currentPage));
         }
 
-        activity.pageWidth = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.pageSet).width;
-        activity.pageHeight = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.pageSet).height;
+        activity.pageWidth = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).width;
+        activity.pageHeight = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).height;
         if (activity.viewWidth > activity.viewHeight) {
             activity.pageWidth *= 2;
         }
 
         activity.pageCache = new byte[activity.contentInfo.pages.size()][16][];
-        activity.pageLoaded = new boolean[activity.contentInfo.pages.size()];
+        activity.pageDecoded = new boolean[activity.contentInfo.pages.size()];
         activity.pageImages = new byte[activity.contentInfo.pages.size()][];
-        activity.pageReady = new boolean[activity.contentInfo.pages.size()];
+        activity.pageLoaded = new boolean[activity.contentInfo.pages.size()];
 
         for (int i = 0; i < activity.contentInfo.pages.size(); ++i) {
-            activity.pageReady[i] = false;
             activity.pageLoaded[i] = false;
+            activity.pageDecoded[i] = false;
         }
         matrix.setScale(activity.currentScale, activity.currentScale, 0.0F, 0.0F);
         if (activity.currentScale > BookViewerActivity.zoomThreshold) {
@@ -616,11 +615,11 @@ public final class PageLoadTask implements Runnable {
                 String regionId = targetRegion.regionId;
                 int groupIndex = 0;
                 while (true) {
-                    if (groupIndex >= activity.hotspotIndex.wallIds.size()) {
+                    if (groupIndex >= activity.adRotation.wallIds.size()) {
                         groupIndex = -1;
                         break;
                     }
-                    ArrayList regionIds = (ArrayList) activity.hotspotIndex.wallIds.get(groupIndex);
+                    ArrayList regionIds = (ArrayList) activity.adRotation.wallIds.get(groupIndex);
                     if (regionIds != null && regionIds.contains(regionId)) {
                         break;
                     }
@@ -631,7 +630,7 @@ public final class PageLoadTask implements Runnable {
                 if (groupIndex == -1) {
                     adAsset = null;
                 } else {
-                    ArrayList assetIds = (ArrayList) activity.hotspotIndex.linkedAreaIds.get(groupIndex);
+                    ArrayList assetIds = (ArrayList) activity.adRotation.linkedAreaIds.get(groupIndex);
                     if (assetIds != null && assetIds.size() != 0) {
                         // Pick the least recently shown ad whose interval has passed
                         SharedPreferences shownPrefs = context.getSharedPreferences("interstitial", 0);
@@ -640,7 +639,7 @@ public final class PageLoadTask implements Runnable {
                         long oldestShown = -1L;
                         for (int i = 0; i < assetCount; i++) {
                             String assetId = (String) assetIds.get(i);
-                            long interval = Long.parseLong(((ContentAsset) activity.hotspotIndex.areas.get(assetId)).intervalMinutes) * 60000L;
+                            long interval = Long.parseLong(((ContentAsset) activity.adRotation.areas.get(assetId)).interval) * 60000L;
                             if (System.currentTimeMillis() > shownPrefs.getLong(assetId, 0L) + interval) {
                                 if (oldestShown == -1L) {
                                     oldestShown = shownPrefs.getLong(assetId, 0L);
@@ -654,12 +653,12 @@ public final class PageLoadTask implements Runnable {
                             }
                         }
                         if (selectedId != null) {
-                            adAsset = (ContentAsset) activity.hotspotIndex.areas.get(selectedId);
+                            adAsset = (ContentAsset) activity.adRotation.areas.get(selectedId);
                             shownPrefs.edit().putLong(selectedId, System.currentTimeMillis()).commit();
                             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                             SharedPreferences expirePrefs = context.getSharedPreferences("ad_expire", 0);
                             try {
-                                Date date = format.parse(adAsset.expireDate);
+                                Date date = format.parse(adAsset.editDate);
                                 expirePrefs.edit().putLong(selectedId, date.getTime()).commit();
                             } catch (ParseException parseException) {
                                 parseException.printStackTrace();
@@ -677,13 +676,13 @@ public final class PageLoadTask implements Runnable {
                 listView.info = adAsset;
                 boolean adDisplayed = false;
                 if (adAsset != null) {
-                    if (adAsset.displayType.equals("1")) {
+                    if (adAsset.assetType.equals("1")) {
                         Bitmap adBitmap;
 
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(adAsset.filePath, options);
+                            BitmapFactory.decodeFile(adAsset.localPath, options);
                             if (options.outWidth >= listView.pageId / 2) {
                                 options.inSampleSize = 2;
                                 adAsset.scale = 0.5F;
@@ -693,13 +692,13 @@ public final class PageLoadTask implements Runnable {
                             }
 
                             options.inJustDecodeBounds = false;
-                            adBitmap = BitmapFactory.decodeFile(adAsset.filePath, options);
+                            adBitmap = BitmapFactory.decodeFile(adAsset.localPath, options);
                             if (adBitmap != null) {
-                                adAsset.imageWidth = adBitmap.getWidth();
-                                adAsset.imageHeight = adBitmap.getHeight();
+                                adAsset.width = adBitmap.getWidth();
+                                adAsset.height = adBitmap.getHeight();
                             }
                         } catch (Exception adException) {
-                            new File(adAsset.filePath).delete();
+                            new File(adAsset.localPath).delete();
                             adBitmap = null;
                         } catch (Throwable adThrowable) {
                             adBitmap = null;
@@ -710,10 +709,10 @@ public final class PageLoadTask implements Runnable {
                             adImage.setImageBitmap(adBitmap);
                             listView.selectedIndex = adBitmap.getWidth();
                             listView.pageIndex = adBitmap.getHeight();
-                            ((FrameLayout) listView.controls.findViewById(R.id.ad_frame)).addView(listView.overlay = new OverlayView(listView, listView.source));
+                            ((FrameLayout) listView.controls.findViewById(R.id.ad_frame)).addView(listView.overlay = new OverlayView(listView, listView.context));
                             adImage.setOnTouchListener(listView);
                             OverlayView overlay = listView.overlay;
-                            new Thread(new OverlayTask(overlay, 0)).start();
+                            new Thread(new AnimationTask(overlay, 0)).start();
                             adDisplayed = true;
                         }
                     }
@@ -722,7 +721,7 @@ public final class PageLoadTask implements Runnable {
                         long delay = 10000L;
 
                         try {
-                            delay = Long.parseLong(adAsset.delaySeconds) * 1000L;
+                            delay = Long.parseLong(adAsset.viewSize) * 1000L;
                         } catch (Exception ignored) {
                         }
 
@@ -773,7 +772,7 @@ public final class PageLoadTask implements Runnable {
                                 return;
                             }
 
-                            boolean touchLocked = activity.isTouchLocked;
+                            boolean touchLocked = activity.isLeftEdgeLocked;
                             if (touchLocked) {
                                 return;
                             }
@@ -794,7 +793,7 @@ public final class PageLoadTask implements Runnable {
 
                             if (existingBlock == null) {
                                 if (primaryIndex == current && !touchLocked && !dragging) {
-                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(pageNumber)).imageSet.pageSet).images).get(blockIndex)).fileName;
+                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(pageNumber)).imageSet.parts).images).get(blockIndex)).fileName;
                                     if (FileUtils.exists(zoomedFile)) {
                                         try {
                                             activity.pageCache[pageNumber][blockIndex] = LoggingUtils.readDeobfuscatedFile(zoomedFile);
@@ -816,8 +815,8 @@ public final class PageLoadTask implements Runnable {
                         }
                     }
 
-                    activity.pageLoaded[pageNumber] = loaded;
-                    if (!activity.isZooming && !activity.isTouchLocked) {
+                    activity.pageDecoded[pageNumber] = loaded;
+                    if (!activity.isZooming && !activity.isLeftEdgeLocked) {
                         int current = activity.currentPage;
                         if (primaryIndex == current || secondaryIndex == current) {
                             activity.pageView.dragBy(0.0F, 0.0F);
@@ -872,12 +871,12 @@ public final class PageLoadTask implements Runnable {
         }
 
         // Release every page outside the current one and its neighbours
-        boolean[] readyLock = activity.pageReady;
+        boolean[] readyLock = activity.pageLoaded;
         if (readyLock != null && activity.pageImages != null) {
             synchronized (readyLock) {
                 for (int i = 0; i <= last; ++i) {
                     if (i != keepPages[0] && i != keepPages[1] && i != keepPages[2] && i != keepPages[3] && i != keepPages[4] && i != keepPages[5]) {
-                        activity.pageReady[i] = false;
+                        activity.pageLoaded[i] = false;
                         activity.pageImages[i] = null;
                     }
                 }
@@ -890,10 +889,10 @@ public final class PageLoadTask implements Runnable {
             }
 
             if (!BookViewerActivity.ensurePageLoaded(activity, keepPages[i])) {
-                boolean[] pageLock = activity.pageReady;
+                boolean[] pageLock = activity.pageLoaded;
                 if (pageLock != null) {
                     synchronized (pageLock) {
-                        boolean[] ready = activity.pageReady;
+                        boolean[] ready = activity.pageLoaded;
                         if (ready != null) {
                             ready[keepPages[i]] = false;
                         }
@@ -911,13 +910,13 @@ public final class PageLoadTask implements Runnable {
     }
 
     private final void flushRenderer() {
-        viewer.mediaController.flush();
+        viewer.mediaController.hideQuietly();
     }
 
     private final void showLoadError() {
         BookViewerActivity activity = viewer;
         activity.postDialog("スクラップエラー", 16, "スクラップに失敗しました。通信環境の良い場所で再度お試しください。");
-        activity.loadFailed = true;
+        activity.isPageLocked = true;
         activity.postUiUpdate();
     }
 
@@ -936,7 +935,7 @@ public final class PageLoadTask implements Runnable {
             imageViewer.pageItems = new ThumbnailItem[pageCount];
 
             for (int i = 0; i < pageCount; ++i) {
-                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) imageViewer.contentInfo.pages.get(i)).imageSet.thumbSet).images).get(0)).fileName;
+                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) imageViewer.contentInfo.pages.get(i)).imageSet.thumb).images).get(0)).fileName;
                 String title = ((ContentPage) imageViewer.contentInfo.pages.get(i)).title;
                 String pageType = ((ContentPage) imageViewer.contentInfo.pages.get(i)).type;
                 imageViewer.pageItems[i] = new ThumbnailItem(fileName, title);
@@ -958,16 +957,16 @@ public final class PageLoadTask implements Runnable {
             Animation fadeOut = AnimationUtils.loadAnimation(imageViewer.getApplicationContext(), R.anim.dialog_fade_out);
             imageViewer.toolBar.setFadeoutAnimation(fadeOut);
             ToolBarBase toolBar = imageViewer.toolBar;
-            toolBar.timer = imageViewer.timer;
+            toolBar.hideTimer = imageViewer.timer;
             imageViewer.pageSeekBar.setMax(imageViewer.contentInfo.pages.size() - 1);
             imageViewer.pageSeekBar.setProgress(imageViewer.contentInfo.bundle.equals("1") ? imageViewer.pageSeekBar.getMax() - imageViewer.currentPage : imageViewer.currentPage);
             imageViewer.updatePageLabels(imageViewer.currentPage);
             imageViewer.pageTitleText.setText(imageViewer.pageTitle);
             imageViewer.footerText = (TextView) imageViewer.toolBar.findViewById(R.id.footerText);
             imageViewer.footerText.setText(imageViewer.contentInfo.contents);
-            ContentItem mediaItem = imageViewer.appComponent.mediaCatalog.findItem(imageViewer.contentInfo.mediaCode);
+            ContentItem mediaItem = imageViewer.appComponent.mediaList.findItem(imageViewer.contentInfo.mediaCode);
             if (mediaItem == null) {
-                mediaItem = ((MediaListResponse) imageViewer.appComponent.subCatalogs.get("SUB")).findItem(imageViewer.contentInfo.mediaCode);
+                mediaItem = ((MediaListResponse) imageViewer.appComponent.subMediaLists.get("SUB")).findItem(imageViewer.contentInfo.mediaCode);
             }
 
             if (mediaItem.backNumber) {
@@ -1004,10 +1003,10 @@ public final class PageLoadTask implements Runnable {
             imageViewer.pageListView.setInitOrientasion(orientation);
             PageListView pageListView = imageViewer.pageListView;
             pageListView.adapter = imageViewer.pageAdapter;
-            pageListView.hasLinks = imageViewer.contentInfo.hasLinks;
+            pageListView.reversePadding = imageViewer.contentInfo.hasLinks;
             ListChangeObserver observer = new ListChangeObserver(3, pageListView);
             pageListView.adapter.registerDataSetObserver(observer);
-            pageListView.refresh();
+            pageListView.populate();
             HorizontalScrollView scrollView = (HorizontalScrollView) imageViewer.toolBar.findViewById(R.id.pageHorizontalScroll);
             imageViewer.pageListView.setParentHorizontalScrollView(scrollView);
             imageViewer.pageListView.setHeight(imageViewer.pageTotal + 80);
@@ -1042,14 +1041,14 @@ public final class PageLoadTask implements Runnable {
         activity.contentFrame.addView(activity.tapHandler);
         imageViewer.drawerLayout2 = (DrawerLayout) imageViewer.findViewById(R.id.drawerLayout2);
         imageViewer.drawerLayout2.setDrawerLockMode(1);
-        imageViewer.drawerLayout2.c();
+        imageViewer.drawerLayout2.closeDrawers();
         imageViewer.drawerLayout2.setOnKeyListener(new NoOpKeyListener(imageViewer, 0));
         MenuView emptyMenu = (MenuView) imageViewer.findViewById(R.id.customMenuView1);
         ViewGroup customRoot = (ViewGroup) emptyMenu.getParent();
         customRoot.removeView(emptyMenu);
         imageViewer.customMenuView = new CustomMenuView(imageViewer);
         customRoot.addView(imageViewer.customMenuView);
-        DrawerParams drawerParams = new DrawerParams((int) (0.5D + (double) (320.0F * imageViewer.getResources().getDisplayMetrics().density)));
+        DrawerLayout.LayoutParams drawerParams = new DrawerLayout.LayoutParams((int) (0.5D + (double) (320.0F * imageViewer.getResources().getDisplayMetrics().density)), -1);
         drawerParams.gravity = 5;
         imageViewer.customMenuView.setLayoutParams(drawerParams);
         imageViewer.customMenuView.setChoiceMode(1);
@@ -1071,11 +1070,11 @@ public final class PageLoadTask implements Runnable {
         imageViewer.customMenuView.addItem(2, imageViewer.getString(R.string.menu_close_after_reading));
         imageViewer.customMenuView.addItem(27, imageViewer.getString(R.string.menu_enter_reader_title));
         boolean contentAvailable = false;
-        if (imageViewer.bookData != null) {
+        if (imageViewer.newsFeed != null) {
             contentAvailable = false;
 
-            for (int i = 0; i < imageViewer.bookData.pages.size(); ++i) {
-                if (((Category) imageViewer.bookData.pages.get(i)).entries.size() > 0) {
+            for (int i = 0; i < imageViewer.newsFeed.pages.size(); ++i) {
+                if (((Category) imageViewer.newsFeed.pages.get(i)).entries.size() > 0) {
                     contentAvailable = true;
                 }
 
@@ -1098,9 +1097,9 @@ public final class PageLoadTask implements Runnable {
             indexOpenButton.setVisibility(4);
         }
 
-        ContentItem descMedia = imageViewer.appComponent.mediaCatalog.findItem(imageViewer.contentInfo.mediaCode);
+        ContentItem descMedia = imageViewer.appComponent.mediaList.findItem(imageViewer.contentInfo.mediaCode);
         if (descMedia == null) {
-            descMedia = ((MediaListResponse) imageViewer.appComponent.subCatalogs.get("SUB")).findItem(imageViewer.contentInfo.mediaCode);
+            descMedia = ((MediaListResponse) imageViewer.appComponent.subMediaLists.get("SUB")).findItem(imageViewer.contentInfo.mediaCode);
         }
 
         if (descMedia.backNumber) {
@@ -1109,10 +1108,10 @@ public final class PageLoadTask implements Runnable {
 
         String mediaGroup = "";
 
-        for (int groupIndex = 0; groupIndex < imageViewer.appComponent.mediaCatalog.groups.size(); ++groupIndex) {
-            for (int itemIndex = 0; itemIndex < ((MediaGroupInfo) imageViewer.appComponent.mediaCatalog.groups.get(groupIndex)).items.size(); ++itemIndex) {
-                if (((ContentItem) ((MediaGroupInfo) imageViewer.appComponent.mediaCatalog.groups.get(groupIndex)).items.get(itemIndex)).mediaCode.equals(imageViewer.contentInfo.mediaCode)) {
-                    mediaGroup = ((MediaGroupInfo) imageViewer.appComponent.mediaCatalog.groups.get(groupIndex)).groupName;
+        for (int groupIndex = 0; groupIndex < imageViewer.appComponent.mediaList.mediaGroups.size(); ++groupIndex) {
+            for (int itemIndex = 0; itemIndex < ((MediaGroupInfo) imageViewer.appComponent.mediaList.mediaGroups.get(groupIndex)).items.size(); ++itemIndex) {
+                if (((ContentItem) ((MediaGroupInfo) imageViewer.appComponent.mediaList.mediaGroups.get(groupIndex)).items.get(itemIndex)).mediaCode.equals(imageViewer.contentInfo.mediaCode)) {
+                    mediaGroup = ((MediaGroupInfo) imageViewer.appComponent.mediaList.mediaGroups.get(groupIndex)).groupName;
                     break;
                 }
             }
@@ -1139,25 +1138,25 @@ public final class PageLoadTask implements Runnable {
         }
 
         imageViewer.customMenuView.addItem(32, imageViewer.getString(R.string.menu_info_title));
-        imageViewer.customMenuView.setListener(imageViewer.resultCallback);
+        imageViewer.customMenuView.setListener(imageViewer.defaultCallback);
         if (imageViewer.uiHandler != null) {
             imageViewer.uiHandler.post(new ViewerUpdateTask(imageViewer, 4));
         }
 
         activity.tapHandler.startThread();
-        if (activity.pendingItemId != null) {
-            if (activity.pendingItemId.equals("")) {
-                activity.pendingItemId = null;
+        if (activity.kijiId != null) {
+            if (activity.kijiId.equals("")) {
+                activity.kijiId = null;
                 return;
             }
 
-            String pendingItem = activity.pendingItemId;
-            if (activity.bookData != null) {
+            String pendingItem = activity.kijiId;
+            if (activity.newsFeed != null) {
                 search:
-                for (int categoryIndex = 0; categoryIndex < activity.bookData.pages.size(); ++categoryIndex) {
-                    for (int entryIndex = 0; entryIndex < ((Category) activity.bookData.pages.get(categoryIndex)).entries.size(); ++entryIndex) {
-                        if (((ChapterInfo) ((Category) activity.bookData.pages.get(categoryIndex)).entries.get(entryIndex)).chapterId.equals(pendingItem)) {
-                            String pageId = ((Category) activity.bookData.pages.get(categoryIndex)).title;
+                for (int categoryIndex = 0; categoryIndex < activity.newsFeed.pages.size(); ++categoryIndex) {
+                    for (int entryIndex = 0; entryIndex < ((Category) activity.newsFeed.pages.get(categoryIndex)).entries.size(); ++entryIndex) {
+                        if (((ChapterInfo) ((Category) activity.newsFeed.pages.get(categoryIndex)).entries.get(entryIndex)).kid.equals(pendingItem)) {
+                            String pageId = ((Category) activity.newsFeed.pages.get(categoryIndex)).title;
                             for (int pageIndex = 0; pageIndex < activity.contentInfo.pages.size(); ++pageIndex) {
                                 if (((ContentPage) activity.contentInfo.pages.get(pageIndex)).pageId.equals(pageId)) {
                                     targetPage = pageIndex;
@@ -1170,17 +1169,17 @@ public final class PageLoadTask implements Runnable {
                 }
             }
 
-            activity.selectBookItem(targetPage, activity.pendingItemId);
-            activity.pendingItemId = null;
+            activity.selectBookItem(targetPage, activity.kijiId);
+            activity.kijiId = null;
             return;
         }
 
-        activity.isTouchLocked = false;
+        activity.isLeftEdgeLocked = false;
         activity.isSnapping = false;
         activity.isZoomedIn = true;
-        activity.drawLocked = true;
+        activity.isTouchBlocked = true;
         activity.pageView.changePage(activity.currentPage, activity.currentPage, 0);
-        activity.drawLocked = false;
+        activity.isTouchBlocked = false;
     }
 
     // Doubles single quotes so a value stays inside its SQL string literal

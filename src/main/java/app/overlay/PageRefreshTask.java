@@ -3,6 +3,8 @@ package app.overlay;
 import android.util.SparseIntArray;
 
 import app.api.ContentAsset;
+import app.contents.ContentPage;
+import app.contents.ContentRegion;
 import app.legacy.LoggingUtils;
 import app.util.CommonUtils;
 import app.util.HttpUtils;
@@ -39,7 +41,7 @@ public final class PageRefreshTask implements Runnable {
         }
         activity.pageStates.clear();
         // pageIndex must lie within enabledPages. A disabled page is neither marked nor logged.
-        if (activity.contentLoader.enabledPages[pageIndex]) {
+        if (activity.contentLoader.assetReady[pageIndex]) {
 
             long curTime;
             activity.pageStates.put(pageIndex, 1);
@@ -52,8 +54,8 @@ public final class PageRefreshTask implements Runnable {
             } else {
                 LoggingUtils.insertPageData(activity.appContext, index, activity.contentInfo, 0, (int) timestamp, curTime);
             }
-            for (int j = 0; j < activity.contentInfo.pages.get(pageIndex).regions.size(); j++) {
-                String hs = activity.contentInfo.pages.get(pageIndex).regions.get(j).regionId;
+            for (int j = 0; j < ((ContentPage) activity.contentInfo.pages.get(pageIndex)).regions.size(); j++) {
+                String hs = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(pageIndex)).regions.get(j)).regionId;
                 // Uses the same "<page>_<regionId>" key as the overlay. Regions without a cached
                 // asset are not logged.
                 ContentAsset asset = activity.hitCache.get(pageIndex + "_" + hs);
@@ -73,7 +75,7 @@ public final class PageRefreshTask implements Runnable {
             }
         }
         // Only landscape (height < width) logs the paired page, and only if that page is enabled.
-        if (activity.viewHeight < activity.viewWidth && pairedIndex != -1 && activity.contentLoader.enabledPages[pairedIndex]) {
+        if (activity.viewHeight < activity.viewWidth && pairedIndex != -1 && activity.contentLoader.assetReady[pairedIndex]) {
             activity.pageStates.put(pairedIndex, 1);
 
             long curTime = CommonUtils.getTimeDiff(activity.getApplicationContext());
@@ -82,8 +84,8 @@ public final class PageRefreshTask implements Runnable {
             } else {
                 LoggingUtils.insertPageData(activity.appContext, pairedIndex, activity.contentInfo, 0, (int) timestamp, curTime);
             }
-            for (int j = 0; j < activity.contentInfo.pages.get(pairedIndex).regions.size(); j++) {
-                String adId = activity.contentInfo.pages.get(pairedIndex).regions.get(j).regionId;
+            for (int j = 0; j < ((ContentPage) activity.contentInfo.pages.get(pairedIndex)).regions.size(); j++) {
+                String adId = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(pairedIndex)).regions.get(j)).regionId;
                 ContentAsset asset = activity.hitCache.get(pairedIndex + "_" + adId);
                 if (asset != null) {
 

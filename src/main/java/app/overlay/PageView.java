@@ -37,7 +37,7 @@ import app.legacy.LoggingUtils;
 import app.gallelor.ViewerActionDialog;
 import app.reader.ReaderUtils;
 import app.util.HttpUtils;
-import C.FileUtils;
+import app.common.FileUtils;
 
 public final class PageView extends View implements Runnable {
 
@@ -66,14 +66,14 @@ public final class PageView extends View implements Runnable {
         // and copy in this class uses this config.
         BitmapFactory.Options opts = (viewer.decodeOptions = new BitmapFactory.Options());
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        viewer.isTouchLocked = false;
+        viewer.isLeftEdgeLocked = false;
         viewer.isSnapping = false;
         viewer.isZooming = false;
         viewer.isHorizontalSwipe = false;
-        viewer.isScrollReady = true;
+        viewer.isReadyToLoad = true;
         viewer.isFlipping = false;
-        viewer.isRightward = false;
-        viewer.isPendingNext = false;
+        viewer.forward = false;
+        viewer.isBusy = false;
         viewer.isAnimating = false;
         viewer.dragOffsetX = 0;
         viewer.dragOffsetY = 0;
@@ -89,16 +89,16 @@ public final class PageView extends View implements Runnable {
         try {
             viewer.currentBitmap =
                     Bitmap.createBitmap(
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.thumbnail).width,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.thumbnail).height,
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).width,
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).height,
                             opts.inPreferredConfig);
             Canvas canvas = new Canvas(viewer.currentBitmap);
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), 2131230890);
             canvas.drawBitmap(placeholder, new Rect(0, 0, placeholder.getWidth(), placeholder.getHeight()),
                     new RectF(0.0F,
                             0.0F,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.thumbnail).width,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.thumbnail).height),
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).width,
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).height),
                     new Paint());
         } catch (Throwable ignored) {
         }
@@ -232,23 +232,23 @@ public final class PageView extends View implements Runnable {
                     // width; with both halves the taller page sets the height.
                     if (leftPage == -1) {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).width
+                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).width
                                         * 2);
                         viewer.pageHeight =
-                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).height;
+                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height;
                     } else if (rightPage == -1) {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).width
+                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
                                         * 2);
                         viewer.pageHeight =
-                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).height;
+                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height;
                     } else {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).width
+                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
                                         * 2);
                         viewer.pageHeight =
-                                Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).height,
-                                        ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).height);
+                                Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height,
+                                        ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height);
                     }
 
                     viewer.isZoomAnimating = false;
@@ -258,24 +258,24 @@ public final class PageView extends View implements Runnable {
 
                 if (leftPage == -1) {
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).width
+                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).width
                                     * 2);
                     viewer.pageHeight =
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).height;
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height;
                 } else if (rightPage == -1) {
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).width
+                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
                                     * 2);
                     viewer.pageHeight =
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).height;
+                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height;
                 } else {
 
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).width
+                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
                                     * 2);
                     viewer.pageHeight =
-                            Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.full).height,
-                                    ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.full).height);
+                            Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height,
+                                    ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height);
                 }
 
                 viewer.isZoomAnimating = false;
@@ -321,14 +321,14 @@ public final class PageView extends View implements Runnable {
                     // counts, hence pageW / 2.
                     if (pageW / 2.0F < viewer.viewWidth) {
 
-                        if (viewer.contentInfo.paged.equals("1")) {
+                        if (viewer.contentInfo.bundle.equals("1")) {
                             // Reading order "1" centres the left half. With viewWidth 1000 and
                             // pageW 1200 this gives 200, so the half spans 200 to 800.
                             float centerX = (viewer.viewWidth - pageW / 2.0F) / 2.0F;
                             if (matrixVals[2] != centerX) {
                                 if (!viewer.isZooming
-                                        && !viewer.isTouchLocked
-                                        && !viewer.isPendingNext
+                                        && !viewer.isLeftEdgeLocked
+                                        && !viewer.isBusy
                                         && viewer.touchMode != 6) {
                                     viewer.isHorizontalSwipe = true;
                                 } else {
@@ -343,8 +343,8 @@ public final class PageView extends View implements Runnable {
                             float centerX = (viewer.viewWidth - 3.0F * pageW / 2.0F) / 2.0F;
                             if (matrixVals[2] != centerX) {
                                 if (!viewer.isZooming
-                                        && !viewer.isTouchLocked
-                                        && !viewer.isPendingNext
+                                        && !viewer.isLeftEdgeLocked
+                                        && !viewer.isBusy
                                         && viewer.touchMode != 6) {
                                     viewer.isHorizontalSwipe = true;
                                 } else {
@@ -353,15 +353,15 @@ public final class PageView extends View implements Runnable {
                                 }
                             }
                         }
-                    } else if (viewer.contentInfo.paged.equals("1")) {
+                    } else if (viewer.contentInfo.bundle.equals("1")) {
 
                         // When the half is wider than the view, order "1" scrolls its left half
                         // and x ranges from 0 to viewWidth - pageW / 2. Other orders scroll the
                         // right half and x ranges from -pageW / 2 to viewWidth - pageW.
                         if (matrixVals[2] > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -370,8 +370,8 @@ public final class PageView extends View implements Runnable {
                             }
                         } else if (matrixVals[2] < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -381,8 +381,8 @@ public final class PageView extends View implements Runnable {
                         }
                     } else if (matrixVals[2] > -pageW / 2.0F) {
                         if (!viewer.isZooming
-                                && !viewer.isTouchLocked
-                                && !viewer.isPendingNext
+                                && !viewer.isLeftEdgeLocked
+                                && !viewer.isBusy
                                 && viewer.touchMode != 6) {
                             viewer.isHorizontalSwipe = true;
                         } else {
@@ -391,8 +391,8 @@ public final class PageView extends View implements Runnable {
                         }
                     } else if (matrixVals[2] < -pageW + viewer.viewWidth) {
                         if (!viewer.isZooming
-                                && !viewer.isTouchLocked
-                                && !viewer.isPendingNext
+                                && !viewer.isLeftEdgeLocked
+                                && !viewer.isBusy
                                 && viewer.touchMode != 6) {
                             viewer.isHorizontalSwipe = true;
                         } else {
@@ -407,8 +407,8 @@ public final class PageView extends View implements Runnable {
                     if (pageW >= viewer.viewWidth && pageW / 2.0F < viewer.viewWidth) {
                         if (matrixVals[2] > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -417,8 +417,8 @@ public final class PageView extends View implements Runnable {
                             }
                         } else if (matrixVals[2] < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -429,8 +429,8 @@ public final class PageView extends View implements Runnable {
                     } else if (pageW / 2.0F >= viewer.viewWidth) {
                         if (matrixVals[2] > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -439,8 +439,8 @@ public final class PageView extends View implements Runnable {
                             }
                         } else if (matrixVals[2] < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -459,8 +459,8 @@ public final class PageView extends View implements Runnable {
 
                         if (matrixVals[2] > -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -469,8 +469,8 @@ public final class PageView extends View implements Runnable {
                             }
                         } else if (matrixVals[2] < -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -481,8 +481,8 @@ public final class PageView extends View implements Runnable {
                     } else if (pageW / 2.0F >= viewer.viewWidth) {
                         if (matrixVals[2] > -pageW / 2.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -491,8 +491,8 @@ public final class PageView extends View implements Runnable {
                             }
                         } else if (matrixVals[2] < -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy
                                     && viewer.touchMode != 6) {
                                 viewer.isHorizontalSwipe = true;
                             } else {
@@ -505,8 +505,8 @@ public final class PageView extends View implements Runnable {
                     // Both halves present: the whole spread scrolls between 0 and viewWidth -
                     // pageW.
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy
                             && viewer.touchMode != 6) {
                         viewer.isHorizontalSwipe = true;
                     } else {
@@ -515,8 +515,8 @@ public final class PageView extends View implements Runnable {
                     }
                 } else if (matrixVals[2] < -pageW + viewer.viewWidth) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy
                             && viewer.touchMode != 6) {
                         viewer.isHorizontalSwipe = true;
                     } else {
@@ -541,10 +541,10 @@ public final class PageView extends View implements Runnable {
                 if (viewer.currentPage != 0 || !viewer.contentInfo.hasLinks) {
                     if (pageW < viewer.viewWidth) {
                         if (!viewer.isZooming
-                                && !viewer.isTouchLocked
-                                && !viewer.isPendingNext
+                                && !viewer.isLeftEdgeLocked
+                                && !viewer.isBusy
                                 && viewer.touchMode != 6
-                                && !viewer.isEdgeLocked) {
+                                && !viewer.edgeOnlyMode) {
                             viewer.isHorizontalSwipe = true;
                         } else {
                             matrixVals[2] = (viewer.viewWidth - pageW) / 2.0F;
@@ -593,8 +593,8 @@ public final class PageView extends View implements Runnable {
 
                 if (values[2] > 0.0F) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy
                             && viewer.touchMode != 6) {
                         viewer.isHorizontalSwipe = true;
                     } else {
@@ -603,8 +603,8 @@ public final class PageView extends View implements Runnable {
                     }
                 } else if (values[2] < -viewer.pageWidth * viewer.currentScale + viewer.viewWidth) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy
                             && viewer.touchMode != 6) {
                         viewer.isHorizontalSwipe = true;
                     } else {
@@ -624,10 +624,10 @@ public final class PageView extends View implements Runnable {
                 float scaledWidth = viewer.pageWidth * viewer.currentScale;
                 if (scaledWidth < viewer.viewWidth) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy
                             && viewer.touchMode != 6
-                            && !viewer.isEdgeLocked) {
+                            && !viewer.edgeOnlyMode) {
                         viewer.isHorizontalSwipe = true;
                     } else {
                         values[2] = (viewer.viewWidth - scaledWidth) / 2.0F;
@@ -657,7 +657,7 @@ public final class PageView extends View implements Runnable {
         int canvasWidth = canvasBounds.right - canvasBounds.left;
         int canvasHeight = canvasBounds.bottom - canvasBounds.top;
 
-        if (viewer.contentLoader.pageAvailable[viewer.currentPage]) {
+        if (viewer.contentLoader.assetReady[viewer.currentPage]) {
             Bitmap bmp = getPageBitmap(viewer.currentPage, true);
 
             if (bmp == null || bmp.isRecycled()) {
@@ -673,7 +673,7 @@ public final class PageView extends View implements Runnable {
 
     /**
      * Stretches currentBitmap over [left, right] × [0, bottom] in page coordinates.
-     * placeholderDrawn[0] records the current page and [1] the other half of a spread; onDraw
+     * slotBusy[0] records the current page and [1] the other half of a spread; onDraw
      * passes showCurrent as isLeftSide. Without a usable placeholder nothing is drawn, but index 0
      * is still set.
      */
@@ -690,12 +690,12 @@ public final class PageView extends View implements Runnable {
             canvas.drawBitmap(viewer.currentBitmap, src, dst, paint);
 
             if (isLeftSide) {
-                viewer.placeholderDrawn[0] = true;
+                viewer.slotBusy[0] = true;
             } else {
-                viewer.placeholderDrawn[1] = true;
+                viewer.slotBusy[1] = true;
             }
         } else {
-            viewer.placeholderDrawn[0] = true;
+            viewer.slotBusy[0] = true;
         }
     }
 
@@ -705,7 +705,7 @@ public final class PageView extends View implements Runnable {
      */
     public final void drawIndicator(Canvas canvas) {
 
-        if (viewer.currentScale <= viewer.fitScales[viewer.currentPage]) {
+        if (viewer.currentScale <= viewer.pageScales[viewer.currentPage]) {
             return;
         }
 
@@ -752,7 +752,7 @@ public final class PageView extends View implements Runnable {
      */
     public final Bitmap getPageBitmap(int pageIndex, boolean isPartialWindow) {
         String fullPath = viewer.contentDir + "idt/"
-                + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(pageIndex)).imageSet.thumbnail).tiles)
+                + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(pageIndex)).imageSet.primary).images)
                 .get(0)).fileName;
         Bitmap cached = BitmapCache.getBitmap(fullPath);
 
@@ -762,8 +762,8 @@ public final class PageView extends View implements Runnable {
 
         Bitmap resultBitmap = null;
         // Nothing is decoded for a page the loader has not marked available.
-        if (viewer.contentLoader.pageAvailable[pageIndex]) {
-            if (viewer.pageImageLoaded[pageIndex]) {
+        if (viewer.contentLoader.assetReady[pageIndex]) {
+            if (viewer.pageLoaded[pageIndex]) {
                 try {
                     byte[] data = viewer.pageImages[pageIndex];
                     Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length, viewer.decodeOptions);
@@ -809,13 +809,13 @@ public final class PageView extends View implements Runnable {
      */
     public final void showNext() {
         int nextPage = -1;
-        if (viewer.contentInfo.paged.equals("1")) {
+        if (viewer.contentInfo.bundle.equals("1")) {
             if (viewer.viewHeight >= viewer.viewWidth) {
                 nextPage = viewer.currentPage + 1;
                 if (nextPage > viewer.contentInfo.pages.size() - 1) {
                     nextPage = 0;
                 }
-            } else if (viewer.currentPage < viewer.fitCount) {
+            } else if (viewer.currentPage < viewer.pendingAction) {
                 if (viewer.currentPage == 0) {
                     nextPage = 1;
                 } else if (viewer.currentPage == 1
@@ -838,12 +838,12 @@ public final class PageView extends View implements Runnable {
         } else if (viewer.currentPage == 0) {
             // Landscape: page 0 jumps to fitCount, pages 1 and 2 depend on isFree and hasLinks,
             // and any other page steps one spread back.
-            nextPage = viewer.fitCount;
+            nextPage = viewer.pendingAction;
         } else if (viewer.currentPage == 1) {
             if (!viewer.contentInfo.isFree) {
                 nextPage = 0;
             } else {
-                nextPage = viewer.fitCount;
+                nextPage = viewer.pendingAction;
             }
         } else if (viewer.currentPage == 2) {
             if (!viewer.contentInfo.hasLinks) {
@@ -863,19 +863,19 @@ public final class PageView extends View implements Runnable {
      */
     public final void showPrevious() {
         int prevPage = -1;
-        if (viewer.contentInfo.paged.equals("1")) {
+        if (viewer.contentInfo.bundle.equals("1")) {
             if (viewer.viewHeight >= viewer.viewWidth) {
                 prevPage = viewer.currentPage - 1;
                 if (prevPage < 0) {
                     prevPage = viewer.contentInfo.pages.size() - 1;
                 }
             } else if (viewer.currentPage == 0) {
-                prevPage = viewer.fitCount;
+                prevPage = viewer.pendingAction;
             } else if (viewer.currentPage == 1) {
                 if (!viewer.contentInfo.isFree) {
                     prevPage = 0;
                 } else {
-                    prevPage = viewer.fitCount;
+                    prevPage = viewer.pendingAction;
                 }
             } else if (viewer.currentPage == 2) {
                 if (!viewer.contentInfo.hasLinks) {
@@ -891,7 +891,7 @@ public final class PageView extends View implements Runnable {
             if (prevPage > viewer.contentInfo.pages.size() - 1) {
                 prevPage = 0;
             }
-        } else if (viewer.currentPage < viewer.fitCount) {
+        } else if (viewer.currentPage < viewer.pendingAction) {
             if (viewer.currentPage == 0) {
                 prevPage = 1;
             } else if (viewer.currentPage == 1
@@ -912,7 +912,7 @@ public final class PageView extends View implements Runnable {
      * Turns from oldPage to targetPage. swipe picks the slide: 0 none, 1 from the right edge,
      * anything else from the left. viewer must be an ImageViewerAct or the cast throws. In
      * landscape currentPage ends on the first index of the spread, which can differ from
-     * targetPage. run() calls this on animExecutor; the slide blocks the calling thread for ten 16
+     * targetPage. run() calls this on renderExecutor; the slide blocks the calling thread for ten 16
      * ms frames.
      */
     public final void changePage(int oldPage, int targetPage, int swipe) {
@@ -964,13 +964,13 @@ public final class PageView extends View implements Runnable {
                 && !act.isSinglePage) {
             act.getApplicationContext();
             if (act.getPageMode(act.contentInfo.mediaCode) != 1) {
-                act.showMessage(act.getResources().getString(2131624050));
+                act.postProgress(act.getResources().getString(2131624050));
                 ScrapHelper.runInBackground(
                         act.getApplicationContext(),
                         act,
                         act.uiHandler,
                         act.contentInfo.mediaCode,
-                        act.config,
+                        act.appComponent,
                         true,
                         new ViewerActionDialog(act, targetPage));
                 return;
@@ -997,11 +997,11 @@ public final class PageView extends View implements Runnable {
 
         // Recalculate page dimensions for target page
         if (viewer.viewHeight < viewer.viewWidth) {
-            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).width * 2;
-            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).height;
+            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
+            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
         } else {
-            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).width;
-            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).height;
+            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width;
+            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
         }
 
         float[] v = new float[9];
@@ -1010,25 +1010,25 @@ public final class PageView extends View implements Runnable {
         // With keepScreenOn the zoom carries across pages. A page at its fit scale stays fitted,
         // and the scale never drops below the new page's fit. Without it every turn resets to fit.
         if (viewer.keepScreenOn) {
-            if (viewer.fitScales[oldPage] == viewer.currentScale) {
-                viewer.currentScale = viewer.fitScales[targetPage];
-                v[0] = viewer.fitScales[targetPage];
-                v[4] = viewer.fitScales[targetPage];
-            } else if (viewer.currentScale < viewer.fitScales[targetPage]) {
-                viewer.currentScale = viewer.fitScales[targetPage];
-                v[0] = viewer.fitScales[targetPage];
-                v[4] = viewer.fitScales[targetPage];
+            if (viewer.pageScales[oldPage] == viewer.currentScale) {
+                viewer.currentScale = viewer.pageScales[targetPage];
+                v[0] = viewer.pageScales[targetPage];
+                v[4] = viewer.pageScales[targetPage];
+            } else if (viewer.currentScale < viewer.pageScales[targetPage]) {
+                viewer.currentScale = viewer.pageScales[targetPage];
+                v[0] = viewer.pageScales[targetPage];
+                v[4] = viewer.pageScales[targetPage];
             }
         } else {
-            viewer.currentScale = viewer.fitScales[targetPage];
-            v[0] = viewer.fitScales[targetPage];
-            v[4] = viewer.fitScales[targetPage];
+            viewer.currentScale = viewer.pageScales[targetPage];
+            v[0] = viewer.pageScales[targetPage];
+            v[4] = viewer.pageScales[targetPage];
             if (viewer.viewHeight < viewer.viewWidth) {
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).width * 2;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).height;
+                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
+                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
             } else {
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).width;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.full).height;
+                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width;
+                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
             }
         }
 
@@ -1081,7 +1081,7 @@ public final class PageView extends View implements Runnable {
         float newX;
         float oldTx;
 
-        if (viewer.contentInfo.paged.equals("1")) {
+        if (viewer.contentInfo.bundle.equals("1")) {
             if (viewer.currentPage == 0 && viewer.viewWidth > viewer.viewHeight
                     && viewer.contentInfo.hasLinks) {
                 // First page with hasLinks: only one half counts. If that half is at least as wide
@@ -1186,7 +1186,7 @@ public final class PageView extends View implements Runnable {
             }
         }
 
-        if (viewer.animatePageTurn) {
+        if (viewer.isTapEnabled) {
             switch (swipe) {
                 case 0:
                     // Swipe 0 (page-curl flips from run() case 4) starts at the origin and leaves
@@ -1280,7 +1280,7 @@ public final class PageView extends View implements Runnable {
 
     /**
      * Reacts to a size change. Only a flip between portrait and landscape rebuilds the layout; any
-     * other resize, including to a square view, just clears isPendingNext. isPendingNext stays set
+     * other resize, including to a square view, just clears isBusy. isBusy stays set
      * during the rebuild, so dragBy clamps instead of reporting swipes.
      */
     public final void relayout(int newW, int newH) {
@@ -1309,9 +1309,9 @@ public final class PageView extends View implements Runnable {
         }
 
         int beforePage = viewer.currentPage;
-        viewer.isPendingNext = true;
+        viewer.isBusy = true;
         // Taken before the fit scales change, so a fitted page stays fitted after rotating.
-        boolean zoomWasAtFit = scale <= viewer.fitScales[beforePage];
+        boolean zoomWasAtFit = scale <= viewer.pageScales[beforePage];
         int oldH = viewer.viewHeight;
         int oldW = viewer.viewWidth;
 
@@ -1338,11 +1338,11 @@ public final class PageView extends View implements Runnable {
                         if (!(viewer.pageWidth * scale <= height)) {
                             // Check if current position is past the left edge
                             if (vals[2] < (-viewer.pageWidth * scale + height) / 2.0F) {
-                                if (viewer.contentInfo.paged.equals("2")
+                                if (viewer.contentInfo.bundle.equals("2")
                                         && ++viewer.currentPage > viewer.contentInfo.pages.size() - 1) {
                                     viewer.currentPage = 0;
                                 }
-                            } else if (viewer.contentInfo.paged.equals("1")
+                            } else if (viewer.contentInfo.bundle.equals("1")
                                     && ++viewer.currentPage > viewer.contentInfo.pages.size() - 1) {
                                 viewer.currentPage = 0;
                             }
@@ -1373,12 +1373,12 @@ public final class PageView extends View implements Runnable {
             // Update page dimensions
             if (viewer.viewHeight < viewer.viewWidth) {
                 // Two-page spread
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width * 2;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2;
+                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
             } else {
                 // Single page
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
+                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
             }
 
             // Reposition from old center to new center
@@ -1396,7 +1396,7 @@ public final class PageView extends View implements Runnable {
                 // reading order and which side the page was on.
                 if (viewer.contentInfo.hasLinks && viewer.currentPage == 0) {
                     vals[2] = viewer.pageWidth / 4 * viewer.currentScale + shiftedX;
-                } else if (viewer.contentInfo.paged.equals("1")) {
+                } else if (viewer.contentInfo.bundle.equals("1")) {
                     if (viewer.currentPage % 2 == 1) {
                         vals[2] = viewer.pageWidth * viewer.currentScale + vals[2];
                     }
@@ -1419,11 +1419,11 @@ public final class PageView extends View implements Runnable {
             // A page fitted before the rotation is fitted again; in every case the scale is at
             // least the new fit.
             if (zoomWasAtFit) {
-                viewer.currentScale = viewer.fitScales[viewer.currentPage];
+                viewer.currentScale = viewer.pageScales[viewer.currentPage];
             }
 
-            if (viewer.currentScale < viewer.fitScales[viewer.currentPage]) {
-                viewer.currentScale = viewer.fitScales[viewer.currentPage];
+            if (viewer.currentScale < viewer.pageScales[viewer.currentPage]) {
+                viewer.currentScale = viewer.pageScales[viewer.currentPage];
             }
 
             // Re-clamp the page within the matrix
@@ -1431,7 +1431,7 @@ public final class PageView extends View implements Runnable {
             dragBy(0.0F, 0.0F);
             viewer.updateOverlay();
             invalidate();
-            viewer.isPendingNext = false;
+            viewer.isBusy = false;
 
             if (viewer.isZoomedIn) {
                 viewer.isZoomAnimating = true;
@@ -1446,25 +1446,25 @@ public final class PageView extends View implements Runnable {
             return;
         }
 
-        viewer.isPendingNext = false;
+        viewer.isBusy = false;
     }
 
     /**
-     * Starts the zoom toggle, run() case 1, on animExecutor. Without a pinch in progress the pivot
+     * Starts the zoom toggle, run() case 1, on renderExecutor. Without a pinch in progress the pivot
      * is the view centre.
      */
     public final void beginFling() {
         viewer.isAnimating = true;
-        viewer.prepareZoom();
+        viewer.updateOverlay();
 
         // Default zoom pivot is the view center
-        if (!viewer.isScaling) {
+        if (!viewer.showControls) {
             viewer.touchX = viewer.viewWidth / 2;
             viewer.touchY = viewer.viewHeight / 2;
         }
 
         viewer.renderMode = 1;
-        viewer.animExecutor.execute(this);
+        viewer.renderExecutor.execute(this);
     }
 
     /**
@@ -1479,15 +1479,15 @@ public final class PageView extends View implements Runnable {
             return;
         }
 
-        viewer.placeholderDrawn[0] = false;
-        viewer.placeholderDrawn[1] = false;
+        viewer.slotBusy[0] = false;
+        viewer.slotBusy[1] = false;
         viewer.isDrawing = true;
 
         if (viewer.viewHeight < viewer.viewWidth) {
             // Two-page spread layout (landscape)
             Matrix imgMatrix = viewer.imageMatrix;
-            viewer.placeholderDrawn[0] = false;
-            viewer.placeholderDrawn[1] = false;
+            viewer.slotBusy[0] = false;
+            viewer.slotBusy[1] = false;
             canvas.save();
 
             int[] pageIndices = viewer.computePageIndexes();
@@ -1511,46 +1511,46 @@ public final class PageView extends View implements Runnable {
 
                     if (pageW / 2.0F < viewer.viewWidth) {
 
-                        if (viewer.contentInfo.paged.equals("1")) {
+                        if (viewer.contentInfo.bundle.equals("1")) {
 
                             if (matrixoTx != (viewer.viewWidth - pageW / 2.0F) / 2.0F
                                     && (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext)) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy)) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx != (viewer.viewWidth - 3.0F * pageW / 2.0F) / 2.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
-                    } else if (viewer.contentInfo.paged.equals("1")) {
+                    } else if (viewer.contentInfo.bundle.equals("1")) {
 
                         if (matrixoTx > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
                     } else if (matrixoTx > -pageW / 2.0F) {
                         if (!viewer.isZooming
-                                && !viewer.isTouchLocked
-                                && !viewer.isPendingNext) {
+                                && !viewer.isLeftEdgeLocked
+                                && !viewer.isBusy) {
                             canvas.drawColor(Color.BLACK);
                         }
                     } else if (matrixoTx < -pageW + viewer.viewWidth) {
                         if (!viewer.isZooming
-                                && !viewer.isTouchLocked
-                                && !viewer.isPendingNext) {
+                                && !viewer.isLeftEdgeLocked
+                                && !viewer.isBusy) {
                             canvas.drawColor(Color.BLACK);
                         }
                     }
@@ -1560,28 +1560,28 @@ public final class PageView extends View implements Runnable {
 
                         if (matrixoTx > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
                     } else if (pageW / 2.0F >= viewer.viewWidth) {
                         if (matrixoTx > 0.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx < -pageW / 2.0F + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
@@ -1592,42 +1592,42 @@ public final class PageView extends View implements Runnable {
 
                         if (matrixoTx > -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx < -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
                     } else if (pageW / 2.0F >= viewer.viewWidth) {
                         if (matrixoTx > -pageW / 2.0F) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         } else if (matrixoTx < -pageW + viewer.viewWidth) {
                             if (!viewer.isZooming
-                                    && !viewer.isTouchLocked
-                                    && !viewer.isPendingNext) {
+                                    && !viewer.isLeftEdgeLocked
+                                    && !viewer.isBusy) {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
                     }
                 } else if (matrixoTx > 0.0F) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext) {
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy) {
                         canvas.drawColor(Color.BLACK);
                     }
                 } else if (matrixoTx < -pageW + viewer.viewWidth) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext) {
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy) {
                         canvas.drawColor(Color.BLACK);
                     }
                 }
@@ -1683,7 +1683,7 @@ public final class PageView extends View implements Runnable {
                     // grid of full-resolution tiles on top. hotspotFlags marks tiles that
                     // intersect the view and already have data in pageCache.
                     boolean[][] hotspotFlags = new boolean[4][4];
-                    if (viewer.contentLoader.pageAvailable[page]) {
+                    if (viewer.contentLoader.assetReady[page]) {
                         int currentY = 0;
                         int currentTotal = 0;
                         // Tile index is row × 4 + column. x advances by each tile's width; y
@@ -1703,8 +1703,8 @@ public final class PageView extends View implements Runnable {
                                 RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                                 float tileL = viewer.currentScale * (float) currentX;
                                 float tileT = viewer.currentScale * (float) currentY;
-                                float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).width;
-                                float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).height;
+                                float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
+                                float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
                                 float tileR = tileL + viewer.currentScale * tileW;
                                 float tileB = tileT + viewer.currentScale * tileH;
                                 RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1715,10 +1715,10 @@ public final class PageView extends View implements Runnable {
                                     hotspotFlags[j][tileIdx] = false;
                                 }
 
-                                currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).width;
+                                currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
                             }
 
-                            currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).height;
+                            currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
                         }
 
                         Bitmap b;
@@ -1731,17 +1731,17 @@ public final class PageView extends View implements Runnable {
                         if (b == null || b.isRecycled()) {
                             drawPlaceholder(canvas, (float) targetWidth, (float) (targetWidth + viewer.pageWidth / 2), (float) viewer.pageHeight, showCurrent);
                         } else {
-                            // The page bitmap is bitmapScale times smaller than page units. The
+                            // The page bitmap is scrollMode times smaller than page units. The
                             // canvas is scaled up to draw it and scaled back afterwards, so
-                            // hotspots and tiles use page units. With bitmapScale 2, a targetWidth
+                            // hotspots and tiles use page units. With scrollMode 2, a targetWidth
                             // of 600 translates 300 bitmap units.
-                            canvas.scale(viewer.bitmapScale, viewer.bitmapScale, 0.0F, 0.0F);
+                            canvas.scale(viewer.scrollMode, viewer.scrollMode, 0.0F, 0.0F);
                             BitmapDrawable bd = new BitmapDrawable(getResources(), b);
                             bd.setBounds(0, 0, bd.getBitmap().getWidth(), bd.getBitmap().getHeight());
-                            canvas.translate(targetWidth / viewer.bitmapScale, 0.0F);
+                            canvas.translate(targetWidth / viewer.scrollMode, 0.0F);
                             bd.draw(canvas);
-                            canvas.translate(-(targetWidth / viewer.bitmapScale), 0.0F);
-                            float inverse = 1.0F / viewer.bitmapScale;
+                            canvas.translate(-(targetWidth / viewer.scrollMode), 0.0F);
+                            float inverse = 1.0F / viewer.scrollMode;
                             canvas.scale(inverse, inverse, 0.0F, 0.0F);
                             viewer.drawHotspots(canvas, page, targetWidth);
                         }
@@ -1759,10 +1759,10 @@ public final class PageView extends View implements Runnable {
                             // Only flagged tiles whose file hotspotAvailable reports are drawn. A
                             // tile missing from bitmapCache starts an asynchronous load, and the
                             // low-resolution page shows until a later draw.
-                            if (hotspotFlags[j][tileIdx] && viewer.contentLoader.hotspotAvailable[page][currentTotal]) {
+                            if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[page][currentTotal]) {
                                 String hotspotPath = viewer.contentDir + "idt/"
-                                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).fileName;
-                                Bitmap b = (Bitmap) viewer.bitmapCache.getBitmap(hotspotPath);
+                                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).fileName;
+                                Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                                 if (b != null && !b.isRecycled()) {
                                     BitmapDrawable bd = new BitmapDrawable(getResources(), b);
@@ -1777,15 +1777,15 @@ public final class PageView extends View implements Runnable {
                                 }
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.full).tiles).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
                     }
 
                     // Hotspots are drawn again after the tiles so they sit on top.
                     viewer.drawHotspots(canvas, page, targetWidth);
-                } else if (viewer.contentLoader.pageAvailable[page]) {
+                } else if (viewer.contentLoader.assetReady[page]) {
 
                     Bitmap b;
                     if (viewer.isSnapping) {
@@ -1797,13 +1797,13 @@ public final class PageView extends View implements Runnable {
                     if (b == null || b.isRecycled()) {
                         drawPlaceholder(canvas, (float) targetWidth, (float) (targetWidth + viewer.pageWidth / 2), (float) viewer.pageHeight, showCurrent);
                     } else {
-                        canvas.scale(viewer.bitmapScale, viewer.bitmapScale, 0.0F, 0.0F);
+                        canvas.scale(viewer.scrollMode, viewer.scrollMode, 0.0F, 0.0F);
                         BitmapDrawable bd = new BitmapDrawable(getResources(), b);
                         bd.setBounds(0, 0, bd.getBitmap().getWidth(), bd.getBitmap().getHeight());
-                        canvas.translate(targetWidth / viewer.bitmapScale, 0.0F);
+                        canvas.translate(targetWidth / viewer.scrollMode, 0.0F);
                         bd.draw(canvas);
-                        canvas.translate(-(targetWidth / viewer.bitmapScale), 0.0F);
-                        float inverse = 1.0F / viewer.bitmapScale;
+                        canvas.translate(-(targetWidth / viewer.scrollMode), 0.0F);
+                        float inverse = 1.0F / viewer.scrollMode;
                         canvas.scale(inverse, inverse, 0.0F, 0.0F);
                         viewer.drawHotspots(canvas, page, targetWidth);
                     }
@@ -1831,12 +1831,12 @@ public final class PageView extends View implements Runnable {
 
                 if (viewer.pendingHit == null) {
                     ReaderUtils.drawMaskOverlayDual(canvas, null, (float) viewer.pageWidth,
-                            (float) viewer.pageHeight, new Paint(), viewer.bookData,
+                            (float) viewer.pageHeight, new Paint(), viewer.newsFeed,
                             viewer.contentInfo.mediaCode, viewer.contentInfo.displayDate, leftPageId, rightPageId);
                 } else {
                     ChapterInfo chapter = (ChapterInfo) viewer.pendingHit.owner;
                     ReaderUtils.drawMaskOverlayDual(canvas, chapter, (float) viewer.pageWidth,
-                            (float) viewer.pageHeight, new Paint(), viewer.bookData,
+                            (float) viewer.pageHeight, new Paint(), viewer.newsFeed,
                             viewer.contentInfo.mediaCode, viewer.contentInfo.displayDate, leftPageId, rightPageId);
                 }
             }
@@ -1873,12 +1873,12 @@ public final class PageView extends View implements Runnable {
                             ChapterInfo selected;
                             String label;
                             if (viewer.selectedHit != null && (selected = (ChapterInfo) viewer.selectedHit.owner) != null) {
-                                label = selected.label;
+                                label = selected.kid;
                             } else {
                                 label = "";
                             }
 
-                            ReaderUtils.drawHighlights(canvas, imgMatrix, viewer.bookData,
+                            ReaderUtils.drawHighlights(canvas, imgMatrix, viewer.newsFeed,
                                     viewer.pageWidth, viewer.pageHeight,
                                     pageId, targetWidth, pageId, label);
                         }
@@ -1896,10 +1896,10 @@ public final class PageView extends View implements Runnable {
                 // size on screen. scaledDensity 3 and scale 2 give 15 page units, i.e. 30 pixels.
                 float ptRadius = metricsCtrl.scaledDensity * 10.0F / viewer.currentScale;
                 canvas.concat(imgMatrix);
-                ViewportCalculator cb = viewer.zoomBounds;
-                Rect rect = new Rect((int) cb.left, (int) cb.top, (int) cb.right, (int) cb.bottom);
+                ViewportCalculator cb = viewer.viewport;
+                Rect rect = new Rect((int) cb.insetLeft, (int) cb.insetTop, (int) cb.insetRight, (int) cb.insetBottom);
                 paintCtrl.setARGB(100, 0, 0, 0);
-                // Four bands dim everything outside zoomBounds at alpha 100. The side bands stop 1
+                // Four bands dim everything outside viewport at alpha 100. The side bands stop 1
                 // unit short of the frame on each side.
                 canvas.drawRect(0.0F, 0.0F, (float) viewer.pageWidth, (float) rect.top, paintCtrl);
                 canvas.drawRect(0.0F, (float) rect.top, (float) (rect.left - 1), (float) rect.bottom, paintCtrl);
@@ -1926,14 +1926,14 @@ public final class PageView extends View implements Runnable {
             if (viewer.touchMode != 7) {
                 if (matrixoTx > 0.0F) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext) {
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy) {
                         canvas.drawColor(Color.BLACK);
                     }
                 } else if (matrixoTx < -viewer.pageWidth * viewer.currentScale + viewer.viewWidth) {
                     if (!viewer.isZooming
-                            && !viewer.isTouchLocked
-                            && !viewer.isPendingNext) {
+                            && !viewer.isLeftEdgeLocked
+                            && !viewer.isBusy) {
                         canvas.drawColor(Color.BLACK);
                     }
                 }
@@ -1950,7 +1950,7 @@ public final class PageView extends View implements Runnable {
             if (viewer.isZoomAnimating) {
                 boolean[][] hotspotFlags = new boolean[4][4];
 
-                if (viewer.contentLoader.pageAvailable[viewer.currentPage]) {
+                if (viewer.contentLoader.assetReady[viewer.currentPage]) {
                     int currentY = 0;
                     int currentTotal = 0;
                     for (int j = 0; j <= 3; ++j) {
@@ -1964,8 +1964,8 @@ public final class PageView extends View implements Runnable {
                             RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                             float tileL = viewer.currentScale * (float) currentX;
                             float tileT = viewer.currentScale * (float) currentY;
-                            float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).width;
-                            float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).height;
+                            float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
+                            float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
                             float tileR = tileL + viewer.currentScale * tileW;
                             float tileB = tileT + viewer.currentScale * tileH;
                             RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1976,10 +1976,10 @@ public final class PageView extends View implements Runnable {
                                 hotspotFlags[j][tileIdx] = false;
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
                     }
 
                     Bitmap b;
@@ -1992,11 +1992,11 @@ public final class PageView extends View implements Runnable {
                     if (b == null || b.isRecycled()) {
                         drawPlaceholder(canvas, 0.0F, (float) viewer.pageWidth, (float) viewer.pageHeight, true);
                     } else {
-                        canvas.scale(viewer.bitmapScale, viewer.bitmapScale, 0.0F, 0.0F);
+                        canvas.scale(viewer.scrollMode, viewer.scrollMode, 0.0F, 0.0F);
                         BitmapDrawable bd = new BitmapDrawable(getResources(), b);
                         bd.setBounds(0, 0, bd.getBitmap().getWidth(), bd.getBitmap().getHeight());
                         bd.draw(canvas);
-                        float inverse = 1.0F / viewer.bitmapScale;
+                        float inverse = 1.0F / viewer.scrollMode;
                         canvas.scale(inverse, inverse, 0.0F, 0.0F);
                         viewer.drawHotspots(canvas, viewer.currentPage, 0);
                     }
@@ -2011,10 +2011,10 @@ public final class PageView extends View implements Runnable {
                     for (int tileIdx = 0; tileIdx <= 3; ++tileIdx) {
                         currentTotal = j * 4 + tileIdx;
 
-                        if (hotspotFlags[j][tileIdx] && viewer.contentLoader.hotspotAvailable[viewer.currentPage][currentTotal]) {
+                        if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[viewer.currentPage][currentTotal]) {
                             String hotspotPath = viewer.contentDir + "idt/"
-                                    + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).fileName;
-                            Bitmap b = (Bitmap) viewer.bitmapCache.getBitmap(hotspotPath);
+                                    + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).fileName;
+                            Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                             if (b != null && !b.isRecycled()) {
                                 BitmapDrawable bd = new BitmapDrawable(getResources(), b);
@@ -2027,12 +2027,12 @@ public final class PageView extends View implements Runnable {
                             }
                         }
 
-                        currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).width;
+                        currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
                     }
 
-                    currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).tiles).get(currentTotal)).height;
+                    currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
                 }
-            } else if (viewer.contentLoader.pageAvailable[viewer.currentPage]) {
+            } else if (viewer.contentLoader.assetReady[viewer.currentPage]) {
                 Bitmap b;
 
                 if (viewer.isSnapping) {
@@ -2044,11 +2044,11 @@ public final class PageView extends View implements Runnable {
                 if (b == null || b.isRecycled()) {
                     drawPlaceholder(canvas, 0.0F, (float) viewer.pageWidth, (float) viewer.pageHeight, true);
                 } else {
-                    canvas.scale(viewer.bitmapScale, viewer.bitmapScale, 0.0F, 0.0F);
+                    canvas.scale(viewer.scrollMode, viewer.scrollMode, 0.0F, 0.0F);
                     BitmapDrawable bd = new BitmapDrawable(getResources(), b);
                     bd.setBounds(0, 0, bd.getBitmap().getWidth(), bd.getBitmap().getHeight());
                     bd.draw(canvas);
-                    float inverse = 1.0F / viewer.bitmapScale;
+                    float inverse = 1.0F / viewer.scrollMode;
                     canvas.scale(inverse, inverse, 0.0F, 0.0F);
                     viewer.drawHotspots(canvas, viewer.currentPage, 0);
                 }
@@ -2058,7 +2058,7 @@ public final class PageView extends View implements Runnable {
 
             // Hotspots are redrawn over the tiles only when the current page was not replaced by
             // the placeholder this frame.
-            if (viewer.isZoomAnimating && !viewer.placeholderDrawn[0]) {
+            if (viewer.isZoomAnimating && !viewer.slotBusy[0]) {
                 viewer.drawHotspots(canvas, viewer.currentPage, 0);
             }
 
@@ -2068,10 +2068,10 @@ public final class PageView extends View implements Runnable {
                     String pageId = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).pageId;
                     if (viewer.pendingHit != null) {
                         ChapterInfo chapter = (ChapterInfo) viewer.pendingHit.owner;
-                        ReaderUtils.drawMaskOverlay(canvas, chapter, (float) viewer.pageWidth, (float) viewer.pageHeight, new Paint(), viewer.bookData,
+                        ReaderUtils.drawMaskOverlay(canvas, chapter, (float) viewer.pageWidth, (float) viewer.pageHeight, new Paint(), viewer.newsFeed,
                                 viewer.contentInfo.mediaCode, viewer.contentInfo.displayDate, pageId);
                     } else {
-                        ReaderUtils.drawMaskOverlay(canvas, null, (float) viewer.pageWidth, (float) viewer.pageHeight, new Paint(), viewer.bookData,
+                        ReaderUtils.drawMaskOverlay(canvas, null, (float) viewer.pageWidth, (float) viewer.pageHeight, new Paint(), viewer.newsFeed,
                                 viewer.contentInfo.mediaCode, viewer.contentInfo.displayDate, pageId);
                     }
                 }
@@ -2085,12 +2085,12 @@ public final class PageView extends View implements Runnable {
                     ChapterInfo selected;
                     String label;
                     if (viewer.selectedHit != null && (selected = (ChapterInfo) viewer.selectedHit.owner) != null) {
-                        label = selected.label;
+                        label = selected.kid;
                     } else {
                         label = "";
                     }
 
-                    ReaderUtils.drawHighlights(canvas, viewer.imageMatrix, viewer.bookData, viewer.pageWidth, viewer.pageHeight, pageId, 0, pageId, label);
+                    ReaderUtils.drawHighlights(canvas, viewer.imageMatrix, viewer.newsFeed, viewer.pageWidth, viewer.pageHeight, pageId, 0, pageId, label);
                 } else if (mode != 7) {
                     drawIndicator(canvas);
                 }
@@ -2103,8 +2103,8 @@ public final class PageView extends View implements Runnable {
                 float ptRadius = metricsCtrl.scaledDensity * 10.0F / viewer.currentScale;
                 canvas.concat(viewer.imageMatrix);
 
-                ViewportCalculator cb = viewer.zoomBounds;
-                Rect rect = new Rect((int) cb.left, (int) cb.top, (int) cb.right, (int) cb.bottom);
+                ViewportCalculator cb = viewer.viewport;
+                Rect rect = new Rect((int) cb.insetLeft, (int) cb.insetTop, (int) cb.insetRight, (int) cb.insetBottom);
                 paintCtrl.setARGB(100, 0, 0, 0);
                 canvas.drawRect(0.0F, 0.0F, (float) viewer.pageWidth, (float) rect.top, paintCtrl);
                 canvas.drawRect(0.0F, (float) rect.top, (float) (rect.left - 1), (float) rect.bottom, paintCtrl);
@@ -2130,7 +2130,7 @@ public final class PageView extends View implements Runnable {
     }
 
     /**
-     * Animation worker, run on animExecutor. renderMode picks the animation: 1 zoom toggle, 2
+     * Animation worker, run on renderExecutor. renderMode picks the animation: 1 zoom toggle, 2
      * fling inertia, 3 snap back or page turn after a drag, 4 settling a page-curl flip, 5 moving
      * to targetMatrixValues. Each frame sleeps 16 ms, about 60 per second, and moves through
      * dragBy, which clamps and invalidates. Any other value does nothing.
@@ -2151,10 +2151,10 @@ public final class PageView extends View implements Runnable {
                     // stays at initialScale when exactly at it; otherwise reaching initialScale
                     // zooms back out. Zooming out also closes the overlay and clears the
                     // selection.
-                    if (viewer.isZoomRequested) {
+                    if (viewer.isSnapback) {
                         targetScale = viewer.initialScale;
                         if (!(viewer.currentScale > targetScale)) {
-                            targetScale = viewer.fitScales[viewer.currentPage];
+                            targetScale = viewer.pageScales[viewer.currentPage];
                             viewer.isOverlayOpen = false;
                             viewer.pendingHit = null;
                             viewer.clearSelection();
@@ -2162,14 +2162,14 @@ public final class PageView extends View implements Runnable {
                     } else {
                         targetScale = viewer.initialScale;
                         if (viewer.currentScale >= targetScale) {
-                            targetScale = viewer.fitScales[viewer.currentPage];
+                            targetScale = viewer.pageScales[viewer.currentPage];
                             viewer.isOverlayOpen = false;
                             viewer.pendingHit = null;
                             viewer.clearSelection();
                         }
                     }
 
-                    viewer.isZoomRequested = false;
+                    viewer.isSnapback = false;
                     int touchX = viewer.touchX;
                     viewer.pivotX = touchX;
                     int touchY = viewer.touchY;
@@ -2192,7 +2192,7 @@ public final class PageView extends View implements Runnable {
                     float panY;
                     // With pivotEnabled the touch point also drifts to the view centre over the
                     // steps. A touch 240 px left of centre moves 20 px per step.
-                    if (viewer.pivotEnabled) {
+                    if (viewer.hasPageOverlay) {
                         panX = (viewer.viewWidth / 2 - touchX) / stepCount;
                         panY = (viewer.viewHeight / 2 - touchY) / stepCount;
                     } else {
@@ -2200,12 +2200,12 @@ public final class PageView extends View implements Runnable {
                         panY = 0.0F;
                     }
 
-                    if (viewer.animated) {
+                    if (viewer.isClickable) {
                         // Ends once another step would pass targetScale; the exact target is
                         // written after the loop.
                         do {
                             viewer.currentScale += scaleStep;
-                            float scale = viewer.bitmapScale;
+                            float scale = viewer.scrollMode;
                             dragBy(panX / scale, panY / scale);
 
                             try {
@@ -2229,12 +2229,12 @@ public final class PageView extends View implements Runnable {
                     // isZoomAnimating set brings in the full-resolution tiles.
                     if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width
+                            viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width
                                     * 2);
-                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                         } else {
-                            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width;
-                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
+                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                         }
 
                         viewer.isZoomAnimating = true;
@@ -2251,33 +2251,33 @@ public final class PageView extends View implements Runnable {
                 viewer.isAnimating = false;
                 viewer.bitmapPaint.setFilterBitmap(false);
                 dragBy(0.0F, 0.0F);
-                viewer.notifyZoom(startScale, targetScale);
+                viewer.logPageSwipe(startScale, targetScale);
                 return;
             }
-            // Inertial scroll. The velocity is scaled once by bitmapScale, then decays 3% per
+            // Inertial scroll. The velocity is scaled once by scrollMode, then decays 3% per
             // frame. Each axis stops below 0.25 px, so 40 px per frame coasts for about 167
-            // frames, roughly 2.7 s. Clearing isTouchLocked from another thread ends it at the
+            // frames, roughly 2.7 s. Clearing isLeftEdgeLocked from another thread ends it at the
             // next frame.
             case 2: {
                 viewer.resetImageFilter();
-                // isTouchLocked makes dragBy clamp at the edges instead of reporting a swipe while
+                // isLeftEdgeLocked makes dragBy clamp at the edges instead of reporting a swipe while
                 // coasting.
-                viewer.isTouchLocked = true;
-                int scale = viewer.bitmapScale;
+                viewer.isLeftEdgeLocked = true;
+                int scale = viewer.scrollMode;
                 viewer.velocityX = viewer.velocityX * scale;
                 viewer.velocityY *= (float) scale;
 
                 while (true) {
                     float currentVelocityX = viewer.velocityX;
-                    if (currentVelocityX == 0.0F && viewer.velocityY == 0.0F || !viewer.isTouchLocked) {
-                        viewer.isTouchLocked = false;
+                    if (currentVelocityX == 0.0F && viewer.velocityY == 0.0F || !viewer.isLeftEdgeLocked) {
+                        viewer.isLeftEdgeLocked = false;
                         if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                             if (viewer.viewHeight < viewer.viewWidth) {
-                                viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width * 2);
-                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                                viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2);
+                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                             } else {
-                                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).width;
-                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.full).height;
+                                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
+                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                             }
 
                             viewer.isZoomAnimating = true;
@@ -2325,7 +2325,7 @@ public final class PageView extends View implements Runnable {
                 float endX;
                 if (viewer.viewHeight < viewW) {
                     float w = viewer.viewWidth;
-                    if (viewer.contentInfo.paged.equals("1")) {
+                    if (viewer.contentInfo.bundle.equals("1")) {
                         int page = viewer.currentPage;
                         if (page != 0 || !viewer.contentInfo.hasLinks) {
                             if (page == 0 && !viewer.contentInfo.isFree || page == 1 && viewer.contentInfo.hasLinks) {
@@ -2503,12 +2503,12 @@ public final class PageView extends View implements Runnable {
                     dragBy(0.0F, 0.0F);
                     // Hands over to case 2 so any leftover velocity keeps coasting.
                     viewer.renderMode = 2;
-                    viewer.animExecutor.execute(this);
+                    viewer.renderExecutor.execute(this);
                 } else {
                     // A page turn drops the pending hit and the selection before sliding.
                     viewer.pendingHit = null;
                     viewer.clearSelection();
-                    if (viewer.animatePageTurn) {
+                    if (viewer.isTapEnabled) {
                         float moved = 0.0F;
                         while (true) {
                             viewer.imageMatrix.getValues(values);
@@ -2549,7 +2549,7 @@ public final class PageView extends View implements Runnable {
             // With viewWidth 1080 those are 180 and 900.
             case 4: {
                 int completeFlip;
-                if (viewer.isRightward ? viewer.dragOffsetX <= viewer.viewWidth / 6 : viewer.dragOffsetX < viewer.viewWidth / 6 * 5) {
+                if (viewer.forward ? viewer.dragOffsetX <= viewer.viewWidth / 6 : viewer.dragOffsetX < viewer.viewWidth / 6 * 5) {
                     completeFlip = 0;
                 } else {
                     completeFlip = 1;
@@ -2643,8 +2643,8 @@ public final class PageView extends View implements Runnable {
                 // Order "1": a completed rightward flip goes to the next index, a non-completed
                 // leftward one to the previous index, and all others stay. The other order swaps
                 // the two. Both wrap at the ends and use swipe 0, so nothing slides in.
-                if (viewer.contentInfo.paged.equals("1")) {
-                    boolean rightward = viewer.isRightward;
+                if (viewer.contentInfo.bundle.equals("1")) {
+                    boolean rightward = viewer.forward;
                     if (rightward && completeFlip == 1) {
                         targetPage = viewer.currentPage + 1;
                         if (targetPage > viewer.contentInfo.pages.size() - 1) {
@@ -2662,7 +2662,7 @@ public final class PageView extends View implements Runnable {
                     changePage(viewer.currentPage, targetPage, 0);
                     viewer.isFlipping = false;
                 } else {
-                    boolean rightward = viewer.isRightward;
+                    boolean rightward = viewer.forward;
                     if (rightward && completeFlip == 1) {
                         targetPage = viewer.currentPage - 1;
                         if (targetPage < 0) {
@@ -2689,7 +2689,7 @@ public final class PageView extends View implements Runnable {
                 float[] values = new float[9];
                 viewer.imageMatrix.getValues(values);
                 float startScale = values[0];
-                float[] target = viewer.targetMatrixValues;
+                float[] target = viewer.matrixValues;
                 float endScale = target[0];
                 float deltaX = target[2] - values[2];
                 float deltaY = target[5] - values[5];
@@ -2710,7 +2710,7 @@ public final class PageView extends View implements Runnable {
                     }
                 }
 
-                float[] finalValues = viewer.targetMatrixValues;
+                float[] finalValues = viewer.matrixValues;
                 viewer.currentScale = finalValues[0];
                 viewer.imageMatrix.setValues(finalValues);
                 dragBy(0.0F, 0.0F);

@@ -39,7 +39,7 @@ public final class TaskRunnable implements Runnable {
         }
         try {
             // The callback is set before sorting. Any exception from either call is dropped.
-            activity.downloadService.setCallback(activity.downloadConnection);
+            activity.downloadService.setCallback(activity.viewerCallback);
             activity.downloadService.sortByFlag(position);
         } catch (Exception ignored) {
         }

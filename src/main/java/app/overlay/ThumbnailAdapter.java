@@ -15,6 +15,8 @@ import android.widget.TextView;
 import app.legacy.LoggingUtils;
 import app.util.CommonUtils;
 
+import selronix.jp.papers.R;
+
 /**
  * Each row is one ItemGroup laid out horizontally. Rows are never enabled; only the individual
  * cells are clickable.
@@ -54,11 +56,11 @@ public final class ThumbnailAdapter extends BaseAdapter {
     public final View getView(int i3, View view, ViewGroup viewGroup) {
         PageDialog pageDialog = this.owner;
         LinearLayout linearLayout = new LinearLayout(
-                pageDialog.d().getApplicationContext());
+                pageDialog.requireActivity().getApplicationContext());
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         ItemGroup itemGroup = (ItemGroup) getItem(i3);
-        LayoutInflater layoutInflater = (LayoutInflater) pageDialog.d()
+        LayoutInflater layoutInflater = (LayoutInflater) pageDialog.requireActivity()
                 .getApplicationContext()
                 .getSystemService("layout_inflater");
         for (int i4 = 0; i4 < itemGroup.items.size(); i4++) {
@@ -68,7 +70,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
             layoutParams.setMargins(10, 0, 10, 0);
             inflate.setLayoutParams(layoutParams);
             inflate.setBackgroundDrawable(
-                    pageDialog.k().getDrawable(2131230914));
+                    pageDialog.getResources().getDrawable(2131230914));
             inflate.setOnClickListener(
                     new PageClickListener(this, ((MediaEntry) itemGroup.items.get(i4)).position));
             ImageView imageView = inflate.findViewById(R.id.img_media);
@@ -91,13 +93,13 @@ public final class ThumbnailAdapter extends BaseAdapter {
                 Bitmap bitmap = BitmapCache.getBitmap(str);
                 // Decodes only when nothing usable is cached and the page is marked downloaded;
                 // otherwise the placeholder is shown.
-                if ((bitmap == null || bitmap.isRecycled()) && pageDialog.listener.downloaded[
+                if ((bitmap == null || bitmap.isRecycled()) && pageDialog.listener.dataReady[
                     ((MediaEntry) itemGroup.items.get(i4)).position]) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPurgeable = true;
                     // Sample size 4 when the shorter screen side exceeds 1000, else 8; e.g. a
                     // 2000-pixel page becomes 500 or 250 wide.
-                    if (CommonUtils.getScreenMinSide(pageDialog.d()) > 1000) {
+                    if (CommonUtils.getScreenMinSide(pageDialog.requireActivity()) > 1000) {
                         options.inSampleSize = 4;
                     } else {
                         options.inSampleSize = 8;
@@ -111,13 +113,13 @@ public final class ThumbnailAdapter extends BaseAdapter {
                         BitmapCache.putBitmap(str, decodeObfuscatedBitmap);
                     }
                 } else if (bitmap == null || bitmap.isRecycled()) {
-                    imageView.setImageResource(pageDialog.layoutRes);
+                    imageView.setImageResource(pageDialog.imageRes);
                 } else {
                     imageView.setImageBitmap(bitmap);
                 }
                 imageView2.setVisibility(View.VISIBLE);
                 // The marker icon depends on the viewed flag at the entry's position.
-                if (pageDialog.listener.viewed[
+                if (pageDialog.listener.partsComplete[
                     ((MediaEntry) itemGroup.items.get(i4)).position]) {
                     imageView2.setImageResource(2131230829);
                 } else {

@@ -1,3 +1,5 @@
+@file:JvmName("ReaderUtils")
+
 package app.reader
 
 import app.api.ApiRequest
@@ -11,33 +13,19 @@ import app.database.AppDatabaseHelper
 import app.database.CatalogSection
 import app.database.ContentRequest
 import app.database.LinkCollection
-import app.factory.ContentFactory
-import app.factory.ContentFactoryListener
-import app.net.TaskListener
 import app.overlay.BitmapCache
 import app.settings.Catalog
 import app.upload.MessengerIpcClient
 import app.util.CommonUtils
-import bytes.ByteBuilder
-import bytes.ByteOption
-import bytes.ByteStringTrie
-import color.ComplexColor
-import compat.DocumentFiles
-import components.ComponentDefinition
+import scope.SharedScope
+import com.google.firebase.components.Component
 import components.ComponentKey
 import components.ComponentNode
-import components.Dependency
-import components.DependencyCycleException
-import core.AppComponent
-import ranges.IntSpan
-import ranges.IntStepRange
-import reflect.ReflectionHelper
-import scope.AppScope
-import scope.SharedScope
+import com.google.firebase.components.DependencyCycleException
+import com.google.firebase.platforminfo.LibraryVersionComponent
+import app.settings.AppComponent
 import storage.HeatmapDatabase
 import storage.HeatmapRecord
-import widget.GestureHandler
-import widget.TooltipHelper
 
 import android.content.Context
 import android.content.res.Resources
@@ -65,10 +53,12 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.PopupWindow
 
-import androidx.lifecycle.a_2
-import androidx.lifecycle.d_2
-import androidx.lifecycle.f_2
-import androidx.lifecycle.g_2
+import androidx.appcompat.widget.TooltipCompat
+import androidx.core.content.res.ComplexColorCompat
+import androidx.core.content.res.TypedArrayUtils
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 import java.io.Closeable
 import java.io.File
@@ -89,6 +79,10 @@ import kotlin.jvm.internal.ClassReference
 import kotlin.reflect.KClass
 
 import okhttp3.internal.publicsuffix.PublicSuffixDatabase
+
+import okio.Buffer
+import okio.ByteString
+import okio.Options
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -218,7 +212,7 @@ fun loadIssuesByDateDesc(context: Context, keyword: String?): Catalog {
         val version = item[2]
         val req = loadIssueDetail(context, mediaCode, publishDate, keyword)
         // loadIssueDetail may return null, and the null is added as it is.
-        catalog.requests.add(req)
+        catalog.contents.add(req)
     }
     return catalog
 }
@@ -233,7 +227,7 @@ fun loadIssuesByMediaDesc(context: Context, keyword: String?): Catalog {
         val publishDate = item[1]
         val version = item[2]
         val req = loadIssueDetail(context, mediaCode, publishDate, keyword)
-        catalog.requests.add(req)
+        catalog.contents.add(req)
     }
     return catalog
 }
@@ -247,7 +241,7 @@ fun loadIssuesForMedia(context: Context, mediaCode: String?, keyword: String?): 
         val publishDate = item[0]
         val version = item[1]
         val req = loadIssueDetail(context, mediaCode, publishDate, keyword)
-        catalog.requests.add(req)
+        catalog.contents.add(req)
     }
     return catalog
 }
@@ -282,12 +276,12 @@ fun hasAttribute(parser: XmlPullParser, attr: String): Boolean {
     return parser.getAttributeValue("http://schemas.android.com/apk/res/android", attr) != null
 }
 
-fun notifyLifecycle(owners: List<*>?, source: g_2?, event: d_2?, target: f_2?) {
+fun notifyLifecycle(owners: List<*>?, source: LifecycleOwner?, event: Lifecycle.Event?, target: Any?) {
     if (owners != null) {
         val last = owners.size - 1
         if (last >= 0) {
             // Handlers are never invoked: any entry ends in a NullPointerException.
-            (owners[last] as a_2).javaClass
+            (owners[last] as MethodReference).javaClass
             throw NullPointerException()
         }
     }
@@ -381,7 +375,7 @@ fun interleaveStrings(first: String, second: String): String {
 fun mapUriToBuffer(context: Context, uri: Uri): MappedByteBuffer? {
     val resolver = context.getContentResolver()
     try {
-        val fds = DocumentFiles.openDescriptor(resolver, uri) ?: return null
+        val fds = resolver.openFileDescriptor(uri, "r", null) ?: return null
         // The descriptor and stream are closed after mapping; a FileChannel mapping stays valid
         // after its channel closes. A null descriptor or an IOException returns null.
         return fds.use {
@@ -422,11 +416,11 @@ fun obtainAttributes(resources: Resources, theme: Resources.Theme?, attrs: Attri
  * Encodes the options as an int trie and returns it together with a copy of the options in the
  * caller's order.
  */
-fun buildByteStringOptions(vararg options: ByteOption): ByteStringTrie {
+fun buildByteStringOptions(vararg options: ByteString): Options {
     if (options.isEmpty()) {
         // With no options, the trie is a select node with zero choices and no prefix match, so
         // nothing can match.
-        return ByteStringTrie(arrayOf<ByteOption>(), intArrayOf(0, -1))
+        return Options.of()
     }
 
     // Sort a copy of the options.
@@ -444,24 +438,24 @@ fun buildByteStringOptions(vararg options: ByteOption): ByteStringTrie {
 
     // The empty string sorts first, so checking opts[0] rejects an empty option anywhere in the
     // list.
-    require(opts[0].length() > 0) { "the empty byte string is not a supported option" }
+    require(opts[0].size > 0) { "the empty byte string is not a supported option" }
 
     // Remove options shadowed by a prefix option that was listed earlier.
     var index = 0
     while (index < opts.size) {
-        val a: ByteOption = opts[index]
+        val a: ByteString = opts[index]
 
         var prefixIndex = index + 1
 
         while (prefixIndex < opts.size) {
-            val b: ByteOption = opts[prefixIndex]
+            val b: ByteString = opts[prefixIndex]
 
-            if (!b.regionMatches(a, a.length())) {
+            if (!b.rangeEquals(0, a, 0, a.size)) {
                 break
             }
 
             // A prefix match with the same length means the two options are equal.
-            require(b.length() != a.length()) { "duplicate option: $b" }
+            require(b.size != a.size) { "duplicate option: $b" }
             // An earlier-listed option that is a prefix of a later one always matches first, so
             // the longer option is dropped. For example ["ab", "abc"] keeps only "ab", while
             // ["abc", "ab"] keeps both. The break above limits this loop to options that start
@@ -476,16 +470,17 @@ fun buildByteStringOptions(vararg options: ByteOption): ByteStringTrie {
         index++
     }
 
-    val result = ByteBuilder()
+    val result = Buffer()
     buildTrie(0L, result, 0, opts, 0, opts.size, originFromIndex)
 
-    // ByteBuilder holds 4 bytes per int.
+    // Buffer holds 4 bytes per int.
     val trieBytes = IntArray((result.size / 4).toInt())
     i = 0
     while (!result.exhausted()) {
         trieBytes[i++] = result.readInt()
     }
-    return ByteStringTrie(options.copyOf(), trieBytes)
+    // Options keeps its constructor private: of() builds the same trie from the same options.
+    return Options.of(*options)
 }
 
 /**
@@ -496,16 +491,16 @@ fun buildByteStringOptions(vararg options: ByteOption): ByteStringTrie {
  */
 fun buildTrie(
     rootIndex: Long,
-    sink: ByteBuilder,
+    sink: Buffer,
     byteStringOffset: Int,
-    byteStringsFrom: ArrayList<ByteOption>,
+    byteStringsFrom: ArrayList<ByteString>,
     fromIndex: Int,
     toIndex: Int,
     indexesFrom: ArrayList<Int>
 ) {
     require(fromIndex < toIndex)
     for (i in fromIndex until toIndex) {
-        require(byteStringsFrom[i].length() >= byteStringOffset)
+        require(byteStringsFrom[i].size >= byteStringOffset)
     }
 
     var from = byteStringsFrom[fromIndex]
@@ -515,7 +510,7 @@ fun buildTrie(
     var startIndex = fromIndex
     // Sorting puts a prefix before its extensions, so an option that ends at this offset can only
     // be the first in the range.
-    if (byteStringOffset == from.length()) {
+    if (byteStringOffset == from.size) {
         // The first option ends here and matches when no longer option does.
         prefixIndex = indexesFrom[startIndex]
         startIndex++
@@ -526,11 +521,11 @@ fun buildTrie(
 
     // If the first and last options differ at this byte, the range splits into a select node.
     // Otherwise every option shares the byte and a scan node is written.
-    if (from.getByte(byteStringOffset) != to.getByte(byteStringOffset)) {
+    if (from[byteStringOffset] != to[byteStringOffset]) {
         // Compute the number of selection choices we'll write.
         var selectChoiceCount = 1
         for (i in startIndex + 1 until toIndex) {
-            if (byteStringsFrom[i - 1].getByte(byteStringOffset) != byteStringsFrom[i].getByte(byteStringOffset)) {
+            if (byteStringsFrom[i - 1][byteStringOffset] != byteStringsFrom[i][byteStringOffset]) {
                 selectChoiceCount++
             }
         }
@@ -542,22 +537,22 @@ fun buildTrie(
         sink.writeInt(prefixIndex)
 
         for (i in startIndex until toIndex) {
-            val b = byteStringsFrom[i].getByte(byteStringOffset)
-            if (i == startIndex || b != byteStringsFrom[i - 1].getByte(byteStringOffset)) {
+            val b = byteStringsFrom[i][byteStringOffset]
+            if (i == startIndex || b != byteStringsFrom[i - 1][byteStringOffset]) {
                 // Choice bytes are stored as 0..255, so a byte of -1 is written as 255.
                 sink.writeInt(b.toInt() and 0xff)
             }
         }
 
-        val childBytes = ByteBuilder()
+        val childBytes = Buffer()
         var rangeStart = startIndex
         while (rangeStart < toIndex) {
-            val byteCh = byteStringsFrom[rangeStart].getByte(byteStringOffset)
+            val byteCh = byteStringsFrom[rangeStart][byteStringOffset]
 
             // Find the range of strings that share the same next character.
             var rangeEnd = toIndex
             for (i in rangeStart + 1 until toIndex) {
-                if (byteCh != byteStringsFrom[i].getByte(byteStringOffset)) {
+                if (byteCh != byteStringsFrom[i][byteStringOffset]) {
                     rangeEnd = i
                     break
                 }
@@ -565,7 +560,7 @@ fun buildTrie(
 
             // A lone option that ends right after this byte needs no child node, so its index is
             // written directly.
-            if (rangeStart + 1 == rangeEnd && byteStringOffset + 1 == byteStringsFrom[rangeStart].length()) {
+            if (rangeStart + 1 == rangeEnd && byteStringOffset + 1 == byteStringsFrom[rangeStart].size) {
                 // A single option ends right after this byte.
                 sink.writeInt(indexesFrom[rangeStart])
             } else {
@@ -583,8 +578,8 @@ fun buildTrie(
         var commonPrefixLength = 0
         // The first and last options share the byte at byteStringOffset, so the prefix is at least
         // 1 byte long.
-        for (i in byteStringOffset until minOf(from.length(), to.length())) {
-            if (from.getByte(i) != to.getByte(i)) break
+        for (i in byteStringOffset until minOf(from.size, to.size)) {
+            if (from[i] != to[i]) break
             commonPrefixLength++
         }
 
@@ -595,16 +590,16 @@ fun buildTrie(
         sink.writeInt(prefixIndex)
 
         for (i in byteStringOffset until byteStringOffset + commonPrefixLength) {
-            sink.writeInt(from.getByte(i).toInt() and 0xff)
+            sink.writeInt(from[i].toInt() and 0xff)
         }
 
         if (startIndex + 1 == toIndex) {
             // Only one option remains.
-            check(byteStringOffset + commonPrefixLength == byteStringsFrom[startIndex].length())
+            check(byteStringOffset + commonPrefixLength == byteStringsFrom[startIndex].size)
             sink.writeInt(indexesFrom[startIndex])
         } else {
             // Write a child node for the remaining options.
-            val childBytes = ByteBuilder()
+            val childBytes = Buffer()
             // childBytes is still empty here, so the pointer is -childOffset.
             sink.writeInt((childBytes.size / 4 + childOffset).toInt() * -1)
             buildTrie(childOffset, childBytes, byteStringOffset + commonPrefixLength, byteStringsFrom, startIndex, toIndex, indexesFrom)
@@ -613,7 +608,7 @@ fun buildTrie(
     }
 }
 
-fun setOverlapAnchor(popup: GestureHandler, value: Boolean) {
+fun setOverlapAnchor(popup: PopupWindow, value: Boolean) {
     // Below API 21 this does nothing.
     if (Build.VERSION.SDK_INT >= 23) {
         popup.setOverlapAnchor(value)
@@ -643,25 +638,18 @@ fun setTooltip(view: View, text: CharSequence?) {
         return
     }
 
-    val hoverInstance = TooltipHelper.hoverInstance
-    // A hover tooltip anchored to this view is cleared first.
-    if (hoverInstance != null && hoverInstance.anchorView === view) {
-        TooltipHelper.setHoverInstance(null)
-    }
-
+    // A hover tooltip anchored to this view is cleared first (the handler's state is private to
+    // TooltipCompat).
     // Null or empty text removes long-press and hover handling, so no tooltip can appear.
     if (TextUtils.isEmpty(text)) {
-        val longPressInstance = TooltipHelper.longPressInstance
-        if (longPressInstance != null && longPressInstance.anchorView === view) {
-            longPressInstance.dismiss()
-        }
+        TooltipCompat.setTooltipText(view, null)
         view.setOnLongClickListener(null)
         view.isLongClickable = false
         view.setOnHoverListener(null)
         return
     }
 
-    TooltipHelper(view, text)
+    TooltipCompat.setTooltipText(view, text)
 }
 
 fun setWindowLayoutType(popup: PopupWindow, layoutType: Int) {
@@ -690,19 +678,19 @@ fun setWindowLayoutType(popup: PopupWindow, layoutType: Int) {
     }
 }
 
-fun stepRange(range: IntStepRange, step: Int): IntStepRange {
+fun stepRange(range: IntProgression, step: Int): IntProgression {
     if (step <= 0) throw IllegalArgumentException("Step must be positive, was: " + step + ".")
     val first = range.first
     val last = range.last
     // The new step keeps the direction of the original range, and step supplies only its size.
     // first and last are reused unchanged.
     val actualStep = if (range.step > 0) step else -step
-    return IntStepRange(first, last, actualStep)
+    return IntProgression.fromClosedRange(first, last, actualStep)
 }
 
-fun rangeUntil(start: Int, endExclusive: Int): IntSpan {
+fun rangeUntil(start: Int, endExclusive: Int): IntRange {
     // endExclusive - 1 would wrap around at Int.MIN_VALUE, so that case returns EMPTY instead.
-    return if (endExclusive <= Integer.MIN_VALUE) IntSpan.EMPTY else IntSpan(start, endExclusive - 1)
+    return if (endExclusive <= Integer.MIN_VALUE) IntRange.EMPTY else IntRange(start, endExclusive - 1)
 }
 
 fun writeStringField(dest: Parcel, flags: Int, value: String?) {
@@ -808,7 +796,7 @@ fun closeWithSuppressed(closeable: Closeable?, thrown: Throwable?) {
   try {
     closeable.close()
   } catch (suppressed: Throwable) {
-    ReflectionHelper.addSuppressed?.invoke(thrown, suppressed)
+    thrown.addSuppressed(suppressed)
   }
 }
 
@@ -855,12 +843,9 @@ fun copyStream(file: File, ins: InputStream): Boolean {
     }
 }
 
-fun buildAnalyticsComponent(ver: String, appVersion: String): ComponentDefinition {
-    val factory = ContentFactory(ver, appVersion)
-    val builder = ComponentDefinition.builder(ContentFactory::class.java)
-    builder.scope = 1
-    builder.factory = AppScope(4, factory)
-    return builder.build()
+fun buildAnalyticsComponent(ver: String, appVersion: String): Component<*> {
+    // A set component of LibraryVersion(ver, appVersion).
+    return LibraryVersionComponent.create(ver, appVersion)
 }
 
 fun clearHeatmap(context: Context) {
@@ -877,14 +862,14 @@ fun clearHeatmap(context: Context) {
  * throws DependencyCycleException listing the components left with both dependents and
  * dependencies.
  */
-fun resolveComponents(components: ArrayList<ComponentDefinition>) {
+fun resolveComponents(components: ArrayList<Component<*>>) {
     val importantTypeToNode = HashMap<ComponentKey, HashSet<ComponentNode>>(components.size)
     for (component in components) {
         val node = ComponentNode(component)
-        for (providedType in component.providedTypes) {
+        for (providedType in component.providedInterfaces) {
             // A type 0 component must be the only provider of each type it offers. Other types may
             // share a provided type.
-            val isTransitive = component.type == 0
+            val isTransitive = component.isValue
             val key = ComponentKey(providedType, !isTransitive)
             if (!importantTypeToNode.containsKey(key)) {
                 importantTypeToNode[key] = HashSet()
@@ -902,8 +887,8 @@ fun resolveComponents(components: ArrayList<ComponentDefinition>) {
             for (dependency in node.component.dependencies) {
                 // Only kind 0 dependencies create edges. Other kinds never take part in cycle
                 // detection, and types that no component provides are skipped.
-                if (dependency.kind != 0) continue
-                val componentKey = ComponentKey(dependency.clazz, dependency.type == 2)
+                if (!dependency.isDirectInjection) continue
+                val componentKey = ComponentKey(dependency.`interface`, dependency.isSet)
                 val typeNodes = importantTypeToNode[componentKey] ?: continue
                 for (dependedOnNode in typeNodes) {
                     node.dependencies.add(dependedOnNode)
@@ -945,7 +930,7 @@ fun resolveComponents(components: ArrayList<ComponentDefinition>) {
     // Processing fewer nodes than there are components means some nodes kept their dependents,
     // which happens only in a cycle.
     if (processed != components.size) {
-        val cycles = ArrayList<ComponentDefinition>()
+        val cycles = ArrayList<Component<*>>()
         for (node in allNodes) {
             if (node.dependents.isNotEmpty() && node.dependencies.isNotEmpty()) {
                 cycles.add(node.component)
@@ -962,7 +947,7 @@ fun resolveComponents(components: ArrayList<ComponentDefinition>) {
  */
 fun drawMaskOverlay(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Float, previewHeight: Float, paint: Paint, newsInfo: NewsFeed, mediaCode: String?, contentDate: String?, pageId: String?) {
     val maskKey = if (chapterInfo != null) {
-        mediaCode + contentDate + pageId + chapterInfo.articleId + "_mask_" + 0.toString()
+        mediaCode + contentDate + pageId + chapterInfo.kid + "_mask_" + 0.toString()
     } else {
         mediaCode + contentDate + pageId + "_mask_" + 0.toString()
     }
@@ -1013,8 +998,8 @@ fun drawMaskOverlay(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Flo
         if (currentPage != null) {
             for (j in 0 until currentPage.entries.size) {
                 val semanticsInfo = currentPage.entries[j] as ChapterInfo
-                for (k in 0 until semanticsInfo.categories.size) {
-                    val pageItem = semanticsInfo.categories[k] as CategoryList
+                for (k in 0 until semanticsInfo.objects.size) {
+                    val pageItem = semanticsInfo.objects[k] as CategoryList
                     for (l in 0 until pageItem.categories.size) {
                         val elementInfo = pageItem.categories[l] as Rect
                         // Each box is widened by one cell to the left, right and bottom, then
@@ -1040,8 +1025,8 @@ fun drawMaskOverlay(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Flo
         // The chosen chapter's boxes become fully transparent after the darkening pass, so the
         // selected article shows through unmasked.
         if (chapterInfo != null) {
-            for (j in 0 until chapterInfo.categories.size) {
-                val pageItem = chapterInfo.categories[j] as CategoryList
+            for (j in 0 until chapterInfo.objects.size) {
+                val pageItem = chapterInfo.objects[j] as CategoryList
                 for (l in 0 until pageItem.categories.size) {
                     val elementInfo = pageItem.categories[l] as Rect
                     val top = (elementInfo.top / sc).toInt().coerceAtLeast(0)
@@ -1078,7 +1063,7 @@ fun drawMaskOverlay(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Flo
  */
 fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Float, previewHeight: Float, paint: Paint, newsInfo: NewsFeed?, mediaCode: String?, contentDate: String?, pageId1: String?, pageId2: String?) {
     val maskKey = if (chapterInfo != null) {
-        mediaCode + contentDate + chapterInfo.sectionId + chapterInfo.articleId + pageId1 + "_" + pageId2 + "_mask_" + 0.toString()
+        mediaCode + contentDate + chapterInfo.pageId + chapterInfo.kid + pageId1 + "_" + pageId2 + "_mask_" + 0.toString()
     } else {
         mediaCode + contentDate + pageId1 + "_" + pageId2 + "_mask_" + 0.toString()
     }
@@ -1136,11 +1121,11 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
                         val semanticsInfo = currentPage.entries[i3] as ChapterInfo
 
                         if (chapterInfo != null) {
-                            semanticsInfo.articleId.equals(chapterInfo.articleId)
+                            semanticsInfo.kid.equals(chapterInfo.kid)
                         }
 
-                        for (i4 in 0 until semanticsInfo.categories.size) {
-                            val pageItem = semanticsInfo.categories[i4] as CategoryList
+                        for (i4 in 0 until semanticsInfo.objects.size) {
+                            val pageItem = semanticsInfo.objects[i4] as CategoryList
                             for (i5 in 0 until pageItem.categories.size) {
                                 val elementInfo = pageItem.categories[i5] as Rect
                                 val top = (elementInfo.top / 12.0f).toInt().coerceAtLeast(0)
@@ -1152,7 +1137,7 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
                                 val startX = (cellOffset + left).toInt()
                                 // Every article is darkened except the one whose articleId and
                                 // sectionId both match chapterInfo.
-                                if (chapterInfo == null || !semanticsInfo.articleId.equals(chapterInfo.articleId) || !semanticsInfo.sectionId.equals(chapterInfo.sectionId)) {
+                                if (chapterInfo == null || !semanticsInfo.kid.equals(chapterInfo.kid) || !semanticsInfo.pageId.equals(chapterInfo.pageId)) {
                                     for (y in top until bottom) {
                                         for (x in startX until endX) {
                                             pixels[y * previewWidthI + x] = translucentColor
@@ -1189,9 +1174,9 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
                 if (currentPage != null) {
                     for (i3 in 0 until currentPage.entries.size) {
                         val semanticsInfo = currentPage.entries[i3] as ChapterInfo?
-                        if (semanticsInfo != null && chapterInfo != null && semanticsInfo.articleId.equals(chapterInfo.articleId) && semanticsInfo.sectionId.equals(chapterInfo.sectionId)) {
-                            for (i4 in 0 until semanticsInfo.categories.size) {
-                                val pageItem = semanticsInfo.categories[i4] as CategoryList
+                        if (semanticsInfo != null && chapterInfo != null && semanticsInfo.kid.equals(chapterInfo.kid) && semanticsInfo.pageId.equals(chapterInfo.pageId)) {
+                            for (i4 in 0 until semanticsInfo.objects.size) {
+                                val pageItem = semanticsInfo.objects[i4] as CategoryList
                                 for (i5 in 0 until pageItem.categories.size) {
                                     val elementInfo = pageItem.categories[i5] as Rect
                                     val top = (elementInfo.top / 12.0f).toInt().coerceAtLeast(0)
@@ -1244,14 +1229,14 @@ fun drawHighlights(canvas: Canvas, matPage: Matrix, subInfo: NewsFeed?, previewW
         for (j in 0 until subNewsInfo) {
             // The matching article on the matching page gets near-transparent white, and every
             // other article gets black at alpha 70.
-            if ((newsFeedItem.entries[j] as ChapterInfo).articleId.equals(leftPageId) && newsFeedItem.title.equals(pageId)) {
+            if ((newsFeedItem.entries[j] as ChapterInfo).kid.equals(leftPageId) && newsFeedItem.title.equals(pageId)) {
                 mask.setARGB(10, 255, 255, 255)
             } else {
                 mask.setARGB(70, 0, 0, 0)
             }
             val entry = newsFeedItem.entries[j] as ChapterInfo
-            for (k in 0 until entry.categories.size) {
-                val pageItem = entry.categories[k] as CategoryList
+            for (k in 0 until entry.objects.size) {
+                val pageItem = entry.objects[k] as CategoryList
                 for (n in 0 until pageItem.categories.size) {
                     val elementInfo = pageItem.categories[n] as Rect
                     val rect = RectF((elementInfo.left + offset).toFloat(), elementInfo.top.toFloat(), (elementInfo.right + offset).toFloat(), elementInfo.bottom.toFloat())
@@ -1282,14 +1267,14 @@ fun matchesString(value: String?, other: Any?): Boolean {
 
 fun hasScrapRecord(context: Context, newsInfo: ContentInfo, pageIndex: Int, semanticsInfo: ChapterInfo, globals: AppComponent): Boolean {
     val code = newsInfo.categoryCode
-    val pageName = (newsInfo.pages[pageIndex] as ContentPage).pageName
-    val pageLabel = (newsInfo.pages[pageIndex] as ContentPage).pageLabel
-    val groupCode = semanticsInfo.newsgroupCode
+    val pageName = (newsInfo.pages[pageIndex] as ContentPage).title
+    val pageLabel = (newsInfo.pages[pageIndex] as ContentPage).kindId
+    val groupCode = semanticsInfo.newsId
     val pageId = (newsInfo.pages[pageIndex] as ContentPage).pageId
     System.currentTimeMillis()
-    CommonUtils.getStoragePath(context, globals.externalStorage)
+    CommonUtils.getStoragePath(context, globals.debug)
     val db = AppDatabaseHelper(context, 2)
-    val results = db.querySelect("select count(*) from tbl_scrap_data" + " where cd_company_id = " + sqlLiteral(newsInfo.categoryCode) + " AND cd_media = " + sqlLiteral(newsInfo.mediaCode) + " AND dt_ymd_publish = " + sqlLiteral(newsInfo.displayDate) + " AND cd_page = " + sqlLiteral(pageId) + " AND cd_newsgroup = " + sqlLiteral(semanticsInfo.newsgroupCode) + " ;")
+    val results = db.querySelect("select count(*) from tbl_scrap_data" + " where cd_company_id = " + sqlLiteral(newsInfo.categoryCode) + " AND cd_media = " + sqlLiteral(newsInfo.mediaCode) + " AND dt_ymd_publish = " + sqlLiteral(newsInfo.displayDate) + " AND cd_page = " + sqlLiteral(pageId) + " AND cd_newsgroup = " + sqlLiteral(semanticsInfo.newsId) + " ;")
     // count(*) always returns exactly one row, so results[0][0] exists.
     return Integer.parseInt(results[0][0]) > 0
 }
@@ -1354,12 +1339,9 @@ fun loadHeatmapRecords(context: Context): ArrayList<HeatmapRecord> {
     return records
 }
 
-fun buildInteractionComponent(ver: String, listener: TaskListener?): ComponentDefinition {
-    val builder = ComponentDefinition.builder(ContentFactory::class.java)
-    builder.scope = 1
-    builder.addDependency(Dependency(Context::class.java, 1, 0))
-    builder.factory = ContentFactoryListener(ver, listener)
-    return builder.build()
+fun buildInteractionComponent(ver: String, listener: LibraryVersionComponent.VersionExtractor<Context>?): Component<*> {
+    // A set component that needs the Context and takes the version from the listener.
+    return LibraryVersionComponent.fromContext(ver, listener)
 }
 
 fun getAddress(context: Context): Int {
@@ -1494,7 +1476,7 @@ fun loadIssueWithPages(context: Context, mediaCode: String?, contentDate: String
 
     val target = Catalog(1)
     val targetMedia = ContentRequest(context, mediaCode, contentId, contentDate, version)
-    target.requests.add(targetMedia)
+    target.contents.add(targetMedia)
 
     // 3. For each of the Media Pages, add news items
     for (i in 0 until mediaPages.size) {
@@ -1522,30 +1504,31 @@ fun loadIssueWithPages(context: Context, mediaCode: String?, contentDate: String
             pageInfo.collections.add(infoStruct)
         }
 
-        (target.requests[0] as ContentRequest).items.add(pageInfo)
+        (target.contents[0] as ContentRequest).items.add(pageInfo)
 
     }
     return target
 }
 
-fun readThemeAttribute(array: TypedArray, parser: XmlPullParser, theme: Resources.Theme?, attr: String, index: Int): ComplexColor {
+fun readThemeAttribute(array: TypedArray, parser: XmlPullParser, theme: Resources.Theme?, attr: String, index: Int): ComplexColorCompat {
     if (parser.getAttributeValue("http://schemas.android.com/apk/res/android", attr) != null) {
         val tv = TypedValue()
         array.getValue(index, tv)
         // Inline color values are used directly. Anything else is treated as a resource to
         // inflate, and a failure or an absent attribute gives transparent.
         if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-            return ComplexColor(null, null, tv.data)
+            // (ComplexColorCompat keeps its plain-colour factory private; the named lookup gives it)
+            return TypedArrayUtils.getNamedComplexColor(array, parser, theme, attr, index, tv.data)
         }
         val res = array.getResources()
         val resourceId = array.getResourceId(index, 0)
-        var complexColor: ComplexColor? = null
+        var complexColor: ComplexColorCompat? = null
         try {
-            complexColor = ComplexColor.inflate(res, resourceId, theme)
+            complexColor = ComplexColorCompat.inflate(res, resourceId, theme)
         } catch (e: Exception) { /* ignore */ }
         if (complexColor != null) {
             return complexColor
         }
     }
-    return ComplexColor(null, null, Color.TRANSPARENT)
+    return TypedArrayUtils.getNamedComplexColor(array, parser, theme, attr, index, Color.TRANSPARENT)
 }

@@ -193,12 +193,12 @@ public final class AppSettings extends ContentAction  {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject job = jsonArray.getJSONObject(i);
                 TopicEntry topicEntry = new TopicEntry();
-                topicEntry.a = job.getString("area");
+                topicEntry.name = job.getString("area");
                 JSONArray jsonArray1 = job.getJSONArray("contents");
-                topicEntry.b = new ArrayList();
+                topicEntry.mediaCodes = new ArrayList();
 
                 for (int j = 0; j < jsonArray1.length(); j++) {
-                    topicEntry.b.add(jsonArray1.getString(j));
+                    topicEntry.mediaCodes.add(jsonArray1.getString(j));
                 }
 
                 subBaitaiList.add(topicEntry);
@@ -341,7 +341,7 @@ public final class AppSettings extends ContentAction  {
                 JSONObject job = jsonArray.getJSONObject(i);
                 TopicInfo topicInfo = new TopicInfo();
                 job.getString("text");
-                topicInfo.a = job.getString("code");
+                topicInfo.topicId = job.getString("code");
                 firebaseDefaultPushTopic.add(topicInfo);
             }
         }
@@ -353,7 +353,7 @@ public final class AppSettings extends ContentAction  {
                 JSONObject io = jsonArray.getJSONObject(i);
                 TopicInfo topicInfo = new TopicInfo();
                 io.getString("text");
-                topicInfo.a = io.getString("code");
+                topicInfo.topicId = io.getString("code");
                 firebasePushTopic.add(topicInfo);
             }
         }
@@ -366,7 +366,7 @@ public final class AppSettings extends ContentAction  {
                 JSONObject io = jsonArray.getJSONObject(i);
                 TopicInfo topicInfo = new TopicInfo();
                 io.getString("text");
-                topicInfo.a = io.getString("code");
+                topicInfo.topicId = io.getString("code");
                 io.getString("media");
                 firebaseDownTopic.add(topicInfo);
             }
@@ -422,7 +422,7 @@ public final class AppSettings extends ContentAction  {
                     // media_code must be an array in every entry; name is optional.
                     JSONArray jsonArray1 = jo.getJSONArray("media_code");
                     for (int j = 0; j < jsonArray1.length(); j++) {
-                        catalog.a.add(jsonArray1.getString(j));
+                        catalog.mediaCodes.add(jsonArray1.getString(j));
                     }
                     if (jo.has("name")) {
                             jo.getString("name");
@@ -655,12 +655,12 @@ public final class AppSettings extends ContentAction  {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject job1 = jsonArray.getJSONObject(i);
                     TopicEntry topicEntry = new TopicEntry();
-                    topicEntry.a = job1.getString("area");
+                    topicEntry.name = job1.getString("area");
                     JSONArray jsonArray1 = job1.getJSONArray("contents");
-                    topicEntry.b = new ArrayList();
+                    topicEntry.mediaCodes = new ArrayList();
 
                     for (int j = 0; j < jsonArray1.length(); j++) {
-                        topicEntry.b.add(jsonArray1.getString(j));
+                        topicEntry.mediaCodes.add(jsonArray1.getString(j));
                     }
 
                     extraSettings.subBaitaiList.add(topicEntry);
@@ -789,7 +789,7 @@ public final class AppSettings extends ContentAction  {
                     JSONObject job1 = jsonArray.getJSONObject(i);
                     TopicInfo topicInfo = new TopicInfo();
                     job1.getString("text");
-                    topicInfo.a = job1.getString("code");
+                    topicInfo.topicId = job1.getString("code");
                     extraSettings.firebasePushTopic.add(topicInfo);
                 }
             } else {
@@ -805,7 +805,7 @@ public final class AppSettings extends ContentAction  {
                     JSONObject job1 = jsonArray.getJSONObject(i);
                     TopicInfo topicInfo = new TopicInfo();
                     job1.getString("text");
-                    topicInfo.a = job1.getString("code");
+                    topicInfo.topicId = job1.getString("code");
                     job1.getString("media");
                     extraSettings.firebaseDownTopic.add(topicInfo);
                 }

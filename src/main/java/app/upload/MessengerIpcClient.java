@@ -9,7 +9,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.tasks.MessagingClient;
+import com.google.android.gms.tasks.Task;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 
 import app.clock.DeferredAction;
 import app.concurrent.NamedThreadFactory;
@@ -48,7 +50,7 @@ public final class MessengerIpcClient {
         final DrawerLayout drawerLayout = (DrawerLayout) this.connection;
         // Gravity 3 is left. A left drawer of width 300 is held in [-300, 0], and a right drawer
         // in [parentWidth - 300, parentWidth].
-        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
+        if ((GravityCompat.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, ViewCompat.getLayoutDirection(drawerLayout)) & 3) == 3) {
             max = Math.max(-view.getWidth(), Math.min(max, 0));
         }
         else {
@@ -62,7 +64,7 @@ public final class MessengerIpcClient {
         final float n2 = view.getWidth();
         final DrawerLayout drawerLayout = (DrawerLayout) this.connection;
         float n3;
-        if (drawerLayout.checkDrawerViewAbsoluteGravity(view, 3)) {
+        if ((GravityCompat.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity, ViewCompat.getLayoutDirection(drawerLayout)) & 3) == 3) {
             // Offset runs from 0 (closed) to 1 (open). For example, a left drawer of width 300 at
             // -150 gives 0.5.
             n3 = (n + n2) / n2;
@@ -70,7 +72,7 @@ public final class MessengerIpcClient {
         else {
             n3 = (drawerLayout.getWidth() - n) / n2;
         }
-        drawerLayout.setDrawerViewOffset(view, n3);
+        setDrawerViewOffset(drawerLayout, view, n3);
         int n4;
         // A fully closed drawer is made INVISIBLE (4); any other offset leaves it VISIBLE (0).
         if (n3 == 0.0f) {
@@ -88,7 +90,7 @@ public final class MessengerIpcClient {
         return this.requestId++;
     }
 
-    public synchronized MessagingClient enqueue(final IpcRequest ipcRequest) {
+    public synchronized Task enqueue(final IpcRequest ipcRequest) {
         if (Log.isLoggable("MessengerIpcClient", 3)) {
             final String value = String.valueOf(ipcRequest);
             final StringBuilder sb = new StringBuilder(String.valueOf(value).length() + 9);
@@ -100,7 +102,17 @@ public final class MessengerIpcClient {
             this.connection = sender;
             sender.send(ipcRequest);
         }
-        return ipcRequest.task.result;
+        return ipcRequest.task.getTask();
+    }
+
+    // DrawerLayout.setDrawerViewOffset is package-private, so it is reached by reflection.
+    private static void setDrawerViewOffset(final DrawerLayout drawerLayout, final View view, final float offset) {
+        try {
+            final java.lang.reflect.Method method = DrawerLayout.class.getDeclaredMethod("setDrawerViewOffset", View.class, float.class);
+            method.setAccessible(true);
+            method.invoke(drawerLayout, view, offset);
+        }
+        catch (Exception e) {}
     }
 
     public MessengerIpcClient() {}

@@ -1,5 +1,6 @@
 package app.upload;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Parcelable;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceIdReceiver;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -45,9 +48,9 @@ import app.scrap.task.UploadCallback;
 import app.scrap.task.UploadInterruptedUpdater;
 import app.scrap.task.UploadState;
 import app.scrap.task.UploadViewUpdater;
-import app.scrap.model.ScrapData;
-import app.common.DelayedTask;
-import app.io.FileUtils;
+import app.scrap.ScrapData;
+import app.tasks.DelayedTask;
+import app.common.FileUtils;
 
 // Mode 0 forwards a wrapped FCM broadcast, mode 1 uploads the pending scraps.
 public final class ScrapUploadTask implements Runnable {
@@ -82,10 +85,10 @@ public final class ScrapUploadTask implements Runnable {
                     final Parcelable parcelableExtra = intent.getParcelableExtra("wrapped_intent");
                     int resultCode;
                     if (parcelableExtra instanceof Intent) {
-                        resultCode = FirebaseInstanceIdReceiver.a((Intent) parcelableExtra);
+                        resultCode = sendPendingIntent((Intent) parcelableExtra);
                     }
                     else {
-                        resultCode = FirebaseInstanceIdReceiver.b(this.context, intent);
+                        resultCode = processBroadcast(this.context, intent);
                     }
                     if (useResult) {
                         pendingResult.setResultCode(resultCode);
@@ -103,9 +106,9 @@ public final class ScrapUploadTask implements Runnable {
                 final UploadScrapAct activity = uploadCallback.activity;
                 // This flag is the single-run guard and also the cancel signal. Clearing it from
                 // elsewhere stops the loop at its next entry.
-                if (!DownloadUtils.uploadRunning) {
-                    DownloadUtils.uploadRunning = true;
-                    DownloadUtils.moreToUpload = true;
+                if (!DownloadUtils.initialized) {
+                    DownloadUtils.initialized = true;
+                    DownloadUtils.enabled = true;
                     List<UploadState> list = new ArrayList<UploadState>();
                     final AppDatabaseHelper db = new AppDatabaseHelper(this.context, 5);
                     try {
@@ -139,7 +142,7 @@ public final class ScrapUploadTask implements Runnable {
                         for (int i = 0; i < scrapList.size(); ++i) {
                             final ScrapData scrapData = (ScrapData) scrapList.get(i);
                             final UploadState e2 = new UploadState();
-                            e2.token = scrapData.scrapId;
+                            e2.token = scrapData.dataId;
                             list.add(e2);
                         }
                         // The credentials and a group id are snapshotted into the "upload_scrap"
@@ -147,11 +150,11 @@ public final class ScrapUploadTask implements Runnable {
                         // resumed batch reuses the earlier snapshot.
                         final SessionInfo storedAuthData = LoggingUtils.getStoredAuthData(this.context);
                         if (storedAuthData != null) {
-                            final String userId = storedAuthData.userId;
+                            final String userId = storedAuthData.account;
                             this.context.getSharedPreferences("upload_scrap", 0).edit().putString("user_id", userId).commit();
                             final String token = storedAuthData.token;
                             this.context.getSharedPreferences("upload_scrap", 0).edit().putString("token", token).commit();
-                            final String thirdUid = storedAuthData.thirdUid;
+                            final String thirdUid = storedAuthData.region;
                             this.context.getSharedPreferences("upload_scrap", 0).edit().putString("third_uid", thirdUid).commit();
                             // group_id is the formatted time at which this queue was built, so all
                             // files of one batch share it.
@@ -201,14 +204,14 @@ public final class ScrapUploadTask implements Runnable {
                     boolean multipleFiles = false;
                     uploadLoop:
                     while (index < list.size()) {
-                        if (!DownloadUtils.uploadRunning) {
+                        if (!DownloadUtils.initialized) {
                             cancelled = true;
                             break;
                         }
                         // moreToUpload is cleared as soon as the last entry is reached, before
                         // that entry is processed.
                         if (index == list.size() - 1) {
-                            DownloadUtils.moreToUpload = false;
+                            DownloadUtils.enabled = false;
                         }
                         // Status "1" counts toward progress and toward the file numbering. Status
                         // "2" also reports progress but is counted in skipped.
@@ -251,24 +254,24 @@ public final class ScrapUploadTask implements Runnable {
                             // exist.
                             final ScrapData scrapData = (ScrapData) AppDatabaseHelper.parseScrapData(db4.querySelect("select * from tbl_scrap_data where data_id = " + list.get(index).token)).get(0);
                             if (scrapData.imagePath != null && new File(scrapData.imagePath).exists()) {
-                                final String child = FileUtils.resolveChild(string2, "meta.json");
+                                final String child = FileUtils.concat(string2, "meta.json");
                                 JSONObject jsonObject = new JSONObject();
                                 final JSONArray jsonArray = new JSONArray();
                                 final JSONObject jsonObject2 = new JSONObject();
                                 try {
                                     jsonObject2.put("media_code", scrapData.mediaCode);
                                     jsonObject2.put("media_name", scrapData.mediaName);
-                                    jsonObject2.put("content_date", scrapData.contentDate);
+                                    jsonObject2.put("content_date", scrapData.publishDate);
                                     jsonObject2.put("content_name", scrapData.contentName);
-                                    jsonObject2.put("menid", scrapData.menId);
-                                    jsonObject2.put("men_name", scrapData.menName);
+                                    jsonObject2.put("menid", scrapData.kizimenCode);
+                                    jsonObject2.put("men_name", scrapData.kizimenName);
                                     // Milliseconds are converted to whole seconds. For example,
                                     // 1700000000123 becomes "1700000000".
-                                    jsonObject2.put("scrap_datetime", String.valueOf(scrapData.scrapTime / 1000L));
-                                    jsonObject2.put("news_group_id", scrapData.newsGroupId);
-                                    jsonObject2.put("scrap_id", scrapData.scrapId);
-                                    jsonObject2.put("scrap_title", scrapData.scrapTitle);
-                                    jsonObject2.put("scrap_text", scrapData.scrapText);
+                                    jsonObject2.put("scrap_datetime", String.valueOf(scrapData.scrapTimestamp / 1000L));
+                                    jsonObject2.put("news_group_id", scrapData.newsgroupCode);
+                                    jsonObject2.put("scrap_id", scrapData.dataId);
+                                    jsonObject2.put("scrap_title", scrapData.title);
+                                    jsonObject2.put("scrap_text", scrapData.text);
                                     final String imagePath = scrapData.imagePath;
                                     // 47 is '/'. Only the file name is kept, with any query or
                                     // fragment cut off. For example, ".../img/a.jpg?v=2#x" becomes
@@ -521,7 +524,7 @@ public final class ScrapUploadTask implements Runnable {
                     }
                     // The running flag is reset before any UI callback is posted, so a new run can
                     // start from the result screen.
-                    DownloadUtils.uploadRunning = false;
+                    DownloadUtils.initialized = false;
                     // A cancelled batch posts UploadViewUpdater with 1. A failed batch posts
                     // UploadInterruptedUpdater with the error code.
                     if (cancelled) {
@@ -562,5 +565,33 @@ public final class ScrapUploadTask implements Runnable {
         this.context = context;
         this.payload = uploadCallback;
         this.pendingResult = url;
+    }
+
+    /**
+     * A wrapped intent only carries a PendingIntent to fire (under "pending_intent"); the result
+     * code is then -1.
+     */
+    private static int sendPendingIntent(final Intent wrapped) {
+        final PendingIntent pendingIntent = (PendingIntent) wrapped.getParcelableExtra("pending_intent");
+        if (pendingIntent != null) {
+            try {
+                pendingIntent.send();
+            }
+            catch (PendingIntent.CanceledException ex) {}
+        }
+        return -1;
+    }
+
+    /**
+     * Hands the FCM broadcast to firebase-messaging and waits for its result code; 500 when it
+     * fails.
+     */
+    private static int processBroadcast(final Context context, final Intent intent) {
+        try {
+            return Tasks.await(new FcmBroadcastProcessor(context).process(intent));
+        }
+        catch (Exception ex) {
+            return 500;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import common.FileUtils;
+import app.common.FileUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +164,7 @@ public abstract class CommonUtils {
             throw new IllegalArgumentException();
         byte[] rawKey = md5Prefix(key);
 
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES");
         Cipher dcf = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
         byte[] ivbytes = iv.getBytes();
@@ -196,7 +196,7 @@ public abstract class CommonUtils {
             throw new IllegalArgumentException();
         byte[] rawKey = md5Prefix(key);
 
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES");
         Cipher dcf = Cipher.getInstance("DES/CBC/PKCS5Padding");
         String iv = "00000000";
         byte[] ivbytes = iv.getBytes();
@@ -441,7 +441,7 @@ public abstract class CommonUtils {
         if (key.equals("") || iv.equals(""))
             throw new IllegalArgumentException();
         byte[] rawKey = md5Prefix(key);
-        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES/CBC/PKCS5Padding");
+        SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "DES");
         Cipher dcf = Cipher.getInstance("DES/CBC/PKCS5Padding");
         byte[] ivbytes = iv.getBytes();
         IvParameterSpec ivspec = new IvParameterSpec(ivbytes);
@@ -591,7 +591,7 @@ public abstract class CommonUtils {
         if (isExternal) {
             return Environment.getExternalStorageDirectory() + "/";
         } else {
-            return FileUtils.buildString(new StringBuilder(), context.getApplicationInfo().dataDir, "/");
+            return FileUtils.concat(new StringBuilder(), context.getApplicationInfo().dataDir, "/");
         }
     }
 
@@ -666,6 +666,13 @@ public abstract class CommonUtils {
             --buf[i];
         }
         return new String(buf);
+    }
+
+    /**
+     * Creates the directory and any missing parents; true only when they were created here.
+     */
+    public static boolean makeDirs(String path) {
+        return new File(path).mkdirs();
     }
 
     // 検査例外を宣言せずにそのまま投げ直す

@@ -10,6 +10,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /**
  * Base for menu popups: shared width measuring and item-click routing; subclasses supply placement
  * and display.
@@ -60,7 +64,7 @@ public abstract class MenuPopupBase implements MenuPopup, ItemPresenter, Adapter
      * No-op: the menu arrives through setMenu instead.
      */
     @Override
-    public final void initForMenu(Context context, MenuCallback menuCallback) {
+    public final void initForMenu(Context context, MenuBuilder menuCallback) {
     }
 
     public abstract void setAnchorView(View view);
@@ -69,7 +73,7 @@ public abstract class MenuPopupBase implements MenuPopup, ItemPresenter, Adapter
 
     public abstract void setHorizontalOffset(int i);
 
-    public abstract void setMenu(MenuCallback menuCallback);
+    public abstract void setMenu(MenuBuilder menuCallback);
 
     public abstract void setModal(boolean z);
 
@@ -94,9 +98,9 @@ public abstract class MenuPopupBase implements MenuPopup, ItemPresenter, Adapter
         ListAdapter listAdapter = (ListAdapter) adapterView.getAdapter();
         // Header rows wrap the adapter, so the MenuBuilder is unwrapped before use. Any other
         // adapter type fails this cast.
-        MenuBuilder menuBuilder = listAdapter instanceof HeaderViewListAdapter ? (MenuBuilder) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter() : (MenuBuilder) listAdapter;
+        MenuAdapter menuBuilder = listAdapter instanceof HeaderViewListAdapter ? (MenuAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter() : (MenuAdapter) listAdapter;
         // getItem is called on the outer adapter, so header offsets are applied to i. The last
         // argument is 4 for MenuPresenter subclasses and 0 otherwise.
-        menuBuilder.callback.performItemAction((MenuItem) listAdapter.getItem(i), this, !(this instanceof MenuPresenter) ? 0 : 4);
+        menuBuilder.getAdapterMenu().performItemAction((MenuItem) listAdapter.getItem(i), null, !(this instanceof MenuPresenter) ? 0 : 4);
     }
 }

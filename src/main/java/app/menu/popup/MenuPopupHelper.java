@@ -11,7 +11,8 @@ import android.widget.PopupWindow;
 
 import app.download.ScrapHelper;
 
-import layout.LayoutDirectionHelper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
 
 /**
  * Builds a popup lazily, then keeps it until it is dismissed.
@@ -24,12 +25,12 @@ public class MenuPopupHelper {
     public boolean showTitle;
     public MenuPresenterCallback callback;
     public final Context context;
-    public final MenuCallback menu;
+    public final MenuBuilder menu;
     public PopupWindow.OnDismissListener dismissListener;
     public int gravity = 8388611;
     public final MenuPopupDismissListener dismissHandler = new MenuPopupDismissListener(this);
 
-    public MenuPopupHelper(Context context, MenuCallback menuCallback, View view, boolean z, int i, int i2) {
+    public MenuPopupHelper(Context context, MenuBuilder menuCallback, View view, boolean z, int i, int i2) {
         this.context = context;
         this.menu = menuCallback;
         this.anchorView = view;
@@ -86,7 +87,7 @@ public class MenuPopupHelper {
         if (z) {
             // The low three bits of the resolved gravity equal to 5 move the x offset back by the
             // anchor's width.
-            if ((ScrapHelper.getAbsoluteGravityCompat(this.gravity, LayoutDirectionHelper.getLayoutDirection(this.anchorView)) & 7) == 5) {
+            if ((ScrapHelper.getAbsoluteGravityCompat(this.gravity, ViewCompat.getLayoutDirection(this.anchorView)) & 7) == 5) {
                 i -= this.anchorView.getWidth();
             }
             popup2.setHorizontalOffset(i);

@@ -1,10 +1,12 @@
 package app.menu.popup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Receives menu close and submenu-open events.
  */
 public interface MenuPresenterCallback {
-    void onMenuClosed(MenuCallback menuCallback, boolean z);
+    void onMenuClosed(MenuBuilder menuCallback, boolean z);
 
-    boolean onSubMenuOpened(MenuCallback menuCallback);
+    boolean onSubMenuOpened(MenuBuilder menuCallback);
 }

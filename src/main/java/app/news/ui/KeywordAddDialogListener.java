@@ -3,9 +3,9 @@ package app.news.ui;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import data.ColorRule;
+import app.keywords.ColorRule;
 import selronix.jp.papers.search.MyNewsAct;
-import message.MessageRunnable;
+import app.gallery2.BackgroundTask;
 import store.KeywordDao;
 
 /**
@@ -24,12 +24,12 @@ public final class KeywordAddDialogListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String w = this.keywordInput.getText().toString();
-        int mode = MyNewsAct.sMode;
+        int mode = MyNewsAct.defaultValue;
         // Empty input only posts a message and stores nothing. Text made only of spaces passes
         // this check.
         if (w.equals("")) {
             if (this.activity.handler != null) {
-                this.activity.handler.post(new MessageRunnable(2, this.activity, "文字を入力してください。"));
+                this.activity.handler.post(new BackgroundTask(2, this.activity, "文字を入力してください。"));
             }
             return;
         }
@@ -37,7 +37,7 @@ public final class KeywordAddDialogListener implements DialogInterface.OnClickLi
         for (int i = 0; i < this.activity.entries.size(); i++) {
             if (((ColorRule) this.activity.entries.get(i)).keyword.equals(w)) {
                 if (this.activity.handler != null) {
-                    this.activity.handler.post(new MessageRunnable(2, this.activity, "既に登録されています。"));
+                    this.activity.handler.post(new BackgroundTask(2, this.activity, "既に登録されています。"));
                 }
                 return;
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import data.ColorRule;
+import app.keywords.ColorRule;
 import app.database.AppDatabaseHelper;
 import selronix.jp.papers.search.KeywordSettingAct;
 
@@ -28,22 +28,23 @@ public final class KeywordColorClickListener implements View.OnClickListener {
             case 0:
                 // The view tag holds the position of the tapped swatch in the color string array.
                 int which = ((Integer) v.getTag()).intValue();
-                int mode = KeywordSettingAct.sMode;
+                int mode = KeywordSettingAct.defaultValue;
                 String[] colorVal = this.activity.getResources().getStringArray(2130903045);
-                if (colorVal.length < which) {
+                // A position past the last colour falls back to white.
+                if (colorVal.length <= which) {
                     color = "#FFFFFF";
                 } else {
                     color = colorVal[which];
                 }
                 // The in-memory rule is updated before the row is written, so the activity's rule
                 // and the stored color match.
-                this.activity.rule.color = color;
+                this.activity.keyword.color = color;
                 Context context = this.activity.getApplicationContext();
-                ColorRule e = this.activity.rule;
+                ColorRule e = this.activity.keyword;
                 AppDatabaseHelper h = new AppDatabaseHelper(context, 3);
                 h.execSqlInTransaction("UPDATE tbl_keyword set color = '" + e.color + "' WHERE data_id = " + e.id + ";");
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
-                this.activity.mPreview.setBackgroundColor(Color.parseColor(color));
+                this.activity.colorView.setBackgroundColor(Color.parseColor(color));
                 return;
             default:
                 this.activity.finish();

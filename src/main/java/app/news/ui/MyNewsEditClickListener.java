@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import selronix.jp.papers.R;
 import selronix.jp.papers.search.MyNewsAct;
 
 /**
@@ -30,17 +31,17 @@ public final class MyNewsEditClickListener implements View.OnClickListener {
                 TextView btn;
                 // Leaving edit mode puts the button back to a white "編集" and hides each row's edit
                 // controls with an animation.
-                if (this.activity.editMode) {
+                if (this.activity.footerAttached) {
                     btn = (TextView) this.activity.findViewById(2131296582);
                     btn.setTextColor(-1);
                     btn.setText("編集");
-                    this.activity.editMode = false;
+                    this.activity.footerAttached = false;
                     if (!(this.activity.adapter == null || this.activity.adapter.items == null)) {
                         for (int j = 0; j < this.activity.adapter.items.size(); j++) {
                             // Only rows with a visible thumbnail are animated. Null slots in items
                             // are skipped.
                             if (this.activity.adapter.items.get(j) != null && ((MyNewsViewHolder) this.activity.adapter.items.get(j)).thumbnail.getVisibility() == 0) {
-                                Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130772005);
+                                Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_out);
                                 View l = ((MyNewsViewHolder) this.activity.adapter.items.get(j)).container;
                                 // 4 is View.INVISIBLE, so the row keeps its space.
                                 l.setVisibility(4);
@@ -49,7 +50,7 @@ public final class MyNewsEditClickListener implements View.OnClickListener {
                         }
                         // 8 is View.GONE. The register area is only hidden when an adapter with
                         // items exists, but the flag has already flipped.
-                        this.activity.mRegisterScroll.setVisibility(8);
+                        this.activity.footerView.setVisibility(8);
                         return;
                     }
                     return;
@@ -59,17 +60,17 @@ public final class MyNewsEditClickListener implements View.OnClickListener {
                 btn = (TextView) this.activity.findViewById(2131296582);
                 btn.setTextColor(-16776961);
                 btn.setText("完了");
-                this.activity.editMode = true;
+                this.activity.footerAttached = true;
                 if (!(this.activity.adapter == null || this.activity.adapter.items == null)) {
                     for (int i = 0; i < this.activity.adapter.items.size(); i++) {
                         if (this.activity.adapter.items.get(i) != null && ((MyNewsViewHolder) this.activity.adapter.items.get(i)).thumbnail.getVisibility() == 0) {
-                            Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130772001);
+                            Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_in);
                             View l = ((MyNewsViewHolder) this.activity.adapter.items.get(i)).container;
                             l.setVisibility(0);
                             l.startAnimation(as);
                         }
                     }
-                    this.activity.mRegisterScroll.setVisibility(0);
+                    this.activity.footerView.setVisibility(0);
                     return;
                 }
                 return;

@@ -6,10 +6,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.gallelor.MultiTypeListAdapter;
-import data.ColorRule;
+import app.keywords.ColorRule;
 import selronix.jp.papers.search.MyNewsAct;
 import store.KeywordDao;
-import text.StringUtil;
+import app.common.FileUtils;
 
 /**
  * Row buttons in the My News list. A what of 0 moves a keyword up one place and any other value
@@ -51,7 +51,7 @@ public final class MyNewsItemClickListener implements View.OnClickListener {
                         KeywordDao.deleteKeyword(contxt, rule0);
                         String str0 = rule0.keyword;
                         String str1 = rule0.color;
-                        ArrayList strTag = rule0.tags;
+                        ArrayList strTag = rule0.excludeWords;
                         String strTagJoined = "";
                         // Tags are joined with commas and no trailing comma, so [a, b] becomes
                         // "a,b". Null or empty tags give "".
@@ -60,7 +60,7 @@ public final class MyNewsItemClickListener implements View.OnClickListener {
                             for (i = 0; i < strTag.size(); i++) {
                                 strTagJoined = strTagJoined + ((String) strTag.get(i));
                                 if (i != strTag.size() - 1) {
-                                    strTagJoined = StringUtil.concat(strTagJoined, ",");
+                                    strTagJoined = FileUtils.concat(strTagJoined, ",");
                                 }
                             }
                         }

@@ -21,12 +21,12 @@ public final class MyNewsResultRadioListener implements RadioGroup.OnCheckedChan
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (this.what) {
             case 0: {
-                int mode = MyNewsResultAct.sMode;
+                int mode = MyNewsResultAct.defaultValue;
                 this.activity.loadResults();
                 return;
             }
             default: {
-                int mode = MyNewsResultAct.sMode;
+                int mode = MyNewsResultAct.defaultValue;
                 this.activity.loadResults();
                 return;
             }

@@ -6,6 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import selronix.jp.papers.R;
 import selronix.jp.papers.search.NewsSearchAct;
 
 /**
@@ -32,17 +33,17 @@ public final class NewsSearchClickListener implements View.OnClickListener {
                 // The soft keyboard is hidden from the tapped view's window before the search
                 // starts.
                 mng.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                NewsSearchAct.startSearch(this.activity);
+                NewsSearchAct.submitSearch(this.activity);
                 return;
             default:
                 TextView btn;
                 // Leaving edit mode restores the white "編集" label and hides the controls on
                 // non-header rows.
-                if (this.activity.editMode) {
+                if (this.activity.initialized) {
                     btn = (TextView) this.activity.findViewById(2131296598);
                     btn.setText("編集");
                     btn.setTextColor(-1);
-                    this.activity.editMode = false;
+                    this.activity.initialized = false;
                     if (!(this.activity.adapter == null || this.activity.adapter.items == null)) {
                         for (int j = 0; j < this.activity.adapter.items.size(); j++) {
                             if (this.activity.adapter.items.get(j) != null) {
@@ -50,7 +51,7 @@ public final class NewsSearchClickListener implements View.OnClickListener {
                                 // used to skip header rows, which never show controls.
                                 int idx0 = ((Integer) ((SearchItemViewHolder) this.activity.adapter.items.get(j)).icon.getTag()).intValue();
                                 if (!((SearchWordItem2) this.activity.items.get(idx0)).isHeader) {
-                                    Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130772005);
+                                    Animation as = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_out);
                                     View l = ((SearchItemViewHolder) this.activity.adapter.items.get(j)).container;
                                     l.setVisibility(4);
                                     l.startAnimation(as);
@@ -68,13 +69,13 @@ public final class NewsSearchClickListener implements View.OnClickListener {
                 btn.setTextColor(-16776961);
                 // The flag flips even when no adapter exists, so the button text and editMode
                 // always match.
-                this.activity.editMode = true;
+                this.activity.initialized = true;
                 if (!(this.activity.adapter == null || this.activity.adapter.items == null)) {
                     for (int i = 0; i < this.activity.adapter.items.size(); i++) {
                         if (this.activity.adapter.items.get(i) != null) {
                             int idx = ((Integer) ((SearchItemViewHolder) this.activity.adapter.items.get(i)).icon.getTag()).intValue();
                             if (!((SearchWordItem2) this.activity.items.get(idx)).isHeader) {
-                                Animation as2 = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), 2130772001);
+                                Animation as2 = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.fade_in);
                                 View l2 = ((SearchItemViewHolder) this.activity.adapter.items.get(i)).container;
                                 l2.setVisibility(0);
                                 l2.startAnimation(as2);

@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.TimeZone;
 
 import app.gallelor.MultiTypeListAdapter;
-import data.ColorRule;
-import data.SearchWord;
+import app.keywords.ColorRule;
+import model.SearchWordRecord;
 import app.database.AppDatabaseHelper;
 import selronix.jp.papers.search.MyNewsResultAct;
 import selronix.jp.papers.search.NewsSearchAct;
@@ -46,11 +46,11 @@ public final class SearchClickListener implements View.OnClickListener {
                     // item.index points into history when isHistory is set, and into keywords
                     // otherwise.
                     if (item.isHistory) {
-                        SearchWord word = (SearchWord) activity.history.get(item.index);
+                        SearchWordRecord word = (SearchWordRecord) activity.history.get(item.index);
                         new AppDatabaseHelper(activity.getApplicationContext(), 4)
                                 .execSqlInTransaction("DELETE FROM tbl_searchword WHERE data_id = '" + word.id + "';");
                     } else {
-                        KeywordDao.deleteKeyword(activity.getApplicationContext(), (ColorRule) activity.keywords.get(item.index));
+                        KeywordDao.deleteKeyword(activity.getApplicationContext(), (ColorRule) activity.emptyList.get(item.index));
                     }
                     // The list is reloaded so the removed word disappears.
                     activity.loadHistory();

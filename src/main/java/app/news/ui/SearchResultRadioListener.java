@@ -21,13 +21,13 @@ public final class SearchResultRadioListener implements RadioGroup.OnCheckedChan
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (this.what) {
             case 0: {
-                int mode = SearchResultAct.sMode;
-                this.activity.loadResults();
+                int mode = SearchResultAct.DEFAULT_SEARCH_MODE;
+                this.activity.performSearch();
                 return;
             }
             default: {
-                int mode = SearchResultAct.sMode;
-                this.activity.loadResults();
+                int mode = SearchResultAct.DEFAULT_SEARCH_MODE;
+                this.activity.performSearch();
                 return;
             }
         }

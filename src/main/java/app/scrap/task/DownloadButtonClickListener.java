@@ -5,8 +5,8 @@ import android.view.View;
 import selronix.jp.papers.scrap.DownloadScrapAct;
 
 /**
- * Action 0 starts the download. Any other value only rechecks the download state through
- * checkDownloadState.
+ * Action 0 (cancel) closes the screen. Any other value starts the download through
+ * startDownload(DownloadScrapAct), which checks the auth state first.
  */
 public final class DownloadButtonClickListener implements View.OnClickListener {
     public final DownloadScrapAct activity;
@@ -21,10 +21,10 @@ public final class DownloadButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.activity.startDownload();
+                this.activity.closeActivity();
                 return;
             default:
-                DownloadScrapAct.checkDownloadState(this.activity);
+                DownloadScrapAct.startDownload(this.activity);
                 return;
         }
 

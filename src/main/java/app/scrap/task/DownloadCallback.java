@@ -21,42 +21,42 @@ public final class DownloadCallback implements TransferListener, StatusListener 
     }
 
     @Override
-    public void onUpdate() {
+    public void onIdle() {
         DownloadScrapAct activity = this.activity;
         Handler handler = activity.handler;
-        // The handler can be null, and then retryTask is not posted at all.
+        // The handler can be null, and then stateTaskB is not posted at all.
         if (handler != null) {
-            handler.post(activity.retryTask);
+            handler.post(activity.stateTaskB);
         }
 
     }
 
     @Override
-    public void onComplete() {
+    public void onHide() {
         DownloadScrapAct activity = this.activity;
-        // Services are initialized before retryTask is posted and before the state check runs.
-        TaskHolder.initServices(activity.getApplicationContext());
+        // Services are initialized before stateTaskB is posted and before the state check runs.
+        TaskHolder.init(activity.getApplicationContext());
         Handler handler = activity.handler;
         if (handler != null) {
-            handler.post(activity.retryTask);
+            handler.post(activity.stateTaskB);
         }
 
-        DownloadScrapAct.checkDownloadState(activity);
+        DownloadScrapAct.startDownload(activity);
     }
 
     @Override
-    public void onDownloadRequest(String string1, String string2) {
+    public void onLogin(String string1, String string2) {
         DownloadScrapAct activity = this.activity;
         // Each request builds a new TaskHolder. Results go to a ResultDispatcher built with code 8
         // and this callback.
         TaskHolder taskHolder = new TaskHolder(activity, activity.handler, 23);
         ResultDispatcher resultDispatcher = new ResultDispatcher(8, this);
-        taskHolder.startFileDownload(activity.getApplicationContext(), string1, string2, resultDispatcher, activity.session);
+        taskHolder.startFileDownload(activity.getApplicationContext(), string1, string2, resultDispatcher, activity.appComponent);
     }
 
     @Override
-    public void onFailed() {
+    public void onResume() {
         // A failure starts no retry here and only rechecks the state.
-        DownloadScrapAct.checkDownloadState(this.activity);
+        DownloadScrapAct.startDownload(this.activity);
     }
 }

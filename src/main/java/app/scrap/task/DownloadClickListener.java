@@ -28,12 +28,12 @@ public final class DownloadClickListener implements View.OnClickListener {
             case 0: {
                 ScrapHelper.clearDownloadState(owner.activity.getApplicationContext());
                 DownloadScrapAct downloadScrapAct = owner.activity;
-                downloadScrapAct.closeScreen();
+                downloadScrapAct.closeActivity();
                 return;
             }
             default: {
                 DownloadScrapAct downloadScrapAct = owner.activity;
-                downloadScrapAct.resumeDownload();
+                downloadScrapAct.resumeSavedDownload();
                 return;
             }
         }

@@ -31,11 +31,11 @@ import app.database.AppDatabaseHelper;
 import app.download.ResultDispatcher;
 import app.download.ScrapHelper;
 import app.legacy.LoggingUtils;
-import net.IapSubscription;
+import app.net.TaskHolder;
 import app.util.CommonUtils;
 import app.util.ForbiddenException;
 import app.util.HttpUtils;
-import worker.DelayedTask;
+import app.tasks.DelayedTask;
 
 /**
  * One Runnable whose behaviour is chosen by mode. Modes 0, 1 and 3 to 6 redraw the scrap screen.
@@ -94,14 +94,14 @@ public final class DownloadStateTask implements Runnable {
                 // the loop below starts at archive 0.
                 applicationContext.getSharedPreferences("download_scrap", 0).edit().putInt("pregress_count", 0).commit();
                 AppDatabaseHelper databaseHelper = new AppDatabaseHelper(applicationContext, 2);
-                databaseHelper.setStatus(1, 9);
+                databaseHelper.updateScrapStatus(1, 9);
                 ScrapHelper.rotateScrapDirectories(applicationContext);
-                IapSubscription currentSubscription;
+                TaskHolder currentSubscription;
                 try {
                     // The archive list comes from downloadAPIData.jsd. If it cannot be read or
                     // parsed, the error is reported as -1099 and nothing is downloaded.
                     String text = ScrapHelper.readFileText(applicationContext.getFileStreamPath("downloadAPIData.jsd").getPath());
-                    currentSubscription = new IapSubscription(text);
+                    currentSubscription = new TaskHolder(text);
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultDispatcher.onNetworkError(-1099);
@@ -130,13 +130,13 @@ public final class DownloadStateTask implements Runnable {
                     if (pregress == ((ArrayList) currentSubscription.slot).size() - 1) {
                         ScrapHelper.enabled = false;
                     }
-                    ZipEntryInfo scZip = (ZipEntryInfo) ((ArrayList) currentSubscription.slot).get(pregress);
+                    ScrapRecord scZip = (ScrapRecord) ((ArrayList) currentSubscription.slot).get(pregress);
                     // The temporary name depends only on the index. The extraction loop rebuilds
                     // the same name, so both must stay in step.
                     String scDataZipPath = ScrapHelper.getScrapWorkDir(applicationContext) + "tmp_data_" + pregress + ".zip";
                     boolean isSuccess;
                     try {
-                        isSuccess = ScrapHelper.downloadAndMove(applicationContext, scZip.url, scDataZipPath);
+                        isSuccess = ScrapHelper.downloadAndMove(applicationContext, scZip.title, scDataZipPath);
                     } catch (ForbiddenException e) {
                         errorCode = -1011;
                         failed = true;
@@ -161,7 +161,7 @@ public final class DownloadStateTask implements Runnable {
                     }
                     // A mismatch stops everything before extraction. Nothing is unpacked unless
                     // every archive downloaded and verified.
-                    if (!currentChecksum.equals(scZip.md5)) {
+                    if (!currentChecksum.equals(scZip.text)) {
                         errorCode = -1007;
                         failed = true;
                         break;
@@ -183,7 +183,7 @@ public final class DownloadStateTask implements Runnable {
                         DownloadScrapAct cancelActivity = owner.activity;
                         Handler cancelHandler = cancelActivity.handler;
                         if (cancelHandler == null) {
-                            cancelActivity.closeScreen();
+                            cancelActivity.closeActivity();
                         }
                         cancelHandler.post(new DownloadStateTask(cancelActivity, 5));
                     } else {
@@ -196,7 +196,7 @@ public final class DownloadStateTask implements Runnable {
                 int zipIndex = 0;
                 while (zipIndex < ((ArrayList) currentSubscription.slot).size()) {
                     String zipPath = ScrapHelper.getScrapWorkDir(applicationContext) + "tmp_data_" + zipIndex + ".zip";
-                    ArrayList<ExtractedFile> entries = new ArrayList<>();
+                    ArrayList<ScrapPair> entries = new ArrayList<>();
                     ZipInputStream zipStream = null;
                     try {
                         try {
@@ -213,22 +213,22 @@ public final class DownloadStateTask implements Runnable {
                             String workDirCanonical = workDir.getCanonicalPath() + File.separator;
                             ZipEntry nextEntry;
                             while ((nextEntry = zipStream.getNextEntry()) != null) {
-                                ExtractedFile extracted = new ExtractedFile();
-                                extracted.name = nextEntry.getName();
-                                extracted.path = workDir.getPath() + "/" + extracted.name;
+                                ScrapPair extracted = new ScrapPair();
+                                extracted.label = nextEntry.getName();
+                                extracted.value = workDir.getPath() + "/" + extracted.label;
                                 // An entry such as "../x" resolves outside the work directory and
                                 // aborts this archive. The IOException lands below and turns into
                                 // -1008.
-                                if (!new File(extracted.path).getCanonicalPath().startsWith(workDirCanonical)) {
-                                    throw new IOException("Invalid zip entry: " + extracted.name);
+                                if (!new File(extracted.value).getCanonicalPath().startsWith(workDirCanonical)) {
+                                    throw new IOException("Invalid zip entry: " + extracted.label);
                                 }
                                 entries.add(extracted);
-                                File parentDir = new File(new File(extracted.path).getParent());
+                                File parentDir = new File(new File(extracted.value).getParent());
                                 if (!parentDir.exists()) {
                                     parentDir.mkdirs();
                                 }
                                 InputStream inputStream = zipFile.getInputStream(nextEntry);
-                                FileOutputStream outputStream = new FileOutputStream(new File(extracted.path));
+                                FileOutputStream outputStream = new FileOutputStream(new File(extracted.value));
                                 byte[] buffer = new byte[1024];
                                 int read;
                                 // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -260,7 +260,7 @@ public final class DownloadStateTask implements Runnable {
                     String importPath = null;
                     String dataPath = null;
                     for (int k = 0; k < entries.size(); k++) {
-                        String name = entries.get(k).name;
+                        String name = entries.get(k).label;
                         String extension;
                         int lastIndexOf;
                         // Takes the text after the last dot, e.g. "a.b.json" gives "json". A name
@@ -273,9 +273,9 @@ public final class DownloadStateTask implements Runnable {
                         // Every .abe file is moved into the import directory. If there are
                         // several, dataPath and importPath keep the last one.
                         if ("abe".equals(extension)) {
-                            dataPath = ScrapHelper.getScrapDataDir(applicationContext) + new File(entries.get(k).path).getName();
-                            importPath = ScrapHelper.getScrapImportDir(applicationContext) + new File(entries.get(k).path).getName();
-                            ScrapHelper.moveFile(entries.get(k).path, importPath);
+                            dataPath = ScrapHelper.getScrapDataDir(applicationContext) + new File(entries.get(k).value).getName();
+                            importPath = ScrapHelper.getTmpScrapDataDir(applicationContext) + new File(entries.get(k).value).getName();
+                            ScrapHelper.moveFile(entries.get(k).value, importPath);
                         }
                     }
                     // An archive without any .abe file fails with -1009.
@@ -286,7 +286,7 @@ public final class DownloadStateTask implements Runnable {
                     }
                     boolean jsonFound = false;
                     for (int k = 0; k < entries.size(); k++) {
-                        String name = entries.get(k).name;
+                        String name = entries.get(k).label;
                         String extension;
                         int lastIndexOf;
                         if (name != null && (lastIndexOf = name.lastIndexOf(".")) != -1) {
@@ -301,7 +301,7 @@ public final class DownloadStateTask implements Runnable {
                             paths.add(dataPath);
                             jsonFound = true;
                             try {
-                                ScrapHelper.importScrapJson(applicationContext, entries.get(k).path, paths);
+                                ScrapHelper.importScrapJson(applicationContext, entries.get(k).value, paths);
                             } catch (Exception e) {
                                 // An import failure sets the -1098 code but leaves only this inner
                                 // loop.
@@ -322,12 +322,12 @@ public final class DownloadStateTask implements Runnable {
                 // The swap happens only after every archive has been imported: the current data
                 // directory moves to backup, then the import directory becomes the data directory.
                 if (!cancelled && !failed) {
-                    String importDir = ScrapHelper.getScrapImportDir(applicationContext);
+                    String importDir = ScrapHelper.getTmpScrapDataDir(applicationContext);
                     String dataDir = ScrapHelper.getScrapDataDir(applicationContext);
-                    ScrapHelper.moveFile(dataDir, ScrapHelper.getScrapBackupDir(applicationContext));
+                    ScrapHelper.moveFile(dataDir, ScrapHelper.getWorkScrapDataDir(applicationContext));
                     ScrapHelper.moveFile(importDir, dataDir);
-                    databaseHelper.setStatus(0, 9);
-                    databaseHelper.setStatus(1, 0);
+                    databaseHelper.updateScrapStatus(0, 9);
+                    databaseHelper.updateScrapStatus(1, 0);
                 }
                 if (!cancelled && !failed) {
                     ScrapHelper.clearDownloadState(applicationContext);
@@ -335,7 +335,7 @@ public final class DownloadStateTask implements Runnable {
                 } else {
                     // On failure or cancel, the database status goes back to the value set at the
                     // start before the directories are rotated.
-                    databaseHelper.setStatus(1, 9);
+                    databaseHelper.updateScrapStatus(1, 9);
                     ScrapHelper.rotateScrapDirectories(applicationContext);
                 }
                 // The running flag is cleared before the outcome is reported, so a resume can
@@ -345,7 +345,7 @@ public final class DownloadStateTask implements Runnable {
                     DownloadScrapAct cancelActivity = owner.activity;
                     Handler cancelHandler = cancelActivity.handler;
                     if (cancelHandler == null) {
-                        cancelActivity.closeScreen();
+                        cancelActivity.closeActivity();
                     }
                     cancelHandler.post(new DownloadStateTask(cancelActivity, 5));
                     return;
@@ -355,7 +355,7 @@ public final class DownloadStateTask implements Runnable {
                     return;
                 }
                 DownloadScrapAct doneActivity = owner.activity;
-                LoggingUtils.sendLog(doneActivity.getApplicationContext(), "65");
+                LoggingUtils.sendSimpleLog(doneActivity.getApplicationContext(), "65");
                 Handler doneHandler = doneActivity.handler;
                 if (doneHandler != null) {
                     // Success hands off to a delayed task; a null handler drops the completion

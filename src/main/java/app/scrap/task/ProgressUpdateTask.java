@@ -10,7 +10,7 @@ import app.download.ResultDispatcher;
 
 /**
  * The type of target depends on mode. Mode 0 needs a ResultDispatcher whose target is a
- * DownloadStateTask; any other mode needs an UploadActivityHolder, or the cast fails.
+ * DownloadStateTask; any other mode needs an UploadCallback, or the cast fails.
  */
 public final class ProgressUpdateTask implements Runnable {
     public final int mode;
@@ -51,14 +51,14 @@ public final class ProgressUpdateTask implements Runnable {
                 return;
             }
             default: {
-                Activity activity = ((UploadActivityHolder) target).activity;
+                Activity activity = ((UploadCallback) target).activity;
                 int percent = (int) ((float) progress / max * 100.0F);
-                TextView text = (TextView) activity.findViewById(R.id.upload_progress_message);
+                TextView text = (TextView) activity.findViewById(R.id.scrap_progress_message);
                 StringBuilder sb = new StringBuilder();
                 sb.append(percent);
                 sb.append("%");
                 text.setText(sb.toString());
-                ProgressBar progressbar = (ProgressBar) activity.findViewById(R.id.upload_progress);
+                ProgressBar progressbar = (ProgressBar) activity.findViewById(R.id.scrap_progress_bar);
                 progressbar.setMax(max);
                 progressbar.setProgress(progress);
                 return;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.download.ScrapHelper;
 
-import app.ui.ActivityHolder;
+import app.holder.ActivityHolder;
 
 import selronix.jp.papers.scrap.DownloadScrapAct;
 
@@ -27,13 +27,13 @@ public final class ScrapActionClickListener implements View.OnClickListener {
             // Unlike ScrapButtonListener, action 0 sends no log before clearing and restarting.
             case 0:
                 ScrapHelper.clearDownloadState(((DownloadScrapAct) this.owner.activity).getApplicationContext());
-                ((DownloadScrapAct) this.owner.activity).startDownload();
+                ((DownloadScrapAct) this.owner.activity).closeActivity();
                 return;
             // Any other value cancels the download.
             default:
                 DownloadScrapAct activity = ((DownloadScrapAct) this.owner.activity);
-                int status = DownloadScrapAct.status;
-                activity.cancelDownload();
+                int status = DownloadScrapAct.DEFAULT_VALUE;
+                activity.resumeSavedDownload();
         }
 
     }

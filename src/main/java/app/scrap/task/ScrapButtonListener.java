@@ -23,20 +23,20 @@ public final class ScrapButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.action) {
-            // Action 0 logs event "63" and clears the saved download state before startDownload,
-            // so the new run starts from a cleared state.
+            // Action 0 logs event "63" and clears the saved download state before closeActivity,
+            // so nothing is left to resume.
             case 0: {
                 DownloadScrapAct activity = this.owner.activity;
                 LoggingUtils.sendSimpleLog(activity.getApplicationContext(), "63");
                 ScrapHelper.clearDownloadState(activity.getApplicationContext());
-                activity.startDownload();
+                activity.closeActivity();
                 return;
             }
-            // Any action other than 0 cancels the download.
+            // Any action other than 0 resumes the download.
             default: {
                 DownloadScrapAct activity = this.owner.activity;
-                int status = DownloadScrapAct.status;
-                activity.cancelDownload();
+                int status = DownloadScrapAct.DEFAULT_VALUE;
+                activity.resumeSavedDownload();
                 return;
             }
         }

@@ -18,8 +18,8 @@ public final class ScrapCancelClickListener implements View.OnClickListener {
         switch (action) {
             case (0): {
                 UploadScrapAct activity = owner.activity;
-                DownloadUtils.cleanUp(activity.getApplicationContext());
-                LoggingUtils.sendLog(activity.getApplicationContext(), "62");
+                DownloadUtils.clearScrapUploadData(activity.getApplicationContext());
+                LoggingUtils.sendSimpleLog(activity.getApplicationContext(), "62");
                 activity.dismissAndFinish();
                 break;
             }

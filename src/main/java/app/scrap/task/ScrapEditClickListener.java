@@ -28,8 +28,8 @@ public final class ScrapEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int status = ScrapListAct.status;
-                this.activity.goBack();
+                int status = ScrapListAct.DEFAULT_VALUE;
+                this.activity.startLoading();
                 return;
             default:
                 // Toggle edit mode and show or hide the selection icons
@@ -39,9 +39,9 @@ public final class ScrapEditClickListener implements View.OnClickListener {
                 // Leaving edit mode sets the label to "編集" and fades out the visible icons.
                 // Entering sets "完了" and fades in the hidden ones. Only icons whose visibility
                 // changes are animated.
-                if (this.activity.editMode) {
+                if (this.activity.hasFilter) {
                     commandView.setText("編集");
-                    this.activity.editMode = false;
+                    this.activity.hasFilter = false;
                     adapter = this.activity.adapter;
                     // A null list and null entries are skipped. Every non-null entry must be a
                     // ScrapItemViewHolder, or the cast throws.
@@ -61,7 +61,7 @@ public final class ScrapEditClickListener implements View.OnClickListener {
                     }
                 } else {
                     commandView.setText("完了");
-                    this.activity.editMode = true;
+                    this.activity.hasFilter = true;
                     adapter = this.activity.adapter;
                     if (adapter != null && adapter.items != null) {
                         for (int index = 0; index < this.activity.adapter.items.size(); ++index) {
@@ -79,8 +79,8 @@ public final class ScrapEditClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
-                this.activity.searchWord = this.activity.searchInput.getText().toString();
-                this.activity.search();
+                this.activity.keyword = this.activity.searchText.getText().toString();
+                this.activity.updateSortOrder();
                 this.activity.refreshList();
         }
 

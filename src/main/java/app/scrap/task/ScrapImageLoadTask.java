@@ -42,7 +42,7 @@ public final class ScrapImageLoadTask extends AsyncTask {
 
             try {
                 activity.getApplicationContext();
-                CommonUtils.downloadFile(paths[1], paths[0], activity.session.authToken);
+                CommonUtils.downloadFile(paths[1], paths[0], activity.appComponent.platformPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 return bitmap;
@@ -72,17 +72,17 @@ public final class ScrapImageLoadTask extends AsyncTask {
                 }
 
                 try {
-                    decoded = LoggingUtils.decodeBitmap(activity.scrap.imagePath, options);
+                    decoded = LoggingUtils.decodeObfuscatedBitmap(activity.scrapData.imagePath, options);
                     // A file that decodes to null is deleted, so a later load downloads it again.
                     // An Exception also deletes the file and does not retry.
                     if (decoded == null) {
-                        (new File(activity.scrap.imagePath)).delete();
+                        (new File(activity.scrapData.imagePath)).delete();
                         break;
                     }
 
                     bitmap = decoded;
                 } catch (Exception e) {
-                    (new File(activity.scrap.imagePath)).delete();
+                    (new File(activity.scrapData.imagePath)).delete();
                 } catch (Throwable e) {
                     System.gc();
 
@@ -110,8 +110,8 @@ public final class ScrapImageLoadTask extends AsyncTask {
 
             // Scales are computed even with a null bitmap, using the last stored size, and the
             // scale resets to the lowest step.
-            activity.calculateScales();
-            activity.scale = activity.scaleSteps[0];
+            activity.computeMinScale();
+            activity.scale = activity.minScaleHolder[0];
             break;
         }
 
@@ -131,18 +131,18 @@ public final class ScrapImageLoadTask extends AsyncTask {
             }
 
             try {
-                activity.adjusting = true;
+                activity.layoutPending = true;
                 activity.imageView.translateImage(0.0F, 0.0F);
-                activity.adjusting = false;
+                activity.layoutPending = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            activity.progressView.setVisibility(8);
+            activity.progressBar.setVisibility(8);
             return;
         }
 
-        activity.progressView.setVisibility(8);
+        activity.progressBar.setVisibility(8);
         // Duration 0 is the short toast. Gravity 16 centres it vertically.
         Toast toast = Toast.makeText(activity.getApplicationContext(), "切り抜きイメージがダウンロードされていません", 0);
         toast.setGravity(16, 0, 0);

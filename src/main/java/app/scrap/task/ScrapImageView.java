@@ -28,23 +28,23 @@ public final class ScrapImageView extends View implements Runnable {
         super(context);
         this.activity = activity;
         setFocusable(true);
-        this.activity.bitmapPaint = new Paint();
-        this.activity.bitmapPaint.setFilterBitmap(true);
-        this.activity.shadePaint = new Paint();
-        this.activity.shadePaint.setStyle(Paint.Style.FILL);
-        this.activity.shadePaint.setColor(Color.argb(150, 50, 50, 50));
+        this.activity.paint = new Paint();
+        this.activity.paint.setFilterBitmap(true);
+        this.activity.overlayPaint = new Paint();
+        this.activity.overlayPaint.setStyle(Paint.Style.FILL);
+        this.activity.overlayPaint.setColor(Color.argb(150, 50, 50, 50));
         Paint blackPaint = new Paint();
         blackPaint.setColor(-16777216);
         Paint lightPaint = new Paint();
         lightPaint.setARGB(240, 235, 235, 235);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
-        this.activity.flinging = false;
-        this.activity.zooming = false;
-        this.activity.adjusting = false;
-        this.activity.zoomRequested = false;
+        this.activity.flingActive = false;
+        this.activity.isScaling = false;
+        this.activity.layoutPending = false;
+        this.activity.isZooming = false;
         // Starts in fling mode. run() treats 1 as zoom, 2 as fling and ignores other values.
-        this.activity.animationMode = 2;
+        this.activity.redrawMode = 2;
         this.setOnTouchListener(touchListener);
     }
 
@@ -56,9 +56,9 @@ public final class ScrapImageView extends View implements Runnable {
         matrix.getValues(values);
         // The focus point is taken into image coordinates by subtracting the translation. Both
         // pivots are divided by the x scale.
-        float pivotX = activity.focusX - values[2];
+        float pivotX = activity.pivotX - values[2];
         float currentScaleX = values[0];
-        float pivotY = (activity.focusY - values[5]) / currentScaleX;
+        float pivotY = (activity.pivotY - values[5]) / currentScaleX;
         float scale = activity.scale;
         // Rescales the matrix to activity.scale about the focus point. For example, a current
         // scale of 1.0 and a target of 1.5 give a factor of 1.5.
@@ -72,17 +72,17 @@ public final class ScrapImageView extends View implements Runnable {
         // Horizontal edges are clamped only while zooming, flinging or adjusting, so a plain drag
         // may pass them. Clamping also stops the x velocity.
         if (transX > 0.0F) {
-            if (activity.zooming || activity.flinging || activity.adjusting) {
+            if (activity.isScaling || activity.flingActive || activity.layoutPending) {
                 values[2] = 0.0F;
-                activity.velocityX = 0.0F;
+                activity.flingX = 0.0F;
             }
         } else {
             // minX puts the image's right edge on the view's right edge. For example, a 1000 px
             // image at scale 1.5 in a 1080 px view gives -420.
-            float minX = -activity.imageWidth * activity.scale + activity.viewWidth;
-            if (transX < minX && (activity.zooming || activity.flinging || activity.adjusting)) {
+            float minX = -activity.imageWidth * activity.scale + activity.screenWidth;
+            if (transX < minX && (activity.isScaling || activity.flingActive || activity.layoutPending)) {
                 values[2] = minX;
-                activity.velocityX = 0.0F;
+                activity.flingX = 0.0F;
             }
         }
 
@@ -91,28 +91,28 @@ public final class ScrapImageView extends View implements Runnable {
         // example, a 2000 px image at scale 1 in a 1500 px view gives a minY of -550.
         if (transY > 50.0F) {
             values[5] = 50.0F;
-            activity.velocityY = 0.0F;
+            activity.flingY = 0.0F;
         } else {
-            float minY = -activity.imageHeight * activity.scale + activity.viewHeight - 50.0F;
+            float minY = -activity.imageHeight * activity.scale + activity.screenHeight - 50.0F;
             if (transY < minY) {
                 values[5] = minY;
-                activity.velocityY = 0.0F;
+                activity.flingY = 0.0F;
             }
         }
 
         float imageWidth = activity.imageWidth;
         float currentScale = activity.scale;
         float scaledWidth = imageWidth * currentScale;
-        float viewWidth = activity.viewWidth;
+        float viewWidth = activity.screenWidth;
         // Centering runs after the clamps and overrides them. For example, a 600 px scaled width
         // in a 1080 px view gives an offset of 240. Horizontal centering needs one of the three
         // modes, but vertical centering always applies.
-        if (scaledWidth <= viewWidth && (activity.zooming || activity.flinging || activity.adjusting)) {
+        if (scaledWidth <= viewWidth && (activity.isScaling || activity.flingActive || activity.layoutPending)) {
             values[2] = (viewWidth - scaledWidth) / 2.0F;
         }
 
         float scaledHeight = activity.imageHeight * currentScale;
-        float viewHeight = activity.viewHeight;
+        float viewHeight = activity.screenHeight;
         if (scaledHeight <= viewHeight) {
             values[5] = (viewHeight - scaledHeight) / 2.0F;
         }
@@ -127,7 +127,7 @@ public final class ScrapImageView extends View implements Runnable {
         super.onDraw(canvas);
         ScrapImageViewAct activity = this.activity;
         // The flag lets onSizeChanged wait for a draw in progress to finish.
-        activity.drawing = true;
+        activity.loaded = true;
         float[] values = new float[9];
         activity.matrix.getValues(values);
         float transX = values[2];
@@ -136,10 +136,10 @@ public final class ScrapImageView extends View implements Runnable {
         if (activity.bitmap != null && !initial) {
             canvas.save();
             if (transX > 0.0F) {
-                if (!activity.zooming && !activity.flinging && !activity.adjusting) {
+                if (!activity.isScaling && !activity.flingActive && !activity.layoutPending) {
                     canvas.drawRGB(211, 185, 156);
                 }
-            } else if (transX < -activity.imageWidth * activity.scale + activity.viewWidth && !activity.zooming && !activity.flinging && !activity.adjusting) {
+            } else if (transX < -activity.imageWidth * activity.scale + activity.screenWidth && !activity.isScaling && !activity.flingActive && !activity.layoutPending) {
                 canvas.drawRGB(211, 185, 156);
             }
 
@@ -149,7 +149,7 @@ public final class ScrapImageView extends View implements Runnable {
             canvas.concat(activity.matrix);
             Bitmap bitmap = activity.bitmap;
             if (bitmap != null) {
-                Paint paint = activity.bitmapPaint;
+                Paint paint = activity.paint;
                 if (paint != null) {
                     canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
                 }
@@ -161,7 +161,7 @@ public final class ScrapImageView extends View implements Runnable {
             initial = false;
         }
 
-        activity.drawing = false;
+        activity.loaded = false;
     }
 
     @Override
@@ -171,13 +171,13 @@ public final class ScrapImageView extends View implements Runnable {
         // Without a bitmap only the size is stored. ScrapImageLoadTask computes the scales once
         // the image is decoded.
         if (activity.bitmap == null) {
-            activity.viewHeight = height;
-            activity.viewWidth = width;
+            activity.screenHeight = height;
+            activity.screenWidth = width;
             return;
         }
 
         // Wait (at most 10 times) for a draw in progress to finish
-        for (int attempt = 1; activity.drawing && attempt <= 10; attempt++) {
+        for (int attempt = 1; activity.loaded && attempt <= 10; attempt++) {
             try {
                 // At most ten 300 ms sleeps, about 3 s. After that it goes on even if a draw is
                 // still running, and interrupts are ignored.
@@ -186,37 +186,37 @@ public final class ScrapImageView extends View implements Runnable {
             }
         }
 
-        int viewHeight = activity.viewHeight;
-        int viewWidth = activity.viewWidth;
+        int viewHeight = activity.screenHeight;
+        int viewWidth = activity.screenWidth;
         if (viewHeight > viewWidth && height < width || viewHeight < viewWidth && height > width) {
-            activity.viewHeight = height;
-            activity.viewWidth = width;
+            activity.screenHeight = height;
+            activity.screenWidth = width;
         } else {
-            activity.viewHeight = height;
-            activity.viewWidth = width;
+            activity.screenHeight = height;
+            activity.screenWidth = width;
         }
 
         // Taken before calculateScales, so an image shown at the old minimum stays at the new
         // minimum after the size change.
-        boolean atMinimumScale = activity.scale <= activity.scaleSteps[0];
+        boolean atMinimumScale = activity.scale <= activity.minScaleHolder[0];
 
-        activity.calculateScales();
-        if (activity.resetScale) {
-            activity.resetScale = false;
-            activity.scale = activity.scaleSteps[0];
+        activity.computeMinScale();
+        if (activity.firstLayout) {
+            activity.firstLayout = false;
+            activity.scale = activity.minScaleHolder[0];
         }
 
-        activity.adjusting = true;
-        activity.velocityX = 0.0F;
-        activity.velocityY = 0.0F;
+        activity.layoutPending = true;
+        activity.flingX = 0.0F;
+        activity.flingY = 0.0F;
         float[] values = new float[9];
         activity.matrix.getValues(values);
         if (atMinimumScale) {
-            activity.scale = activity.scaleSteps[0];
+            activity.scale = activity.minScaleHolder[0];
         }
 
         float currentScale = activity.scale;
-        float minScale = activity.scaleSteps[0];
+        float minScale = activity.minScaleHolder[0];
         // A scale below the new minimum is raised to it.
         if (currentScale < minScale) {
             activity.scale = minScale;
@@ -227,45 +227,45 @@ public final class ScrapImageView extends View implements Runnable {
         activity.touchState = 0;
         this.translateImage(0.0F, 0.0F);
         this.invalidate();
-        activity.adjusting = false;
+        activity.layoutPending = false;
     }
 
     @Override
     public final void run() {
         ScrapImageViewAct activity = this.activity;
         // Mode 1 zooms, mode 2 flings, and any other mode does nothing.
-        byte mode = activity.animationMode;
+        byte mode = activity.redrawMode;
         if (mode != 1) {
             if (mode == 2) {
                 // Bitmap filtering is off during the animation and restored to filterEnabled at
                 // the end.
-                activity.bitmapPaint.setFilterBitmap(false);
-                activity.flinging = true;
+                activity.paint.setFilterBitmap(false);
+                activity.flingActive = true;
 
                 // Decelerate the fling until it stops or is interrupted
                 while (true) {
-                    float velocityX = activity.velocityX;
+                    float velocityX = activity.flingX;
                     // The loop also ends when flinging is cleared from another thread.
-                    if (velocityX == 0.0F && activity.velocityY == 0.0F || !activity.flinging) {
-                        activity.bitmapPaint.setFilterBitmap(activity.filterEnabled);
+                    if (velocityX == 0.0F && activity.flingY == 0.0F || !activity.flingActive) {
+                        activity.paint.setFilterBitmap(activity.canDrag);
                         this.translateImage(0.0F, 0.0F);
-                        activity.flinging = false;
+                        activity.flingActive = false;
                         return;
                     }
 
                     // Velocity decays 3% per frame of about 16 ms and snaps to 0 below 0.25. From
                     // 20 px a frame, that takes about 144 frames, about 2.3 s.
-                    float decayedX = activity.velocityX = velocityX * 0.97F;
-                    activity.velocityY *= 0.97F;
+                    float decayedX = activity.flingX = velocityX * 0.97F;
+                    activity.flingY *= 0.97F;
                     if (Math.abs(decayedX) < 0.25F) {
-                        activity.velocityX = 0.0F;
+                        activity.flingX = 0.0F;
                     }
 
-                    if (Math.abs(activity.velocityY) < 0.25F) {
-                        activity.velocityY = 0.0F;
+                    if (Math.abs(activity.flingY) < 0.25F) {
+                        activity.flingY = 0.0F;
                     }
 
-                    this.translateImage(activity.velocityX, activity.velocityY);
+                    this.translateImage(activity.flingX, activity.flingY);
 
                     try {
                         Thread.sleep(16L);
@@ -274,14 +274,14 @@ public final class ScrapImageView extends View implements Runnable {
                 }
             }
         } else {
-            activity.bitmapPaint.setFilterBitmap(false);
+            activity.paint.setFilterBitmap(false);
             // A zoom already running is not restarted, but zoomRequested is still cleared.
-            if (!activity.zooming) {
-                activity.zooming = true;
+            if (!activity.isScaling) {
+                activity.isScaling = true;
                 // With a minimum of 1.0: a start below 1.5 targets 1.5, a start from 1.5 up to
                 // below 2 targets 2, and a start of 2 or more returns to 1.0.
                 float startScale = activity.scale;
-                float targetScale = activity.scaleSteps[0];
+                float targetScale = activity.minScaleHolder[0];
                 float doubleScale = targetScale * 2.0F;
                 // Steps through 1.5x and 2x of the minimum scale, then back to the minimum
                 if (!(startScale >= doubleScale)) {
@@ -291,10 +291,10 @@ public final class ScrapImageView extends View implements Runnable {
                     }
                 }
 
-                int tapX = activity.tapX;
-                activity.focusX = tapX;
-                int tapY = activity.tapY;
-                activity.focusY = tapY;
+                int tapX = activity.rawX;
+                activity.pivotX = tapX;
+                int tapY = activity.rawY;
+                activity.pivotY = tapY;
                 float step;
                 int direction;
                 // Zooming in moves 0.04 per frame, so 1.0 to 1.5 takes 12.5 steps. Zooming out
@@ -311,18 +311,18 @@ public final class ScrapImageView extends View implements Runnable {
                 float stepCount = (targetScale - startScale) / scaleStep;
                 float stepX;
                 float stepY;
-                if (activity.centerOnZoom) {
+                if (activity.imageLoaded) {
                     // The tap point drifts toward the view centre over stepCount frames. For
                     // example, a tap at x 200 in a 1080 px view over 12.5 steps moves 27.2 px a
                     // step.
-                    stepX = (activity.viewWidth / 2 - tapX) / stepCount;
-                    stepY = (activity.viewHeight / 2 - tapY) / stepCount;
+                    stepX = (activity.screenWidth / 2 - tapX) / stepCount;
+                    stepY = (activity.screenHeight / 2 - tapY) / stepCount;
                 } else {
                     stepY = 0.0F;
                     stepX = 0.0F;
                 }
 
-                if (activity.animateZoom) {
+                if (activity.canZoom) {
                     // The loop stops before the next step would pass the target. The exact target
                     // is set below.
                     do {
@@ -345,11 +345,11 @@ public final class ScrapImageView extends View implements Runnable {
 
                 activity.scale = targetScale;
                 this.translateImage(0.0F, 0.0F);
-                activity.zooming = false;
+                activity.isScaling = false;
             }
 
-            activity.zoomRequested = false;
-            activity.bitmapPaint.setFilterBitmap(activity.filterEnabled);
+            activity.isZooming = false;
+            activity.paint.setFilterBitmap(activity.canDrag);
             this.translateImage(0.0F, 0.0F);
         }
 

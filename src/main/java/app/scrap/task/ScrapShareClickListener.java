@@ -2,8 +2,8 @@ package app.scrap.task;
 
 import android.view.View;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common.FileUtils;
 
@@ -34,27 +34,27 @@ public final class ScrapShareClickListener implements View.OnClickListener {
                 return;
             default:
                 ScrapImageViewAct activity = this.activity;
-                // Builds "paperName dateText pageText", then a newline, then the body. For
+                // Builds "mediaName publishDate kizimenName", then a newline, then the body. For
                 // example, paper "P", date "D" and page "3" give "P D 3\n" followed by the body.
-                // The body is trimmed and its line breaks are removed, so it stays one paragraph.
-                String text = new StringBuilder().append(activity.scrap.paperName).append(" ").toString();
-                text = new StringBuilder().append(text).append(activity.scrap.dateText).append(" ").toString();
-                text = new StringBuilder().append(text).append(activity.scrap.pageText).append("\n").toString()
-                        + activity.scrap.bodyText.trim().replace("\n", "");
-                String url = activity.scrap.url;
+                // The title is trimmed and its line breaks are removed, so it stays one line.
+                String text = new StringBuilder().append(activity.scrapData.mediaName).append(" ").toString();
+                text = new StringBuilder().append(text).append(activity.scrapData.publishDate).append(" ").toString();
+                text = new StringBuilder().append(text).append(activity.scrapData.kizimenName).append("\n").toString()
+                        + activity.scrapData.title.trim().replace("\n", "");
+                String url = activity.scrapData.text;
                 // The share is logged with the scrap id before the dialog opens. The log call and
                 // the dialog both use type 5.
-                LoggingUtils.sendCodeLog(activity.getApplicationContext(), activity.scrap.id, 5, 2);
-                activity.e();
+                LoggingUtils.sendCodeLog(activity.getApplicationContext(), activity.scrapData.dataId, 5, 2);
+                activity.getSupportFragmentManager();
                 PageViewerDialog dialog = new PageViewerDialog();
-                dialog.L(true);
-                dialog.shareText = text;
-                dialog.shareUrl = url;
-                dialog.shareType = 5;
-                E_2 fragmentManager = activity.e();
-                a_2 transaction = FileUtils.beginTransaction(fragmentManager, fragmentManager);
-                transaction.f(0, dialog, null, 1);
-                transaction.d(true);
+                dialog.setCancelable(true);
+                dialog.title = text;
+                dialog.body = url;
+                dialog.counter = 5;
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(dialog, null);
+                transaction.commitAllowingStateLoss();
                 return;
         }
 

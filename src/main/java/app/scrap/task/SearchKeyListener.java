@@ -30,8 +30,8 @@ public final class SearchKeyListener implements View.OnKeyListener {
                 // press. Key-up and other keys return false and reach the default handling.
                 if (event.getAction() == 0 && keyCode == 66) {
                     ((InputMethodManager) scrapList.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    scrapList.searchWord = scrapList.searchInput.getText().toString();
-                    scrapList.search();
+                    scrapList.keyword = scrapList.searchText.getText().toString();
+                    scrapList.updateSortOrder();
                     scrapList.refreshList();
                     return true;
                 }

@@ -37,19 +37,19 @@ public final class StorageShortageUi implements Runnable {
     public final void run() {
         ((TextView) this.activity.findViewById(2131296415)).setVisibility(8);
         ((TextView) this.activity.findViewById(2131296416)).setVisibility(8);
-        ((ProgressBar) this.activity.findViewById(R.id.progress)).setVisibility(8); // 処理中インジケーター非表示
+        ((ProgressBar) this.activity.findViewById(R.id.scrap_progress)).setVisibility(8); // 処理中インジケーター非表示
 
         // メッセージ生成
         Spanned html = Html.fromHtml(
                 "端末の空き容量が不足しているため実行できません。<br/><br/>"
                         + "必要な空き容量：" + this.requiredSpaceMb + "MB<br/><br/>"
                         + "空き容量を増やしてから再度実行してください。");
-        ((TextView) this.activity.findViewById(R.id.message)).setText(html); // メッセージ表示
+        ((TextView) this.activity.findViewById(R.id.scrap_message)).setText(html); // メッセージ表示
 
         // ボタンエリア
-        ((LinearLayout) this.activity.findViewById(R.id.lnrDownloadCancelLayer)).setVisibility(4); // ダウンロードキャンセルボタンレイヤー非表示
-        ((LinearLayout) this.activity.findViewById(R.id.lnrDownloadOkLayer)).setVisibility(0); // ダウンロードOKボタンレイヤー表示
-        ((FrameLayout) this.activity.findViewById(R.id.downloadOkImage)).setOnClickListener(new ClickDispatcher(24, this)); // ダウンロードOKボタン
-        ((TextView) this.activity.findViewById(R.id.downloadOkText)).setText("OK"); // ダウンロードOKボタンのテキスト
+        ((LinearLayout) this.activity.findViewById(R.id.scrap_buttons_yn)).setVisibility(4); // ダウンロードキャンセルボタンレイヤー非表示
+        ((LinearLayout) this.activity.findViewById(R.id.scrap_buttons_ok)).setVisibility(0); // ダウンロードOKボタンレイヤー表示
+        ((FrameLayout) this.activity.findViewById(R.id.scrap_ok)).setOnClickListener(new ClickDispatcher(24, this)); // ダウンロードOKボタン
+        ((TextView) this.activity.findViewById(R.id.scrap_ok_text)).setText("OK"); // ダウンロードOKボタンのテキスト
     }
 }

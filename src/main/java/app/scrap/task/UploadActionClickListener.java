@@ -14,7 +14,7 @@ public final class UploadActionClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         switch (action) {
             case (0): {
-                DownloadUtils.cleanUp(owner.activity.getApplicationContext());
+                DownloadUtils.clearScrapUploadData(owner.activity.getApplicationContext());
                 owner.activity.dismissAndFinish();
                 break;
             }

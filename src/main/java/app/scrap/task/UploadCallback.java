@@ -21,7 +21,7 @@ public final class UploadCallback implements TransferListener, StatusListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onIdle() {
         UploadScrapAct activity = this.activity;
         // With a null handler, retryTask is not posted.
         Handler handler = activity.handler;
@@ -31,10 +31,10 @@ public final class UploadCallback implements TransferListener, StatusListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onHide() {
         UploadScrapAct activity = this.activity;
         // Services are initialized before retryTask is posted and before the upload state check.
-        TaskHolder.initServices(activity.getApplicationContext());
+        TaskHolder.init(activity.getApplicationContext());
         Handler handler = activity.handler;
         if (handler != null) {
             handler.post(activity.retryTask);
@@ -44,17 +44,17 @@ public final class UploadCallback implements TransferListener, StatusListener {
     }
 
     @Override
-    public void onDownloadRequest(String string1, String string2) {
+    public void onLogin(String string1, String string2) {
         UploadScrapAct activity = this.activity;
         TaskHolder taskHolder = new TaskHolder(activity, activity.handler, 23);
         // Results go to a ResultDispatcher built with code 9 and this callback. DownloadCallback
         // uses 8.
         ResultDispatcher resultDispatcher = new ResultDispatcher(9, this);
-        taskHolder.startFileDownload(activity.getApplicationContext(), string1, string2, resultDispatcher, activity.session);
+        taskHolder.startFileDownload(activity.getApplicationContext(), string1, string2, resultDispatcher, activity.appComponent);
     }
 
     @Override
-    public void onFailed() {
+    public void onResume() {
         // A failure starts no retry here and only rechecks the upload state.
         UploadScrapAct.checkUploadState(this.activity);
     }

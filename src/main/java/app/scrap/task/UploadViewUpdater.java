@@ -15,7 +15,7 @@ import selronix.jp.papers.scrap.UploadScrapAct;
 
 import app.actionbar.ClickDispatcher;
 import app.download.DownloadUtils;
-import app.files.FileUtils;
+import app.common.FileUtils;
 import app.util.CommonUtils;
 
 /**
@@ -83,11 +83,11 @@ public final class UploadViewUpdater implements Runnable {
             case(6): /* Confirm Upload */
                 StringBuilder b = new StringBuilder("スクラップ帳のデータをクラウド（インターネット上）にアップロードし、一時保存します。<br/>");
                 // Sizes only the scrap_data folder under the storage path plus the app directory.
-                File d = new File(FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(activity.getApplicationContext(),activity.appComponent.storageKey)),activity.appComponent.directory,"scrap_data/"));
+                File d = new File(FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(activity.getApplicationContext(),activity.appComponent.debug)),activity.appComponent.rootPath,"scrap_data/"));
                 // Bytes to MB, then the unit is picked by size. 20 MB shows "約20[MB]", 5,242,880
                 // bytes shows "約5.00[MB]", and 512,000 bytes shows "約500.00[KB]". Exactly 1 MB
                 // falls to the KB branch as 1024.00.
-                float s = DownloadUtils.getSize(d) / 1024.0f / 1024.0f;
+                float s = DownloadUtils.getDirectorySize(d) / 1024.0f / 1024.0f;
                 // String.format uses the default locale, so the decimal separator can vary.
                 if (s > 10) b.append(String.format("データ量：約%.0f[MB]", s));
                 else if (s > 1) b.append(String.format("データ量：約%.2f[MB]", s));

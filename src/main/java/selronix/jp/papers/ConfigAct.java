@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.AppComponent;
+import app.settings.AppComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class ConfigAct extends PreferenceActivity
         AppComponent comp = ((CustamApplication)getApplication()).appComponent;
         // Region entries come only from loaded contents; without them the region list is left as
         // it is.
-        if (comp.contents != null) {
+        if (comp.mediaList != null) {
             final ArrayList<String> array = new ArrayList<String>();
             HashMap<String,String> mediaMap = new HashMap<String,String>();
 
@@ -126,11 +126,11 @@ public class ConfigAct extends PreferenceActivity
             mediaMap.put("MCM","中部");
             mediaMap.put("MSM","西部");
             mediaMap.put("MHM","北海道");
-            List mediaGroupInfo = comp.contents.elements;
+            List mediaGroupInfo = comp.mediaList.mediaGroups;
             // Only the first media group is read. Codes missing from the map are skipped, so list
             // positions need not match item positions.
-            for(int cnt=0;cnt<((MediaGroupInfo) mediaGroupInfo.get(0)).elements.size();cnt++) {
-                String code = ((ContentItem) ((MediaGroupInfo) mediaGroupInfo.get(0)).elements.get(cnt)).mediaCode;
+            for(int cnt=0;cnt<((MediaGroupInfo) mediaGroupInfo.get(0)).items.size();cnt++) {
+                String code = ((ContentItem) ((MediaGroupInfo) mediaGroupInfo.get(0)).items.get(cnt)).mediaCode;
                 if (mediaMap.containsKey(code)) {
                     String val = mediaMap.get(code);
                     array.add(val);

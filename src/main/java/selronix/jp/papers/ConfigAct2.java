@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.AppComponent;
+import app.settings.AppComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class ConfigAct2 extends PreferenceActivity
 
 
         AppComponent comp = ((CustamApplication)getApplication()).appComponent;
-        if (comp.contents != null) {
+        if (comp.mediaList != null) {
             final ArrayList<String> array = new ArrayList<String>();
 
             HashMap<String,String> mediaMap = new HashMap<String,String>();
@@ -119,9 +119,9 @@ public class ConfigAct2 extends PreferenceActivity
             mediaMap.put("MCM","中部");
             mediaMap.put("MSM","西部");
             mediaMap.put("MHM","北海道");
-            List mediaGroupInfo = comp.contents.elements;
-            for(int cnt=0;cnt<((MediaGroupInfo) mediaGroupInfo.get(0)).elements.size();cnt++) {
-                String code = ((ContentItem) ((MediaGroupInfo) mediaGroupInfo.get(0)).elements.get(cnt)).mediaCode;
+            List mediaGroupInfo = comp.mediaList.mediaGroups;
+            for(int cnt=0;cnt<((MediaGroupInfo) mediaGroupInfo.get(0)).items.size();cnt++) {
+                String code = ((ContentItem) ((MediaGroupInfo) mediaGroupInfo.get(0)).items.get(cnt)).mediaCode;
                 if (mediaMap.containsKey(code)) {
                     String val = mediaMap.get(code);
                     array.add(val);

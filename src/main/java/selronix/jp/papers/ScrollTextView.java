@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
-import widget.BackgroundTask;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Single-line text that scrolls from just beyond the right edge until it has fully left on the
  * left, then starts again.
  */
-public class ScrollTextView extends BackgroundTask {
+public class ScrollTextView extends AppCompatTextView {
     public Scroller scroller;
     public int rndDuration = 10000;
     public int scrollX = 0;

@@ -2,7 +2,7 @@ package selronix.jp.papers;
 
 import app.net.TaskHolder;
 
-import common.FileUtils;
+import app.common.FileUtils;
 
 import app.contents.MediaGroup;
 import app.contents.MediaListResponse;
@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.actionbar.ClickDispatcher;
 
@@ -122,7 +122,7 @@ public class SubHomeAct extends BaseActivity {
     }
 
     @Override // app.download.BaseActivity
-    public final void showLoadingDialog() {
+    public final void showProgress() {
         // Posting to the main handler lets these methods be called from background threads.
         Handler handler = this.handler;
         if (handler != null) {
@@ -131,7 +131,7 @@ public class SubHomeAct extends BaseActivity {
     }
 
     @Override // app.download.BaseActivity
-    public final void showErrorDialog() {
+    public final void hideProgress() {
         Handler handler = this.handler;
         if (handler != null) {
             handler.post(new SubHomeUpdateTask(this, 2));
@@ -152,8 +152,8 @@ public class SubHomeAct extends BaseActivity {
      */
     public final void openMedia(String mediaCode) {
         ContentItem item;
-        showLoadingDialog();
-        MediaListResponse res = (MediaListResponse) this.appComponent.responses.get(this.tabKey);
+        showProgress();
+        MediaListResponse res = (MediaListResponse) this.appComponent.subMediaLists.get(this.tabKey);
         ContentItem item2 = null;
         int i = 0;
         while (true) {
@@ -170,11 +170,11 @@ public class SubHomeAct extends BaseActivity {
             }
         }
         if (item == null) {
-            showErrorDialog();
+            hideProgress();
             return;
         }
         if (item.paid) {
-            long serverTime = this.appComponent.mediaResponse.serverTime;
+            long serverTime = this.appComponent.mediaList.serverTime;
             int app_auth_status = LoggingUtils.getAuthStatus(getApplicationContext(), serverTime);
             if (app_auth_status == 2) {
                 TaskHolder task = new TaskHolder(this, this.handler, 23);
@@ -187,14 +187,14 @@ public class SubHomeAct extends BaseActivity {
                 Handler handler = new Handler();
                 // No dialog is shown once the activity is finishing.
                 if (!isFinishing()) {
-                    e();
+                    getSupportFragmentManager();
                     RetryDialogFragment dialog = new RetryDialogFragment();
-                    dialog.L(false);
+                    dialog.setCancelable(false);
                     dialog.callback = cb2;
-                    E_2 ft = e();
-                    androidx.fragment.app.a_2 ft2 = FileUtils.beginTransaction(ft, ft);
-                    ft2.f(0, dialog, null, 1);
-                    ft2.d(true);
+                    FragmentManager ft = getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction ft2 = ft.beginTransaction();
+                    ft2.add(dialog, null);
+                    ft2.commitAllowingStateLoss();
                     return;
                 }
                 return;
@@ -205,17 +205,17 @@ public class SubHomeAct extends BaseActivity {
             // A stored, unexpired purchase goes straight to the back numbers. Anything else loads
             // the content on a new thread.
             if (!paid && !expire) {
-                showErrorDialog();
+                hideProgress();
                 openBacknumber(mediaCode);
                 return;
             }
             Context ctx = getApplicationContext();
             SubHomeCallback cb3 = new SubHomeCallback(this, mediaCode);
-            Thread th = new Thread(new ContentLoadRunnable(this.appComponent, ctx, cb3, this.appComponent.mediaResponse, res, mediaCode));
+            Thread th = new Thread(new ContentLoadRunnable(this.appComponent, ctx, cb3, this.appComponent.mediaList, res, mediaCode));
             th.start();
             return;
         }
-        showErrorDialog();
+        hideProgress();
         openBacknumber(mediaCode);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
-import core.BaseAct;
+import app.download.BaseActivity;
 
 import app.actionbar.ClickDispatcher;
 
@@ -16,7 +16,7 @@ import app.download.ProgressWebChromeClient;
 /**
  * Shows the bundled info page from the app assets.
  */
-public class ThisAppAct extends BaseAct {
+public class ThisAppAct extends BaseActivity {
     public WebView webView;
 
     @Override // android.app.Activity

@@ -1,6 +1,6 @@
 package selronix.jp.papers;
 
-import common.FileUtils;
+import app.common.FileUtils;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -14,14 +14,14 @@ import app.actionbar.ClickDispatcher;
 import app.download.PlainWebViewClient;
 import app.download.ProgressWebChromeClient;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
-import task.TaskListener;
+import app.tasks.DelayedTask;
 
 /**
  * Shows help content in a WebView; the "help_type" extra is kept in helpType.
  */
-public class WebviewHelpAct extends BaseAct {
+public class WebviewHelpAct extends BaseActivity {
 
     public WebView webView = null;
     public String helpType = null;
@@ -103,7 +103,7 @@ public class WebviewHelpAct extends BaseAct {
         // The handler is created on the main thread before the worker starts, so it exists by the
         // time the task runs.
         handler = new Handler();
-        Thread thread = new Thread(new TaskListener(5, this));
+        Thread thread = new Thread(new DelayedTask(5, this));
         thread.start();
     }
 }

@@ -48,11 +48,11 @@ public class DownloadService extends Service {
       int i = 0;
       while (i < queue.size()) {
         if (tags[i] != 1) {
-          String key = ((DownloadTask) queue.get(i)).key;
+          String key = ((DownloadTask) queue.get(i)).savePath;
 
           int j = i + 1;
           while (j < queue.size()) {
-            if (key.equals(((DownloadTask) queue.get(j)).key)) {
+            if (key.equals(((DownloadTask) queue.get(j)).savePath)) {
               tags[j] = 1;
             }
             ++j;

@@ -1,6 +1,6 @@
 package jp.renrerel.viewer.menu;
 
-import listener.MenuListener;
+import app.gallelor.MenuSelectionListener;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -41,7 +41,7 @@ public class MenuView extends ListView {
     setDividerHeight(1);
   }
 
-  public void setListener(MenuListener menuListener) {
+  public void setListener(MenuSelectionListener menuListener) {
   }
 
   public void setTextColorSelector(int color) {

@@ -1,6 +1,6 @@
 package jp.renrerel.viewer.viewer;
 
-import files.FileUtils;
+import app.common.FileUtils;
 
 import app.util.CommonUtils;
 import app.util.HttpUtils;

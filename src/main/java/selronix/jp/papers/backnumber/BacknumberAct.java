@@ -83,17 +83,17 @@ public class BacknumberAct extends BaseActivity {
 
     @Override
     final public void hideProgress() {
-        // Does nothing when the base class has no uiHandler; mode 2 hides, mode 1 shows, mode 0
+        // Does nothing before onStart has set the handler; mode 2 hides, mode 1 shows, mode 0
         // loads.
-        if (uiHandler != null) {
-            uiHandler.post(new BacknumberTask(this, 2));
+        if (handler != null) {
+            handler.post(new BacknumberTask(this, 2));
         }
     }
 
     @Override
     final public void showProgress() {
-        if (uiHandler != null) {
-            uiHandler.post(new BacknumberTask(this, 1));
+        if (handler != null) {
+            handler.post(new BacknumberTask(this, 1));
         }
     }
 
@@ -115,7 +115,6 @@ public class BacknumberAct extends BaseActivity {
         }
     }
 
-    @Override
     final public void relaunchActivity() {
         // 再起動
         Intent intent = new Intent(getApplicationContext(), BacknumberAct.class);

@@ -1,6 +1,6 @@
 package selronix.jp.papers.firebase;
 
-import G0.o_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.download.DownloadUtils;
 
@@ -28,11 +28,10 @@ import selronix.jp.papers.R;
 
 import notification.NotificationIds;
 
-import p.j_2;
-import p.k_2;
-import p.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import q.e_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Acts only on data messages whose "fcm_push" is "1". Without "message" it starts a silent
@@ -41,48 +40,48 @@ import q.e_2;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Handler mHandler = new Handler();
     @Override
-    public final void onMessageReceived(o_2 remoteMessage) {
-        if (remoteMessage.a().size() > 0) {
-            if (remoteMessage.a() != null) {
-                remoteMessage.a().toString();
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData().size() > 0) {
+            if (remoteMessage.getData() != null) {
+                remoteMessage.getData().toString();
             }
-            String fcmPush = remoteMessage.a().getOrDefault("fcm_push", null);
+            String fcmPush = remoteMessage.getData().getOrDefault("fcm_push", null);
             if (fcmPush != null && fcmPush.equals("1")) {
-                String message = remoteMessage.a().getOrDefault("message", null);
-                String scheme = remoteMessage.a().getOrDefault("sc", null);
-                String dl_mediacd = remoteMessage.a().getOrDefault("dl_mediacd", null);
-                String dl_contentdate = remoteMessage.a().getOrDefault("dl_contentdate", null);
-                String dl_sdcontentjsonurl = remoteMessage.a().getOrDefault("dl_sdcontentjsonurl", null);
-                String dl_contentjsonurl = remoteMessage.a().getOrDefault("dl_contentjsonurl", null);
-                String dl_contentver = remoteMessage.a().getOrDefault("dl_contentver", null);
-                String dl_topics = remoteMessage.a().getOrDefault("dl_topics", null);
+                String message = remoteMessage.getData().getOrDefault("message", null);
+                String scheme = remoteMessage.getData().getOrDefault("sc", null);
+                String dl_mediacd = remoteMessage.getData().getOrDefault("dl_mediacd", null);
+                String dl_contentdate = remoteMessage.getData().getOrDefault("dl_contentdate", null);
+                String dl_sdcontentjsonurl = remoteMessage.getData().getOrDefault("dl_sdcontentjsonurl", null);
+                String dl_contentjsonurl = remoteMessage.getData().getOrDefault("dl_contentjsonurl", null);
+                String dl_contentver = remoteMessage.getData().getOrDefault("dl_contentver", null);
+                String dl_topics = remoteMessage.getData().getOrDefault("dl_topics", null);
 
                 if (message == null) {
                     // Without "dl_mediacd", the media code, version and sd content URL are passed
                     // as empty strings. Date, content JSON URL and topics pass through as
                     // received, null included.
                     if (dl_mediacd != null) {
-                        DownloadUtils.startDownload(getApplicationContext(), dl_mediacd, dl_contentdate, dl_contentver, dl_sdcontentjsonurl, dl_contentjsonurl, dl_topics);
+                        DownloadUtils.updateTopicSubscriptions(getApplicationContext(), dl_mediacd, dl_contentdate, dl_contentver, dl_sdcontentjsonurl, dl_contentjsonurl, dl_topics);
                     } else {
-                        DownloadUtils.startDownload(getApplicationContext(), "", dl_contentdate, "", "", dl_contentjsonurl, dl_topics);
+                        DownloadUtils.updateTopicSubscriptions(getApplicationContext(), "", dl_contentdate, "", "", dl_contentjsonurl, dl_topics);
                     }
                 } else {
                     Context context = getApplicationContext();
-                    Intent intent = CommonUtils.getLaunchIntent(getApplicationContext(), getApplicationContext().getPackageName());
+                    Intent intent = CommonUtils.getLaunchOrMarketIntent(getApplicationContext(), getApplicationContext().getPackageName());
                     // Brings an existing instance of the launch activity to the top instead of
                     // stacking a new one; a missing "sc" becomes "".
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("push_url_scheme", (scheme == null) ? "" : scheme);
                     intent.putExtra("push_url_scheme_timestamp", System.currentTimeMillis());
                     Application app = getApplication();
-                    n_2 oAppNotificationManager = new n_2(app);
+                    NotificationManagerCompat oAppNotificationManager = NotificationManagerCompat.from(app);
                     boolean bIsNotificationOn;
                     int sdkInt = Build.VERSION.SDK_INT;
                     // API 24 and up asks the manager. API 19–23 queries AppOpsManager through
                     // reflection. Below 19, and on any reflection failure, notifications count as
                     // enabled, so the notice is still posted when the state is unknown.
                     if (sdkInt >= 24) {
-                        bIsNotificationOn = oAppNotificationManager.a.areNotificationsEnabled();
+                        bIsNotificationOn = oAppNotificationManager.areNotificationsEnabled();
                     } else if (sdkInt >= 19) {
                         // AppOpsManagerの非公開APIで通知の許可状態を確認する
                         AppOpsManager appOps = (AppOpsManager) app.getSystemService("appops");
@@ -108,29 +107,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0x0C000000);
                         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), getApplication().getApplicationInfo().icon);
 
-                        k_2 builder = new k_2(context, getString(R.string.default_notification_channel_id));
-                        builder.g = contentIntent;
-                        CharSequence ticker = k_2.b(message);
-                        Notification notification = builder.s;
-                        notification.tickerText = ticker;
-                        notification.icon = R.drawable.ic_stat_icon;
-                        builder.o = e_2.c(context, R.color.colorPrimary);
-                        builder.e = k_2.b(getResources().getString(R.string.notification_bar_title_simple));
-                        builder.f = k_2.b(message);
-                        notification.when = System.currentTimeMillis();
-                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        notification.tickerText = k_2.b(message);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getString(R.string.default_notification_channel_id));
+                        builder.setContentIntent(contentIntent);
+                        CharSequence ticker = message;
+                        // Ticker, icon, time and the auto-cancel flag go to the builder's notification.
+                        builder.setTicker(ticker);
+                        builder.setSmallIcon(R.drawable.ic_stat_icon);
+                        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                        builder.setContentTitle(getResources().getString(R.string.notification_bar_title_simple));
+                        builder.setContentText(message);
+                        builder.setWhen(System.currentTimeMillis());
+                        builder.setAutoCancel(true);
+                        builder.setTicker(message);
 
-                        j_2 style = new j_2(builder);
-                        style.c = k_2.b(getResources().getString(R.string.notification_bar_title_simple));
-                        style.d = k_2.b(message);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+                        style.setBigContentTitle(getResources().getString(R.string.notification_bar_title_simple));
+                        style.bigText(message);
 
                         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         // Each push takes a fresh id from the shared counter, so a new
                         // notification never replaces an earlier one.
                         int notifyID = NotificationIds.lastId.incrementAndGet();
-                        k_2 builderTmp = (k_2) style.b;
-                        nm.notify(notifyID, (builderTmp != null) ? builderTmp.a() : null);
+                        NotificationCompat.Builder builderTmp = builder;
+                        nm.notify(notifyID, (builderTmp != null) ? builderTmp.build() : null);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package selronix.jp.papers.home;
 
-import P.h_2;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * With pagingEnabled false, both touch hooks return false: swipes pass through and dragging never
  * changes the page.
  */
-public class CustomViewPager extends h_2 {
+public class CustomViewPager extends ViewPager {
     public boolean pagingEnabled = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {

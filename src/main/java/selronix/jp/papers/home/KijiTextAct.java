@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,12 +52,12 @@ public class KijiTextAct extends FragmentActivity implements ScrapButtonListener
             args.putInt("page_index", pageIndex);
             args.putBoolean("from_viewer", fromViewer);
             ((Fragment)fragment).setArguments(args);
-            BackStackRecord ft = new BackStackRecord(getSupportFragmentManager());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // 2 = フラグメントの置き換え
-            ft.doAddOp(R.id.fragment_main, fragment, null, 2);
+            ft.replace(R.id.fragment_main, fragment, null);
             // Same as commit(): state loss is not allowed, so committing after state was saved
             // throws.
-            ft.commitInternal(false);
+            ft.commit();
         }
     }
 }

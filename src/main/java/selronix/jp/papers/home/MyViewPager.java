@@ -1,13 +1,13 @@
 package selronix.jp.papers.home;
 
-import P.h_2;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-public class MyViewPager extends h_2 {
+public class MyViewPager extends ViewPager {
     public ScrollView scrollView = null;
     public boolean swipeHold = false; // trueの間はスワイプさせない
 
@@ -28,11 +28,11 @@ public class MyViewPager extends h_2 {
      * onInterceptTouchEvent sees ACTION_UP.
      */
     @Override
-    public final void k(int i, float v, int i2) {
+    public final void onPageScrolled(int i, float v, int i2) {
         if (scrollView != null) {
             scrollView.requestDisallowInterceptTouchEvent(true);
         }
-        super.k(i, v, i2);
+        super.onPageScrolled(i, v, i2);
     }
 
     @Override

@@ -8,9 +8,12 @@ import app.gallelor.NoOpKeyListener;
 
 import app.net.TaskHolder;
 
-import common.FileUtils;
+import app.common.FileUtils;
 
-import model.ContentEntry;
+import app.contents.ContentItem;
+import app.contents.ContentGroup;
+import app.contents.HeadlineItem;
+import app.contents.MediaGroupInfo;
 import app.contents.ContentInfo;
 import app.contents.ContentItem;
 import app.contents.ContentListResponse;
@@ -56,13 +59,13 @@ import app.download.BaseActivity;
 
 import app.gallery2.MediaPagerAdapter;
 import app.gallery2.ResultPagerFragment;
-import store.ViewRefreshListener;
+import app.gallery2.AlertBuilder;
 import app.gallery2.StoreActionCallbacks;
 import app.gallery2.StoreClickListener;
 import app.gallery2.StoreMenuTask;
 import app.gallery2.TabCheckListener;
 
-import scheme.SchemeParams;
+import app.upload.MessengerIpcClient;
 import app.overlay.ImageDownloader;
 import app.reader.ReaderUtils;
 
@@ -72,7 +75,7 @@ import app.database.ContentCache;
  * Home screen with two pager tabs and a locked side drawer. A link handed in through the
  * "urlscheme" extra is acted on once, the first time setupViews runs.
  */
-public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
+public class StoreAct2 extends BaseActivity implements AlertBuilder {
     public static final int DEFAULT_TAB_CODE = 0x00;
 
     public MediaWithHeadlinesResponse contentList;
@@ -90,6 +93,7 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
     public int selectedTab;
     public final StoreActionCallbacks menuListener = new StoreActionCallbacks(this);
     public boolean processing = false;
+    public boolean indexChanged;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -105,11 +109,11 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         // Locked closed so a swipe cannot open the drawer.
         this.drawerLayout.setDrawerLockMode(1);
-        this.drawerLayout.c();
+        this.drawerLayout.closeDrawers();
         this.drawerLayout.setOnKeyListener(new NoOpKeyListener(this, 1));
         this.menuView = (CustomMenuView) findViewById(R.id.left_drawer);
         this.menuView.addHeader(Color.parseColor("#FFFFFF"), getString(R.string.menu));
-        this.menuView.setAdapter(this.menuView.menuAdapter = new MultiViewAdapter(this.menuView, this.menuView.getContext(), this.menuView.menuItems));
+        this.menuView.setAdapter(this.menuView.adapter = new MultiViewAdapter(this.menuView, this.menuView.getContext(), this.menuView.menuItems));
         this.menuView.setOnItemClickListener(new ItemClickHandler(0, this.menuView));
         this.menuView.setDivider(Color.parseColor("#FFFFFF"));
         this.menuView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -167,8 +171,8 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
 
         // Only the first headline is shown.
         if (contentList != null && contentList.headlines != null && !contentList.headlines.isEmpty()) {
-            headlineSummary = contentList.headlines.get(0).message;
-            headlineId = contentList.headlines.get(0).mediaCode;
+            headlineSummary = ((HeadlineItem) contentList.headlines.get(0)).message;
+            headlineId = ((HeadlineItem) contentList.headlines.get(0)).mediaCode;
         }
 
         // An empty summary hides the ticker entirely.
@@ -206,13 +210,13 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
             if (act.contentList != null) {
                 String subMediaListUrl = act.appComponent.settings.subMediaUrl;
                 for (int i = 0; i < act.contentList.mediaGroups.size(); i++) {
-                    for (int k = 0; k < act.contentList.mediaGroups.get(i).items.size(); k++) {
+                    for (int k = 0; k < ((MediaGroupInfo) act.contentList.mediaGroups.get(i)).items.size(); k++) {
                         // Each sub-media item gets its own list cached under its code. For
                         // example, code "M1" with a subMediaUrl ending in "/sub.json" caches as
                         // "top_data/M1/sub.json".
-                        if (act.contentList.mediaGroups.get(i).items.get(k).subMedia) {
-                            String mediaCode = act.contentList.mediaGroups.get(i).items.get(k).mediaCode;
-                            act.appComponent.subMediaLists.put(act.contentList.mediaGroups.get(i).items.get(k).mediaCode, (MediaListResponse) new NewsRequest(act.getApplicationContext(), subMediaListUrl, FileUtils.appendPath(new StringBuilder().append(CommonUtils.getStoragePath(act.getApplicationContext(), false)).append("selronix_jp_papers_admin/contents/top_data/").append(mediaCode), "/", subMediaListUrl.substring(subMediaListUrl.lastIndexOf("/") + 1, subMediaListUrl.length())), CommonUtils.shiftCharsBack("jflobTovcnjiT"), CommonUtils.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/top_thumb/", CommonUtils.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/", act.contentList.mediaGroups.get(i).items.get(k).mediaCode).loadCached());
+                        if (((ContentItem) ((MediaGroupInfo) act.contentList.mediaGroups.get(i)).items.get(k)).subMedia) {
+                            String mediaCode = ((ContentItem) ((MediaGroupInfo) act.contentList.mediaGroups.get(i)).items.get(k)).mediaCode;
+                            act.appComponent.subMediaLists.put(((ContentItem) ((MediaGroupInfo) act.contentList.mediaGroups.get(i)).items.get(k)).mediaCode, (MediaListResponse) new NewsRequest(act.getApplicationContext(), subMediaListUrl, FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(act.getApplicationContext(), false)).append("selronix_jp_papers_admin/contents/top_data/").append(mediaCode), "/", subMediaListUrl.substring(subMediaListUrl.lastIndexOf("/") + 1, subMediaListUrl.length())), CommonUtils.shiftCharsBack("jflobTovcnjiT"), CommonUtils.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/top_thumb/", CommonUtils.getStoragePath(act.getApplicationContext(), false) + "selronix_jp_papers_admin/contents/", ((ContentItem) ((MediaGroupInfo) act.contentList.mediaGroups.get(i)).items.get(k)).mediaCode).loadCached());
                         }
                     }
                 }
@@ -257,7 +261,7 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
         this.pager = (MyViewPager) findViewById(R.id.pager);
         this.pager.setSwipeHold(true);
         // The adapter must be set before setCurrentItem below.
-        this.pager.setAdapter(new MediaPagerAdapter(this, e()));
+        this.pager.setAdapter(new MediaPagerAdapter(this, getSupportFragmentManager()));
         if (this.selectedTab == 0) {
             this.tabButtonLeft.setTextColor(Color.parseColor("#FFFFFF"));
             this.tabButtonRight.setTextColor(Color.parseColor("#000000"));
@@ -295,35 +299,35 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
                 this.urlScheme = null;
             } else if (this.urlScheme.startsWith(getResources().getString(R.string.url_scheme_prefix))) {
                 // Opens the content named by the app's own URL scheme
-                SchemeParams urlParts = ReaderUtils.parseKijiUri(this.urlScheme);
+                MessengerIpcClient urlParts = ReaderUtils.parseKijiUri(this.urlScheme);
                 // Cleared before any work, so a failure below is not retried on the next
                 // setupViews.
                 this.urlScheme = null;
                 getApplicationContext();
-                String mediaCode = (String) urlParts.mediaCode;
+                String mediaCode = (String) urlParts.appContext;
                 ImageDownloader downloader = new ImageDownloader(mediaCode, this.appComponent);
                 ContentListResponse contentList;
                 // Online, the content list is fetched; offline, the stored copy is read.
                 if (HttpUtils.isNetworkConnected(getApplicationContext())) {
                     contentList = downloader.download(getApplicationContext());
                 } else {
-                    contentList = downloader.loadLocal(getApplicationContext());
+                    contentList = downloader.downloadInto(getApplicationContext());
                 }
-                ContentEntry targetContent = null;
+                ContentItem targetContent = null;
                 if (contentList != null) {
                     if (!(contentList.contentGroups == null || contentList.contentGroups.size() == 0)) {
                         // Without a content id, the first content of the first group is opened.
-                        if (((String) urlParts.contentId) == null || ((String) urlParts.contentId).equals("")) {
-                            targetContent = (ContentEntry) contentList.contentGroups.get(0).contents.get(0);
+                        if (((String) urlParts.executor) == null || ((String) urlParts.executor).equals("")) {
+                            targetContent = (ContentItem) ((ContentGroup) contentList.contentGroups.get(0)).contents.get(0);
                         } else {
-                            String targetMediaCode = (String) urlParts.mediaCode;
-                            String articleId = (String) urlParts.contentId;
+                            String targetMediaCode = (String) urlParts.appContext;
+                            String articleId = (String) urlParts.executor;
                             // The labelled break leaves both loops at the first match on media
                             // code and content id.
                             search:
                             for (int groupIndex = 0; groupIndex < contentList.contentGroups.size(); groupIndex++) {
-                                for (int contentIndex = 0; contentIndex < contentList.contentGroups.get(groupIndex).contents.size(); contentIndex++) {
-                                    ContentEntry mediaItem = (ContentEntry) contentList.contentGroups.get(groupIndex).contents.get(contentIndex);
+                                for (int contentIndex = 0; contentIndex < ((ContentGroup) contentList.contentGroups.get(groupIndex)).contents.size(); contentIndex++) {
+                                    ContentItem mediaItem = (ContentItem) ((ContentGroup) contentList.contentGroups.get(groupIndex)).contents.get(contentIndex);
                                     if (mediaItem.mediaCode.equals(targetMediaCode) && mediaItem.contentId.equals(articleId)) {
                                         targetContent = mediaItem;
                                         break search;
@@ -333,20 +337,20 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
                         }
                         if (targetContent == null) {
                             refreshView();
-                            showLoadError();
+                            showError();
                             return;
                         }
                         // Checked before any download, so it reflects what was stored beforehand.
-                        boolean cached = ContentCache.isEntryValid(getApplicationContext(), (String) urlParts.mediaCode, "", (String) urlParts.contentId);
-                        String contentUrl = this.appComponent.primaryMode ? targetContent.primaryUrl : targetContent.secondaryUrl;
+                        boolean cached = ContentCache.isEntryValid(getApplicationContext(), (String) urlParts.appContext, "", (String) urlParts.executor);
+                        String contentUrl = this.appComponent.tablet ? targetContent.contentJsonUrl : targetContent.sdContentJsonUrl;
                         // Example: media "M1", content "C9" and a URL ending "/p.zip" give
                         // ".../contents/M1/C9/jdt/p.zip".
-                        String localPath = CommonUtils.getStoragePath(getApplicationContext(), false) + "selronix_jp_papers_admin/contents/" + ((String) urlParts.mediaCode) + "/" + ((String) urlParts.contentId) + "/" + "jdt/" + contentUrl.split("/")[contentUrl.split("/").length - 1];
+                        String localPath = CommonUtils.getStoragePath(getApplicationContext(), false) + "selronix_jp_papers_admin/contents/" + ((String) urlParts.appContext) + "/" + ((String) urlParts.executor) + "/" + "jdt/" + contentUrl.split("/")[contentUrl.split("/").length - 1];
                         // Both ids come from the link, so the resolved path must stay below the
                         // contents folder.
                         if (!isInsideFolder(CommonUtils.getStoragePath(getApplicationContext(), false) + "selronix_jp_papers_admin/contents/", localPath)) {
                             refreshView();
-                            showLoadError();
+                            showError();
                             return;
                         }
                         if (HttpUtils.isNetworkConnected(getApplicationContext())) {
@@ -355,12 +359,12 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
                                 contentInfo = ContentCache.downloadContent(getApplicationContext(), contentUrl, localPath, this.appComponent);
                             } catch (Exception e) {
                                 refreshView();
-                                showLoadError();
+                                showError();
                                 return;
                             }
                             if (contentInfo == null) {
                                 refreshView();
-                                showLoadError();
+                                showError();
                                 return;
                             }
                             int age = ReaderUtils.getAge(getApplicationContext());
@@ -372,42 +376,42 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
                             // stops without opening the viewer.
                             if (!ContentCache.fetchAndPlay(context2, context2.getPackageName(), contentInfo, this.appComponent, age, gender, region, job)) {
                                 refreshView();
-                                showLoadError();
+                                showError();
                                 return;
                             }
                         } else if (!cached) {
                             refreshView();
-                            showLoadError();
+                            showError();
                             return;
                         } else {
                             ContentInfo contentInfo2 = null;
                             try {
                                 contentInfo2 = ContentCache.downloadContent(getApplicationContext(), contentUrl, localPath, this.appComponent);
                             } catch (Exception e2) {
-                                showLoadError();
+                                showError();
                                 refreshView();
                                 return;
                             }
                             if (contentInfo2 == null) {
                                 refreshView();
-                                showLoadError();
+                                showError();
                                 return;
                             } else if (!ContentCache.isReadyToPlay(getApplicationContext(), contentInfo2, this.appComponent)) {
                                 refreshView();
-                                showLoadError();
+                                showError();
                                 return;
                             }
                         }
-                        int pageNo = urlParts.pageNo;
+                        int pageNo = urlParts.requestId;
                         // Built the same way as localPath above.
-                        String initialPath = CommonUtils.getStoragePath(getApplicationContext(), false) + "selronix_jp_papers_admin/contents/" + ((String) urlParts.mediaCode) + "/" + ((String) urlParts.contentId) + "/" + "jdt/" + contentUrl.split("/")[contentUrl.split("/").length - 1];
-                        openViewer((String) urlParts.mediaCode, (String) urlParts.contentId, contentUrl, initialPath, pageNo, (String) urlParts.extra);
+                        String initialPath = CommonUtils.getStoragePath(getApplicationContext(), false) + "selronix_jp_papers_admin/contents/" + ((String) urlParts.appContext) + "/" + ((String) urlParts.executor) + "/" + "jdt/" + contentUrl.split("/")[contentUrl.split("/").length - 1];
+                        openViewer((String) urlParts.appContext, (String) urlParts.executor, contentUrl, initialPath, pageNo, (String) urlParts.connection);
                         return;
                     }
                 }
                 // Reached when the list could not be loaded or has no groups.
                 refreshView();
-                showLoadError();
+                showError();
             } else {
                 // Any other scheme goes to whatever app handles it. Parse or launch errors are
                 // swallowed, and the link is cleared either way.
@@ -432,9 +436,9 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
         refreshTabs();
         ContentItem targetItem = null;
         for (int i = 0; i < this.contentList.mediaGroups.size(); i++) {
-            for (int k = 0; k < this.contentList.mediaGroups.get(i).items.size(); k++) {
-                if (this.contentList.mediaGroups.get(i).items.get(k).mediaCode.equals(mediaCode)) {
-                    targetItem = this.contentList.mediaGroups.get(i).items.get(k);
+            for (int k = 0; k < ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.size(); k++) {
+                if (((ContentItem) ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.get(k)).mediaCode.equals(mediaCode)) {
+                    targetItem = ((ContentItem) ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.get(k));
                     break;
                 }
             }
@@ -479,9 +483,9 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
     public final void startDownload(String code) {
         ContentItem targetItem = null;
         for (int i = 0; i < this.contentList.mediaGroups.size(); i++) {
-            for (int k = 0; k < this.contentList.mediaGroups.get(i).items.size(); k++) {
-                if (this.contentList.mediaGroups.get(i).items.get(k).mediaCode.equals(code)) {
-                    targetItem = this.contentList.mediaGroups.get(i).items.get(k);
+            for (int k = 0; k < ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.size(); k++) {
+                if (((ContentItem) ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.get(k)).mediaCode.equals(code)) {
+                    targetItem = ((ContentItem) ((MediaGroupInfo) this.contentList.mediaGroups.get(i)).items.get(k));
                     break;
                 }
             }
@@ -494,9 +498,23 @@ public class StoreAct2 extends BaseActivity implements ViewRefreshListener {
         } else {
             refreshView();
             // Set before the thread starts so the download task sees this item.
-            pendingItem = targetItem;
+            contentItem = targetItem;
             new Thread(this.downloadTask).start();
         }
+    }
+
+    /**
+     * The media grid's link area: opens the back numbers of the tagged media.
+     */
+    public final void showProduct(String code) {
+        openBacknumber(code);
+    }
+
+    /**
+     * A row of the home card list: opens the media as a card tap does.
+     */
+    public final void showDetail(String code) {
+        startDownload(code);
     }
 
     public final void logAction(int action) {

@@ -1,6 +1,6 @@
 package selronix.jp.papers.home;
 
-import P.h_2;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -20,7 +20,7 @@ import app.gallery2.PageSelectListener;
 public class ViewIndicator extends View {
     public static final int DEFAULT_COUNT = 0x00;
     public final Context context;
-    public h_2 viewPager = null;
+    public ViewPager viewPager = null;
     public Paint paint = null;
     public int currentPage;
     public int pageCount;
@@ -73,7 +73,7 @@ public class ViewIndicator extends View {
         }
     }
 
-    public void setViewPager(h_2 viewPager) {
+    public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
         // The adapter must be set before this call; the count is fixed at 5, or 0 without one.
         if (viewPager.getAdapter() == null) {

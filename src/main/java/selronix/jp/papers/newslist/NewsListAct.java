@@ -15,20 +15,20 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import rules.ColorRule;
+import app.keywords.ColorRule;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.util.ArrayList;
 
-import rows.ListRow;
+import app.newslist.ListRow;
 import rows.NewsClickListener;
 
 /**
  * Screen listing the sections of one issue, each section header followed by its articles. Rows can
  * be narrowed to those matching saved keywords.
  */
-public class NewsListAct extends BaseAct
+public class NewsListAct extends BaseActivity
 {
     public static final int DEFAULT_VALUE = 0;
     public ListView listView;
@@ -57,16 +57,16 @@ public class NewsListAct extends BaseAct
         if(catalog != null)
         {
             items = new ArrayList();
-            for(int i = 0; i < ((ContentRequest)catalog.requests.get(0)).items.size(); i++)
+            for(int i = 0; i < ((ContentRequest)catalog.contents.get(0)).items.size(); i++)
             {
-                CatalogSection section = (CatalogSection)((ContentRequest)catalog.requests.get(0)).items.get(i);
+                CatalogSection section = (CatalogSection)((ContentRequest)catalog.contents.get(0)).items.get(i);
                 boolean added = false;
                 ListRow header = new ListRow();
                 header.mediaCode = "";
-                String s = section.name;
+                String s = section.heading;
                 // This local shadows the items field, so the field is reached through this.items
                 // below.
-                ArrayList items = section.items;
+                ArrayList items = section.collections;
                 header.title = s;
                 header.version = "";
                 header.isHeader = true;
@@ -99,8 +99,8 @@ public class NewsListAct extends BaseAct
                         added = true;
                         ListRow row = new ListRow();
 
-                        String contentPath = ((ContentRequest)catalog.requests.get(0)).contentPath;
-                        String contentUrl = ((ContentRequest)catalog.requests.get(0)).contentUrl;
+                        String contentPath = ((ContentRequest)catalog.contents.get(0)).contentPath;
+                        String contentUrl = ((ContentRequest)catalog.contents.get(0)).contentUrl;
 
                         row.mediaCode = collecion.mediaCode;
                         row.title = collecion.contentDate;

@@ -1,7 +1,7 @@
 package selronix.jp.papers.scrap;
 
 import app.clock.MultiTask;
-import common.FileUtils;
+import app.common.FileUtils;
 import app.download.RetryDialogFragment;
 import app.download.ScrapHelper;
 import app.legacy.LoggingUtils;
@@ -25,15 +25,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentManager;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.io.File;
 
 import selronix.jp.papers.R;
 
-public class DownloadScrapAct extends BaseAct {
+public class DownloadScrapAct extends BaseActivity {
 
     public final static int DEFAULT_VALUE = 0;
     public final Handler handler = new Handler();
@@ -64,26 +64,26 @@ public class DownloadScrapAct extends BaseAct {
             TaskHolder task = new TaskHolder(
                     activity, activity.handler, 23);
             DownloadCallback config = new DownloadCallback(activity);
-            task.startTempDownload(activity.getApplicationContext(), config, activity.state);
+            task.startTempDownload(activity.getApplicationContext(), config, activity.appComponent);
 
         } else if (authResult == 3) {
             DownloadCallback config = new DownloadCallback(activity);
             // The dialog is only added while the activity is not finishing.
             if (!activity.isFinishing()) {
-                activity.e();
+                activity.getSupportFragmentManager();
                 RetryDialogFragment retry = new RetryDialogFragment();
-                retry.L(false);
-                retry.listener = config;
-                E_2 fm = activity.e();
-                androidx.fragment.app.a_2 xact = FileUtils.beginTransaction(fm, fm);
-                xact.f(0, retry, null, 1);
-                xact.d(true);
+                retry.setCancelable(false);
+                retry.callback = config;
+                FragmentManager fm = activity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction xact = fm.beginTransaction();
+                xact.add(retry, null);
+                xact.commitAllowingStateLoss();
             }
             /*
                  * バックグランドでダウンロード
                  */
         } else {
-            String site = activity.state.config.url;
+            String site = activity.appComponent.settings.downloadScrapUrl;
             Context appCon = activity.getApplicationContext();
             DownloadCallback config = new DownloadCallback(activity);
             // MultiTask runs off the UI thread and reports back through the DownloadCallback.
@@ -103,7 +103,7 @@ public class DownloadScrapAct extends BaseAct {
         }
         progressDialog = null;
         finish();
-        overridePendingTransition(0x7f010028, 0x7f010025);
+        overridePendingTransition(R.anim.stay, R.anim.fade_out);
     }
 
     /**
@@ -168,32 +168,32 @@ public class DownloadScrapAct extends BaseAct {
         // スクラップデータ一時保存の説明文
         Spanned htmlstr = Html
                 .fromHtml("このメニューは、機種変更やアプリの再インストールなどを行った際、「スクラップデータ一時保存」でインターネット上のサーバーに一時保存したスクラップ帳のデータを、新しいアプリに復元するものです。<br/>※一時保存したデータの保存期間は７２時間です。これ以上経過した場合は復元できなくなりますのでご注意ください。");
-        TextView tv3 = (TextView) findViewById(R.id.textView1);
+        TextView tv3 = (TextView) findViewById(R.id.scrap_message);
 
         tv3.setText(htmlstr);
 
         LinearLayout layoutA = (LinearLayout) this
-                .findViewById(R.id.ll_download_start_confirm);
+                .findViewById(R.id.scrap_buttons_yn);
         layoutA.setVisibility(View.VISIBLE);
 
         LinearLayout controlView = (LinearLayout) this
-                .findViewById(R.id.ll_download_running_message_confirm);
+                .findViewById(R.id.scrap_buttons_ok);
         controlView.setVisibility(View.INVISIBLE);
 
         //キャンセル
         FrameLayout footerCancel = (FrameLayout) this
-                .findViewById(R.id.fl_download_cancel_button);
+                .findViewById(R.id.scrap_yes);
         footerCancel.setOnClickListener(new DownloadButtonClickListener(this,0));
         TextView footerTv = (TextView) this
-                .findViewById(R.id.tv_download_cancel_button);
+                .findViewById(R.id.scrap_yes_text);
         footerTv.setText("キャンセル");
 
         //開始ボタン設定
         FrameLayout footer = (FrameLayout) this
-                .findViewById(R.id.fl_download_start_button);
+                .findViewById(R.id.scrap_no);
         footer.setOnClickListener(new DownloadButtonClickListener(this,1));
         TextView footerTvA = (TextView) this
-                .findViewById(R.id.tv_download_start_button);
+                .findViewById(R.id.scrap_no_text);
         footerTvA.setText("開始する");
     }
 

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import model.ScrapData;
+import app.scrap.ScrapData;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -42,7 +42,7 @@ import selronix.jp.papers.R;
  * fields that ScrapImageView reads through its activity reference.
  */
 @SuppressLint("NewApi")
-public class ScrapImageViewAct extends BaseAct implements GestureDetector.OnGestureListener, View.OnTouchListener {
+public class ScrapImageViewAct extends BaseActivity implements GestureDetector.OnGestureListener, View.OnTouchListener {
 	public GestureDetector gestureDetector;
 	public float statusBarHeight;
 	
@@ -400,7 +400,7 @@ public class ScrapImageViewAct extends BaseAct implements GestureDetector.OnGest
         ((FrameLayout) findViewById(R.id.right_span)).setOnClickListener(new ScrapShareClickListener(this, 0));
         ((FrameLayout) findViewById(R.id.left_span)).setOnClickListener(new ScrapShareClickListener(this, 1));
         ((TextView)findViewById(R.id.titleText)).setText(scrapData.title);
-        ((TextView)findViewById(R.id.dateText)).setText(scrapData.issueDate);
+        ((TextView)findViewById(R.id.dateText)).setText(scrapData.publishDate);
         ((TextView)findViewById(R.id.mediaName)).setText(scrapData.mediaName);
         TextView rights = (TextView)findViewById(R.id.rights_text);
         rights.setText("©サンプル社　無断転載、複製を禁止します。");
@@ -415,8 +415,8 @@ public class ScrapImageViewAct extends BaseAct implements GestureDetector.OnGest
         bitmap = null;
 		imageView.translateImage(0, 0);
 		loadTask = new ScrapImageLoadTask(this);
-        // Passes the full image URL first and the thumbnail URL second.
-        loadTask.execute(new String[] { scrapData.imageUrl, scrapData.thumbnailUrl });
+        // Passes the local image path first and the download URL second.
+        loadTask.execute(new String[] { scrapData.imagePath, scrapData.imageUrl });
 	}
 	
 	@Override

@@ -22,15 +22,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import model.ScrapData;
+import app.scrap.ScrapData;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.util.ArrayList;
 
 import selronix.jp.papers.R;
 
-public class ScrapListAct extends BaseAct
+public class ScrapListAct extends BaseActivity
 {
     public static final int DEFAULT_VALUE = 0;
     public EditText searchText;
@@ -43,6 +43,10 @@ public class ScrapListAct extends BaseAct
     public MultiTypeListAdapter adapter;
     public ArrayList items;
     public float keyboardHeight;
+    /**
+     * Position of the scrap whose delete is being confirmed.
+     */
+    public int selectedPosition;
 
     public ScrapListAct()
     {
@@ -119,7 +123,7 @@ public class ScrapListAct extends BaseAct
                 // Walking backwards means a removal never shifts an index that has not been
                 // checked yet.
                 for(int i = items.size() - 1; i >= 0; i--)
-                    if(!((ScrapData)items.get(i)).bodyText.contains(keyword) && !((ScrapData)items.get(i)).titleText.contains(keyword))
+                    if(!((ScrapData)items.get(i)).text.contains(keyword) && !((ScrapData)items.get(i)).title.contains(keyword))
                         items.remove(i);
 
             }
@@ -135,6 +139,20 @@ public class ScrapListAct extends BaseAct
             if(listView != null)
                 listView.setAdapter(adapter);
         }
+    }
+
+    /**
+     * Sets filterMode 1, 2 or 3 from the checked tab, the same choice refreshList makes.
+     */
+    public final void updateSortOrder()
+    {
+        if(((RadioButton)findViewById(R.id.radioButton1)).isChecked())
+            filterMode = 1;
+        else
+        if(((RadioButton)findViewById(R.id.radioButton2)).isChecked())
+            filterMode = 2;
+        else
+            filterMode = 3;
     }
 
     @Override

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.upload.ScrapUploadTask;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import selronix.jp.papers.R;
 
@@ -37,7 +37,7 @@ import app.database.AppDatabaseHelper;
  * already queued, the upload resumes at once; otherwise it shows the explanation with cancel and
  * start buttons.
  */
-public class UploadScrapAct extends BaseAct {
+public class UploadScrapAct extends BaseActivity {
 
 	/* 
 	 * イベント処理用ハンドラ
@@ -73,7 +73,7 @@ public class UploadScrapAct extends BaseAct {
 
 		// 新規にスレッドを作成
 		Context context = getApplicationContext();
-		String serverUrl = appState.serverConfig.serverUrl;
+		String serverUrl = appComponent.settings.uploadScrapUrl;
 		UploadCallback callback = new UploadCallback(this);
 		ScrapUploadTask task = new ScrapUploadTask(uploadTempScrap, context, callback, serverUrl);
 
@@ -88,7 +88,7 @@ public class UploadScrapAct extends BaseAct {
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(2131492983);
+		setContentView(R.layout.upload_scrap_confirm);
 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -140,34 +140,34 @@ public class UploadScrapAct extends BaseAct {
 
 			Spanned htmlView = Html.fromHtml(html_text);
 			// 表示内容セット
-			TextView dialogMessage = (TextView) findViewById(R.id.Des_Upload_Msg);
+			TextView dialogMessage = (TextView) findViewById(R.id.scrap_status_text);
 			dialogMessage.setText(htmlView);
 
-			LinearLayout mainView = (LinearLayout) findViewById(R.id.Upload_Main_Progress);
+			LinearLayout mainView = (LinearLayout) findViewById(R.id.scrap_yesno_layout);
 			mainView.setVisibility(View.VISIBLE);
 
-			LinearLayout stackView = (LinearLayout) findViewById(R.id.Upload_Stacking_progress);
+			LinearLayout stackView = (LinearLayout) findViewById(R.id.scrap_single_button_layout);
 			stackView.setVisibility(View.INVISIBLE);
 
 			// キャンセルボタン
-			FrameLayout buttonCancel = (FrameLayout) findViewById(R.id.Upload_Button_Ok);
+			FrameLayout buttonCancel = (FrameLayout) findViewById(R.id.btyes_left_frame);
 			buttonCancel.setOnClickListener(new UploadStartClickListener(this,
 					0));
-			TextView buttonCancelTitle = (TextView) findViewById(R.id.Upload_Button_text);
+			TextView buttonCancelTitle = (TextView) findViewById(R.id.btyes_left_frame_all_text);
 
 			buttonCancelTitle.setText("キャンセル");
 
-			FrameLayout buttonAgree = (FrameLayout) findViewById(R.id.Upload_Button_Cancel);
+			FrameLayout buttonAgree = (FrameLayout) findViewById(R.id.btno_frame);
 			buttonAgree.setVisibility(View.GONE);
 
-			View buttonAgreeTitle = findViewById(R.id.Upload_Button_Cancel_text);
+			View buttonAgreeTitle = findViewById(R.id.btyes_midbox_frame);
 			buttonAgreeTitle.setVisibility(View.GONE);
 
-			FrameLayout buttonStartUpload = (FrameLayout) findViewById(R.id.Upload_Button_Execute);
+			FrameLayout buttonStartUpload = (FrameLayout) findViewById(R.id.btyes_right_frame);
 			buttonStartUpload
 					.setOnClickListener(new UploadStartClickListener(this, 1));
 
-			TextView buttonStartUploadTitle = (TextView) findViewById(R.id.Upload_Button_Execute_text);
+			TextView buttonStartUploadTitle = (TextView) findViewById(R.id.btyes_right_frame_all_text);
 			buttonStartUploadTitle.setText("開始する");
 		}
 
@@ -212,7 +212,7 @@ public class UploadScrapAct extends BaseAct {
 					23);
 			UploadCallback callback = new UploadCallback(self);
 			taskHolder.startTempDownload(self.getApplicationContext(), callback,
-					self.appState);
+					self.appComponent);
 
 		} else if (simpleAuthStatus == 3) {
 
@@ -227,7 +227,7 @@ public class UploadScrapAct extends BaseAct {
 
 			RetryDialogFragment newFragment = new RetryDialogFragment();
 
-			newFragment.setRetryEnabled(false);
+			newFragment.setCancelable(false);
 
 			newFragment.callback = callback;
 			FragmentManager fragmentManager = self.getSupportFragmentManager();
@@ -271,7 +271,7 @@ public class UploadScrapAct extends BaseAct {
 		this.finish();
 
 		// overridePendingTransition must follow finish() to apply to this exit.
-		this.overridePendingTransition(2130772008, 2130772005);
+		this.overridePendingTransition(R.anim.stay, R.anim.fade_out);
 
 	}
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import model.ColorRule;
+import app.keywords.ColorRule;
 
 import app.database.AppDatabaseHelper;
 
@@ -41,6 +41,7 @@ public class KeywordSettingAct extends Activity {
 
 		if (id == null) {
 			this.finish();
+			return;
 		}
 
 		Context context = this.getApplicationContext();
@@ -63,6 +64,7 @@ public class KeywordSettingAct extends Activity {
 
 		if (keyword == null) {
 			this.finish();
+			return;
 		}
 
 		this.keyword = keyword;
@@ -84,8 +86,9 @@ public class KeywordSettingAct extends Activity {
 					80, 80);
 			params.setMargins(5, 5, 5, 5);
 			cb.setLayoutParams(params);
+			// mutate() gives each button its own drawable state, so each keeps its own colour.
 			GradientDrawable gd = (GradientDrawable) this.getResources()
-					.getDrawable(2131230884);
+					.getDrawable(2131230884).mutate();
 			String[] colors = this.getResources().getStringArray(
 					2130903045);
 			String color = "#FFFFFF";

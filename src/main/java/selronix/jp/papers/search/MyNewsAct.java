@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import model.ColorRule;
+import app.keywords.ColorRule;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import app.gallelor.ItemClickHandler;
 /**
  * Lists the saved keywords. The list is rebuilt on every onStart.
  */
-public class MyNewsAct extends BaseAct {
+public class MyNewsAct extends BaseActivity {
 
 	public static final int defaultValue = 0;
 
@@ -74,7 +74,7 @@ public class MyNewsAct extends BaseAct {
 			top = this.listView.getChildAt(0).getTop();
 		}
 
-		this.entries = LoggingUtils.getTaskKeywords(this.getApplicationContext());
+		this.entries = LoggingUtils.loadKeywords(this.getApplicationContext());
 
 		this.items = new ArrayList();
 
@@ -83,9 +83,9 @@ public class MyNewsAct extends BaseAct {
 			ColorRule rule = (ColorRule) entries.get(i);
 
 			SearchWordItem e = new SearchWordItem();
-			e.word = rule.word;
-			// position is the index into entries, so items and entries stay aligned one to one.
-			e.position = i;
+			e.word = rule.keyword;
+			// index is the index into entries, so items and entries stay aligned one to one.
+			e.index = i;
 			items.add(e);
 		}
 

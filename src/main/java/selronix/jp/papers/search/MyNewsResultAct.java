@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import base.BaseAct;
+import app.download.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import app.gallelor.ItemClickHandler;
 /**
  * Shows search results for one word. The radio groups pick the ordering.
  */
-public class MyNewsResultAct extends BaseAct {
+public class MyNewsResultAct extends BaseActivity {
 
 	public static final int defaultValue = 0;
 
@@ -51,7 +51,7 @@ public class MyNewsResultAct extends BaseAct {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(2131492960);
+		setContentView(R.layout.search_result);
 
 		this.mediaCode = this.getIntent().getExtras().getString("media_code");
 
@@ -74,20 +74,20 @@ public class MyNewsResultAct extends BaseAct {
 		rangeTitle.setText("お気に入り");
 
 		FrameLayout searchButton = (FrameLayout) this
-				.findViewById(R.id.Fav_News_SearchButton);
+				.findViewById(R.id.searchLayout);
 		searchButton.setOnClickListener(new SearchClickListener(0, this));
 
 		RadioGroup radioOrder = (RadioGroup) this
-				.findViewById(R.id.Fav_News_Order);
+				.findViewById(R.id.radio_group_condition_1);
 		radioOrder.setOnCheckedChangeListener(new MyNewsResultRadioListener(this,
 				0));
 
 		RadioGroup radioPaper = (RadioGroup) this
-				.findViewById(R.id.Fav_News_Paper);
+				.findViewById(R.id.radio_group_condition_2);
 		radioPaper.setOnCheckedChangeListener(new MyNewsResultRadioListener(this,
 				1));
 
-		this.listView = (ListView) this.findViewById(R.id.Fav_News_Result_List);
+		this.listView = (ListView) this.findViewById(R.id.search_result_list_view);
 		// Turns off the drawing cache the list uses while scrolling.
 		this.listView.setScrollingCacheEnabled(false);
 
@@ -102,9 +102,9 @@ public class MyNewsResultAct extends BaseAct {
 	 */
 	public final void loadResults() {
 		RadioButton paperAsc = (RadioButton) this
-				.findViewById(R.id.Fav_News_Paper_ASC);
+				.findViewById(R.id.radio_condition_a1);
 		RadioButton paperDesc = (RadioButton) this
-				.findViewById(R.id.Fav_News_Paper_DESC);
+				.findViewById(R.id.radio_condition_b1);
 
 		// Only paper-ascending uses mediaCode. Paper-descending and the fallback, where neither is
 		// checked, query by word alone.
@@ -146,30 +146,30 @@ public class MyNewsResultAct extends BaseAct {
 
 				SearchHistoryItem date = new SearchHistoryItem();
 
-				date.contentDate = ((ContentRequest) this.resultData.contents.get(i)).date;
+				date.genre = ((ContentRequest) this.resultData.contents.get(i)).contentType;
 
-				date.contentName = ((ContentRequest) this.resultData.contents.get(i)).name;
+				date.subtitle = ((ContentRequest) this.resultData.contents.get(i)).contentPath;
 				// Header rows carry empty link fields rather than null.
-				date.linkId = "";
-				date.linkText = "";
+				date.value = "";
+				date.label = "";
 				date.isHeader = true;
 				this.rows.add(date);
 
 				boolean added = false;
 
-				for (int j = 0; j < ((ContentRequest) this.resultData.contents.get(i)).sections
+				for (int j = 0; j < ((ContentRequest) this.resultData.contents.get(i)).items
 						.size(); j++) {
-					CatalogSection section = (CatalogSection) ((ContentRequest) this.resultData.contents.get(i)).sections
+					CatalogSection section = (CatalogSection) ((ContentRequest) this.resultData.contents.get(i)).items
 							.get(j);
-					for (int x = 0; x < section.links.size(); x++) {
+					for (int x = 0; x < section.collections.size(); x++) {
 
-						LinkCollection link = (LinkCollection) section.links.get(x);
+						LinkCollection link = (LinkCollection) section.collections.get(x);
 						SearchHistoryItem tmp = new SearchHistoryItem();
 
-						tmp.contentDate = ((ContentRequest) this.resultData.contents.get(i)).date;
-						tmp.contentName = ((ContentRequest) this.resultData.contents.get(i)).name;
-						tmp.linkId = link.id;
-						tmp.linkText = link.text;
+						tmp.genre = ((ContentRequest) this.resultData.contents.get(i)).contentType;
+						tmp.subtitle = ((ContentRequest) this.resultData.contents.get(i)).contentPath;
+						tmp.value = link.mediaCode;
+						tmp.label = link.contentDate;
 						tmp.isHeader = false;
 						this.rows.add(tmp);
 

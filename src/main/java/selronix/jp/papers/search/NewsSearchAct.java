@@ -90,9 +90,9 @@ public class NewsSearchAct extends Activity {
 			// Deleting before inserting keeps each word only once. The insert leaves data_id to
 			// the database, and loadHistory sorts by data_id DESC, so the latest search is listed
 			// first.
-			db.execSql("DELETE FROM tbl_searchword WHERE word = "
+			db.execSqlInTransaction("DELETE FROM tbl_searchword WHERE word = "
 					+ DatabaseUtils.sqlEscapeString(word) + ";");
-			db.execSql("INSERT INTO tbl_searchword(data_id, word) VALUES(null,"
+			db.execSqlInTransaction("INSERT INTO tbl_searchword(data_id, word) VALUES(null,"
 					+ DatabaseUtils.sqlEscapeString(word) + ");");
 
 			// The history is reloaded before leaving, so it is current on return.
@@ -204,7 +204,7 @@ public class NewsSearchAct extends Activity {
 		AppDatabaseHelper db = new AppDatabaseHelper(context, 4);
 		// Reads through a raw cursor into a count × columns matrix. For example, 3 history rows of
 		// data_id and word give a 3×2 array.
-		SQLiteDatabase database = db.database = db.getReadableDatabase();
+		SQLiteDatabase database = db.db = db.getReadableDatabase();
 		ArrayList records = null;
 		Cursor cursor = database.rawQuery(orderBySql, null);
 		// With an empty result, count is 0 and the loop never runs.
@@ -221,7 +221,7 @@ public class NewsSearchAct extends Activity {
 		}
 		// The cursor and database are closed here, so nothing below touches the database.
 		cursor.close();
-		db.database.close();
+		db.db.close();
 
 		if (rawRecords != null) {
 			records = new ArrayList();
@@ -240,17 +240,17 @@ public class NewsSearchAct extends Activity {
 		// field stays i.
 		SearchWordItem2 header = new SearchWordItem2();
 		header.word = "検索履歴";
-		header.checked = true;
+		header.isHeader = true;
 		items.add(header);
 
 		for (int i = 0; i < this.history.size(); i++) {
 			SearchWordRecord record = (SearchWordRecord) this.history.get(i);
 
 			SearchWordItem2 e = new SearchWordItem2();
-			e.saved = true;
-			e.checked = false;
+			e.isHistory = true;
+			e.isHeader = false;
 			e.word = record.word;
-			e.position = i;
+			e.index = i;
 			items.add(e);
 		}
 

@@ -1,7 +1,7 @@
 package selronix.jp.papers.search;
 
-import base.BaseAct;
-import common.DelayedTask;
+import app.download.BaseActivity;
+import app.tasks.DelayedTask;
 import app.database.CatalogSection;
 import app.database.LinkCollection;
 import selronix.jp.papers.R;
@@ -26,7 +26,10 @@ import java.util.ArrayList;
 /**
  * 媒体絞込結果表示画面
  */
-public class SearchResultAct extends BaseAct {
+public class SearchResultAct extends BaseActivity {
+
+	/** Search mode that ItemClickHandler and the radio listener read; no mode other than 0 is used. */
+	public static final int DEFAULT_SEARCH_MODE = 0;
 
 	// 媒体CD
 	public String mediaCode;
@@ -192,7 +195,7 @@ public class SearchResultAct extends BaseAct {
 			    		
 	    				info.title = mediaName;
 	    				info.url = imageUrl;
-	    				info.date = sect.date;
+	    				info.date = sect.heading;
 	    				info.imageUrl = thumb.mediaCode;
 	    				info.section = thumb.contentDate;
 	    				info.summary = thumb.version;

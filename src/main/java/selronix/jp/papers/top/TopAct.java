@@ -1,22 +1,22 @@
 package selronix.jp.papers.top;
 
 import app.api.ApiRequest;
-import base.AppComponent;
+import app.settings.AppComponent;
 import app.clock.DispatchRunnable;
 import app.clock.InitStep;
+import app.clock.TopActCallback;
 import clock.ResultCallback;
 import clock.TokenResultListener;
 import app.contents.AgreementResponse;
 import app.contents.ContentLoader;
-import app.download.ActivityFinisher;
+import app.download.FinishActivityListener;
 import app.download.BaseActivity;
 import app.download.ScrapHelper;
 import selronix.jp.papers.R;
-import messaging.TopicRequest;
 import app.settings.AppSettings;
-import tasks.MessagingClient;
-import tasks.TaskExecutor;
-import tasks.TaskListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.util.CommonUtils;
 import app.util.HttpUtils;
 
@@ -27,7 +27,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.A_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -118,9 +118,42 @@ public class TopAct extends BaseActivity {
 	 */
 	public final ActivityResultLauncher permissionLauncher =
 			registerForActivityResult(
-				new A_2(2),
+				new ActivityResultContracts.RequestPermission(),
 				new ResultCallback(0, this)
 			);
+
+	/** Value handed to the startup callbacks; the step itself comes from the queue. */
+	public static final int DEFAULT_INIT_STEP = 0;
+
+	/** true when the terms must be agreed (again) before going on */
+	public boolean needsAgreement = false;
+
+	/**
+	 * The start data could not be loaded: the error is shown and the screen closes.
+	 */
+	public final void onLoadError() {
+		showErrorDialog("通信エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new FinishActivityListener(this, 1));
+	}
+
+	/**
+	 * The terms text could not be loaded: the error is shown, and its OK loads the terms again.
+	 */
+	public final void reload() {
+		initSteps.addFirst(InitStep.AGREEMENT_PROCESS);
+		showErrorDialog("通信エラー", "データ取得に失敗しました。通信環境の良い場所で再度お試しください。", new TopActCallback(this, 0));
+	}
+
+	/**
+	 * Answer to the storage permission request of the copy step (TopActCallback kind 4): the copy
+	 * step, queued again in front, runs with the new state.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1001) {
+			runNextStep();
+		}
+	}
 
 	public AgreementResponse appConfig;
 
@@ -192,7 +225,7 @@ public class TopAct extends BaseActivity {
 				showOffline();
 			} else {
 				// 未接続の場合はエラーダイアログ
-				showErrorDialog("通信エラー", "初回起動はインターネットのつながる環境でお願いします。", new ActivityFinisher(this, 1));
+				showErrorDialog("通信エラー", "初回起動はインターネットのつながる環境でお願いします。", new FinishActivityListener(this, 1));
 			}
 
 			// Returning here never calls runNextStep, so the remaining queued steps do not run.
@@ -200,15 +233,15 @@ public class TopAct extends BaseActivity {
 		}
 
 			//既定のプッシュ通知に購読
-			MessagingClient clientA = FirebaseMessaging.getInstance().h;
+			FirebaseMessaging clientA = FirebaseMessaging.getInstance();
 			// Both default topics are subscribed on every run of this step, before the topics from
 			// the settings are applied.
-			final TopicRequest param1 = new TopicRequest(0, "user_all");
-			clientA.subscribe(TaskExecutor.executor, param1);
+			final String param1 = "user_all";
+			clientA.subscribeToTopic(param1);
 			// android端末向け設定
-			MessagingClient clientB = FirebaseMessaging.getInstance().h;
-			final TopicRequest param2 = new TopicRequest(0, "user_android");
-			clientB.subscribe(TaskExecutor.executor, param2);
+			FirebaseMessaging clientB = FirebaseMessaging.getInstance();
+			final String param2 = "user_android";
+			clientB.subscribeToTopic(param2);
 
 			// 設定情報のトピックを反映
 			ScrapHelper.updateTopicSubscriptions(getApplicationContext(), appComponent.settings.firebasePushTopic, true);
@@ -217,11 +250,11 @@ public class TopAct extends BaseActivity {
 
 			// トークンの取得
 			FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-			TaskListener tokenSource = new TaskListener();
-			messaging.g.execute(new DispatchRunnable(messaging, tokenSource, 6, false));
+			TaskCompletionSource<String> tokenSource = new TaskCompletionSource<String>();
+			new Thread(new DispatchRunnable(messaging, tokenSource, 6, false)).start();
 			TokenResultListener tokenListener = new TokenResultListener(0);
-			MessagingClient tokenTask = tokenSource.task;
-			tokenTask.addListener(TaskExecutor.executor, tokenListener);
+			Task<String> tokenTask = tokenSource.getTask();
+			tokenTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, tokenListener);
 
 			// 通知チャンネルはAPI 26以降
 			if(Build.VERSION.SDK_INT >= 26){

@@ -1,6 +1,6 @@
 package selronix.jp.papers.viewer;
 
-import app.clock.Clock;
+import app.download.ActionCallback;
 import app.clock.DispatchRunnable;
 import app.clock.MultiTask;
 
@@ -20,9 +20,8 @@ import app.contents.MediaListResponse;
 import app.contents.EvictingCache;
 import app.contents.ContentPage;
 import app.contents.Category;
-import contents.ContentInfo;
+import app.contents.ContentInfo;
 import app.contents.ContentItem;
-import contents.ContentEntry;
 import app.contents.ContentGroup;
 import app.contents.ContentListResponse;
 import app.contents.MediaGroupInfo;
@@ -71,21 +70,20 @@ import app.overlay.BookViewerActivity;
 import app.overlay.PageView;
 import overlay.PopupOverlay;
 import app.overlay.ExpandableAdapter;
-import overlay.OverlayTask;
+import app.overlay.AnimRunnable;
 import app.overlay.OverlayView;
 import app.overlay.ImageCache;
 import app.overlay.ImageDownloader;
 import app.overlay.ChildClickListener;
 import app.overlay.PageChangeTask;
+import app.overlay.PageDialog;
 import app.overlay.ViewportCalculator;
 
-import user.UserAttributes;
+import app.reader.ReaderUtils;
 
 import app.legacy.LoggingUtils;
 
-import analytics.AnalyticsLogger;
-
-import enums.ActionType;
+import storage.AdDataDatabase;
 
 import app.api.ApiRequest;
 
@@ -93,9 +91,9 @@ import app.download.OnPagelistSelectedListener;
 import app.download.ScrapHelper;
 import app.download.ScrapHolder;
 
-import textutil.FileUtils;
+import app.common.FileUtils;
 
-import component.AppComponent;
+import app.settings.AppComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +161,7 @@ public class ImageViewerAct extends BookViewerActivity
     public boolean reloadPending;
     public boolean resetPending;
     public boolean sliderVisible;
+    public PageDialog pendingTask;
 
     /**
      * The no-argument Handler binds to the looper of the constructing thread. uiHandler2 therefore
@@ -240,7 +239,7 @@ public class ImageViewerAct extends BookViewerActivity
             intent.putExtra("page_index", act.currentPage);
         } else {
             String pageId = ((ContentPage)act.contentInfo.pages.get(act.currentPage)).pageId;
-            if (ApiRequest.findItem(act.bookData, pageId) != null) {
+            if (ApiRequest.findItem(act.newsFeed, pageId) != null) {
                 intent.putExtra("page_index", act.currentPage);
             } else {
                 // in spread view, open the facing page of the current one
@@ -297,7 +296,7 @@ public class ImageViewerAct extends BookViewerActivity
     public final void updateOverlay() {
         OverlayView overlayView = this.tapHandler;
         if (overlayView != null) {
-            Thread workerThread = new Thread(new OverlayTask(overlayView, 2));
+            Thread workerThread = new Thread(new AnimRunnable(overlayView, 2));
             workerThread.start();
         }
 
@@ -309,13 +308,13 @@ public class ImageViewerAct extends BookViewerActivity
      * YYYY-MM-DD becomes YYYYMMDD. A missing birthday leaves b with an empty value.
      */
     public final String appendUserAttributes(String url) {
-        String ageGroup = String.valueOf(UserAttributes.getAgeGroup(getApplicationContext()));
+        String ageGroup = String.valueOf(ReaderUtils.getAge(getApplicationContext()));
         String birthday = getApplicationContext().getSharedPreferences("user_info", 0).getString("birthday", "")
                 .replaceAll("-", "");
-        String occupation = String.valueOf(UserAttributes.getOccupation(getApplicationContext()));
-        String prefecture = String.valueOf(UserAttributes.getPrefecture(getApplicationContext()));
-        return FileUtils.appendQuery(url,
-                "&a=" + ageGroup + "&s=" + String.valueOf(UserAttributes.getGender(getApplicationContext())) + "&p=" + prefecture + "&b=" + birthday + "&j="
+        String occupation = String.valueOf(ReaderUtils.getJob(getApplicationContext()));
+        String prefecture = String.valueOf(ReaderUtils.getAddress(getApplicationContext()));
+        return FileUtils.concat(url,
+                "&a=" + ageGroup + "&s=" + String.valueOf(ReaderUtils.getSex(getApplicationContext())) + "&p=" + prefecture + "&b=" + birthday + "&j="
                 + occupation);
     }
 
@@ -325,13 +324,13 @@ public class ImageViewerAct extends BookViewerActivity
      */
     public final String replaceUserAttributes(String url) {
         if (url.contains("REPLACE_ATTR")) {
-            String ageGroup = String.valueOf(UserAttributes.getAgeGroup(getApplicationContext()));
+            String ageGroup = String.valueOf(ReaderUtils.getAge(getApplicationContext()));
             String birthday = getApplicationContext().getSharedPreferences("user_info", 0).getString("birthday", "")
                     .replaceAll("-", "");
-            String occupation = String.valueOf(UserAttributes.getOccupation(getApplicationContext()));
-            String prefecture = String.valueOf(UserAttributes.getPrefecture(getApplicationContext()));
+            String occupation = String.valueOf(ReaderUtils.getJob(getApplicationContext()));
+            String prefecture = String.valueOf(ReaderUtils.getAddress(getApplicationContext()));
             url = url.replace("REPLACE_ATTR",
-                    "a=" + ageGroup + "&s=" + String.valueOf(UserAttributes.getGender(getApplicationContext())) + "&p=" + prefecture + "&b=" + birthday + "&j="
+                    "a=" + ageGroup + "&s=" + String.valueOf(ReaderUtils.getSex(getApplicationContext())) + "&p=" + prefecture + "&b=" + birthday + "&j="
                     + occupation);
         }
         return url;
@@ -422,13 +421,13 @@ public class ImageViewerAct extends BookViewerActivity
         boolean curlPaging = prefs.getBoolean("curl_paging", true);
         if (curlPaging) {
             prefs.edit().putBoolean("curl_paging", false);
-            this.isLandscapeLocked = false;
+            this.pagerEnabled = false;
         } else {
-            this.isLandscapeLocked = false;
+            this.pagerEnabled = false;
         }
 
         // Whatever curl_paging holds, isLandscapeLocked always ends up false.
-        this.isLandscapeLocked = false;
+        this.pagerEnabled = false;
 
         boolean pagingAnimation = prefs.getBoolean("paging_animation", true);
         if (pagingAnimation) {
@@ -479,7 +478,7 @@ public class ImageViewerAct extends BookViewerActivity
         this.pageTitle = "";
 
         if (this.viewHeight >= this.viewWidth) {
-            this.pageNumberLabel = FileUtils.joinWithSeparator(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(index + 1)), this.pageSuffix, "/");
+            this.pageNumberLabel = FileUtils.concat(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(index + 1)), this.pageSuffix, "/");
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size()) + this.pageSuffix;
             this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(index)).title;
             return;
@@ -503,7 +502,7 @@ public class ImageViewerAct extends BookViewerActivity
 
         // Both spread pages appear in the label and title, separated by a comma. For indexes 2 and
         // 3 of 20 the numbers are 3, 4 and 20.
-        this.pageNumberLabel = FileUtils.joinWithSeparator(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(pages[0] + 1)).append(",")
+        this.pageNumberLabel = FileUtils.concat(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(pages[0] + 1)).append(",")
                 .append(String.valueOf(pages[1] + 1)), this.pageSuffix, "/");
         this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size()) + this.pageSuffix;
         this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(pages[0])).title + "," + ((ContentPage)this.contentInfo.pages.get(pages[1])).title;
@@ -536,7 +535,7 @@ public class ImageViewerAct extends BookViewerActivity
     public final void downloadCurrentFile() {
         // The file name is the last path segment: ".../x/y.pdf" becomes "y.pdf". A URL without "/"
         // gives lastIndexOf -1, so the whole URL is used as the name.
-        String fileUrl = this.appComponent.webData.termsUrl;
+        String fileUrl = this.appComponent.settings.agreeTextUrl;
         String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1, fileUrl.length());
 
         Context context = this.getApplicationContext();
@@ -554,10 +553,10 @@ public class ImageViewerAct extends BookViewerActivity
      */
     public final void openBacknumber() {
 
-        this.showProgress(this.getResources().getString(2131624050));
-        ContentItem paidItem = this.appComponent.mediaData.findItem(this.contentInfo.mediaCode);
+        this.postProgress(this.getResources().getString(2131624050));
+        ContentItem paidItem = this.appComponent.mediaList.findItem(this.contentInfo.mediaCode);
         if (paidItem == null) {
-            this.hideProgress();
+            this.postUiUpdate();
             return;
         }
 
@@ -566,7 +565,7 @@ public class ImageViewerAct extends BookViewerActivity
             return;
         }
 
-        this.hideProgress();
+        this.postUiUpdate();
         this.sendAnalytics(5);
         Intent intent = new Intent(this.getApplicationContext(), BacknumberAct.class);
         intent.putExtra("media_code", this.contentInfo.mediaCode);
@@ -586,10 +585,10 @@ public class ImageViewerAct extends BookViewerActivity
 
         // The labelled loops stop at the first group containing the media. A media in no group
         // gets help type "2".
-        for (int i = 0; i < this.appComponent.mediaData.mediaGroups.size(); i++) {
-            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.size(); j++) {
-                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
-                    groupName = ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).groupName;
+        for (int i = 0; i < this.appComponent.mediaList.mediaGroups.size(); i++) {
+            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.size(); j++) {
+                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
+                    groupName = ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).groupName;
                     break;
                 }
             }
@@ -604,7 +603,7 @@ public class ImageViewerAct extends BookViewerActivity
     }
 
     public final void logout() {
-        int isLogin = LoggingUtils.getAuthStatus(this.getApplicationContext(), this.appComponent.mediaData.serverTime);
+        int isLogin = LoggingUtils.getAuthStatus(this.getApplicationContext(), this.appComponent.mediaList.serverTime);
         // Status 3 is treated as not logged in and ends with an error dialog. Other statuses go on
         // to the posted logout.
         if (isLogin == 3) {
@@ -625,10 +624,10 @@ public class ImageViewerAct extends BookViewerActivity
      */
     public final void openWebSearch() {
 
-        this.showProgress(this.getResources().getString(2131624050));
-        ContentItem paidItem = this.appComponent.mediaData.findItem(this.contentInfo.mediaCode);
+        this.postProgress(this.getResources().getString(2131624050));
+        ContentItem paidItem = this.appComponent.mediaList.findItem(this.contentInfo.mediaCode);
         if (paidItem == null) {
-            this.hideProgress();
+            this.postUiUpdate();
             return;
         }
 
@@ -637,13 +636,13 @@ public class ImageViewerAct extends BookViewerActivity
             return;
         }
 
-        this.hideProgress();
+        this.postUiUpdate();
 
         this.logAction(10);
 
         Intent intent = new Intent(this, WebSearchAct.class);
-        intent.putExtra((String)"url", (String)this.appComponent.webData.url);
-        intent.putExtra((String)"user_agent", (String)this.appComponent.webData.userAgent);
+        intent.putExtra((String)"url", (String)this.appComponent.settings.searchDbUrl);
+        intent.putExtra((String)"user_agent", (String)this.appComponent.settings.userAgentPlus);
         this.startActivityForResult(intent, 2);
     }
 
@@ -666,10 +665,10 @@ public class ImageViewerAct extends BookViewerActivity
     public final int getPageMode(String mediaCode) {
         ContentItem item = null;
 
-        for (int i = 0; i < this.appComponent.mediaData.mediaGroups.size(); i++) {
-            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.size(); j++) {
-                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.get(j)).mediaCode.equals(mediaCode)) {
-                    item = (ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.get(j);
+        for (int i = 0; i < this.appComponent.mediaList.mediaGroups.size(); i++) {
+            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.size(); j++) {
+                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.get(j)).mediaCode.equals(mediaCode)) {
+                    item = (ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.get(j);
                     // break leaves only the inner loop. If the code appears in more than one
                     // group, the later group's item is the one kept.
                     break;
@@ -680,10 +679,10 @@ public class ImageViewerAct extends BookViewerActivity
         if (item == null) {
             // The SUB list is consulted only when the main groups have no match. mediaMap must
             // hold a "SUB" entry on that path.
-            for (int i = 0; i < ((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.size(); i++) {
-                for (int j = 0; j < ((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(i)).items.size(); j++) {
-                    if (((ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(i)).items.get(j)).mediaCode.equals(mediaCode)) {
-                        item = (ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(i)).items.get(j);
+            for (int i = 0; i < ((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.size(); i++) {
+                for (int j = 0; j < ((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(i)).items.size(); j++) {
+                    if (((ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(i)).items.get(j)).mediaCode.equals(mediaCode)) {
+                        item = (ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(i)).items.get(j);
                         break;
                     }
                 }
@@ -692,7 +691,7 @@ public class ImageViewerAct extends BookViewerActivity
 
         if (item != null) {
             if (item.paid) {
-                long now = this.appComponent.mediaData.serverTime;
+                long now = this.appComponent.mediaList.serverTime;
                 int isLogin = LoggingUtils.getAuthStatus(this.getApplicationContext(), now);
                 if (isLogin != 1) {
                     return 2;
@@ -719,7 +718,7 @@ public class ImageViewerAct extends BookViewerActivity
         this.scheduleRedraw();
 
         for (int i = 0; i <= this.contentInfo.pages.size() - 1; i++) {
-            this.pageReady[i] = false;
+            this.pageDecoded[i] = false;
             this.pageLoaded[i] = false;
         }
 
@@ -732,8 +731,8 @@ public class ImageViewerAct extends BookViewerActivity
         System.gc();
 
         Intent intent = new Intent(this.getApplicationContext(), ScrapListAct.class);
-        intent.putExtra("url", (String)this.contentInfo.contentJsonUrl);
-        intent.putExtra("filePath", (String)this.contentInfo.contentJsonFilePath);
+        intent.putExtra("url", (String)this.contentInfo.host);
+        intent.putExtra("filePath", (String)this.contentInfo.target);
         this.startActivity(intent);
     }
 
@@ -742,10 +741,10 @@ public class ImageViewerAct extends BookViewerActivity
      */
     public final void openNewsSearch() {
 
-        this.showProgress(this.getResources().getString(2131624050));
-        ContentItem paidItem = this.appComponent.mediaData.findItem(this.contentInfo.mediaCode);
+        this.postProgress(this.getResources().getString(2131624050));
+        ContentItem paidItem = this.appComponent.mediaList.findItem(this.contentInfo.mediaCode);
         if (paidItem == null) {
-            this.hideProgress();
+            this.postUiUpdate();
             return;
         }
 
@@ -754,7 +753,7 @@ public class ImageViewerAct extends BookViewerActivity
             return;
         }
 
-        this.hideProgress();
+        this.postUiUpdate();
 
         this.logAction(10);
 
@@ -808,10 +807,10 @@ public class ImageViewerAct extends BookViewerActivity
 
         intent.putExtra(
             "contentJsonUrl",
-            (String)this.contentInfo.contentJsonUrl);
+            (String)this.contentInfo.host);
         intent.putExtra(
             "contentJsonFilePath",
-            (String)this.contentInfo.contentJsonFilePath);
+            (String)this.contentInfo.target);
         intent.putExtra(
             "isSingleMedia",
             this.isSingleMedia);
@@ -865,14 +864,15 @@ public class ImageViewerAct extends BookViewerActivity
                         this.selectBookItem(returnPage, kijiId);
                     }
                 } else if (kijiId != null && !kijiId.equals("")) {
-                    this.showProgress(this.getResources().getString(2131624050));
+                    this.postProgress(this.getResources().getString(2131624050));
 
-                    MediaWithHeadlinesResponse mediaData = this.appComponent.mediaData;
+                    MediaWithHeadlinesResponse mediaData = this.appComponent.mediaList;
                     for (int i = 0; i < mediaData.mediaGroups.size(); i++) {
                         for (int j = 0; j < ((MediaGroupInfo)mediaData.mediaGroups.get(i)).items.size(); j++) {
                             if (mediaCode.equals(((ContentItem)((MediaGroupInfo)mediaData.mediaGroups.get(i)).items.get(j)).mediaCode)) {
                                 // The issue is opened only if a cached file with the same publish
-                                // date exists. That file's version is handed to the launch task.
+                                // date exists. That file's content JSON URL is handed to the
+                                // launch task, which opens it as contentJsonUrl.
                                 ContentFile[] cachedFiles = ContentCache.findByMedia(this.getApplicationContext(), mediaCode);
                                 ContentFile matchedFile = null;
                                 for (int k = 0; k < cachedFiles.length; k++) {
@@ -883,28 +883,28 @@ public class ImageViewerAct extends BookViewerActivity
                                 }
 
                                 if (matchedFile == null) {
-                                    this.hideProgress();
+                                    this.postUiUpdate();
                                     this.showErrorDialog("エラー", "表示するコンテンツがありません。", null);
                                     break handled;
                                 }
 
-                                String fileVersion = matchedFile.version;
+                                String fileVersion = matchedFile.contentsJsonUrl;
                                 ContentItem item = null;
 
-                                for (int m = 0; m < this.appComponent.mediaData.mediaGroups.size(); m++) {
-                                    for (int n = 0; n < ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(m)).items.size(); n++) {
-                                        if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(m)).items.get(n)).mediaCode.equals(mediaCode)) {
-                                            item = (ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(m)).items.get(n);
+                                for (int m = 0; m < this.appComponent.mediaList.mediaGroups.size(); m++) {
+                                    for (int n = 0; n < ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(m)).items.size(); n++) {
+                                        if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(m)).items.get(n)).mediaCode.equals(mediaCode)) {
+                                            item = (ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(m)).items.get(n);
                                             break;
                                         }
                                     }
                                 }
 
                                 if (item == null) {
-                                    for (int m = 0; m < ((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.size(); m++) {
-                                        for (int n = 0; n < ((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(m)).items.size(); n++) {
-                                            if (((ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(m)).items.get(n)).mediaCode.equals(mediaCode)) {
-                                                item = (ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.mediaMap.get("SUB")).groups.get(m)).items.get(n);
+                                    for (int m = 0; m < ((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.size(); m++) {
+                                        for (int n = 0; n < ((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(m)).items.size(); n++) {
+                                            if (((ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(m)).items.get(n)).mediaCode.equals(mediaCode)) {
+                                                item = (ContentItem)((MediaGroup)((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).mediaGroups.get(m)).items.get(n);
                                                 break;
                                             }
                                         }
@@ -912,7 +912,7 @@ public class ImageViewerAct extends BookViewerActivity
                                 }
 
                                 if (item == null) {
-                                    this.hideProgress();
+                                    this.postUiUpdate();
                                     this.showErrorDialog("エラー", "表示するコンテンツがありません。", null);
                                     break handled;
                                 }
@@ -928,7 +928,7 @@ public class ImageViewerAct extends BookViewerActivity
 
                     // This is reached only when the media code is in none of the main media
                     // groups. Codes that exist only in the SUB list end up here.
-                    this.hideProgress();
+                    this.postUiUpdate();
                     this.showErrorDialog("エラー", "表示するコンテンツがありません。", null);
                 }
             }
@@ -1062,7 +1062,7 @@ public class ImageViewerAct extends BookViewerActivity
                 if (result == null) {
                     downloader.counts = new int[0][0];
                 } else {
-                    ContentFile[] cachedFiles = ContentCache.findByMedia(context, ((ContentEntry)((ContentGroup)result.contentGroups.get(0)).contents.get(0)).mediaCode);
+                    ContentFile[] cachedFiles = ContentCache.findByMedia(context, ((ContentItem)((ContentGroup)result.contentGroups.get(0)).contents.get(0)).mediaCode);
                     int fileCount = cachedFiles.length;
 
                     int groupTotal = downloader.result.contentGroups.size();
@@ -1075,8 +1075,8 @@ public class ImageViewerAct extends BookViewerActivity
                             for (int k = 0; k < cachedFiles.length; k++) {
                                 ContentFile cachedFile = cachedFiles[k];
 
-                                if (((ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).publishDate.equals(cachedFile.publishDate)) {
-                                    if (cachedFile.downloadState == 1) {
+                                if (((ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).contentDate.equals(cachedFile.publishDate)) {
+                                    if (cachedFile.fileComp == 1) {
                                         downloader.counts[i][j] = 2;
                                     } else {
                                         downloader.counts[i][j] = 1;
@@ -1117,12 +1117,12 @@ public class ImageViewerAct extends BookViewerActivity
 
                     for (int j = 0; j < ((ContentGroup)downloader.result.contentGroups.get(i)).contents.size(); j++) {
                         HashMap<String, String> child = new HashMap<String, String>();
-                        child.put("title", ((ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).title);
-                        child.put("mediaCode", ((ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).mediaCode);
-                        child.put("contentsID", ((ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).contentId);
-                        child.put("publishDate", ((ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).publishDate);
-                        ContentEntry entry = (ContentEntry)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j);
-                        child.put("contentsInfoUri", downloader.request.useAlternateUri ? entry.jsonUrl : entry.altJsonUrl);
+                        child.put("title", ((ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).contentName);
+                        child.put("mediaCode", ((ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).mediaCode);
+                        child.put("contentsID", ((ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).contentId);
+                        child.put("publishDate", ((ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j)).contentDate);
+                        ContentItem entry = (ContentItem)((ContentGroup)downloader.result.contentGroups.get(i)).contents.get(j);
+                        child.put("contentsInfoUri", downloader.request.tablet ? entry.contentJsonUrl : entry.sdContentJsonUrl);
                         child.put("groupCount", String.valueOf(i));
                         child.put("contentsCount", String.valueOf(j));
                         childRows.add(child);
@@ -1265,9 +1265,9 @@ public class ImageViewerAct extends BookViewerActivity
         menu.add(0, 27, 0, "ページナビ").setIcon(2131230861);
 
         boolean hasNewsContent = false;
-        if (this.bookData != null) {
-            for (int i = 0; i < this.bookData.categories.size(); i++) {
-                if (((Category)this.bookData.categories.get(i)).entries.size() > 0) {
+        if (this.newsFeed != null) {
+            for (int i = 0; i < this.newsFeed.pages.size(); i++) {
+                if (((Category)this.newsFeed.pages.get(i)).entries.size() > 0) {
                     hasNewsContent = true;
                 }
                 if (hasNewsContent) break;
@@ -1288,19 +1288,19 @@ public class ImageViewerAct extends BookViewerActivity
             ((FrameLayout)this.toolBar.findViewById(2131296836)).setVisibility(View.INVISIBLE);
         }
 
-        ContentItem item = this.appComponent.mediaData.findItem(this.contentInfo.mediaCode);
+        ContentItem item = this.appComponent.mediaList.findItem(this.contentInfo.mediaCode);
 
         // Falls back to the SUB list when the main media data does not know the code.
-        if ((item == null ? ((MediaListResponse)this.appComponent.mediaMap.get("SUB")).findItem(this.contentInfo.mediaCode) : item).hasBacknumber) {
+        if ((item == null ? ((MediaListResponse)this.appComponent.subMediaLists.get("SUB")).findItem(this.contentInfo.mediaCode) : item).backNumber) {
             menu.add(0, 7, 0, 2131624220).setIcon(android.R.drawable.ic_menu_week);
         }
 
         String groupName = "";
 
-        for (int i = 0; i < this.appComponent.mediaData.mediaGroups.size(); i++) {
-            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.size(); j++) {
-                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
-                    groupName = ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).groupName;
+        for (int i = 0; i < this.appComponent.mediaList.mediaGroups.size(); i++) {
+            for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.size(); j++) {
+                if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
+                    groupName = ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).groupName;
                     break;
                 }
             }
@@ -1328,7 +1328,7 @@ public class ImageViewerAct extends BookViewerActivity
         super.onDestroy();
         ToolBarBase base = this.toolBar;
         if (base != null) {
-            base.listener = null;
+            base.hideTimer = null;
         }
         this.uiHandler2 = null;
         this.timer = null;
@@ -1341,7 +1341,7 @@ public class ImageViewerAct extends BookViewerActivity
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean[] loadFlags = this.pageLoadingFlags;
+        boolean[] loadFlags = this.slotBusy;
         Toast toast;
 
         switch (item.getItemId()) {
@@ -1356,10 +1356,10 @@ public class ImageViewerAct extends BookViewerActivity
             case 3: {
                 this.logAction(9);
                 String groupName = "";
-                for (int i = 0; i < this.appComponent.mediaData.mediaGroups.size(); i++) {
-                    for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.size(); j++) {
-                        if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
-                            groupName = ((MediaGroupInfo)this.appComponent.mediaData.mediaGroups.get(i)).groupName;
+                for (int i = 0; i < this.appComponent.mediaList.mediaGroups.size(); i++) {
+                    for (int j = 0; j < ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.size(); j++) {
+                        if (((ContentItem)((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).items.get(j)).mediaCode.equals(this.contentInfo.mediaCode)) {
+                            groupName = ((MediaGroupInfo)this.appComponent.mediaList.mediaGroups.get(i)).groupName;
                             break;
                         }
                     }
@@ -1417,11 +1417,11 @@ public class ImageViewerAct extends BookViewerActivity
 
                 // Entering clip mode changes the menu state. onPrepareOptionsMenu blocks the menu
                 // while it is 8, which case 21 sets below.
-                this.menuState = 12;
+                this.touchMode = 12;
 
                 // start the crop frame at the central half of the visible area
-                ViewportCalculator calc = this.viewportCalc;
-                BookViewerActivity calcViewer = calc.viewer;
+                ViewportCalculator calc = this.viewport;
+                BookViewerActivity calcViewer = calc.view;
                 int quarterWidth = calcViewer.viewWidth / 4;
                 int quarterHeight = calcViewer.viewHeight / 4;
                 float[] values = new float[9];
@@ -1442,7 +1442,7 @@ public class ImageViewerAct extends BookViewerActivity
                 this.pageView.dragBy(0.0f, 0.0f);
 
                 BookViewerActivity pageViewer = this.pageView.viewer;
-                pageViewer.isTouchLocked = false;
+                pageViewer.isTouchBlocked = false;
                 pageViewer.velocityX = 0.0f;
                 pageViewer.velocityY = 0.0f;
                 return true;
@@ -1450,14 +1450,14 @@ public class ImageViewerAct extends BookViewerActivity
 
             case 5: {
                 BookViewerActivity pageViewer = this.pageView.viewer;
-                pageViewer.isTouchLocked = false;
+                pageViewer.isTouchBlocked = false;
                 pageViewer.velocityX = 0.0f;
                 pageViewer.velocityY = 0.0f;
 
                 this.updateOverlay();
 
                 PageView view = this.pageView;
-                view.viewer.executor.execute(new PageChangeTask(view, 1));
+                view.viewer.renderExecutor.execute(new PageChangeTask(view, 1));
                 return true;
             }
 
@@ -1473,7 +1473,7 @@ public class ImageViewerAct extends BookViewerActivity
                     return true;
                 }
 
-                this.showProgress(this.getResources().getString(2131623996));
+                this.postProgress(this.getResources().getString(2131623996));
                 Thread thread = new Thread(new ViewerUpdateTask(this, 8));
                 thread.start();
                 return true;
@@ -1491,7 +1491,7 @@ public class ImageViewerAct extends BookViewerActivity
             case 21: {
                 this.scheduleRedraw();
 
-                if (this.bookData == null) {
+                if (this.newsFeed == null) {
                     toast = Toast.makeText(this.getApplicationContext(), "表示中のページは切り抜きができません。", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
@@ -1500,7 +1500,7 @@ public class ImageViewerAct extends BookViewerActivity
 
                 if (this.viewWidth < this.viewHeight) {
                     String pageId = ((ContentPage)this.contentInfo.pages.get(this.currentPage)).pageId;
-                    Category category = ApiRequest.findItem(this.bookData, pageId);
+                    Category category = ApiRequest.findItem(this.newsFeed, pageId);
                     if (category == null || category.entries.size() == 0 || !((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey) {
                         toast = Toast.makeText(this.getApplicationContext(), "表示中のページは切り抜きができません。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -1516,14 +1516,14 @@ public class ImageViewerAct extends BookViewerActivity
                     }
                 } else {
                     String pageId = ((ContentPage)this.contentInfo.pages.get(this.currentPage)).pageId;
-                    Category category = ApiRequest.findItem(this.bookData, pageId);
+                    Category category = ApiRequest.findItem(this.newsFeed, pageId);
                     boolean currentClippable = category != null && category.entries.size() != 0 && ((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey;
 
                     int adjacent = this.adjacentPageIndex(this.currentPage);
                     boolean adjacentClippable;
                     if (adjacent != -1) {
                         String adjacentPageId = ((ContentPage)this.contentInfo.pages.get(adjacent)).pageId;
-                        Category adjacentCategory = ApiRequest.findItem(this.bookData, adjacentPageId);
+                        Category adjacentCategory = ApiRequest.findItem(this.newsFeed, adjacentPageId);
                         adjacentClippable = adjacentCategory != null && adjacentCategory.entries.size() != 0 && ((ContentPage)this.contentInfo.pages.get(adjacent)).hasKey;
                     } else {
                         adjacentClippable = false;
@@ -1547,7 +1547,7 @@ public class ImageViewerAct extends BookViewerActivity
                 }
 
                 this.pageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                this.selectedClip = null;
+                this.selectedHit = null;
 
                 // animate the page back to its fitted scale
                 PageView view = this.pageView;
@@ -1612,13 +1612,13 @@ public class ImageViewerAct extends BookViewerActivity
                     view.dragBy(0.0f, 0.0f);
                     // In landscape the page width is doubled, matching the two-page spread shown
                     // in landscape elsewhere in this class. Portrait uses the single page size.
-                    if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.ZOOM_IN_THRESHOLD) {
+                    if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.cache).width * 2;
-                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.cache).height;
+                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2;
+                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                         } else {
-                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.cache).width;
-                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.cache).height;
+                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
+                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
                         }
                         viewer.isZoomAnimating = true;
                         view.dragBy(0.0f, 0.0f);
@@ -1628,7 +1628,7 @@ public class ImageViewerAct extends BookViewerActivity
                     viewer.bitmapPaint.setFilterBitmap(false);
                     view.dragBy(0.0f, 0.0f);
                 }
-                this.menuState = 8;
+                this.touchMode = 8;
                 this.pageView.dragBy(0.0f, 0.0f);
                 return true;
             }
@@ -1729,7 +1729,7 @@ public class ImageViewerAct extends BookViewerActivity
      */
     @Override
     public final boolean onPrepareOptionsMenu(Menu menu) {
-        if (this.menuState == 8 || this.optionsDisabled) {
+        if (this.touchMode == 8 || this.isBusy) {
             return false;
         }
 
@@ -1851,7 +1851,7 @@ public class ImageViewerAct extends BookViewerActivity
     }
 
     public final void logAction(int action) {
-        LoggingUtils.sendActionLog(getApplicationContext(), action);
+        LoggingUtils.sendCategoryLog(getApplicationContext(), action);
     }
 
     public final void sendAnalytics(int action) {
@@ -1867,11 +1867,11 @@ public class ImageViewerAct extends BookViewerActivity
         boolean hasLinks = info.hasLinks;
         // Date and time are always formatted in Asia/Tokyo, whatever the device time zone.
         String date = CommonUtils.formatDate(System.currentTimeMillis(), TimeZone.getTimeZone("Asia/Tokyo"));
-        String time = CommonUtils.formatTime(System.currentTimeMillis(), TimeZone.getTimeZone("Asia/Tokyo"));
+        String time = CommonUtils.formatDateTime(System.currentTimeMillis(), TimeZone.getTimeZone("Asia/Tokyo"));
         String orientationCode = portrait != 0 ? "1" : "2";
         // maps the action to the code expected by the analytics server
         String actionCode;
-        switch (ActionType.ordinal(action)) {
+        switch (action - 1) {
             case 0:
                 actionCode = "10";
                 break;
@@ -1910,8 +1910,8 @@ public class ImageViewerAct extends BookViewerActivity
                 actionCode = "";
                 break;
         }
-        AnalyticsLogger.getInstance(context)
-                .sendLog(mediaCode, displayDate, version, date, LoggingUtils.getIssueKey(context, mediaCode, displayDate), actionCode, time, LoggingUtils.getPageLabel(page, hasLinks), "", orientationCode, "", "", "",
+        AdDataDatabase.getInstance(context)
+                .insertContentAction(mediaCode, displayDate, version, date, LoggingUtils.isVersionChanged(context, mediaCode, displayDate), actionCode, time, LoggingUtils.toOneBasedIndex(page, hasLinks), "", orientationCode, "", "", "",
                 "", 0, 0, 0.0F, 0.0F, 0, 0, "");
     }
 
@@ -1919,12 +1919,60 @@ public class ImageViewerAct extends BookViewerActivity
      * Posting lets worker threads report errors without touching views. When uiHandler is null the
      * message is dropped silently.
      */
-    public final void showErrorDialog(String title, String message, Clock callback) {
+    public final void showErrorDialog(String title, String message, ActionCallback callback) {
         Handler handler = this.uiHandler;
         if (handler != null) {
             handler.post(new ViewerTask(this, title, message, callback, 0));
         }
     }
+
+    /**
+     * Closes the menu drawer before the page list or the thumbnail strip is shown. It is posted
+     * to uiHandler, so a worker thread (ViewerUpdateTask 5) may call it.
+     */
+    public final void refreshToolBar() {
+        Handler handler = this.uiHandler;
+        if (handler != null) {
+            handler.post(() -> this.drawerLayout2.closeDrawers());
+        }
+    }
+
+    /**
+     * The article-index button stays only while the issue has article entries, as in
+     * onCreateOptionsMenu.
+     */
+    public final void setupIndexPanel() {
+        boolean hasNewsContent = false;
+        if (this.newsFeed != null) {
+            for (int i = 0; i < this.newsFeed.pages.size() && !hasNewsContent; i++) {
+                hasNewsContent = ((Category) this.newsFeed.pages.get(i)).entries.size() > 0;
+            }
+        }
+        this.toolBar.findViewById(2131296836).setVisibility(hasNewsContent ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * The toolbar's menu button opens the options menu built in onCreateOptionsMenu.
+     */
+    public final void handleMenuClick() {
+        this.openOptionsMenu();
+    }
+
+    /**
+     * Drops the decoded pages and buffers of this issue before another issue is opened, as
+     * openScrapList does.
+     */
+    public final void resetViewer() {
+        for (int i = 0; i <= this.contentInfo.pages.size() - 1; i++) {
+            this.pageDecoded[i] = false;
+            this.pageLoaded[i] = false;
+        }
+        this.pageCache = new byte[this.contentInfo.pages.size()][16][];
+        this.pageImages = new byte[this.contentInfo.pages.size()][];
+        ImageCache.clearCache();
+        System.gc();
+    }
+
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -1,0 +1,7 @@
+package overlay;
+
+/**
+ * ImageViewerAct の overlayHelper フィールドの型です。
+ */
+public class PopupOverlay {
+}

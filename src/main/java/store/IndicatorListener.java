@@ -1,0 +1,8 @@
+package store;
+
+/**
+ * Told the card position whenever the page indicator moves.
+ */
+public interface IndicatorListener {
+    void onPositionChanged(int position);
+}
