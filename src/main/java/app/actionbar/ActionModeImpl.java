@@ -1,23 +1,21 @@
 package app.actionbar;
 
 import android.content.Context;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import app.callback.ModeCallback;
+import androidx.appcompat.view.ActionMode;
 
-import app.menu.popup.MenuCallback;
-import app.menu.popup.MenuEventListener;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import app.mode.BaseActionMode;
-import app.mode.ModeMenuInflater;
+import androidx.appcompat.view.SupportMenuInflater;
 
 import app.net.TaskHolder;
 
-import app.widget.OverflowPresenter;
-import app.widget.ToolbarWrapper;
+import androidx.appcompat.widget.ToolbarWidgetWrapper;
 
 import java.lang.ref.WeakReference;
 
@@ -25,10 +23,10 @@ import java.lang.ref.WeakReference;
  * Action mode backed by the host's context bar. Only the instance stored in host.actionMode acts
  * on finish or invalidate.
  */
-public final class ActionModeImpl extends BaseActionMode implements MenuEventListener {
+public final class ActionModeImpl extends ActionMode implements MenuBuilder.Callback {
     public final Context context;
     public TaskHolder callback;
-    public final MenuCallback menu;
+    public final MenuBuilder menu;
     public WeakReference viewRef;
     public final ActionModeHost host;
 
@@ -38,14 +36,14 @@ public final class ActionModeImpl extends BaseActionMode implements MenuEventLis
         this.context = context;
         this.callback = callback;
         // Menu items default to showAsAction 1, and menu events are routed back to this mode.
-        MenuCallback defaultMenu = new MenuCallback(context);
-        defaultMenu.defaultShowAsAction = 1;
+        MenuBuilder defaultMenu = new MenuBuilder(context);
+        defaultMenu.setDefaultShowAsAction(1);
         this.menu = defaultMenu;
-        defaultMenu.eventListener = this;
+        defaultMenu.setCallback(this);
     }
 
     @Override
-    public final void onConfirm() {
+    public final void finish() {
         ActionModeHost host = this.host;
         // A mode that was already replaced or finished must not touch the host.
         if (host.actionMode != this) {
@@ -64,22 +62,21 @@ public final class ActionModeImpl extends BaseActionMode implements MenuEventLis
         this.callback = null;
         host.animateToMode(false);
         ActionBarContextView contextView = host.contextView;
-        if (contextView.l == null) {
-            contextView.e();
-        }
-        ((ToolbarWrapper) host.decorToolbar).toolbar.sendAccessibilityEvent(32);
+        // closeMode() kills the mode at once when the bar has no close button.
+        contextView.closeMode();
+        ((ToolbarWidgetWrapper) host.decorToolbar).getViewGroup().sendAccessibilityEvent(32);
         host.overlayLayout.setHideOnContentScrollEnabled(host.hideOnContentScroll);
         host.actionMode = null;
     }
 
     @Override
-    public final void onMenuChanged(MenuCallback menu) {
+    public final void onMenuModeChange(MenuBuilder menu) {
         // Menu changes after the mode finished are ignored.
         if (this.callback == null) {
             return;
         }
         invalidate();
-        OverflowPresenter presenter = this.host.contextView.e;
+        ActionBarContextView presenter = this.host.contextView;
         if (presenter != null) {
             presenter.showOverflowMenu();
         }
@@ -95,13 +92,13 @@ public final class ActionModeImpl extends BaseActionMode implements MenuEventLis
     }
 
     @Override
-    public final MenuCallback getMenu() {
+    public final MenuBuilder getMenu() {
         return this.menu;
     }
 
     @Override
-    public final ModeMenuInflater createMenuInflater() {
-        return new ModeMenuInflater(this.context);
+    public final MenuInflater getMenuInflater() {
+        return new SupportMenuInflater(this.context);
     }
 
     @Override
@@ -119,27 +116,27 @@ public final class ActionModeImpl extends BaseActionMode implements MenuEventLis
         if (this.host.actionMode != this) {
             return;
         }
-        MenuCallback menuCallback = this.menu;
+        MenuBuilder menuCallback = this.menu;
         // Updates stay suspended while the callback refills the menu and resume in finally, even
         // if the callback throws.
-        menuCallback.suspendUpdates();
+        menuCallback.stopDispatchingItemsChanged();
         try {
             this.callback.onCreateActionMode(this, menuCallback);
         } finally {
-            menuCallback.resumeUpdates();
+            menuCallback.startDispatchingItemsChanged();
         }
     }
 
     @Override
     public final boolean isTitleOptional() {
-        return this.host.contextView.t;
+        return this.host.contextView.isTitleOptional();
     }
 
     @Override
-    public final boolean onMenuItemClicked(MenuCallback menu, MenuItem item) {
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         TaskHolder callback = this.callback;
         if (callback != null) {
-            return ((ModeCallback) callback.delegate).onActionItemClicked(this, item);
+            return callback.onActionItemClicked(this, item);
         }
         return false;
     }
@@ -173,10 +170,10 @@ public final class ActionModeImpl extends BaseActionMode implements MenuEventLis
     }
 
     @Override
-    public final void setTitleOptional(boolean z) {
+    public final void setTitleOptionalHint(boolean z) {
         // The hint is kept in the base-class field and pushed to the view; isTitleOptional reads
         // the view's flag, not this field.
-        this.titleOptionalHint = z;
+        super.setTitleOptionalHint(z);
         this.host.contextView.setTitleOptional(z);
     }
 }

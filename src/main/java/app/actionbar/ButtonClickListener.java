@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
 
-import app.compat.ViewHelper;
+import androidx.core.view.ViewCompat;
 
-import app.download.DownloadUtils;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import app.net.TaskHolder;
 
@@ -14,7 +14,7 @@ import app.net.TaskHolder;
  * kind selects the step: 0 finishes hiding the action-mode bar, and any other value only clears
  * the animation and relayouts the container.
  */
-public final class ButtonClickListener extends DownloadUtils {
+public final class ButtonClickListener extends ViewPropertyAnimatorListenerAdapter {
     public final int kind;
     public final ActionModeHost host;
 
@@ -25,7 +25,7 @@ public final class ButtonClickListener extends DownloadUtils {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onAnimationEnd(View animatedView) {
         switch (this.kind) {
             case 0:
                 ActionModeHost _this = this.host;
@@ -51,7 +51,7 @@ public final class ButtonClickListener extends DownloadUtils {
                 }
                 ActionBarOverlayLayout actionBarOverlayLayout = _this.overlayLayout;
                 if (actionBarOverlayLayout != null) {
-                    ViewHelper.requestApplyInsets(actionBarOverlayLayout);
+                    ViewCompat.requestApplyInsets(actionBarOverlayLayout);
                     return;
                 }
                 return;

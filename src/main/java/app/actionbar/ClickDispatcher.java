@@ -23,8 +23,7 @@ import app.gallery2.ResultPagerFragment;
 import app.gallery2.ScrapButtonListener;
 import app.gallery2.ViewerFragment;
 import app.gallery2.PageTask;
-import app.menu.popup.MenuItemImpl;
-import app.mode.ActionModeHandle;
+import androidx.appcompat.view.ActionMode;
 import app.net.TaskHolder;
 import app.gallelor.MultiTypeListAdapter;
 import app.gallelor.MultiViewAdapter;
@@ -38,7 +37,6 @@ import app.scrap.task.DownloadStateTask;
 import app.scrap.task.ErrorDialogTask;
 import app.scrap.task.StorageShortageUi;
 import app.scrap.task.UploadViewUpdater;
-import app.widget.ExpandedMenuPresenter;
 
 import java.util.Map;
 
@@ -80,7 +78,7 @@ implements View.OnClickListener
     public final void onClick(View v)
     {
         // Every branch reads only its own fields of target. Kinds 19, 20, 25, 28 and any unlisted
-        // value all end by calling onFinish on their activity.
+        // value all end by finishing their activity.
         switch (kind) {
             case 0: {
                 TaskListener listener = (TaskListener) target;
@@ -111,11 +109,11 @@ implements View.OnClickListener
                 // stop can throw if the player was never started or was already released. Ignoring
                 // the exception still lets hideQuietly run.
                 try {
-                    controller.host.mediaPlayer.stop();
-                    controller.host.mediaPlayer.release();
+                    controller.videoView.mediaPlayer.stop();
+                    controller.videoView.mediaPlayer.release();
                     // Cleared after release so later code does not reuse a released player. If
                     // stop throws first, release is skipped and the field keeps its old player.
-                    controller.host.mediaPlayer = null;
+                    controller.videoView.mediaPlayer = null;
                 } catch (Exception ignored) {
                 }
 
@@ -136,7 +134,7 @@ implements View.OnClickListener
 
                 BookViewerActivity player = itemListView.player;
                 if (player != null) {
-                    player.overlayShown = false;
+                    player.isOverlayOpen = false;
                     itemListView.player = null;
                 }
 
@@ -144,21 +142,18 @@ implements View.OnClickListener
             }
 
             case 3: {
-                ActionModeHandle mode = (ActionModeHandle) target;
+                ActionMode mode = (ActionMode) target;
                 mode.finish();
                 return;
             }
 
             case 4: {
                 Toolbar toolbar = (Toolbar) target;
-                ExpandedMenuPresenter presenter = toolbar.mExpandedMenuPresenter;
-                MenuItemImpl item = null;
-                if (presenter != null) {
-                    item = presenter.currentExpandedItem;
-                }
-
-                if (item != null) {
-                    item.collapseActionView();
+                // The expanded-item presenter is private to Toolbar: hasExpandedActionView reads
+                // its current item and collapseActionView collapses it.
+                boolean item = toolbar.hasExpandedActionView();
+                if (item) {
+                    toolbar.collapseActionView();
                 }
 
                 return;
@@ -175,15 +170,15 @@ implements View.OnClickListener
                 // listener is checked.
                 int position = ((Integer) v.getTag()).intValue();
                 PageListView listView = (PageListView) target;
-                OnPagelistSelectedListener listener = listView.pageSelectedListener;
+                OnPagelistSelectedListener listener = listView.listener;
                 if (listener != null) {
                     ImageViewerAct act = (ImageViewerAct) listener;
                     // Layout type "1" asks showPage for mode 2 and every other value for mode 1. A
                     // null layoutType throws here.
-                    if (act.config.layoutType.equals("1")) {
-                        act.pageDispatcher.showPage(act.currentIndex, position, 2);
+                    if (act.contentInfo.bundle.equals("1")) {
+                        act.pageView.changePage(act.currentPage, position, 2);
                     } else {
-                        act.pageDispatcher.showPage(act.currentIndex, position, 1);
+                        act.pageView.changePage(act.currentPage, position, 1);
                     }
                 }
 
@@ -228,7 +223,7 @@ implements View.OnClickListener
                 WebSearchAct webSearch = (WebSearchAct) target;
                 WebSearchAct.clearWebView(webSearch.webView);
                 webSearch.finish();
-                webSearch.overridePendingTransition(2130771994, 2130771999);
+                webSearch.overridePendingTransition(R.anim.none, R.anim.disappear);
                 return;
             }
 
@@ -243,7 +238,7 @@ implements View.OnClickListener
                 wv_2.clearHistory();
                 wv_2.clearFormData();
                 webSite.finish();
-                webSite.overridePendingTransition(2130771994, 2130771999);
+                webSite.overridePendingTransition(R.anim.none, R.anim.disappear);
                 return;
             }
 
@@ -251,7 +246,7 @@ implements View.OnClickListener
                 WebViewAct webView = (WebViewAct) target;
                 WebViewAct.clearWebView(webView.webView);
                 webView.finish();
-                webView.overridePendingTransition(2130771994, 2130771999);
+                webView.overridePendingTransition(R.anim.none, R.anim.disappear);
                 return;
             }
 
@@ -305,7 +300,7 @@ implements View.OnClickListener
                 ViewerFragment fragmentView = pageTask.fragment;
                 // Stored before posting so the task sees the page that was clicked. With no
                 // handler, the selection is recorded but no page task runs.
-                fragmentView.selectedPage = index;
+                fragmentView.currentIndex = index;
                 Handler handler = fragmentView.handler;
                 if (handler != null) {
                     // Posted rather than run inline, so the page work runs after this click has
@@ -348,13 +343,13 @@ implements View.OnClickListener
 
             case 19: {
                 DownloadStateTask stateTask = (DownloadStateTask) target;
-                stateTask.activity.onFinish();
+                stateTask.activity.closeActivity();
                 return;
             }
 
             case 20: {
                 DownloadStateTask stateTask2 = (DownloadStateTask) target;
-                stateTask2.activity.onFinish();
+                stateTask2.activity.closeActivity();
                 return;
             }
 
@@ -374,37 +369,37 @@ implements View.OnClickListener
             case 22: {
                 DownloadStateTask stateTask4 = (DownloadStateTask) target;
                 // The application context is passed so stopping the download does not depend on
-                // the activity that is about to finish. The download is stopped before onFinish.
+                // the activity that is about to finish. The download state is cleared before the activity closes.
                 Context context = stateTask4.activity.getApplicationContext();
-                ScrapHelper.stopDownload(context);
-                stateTask4.activity.onFinish();
+                ScrapHelper.clearDownloadState(context);
+                stateTask4.activity.closeActivity();
                 return;
             }
 
             case 23: {
                 ErrorDialogTask errorTask = (ErrorDialogTask) target;
                 Context appContext = errorTask.activity.getApplicationContext();
-                ScrapHelper.stopDownload(appContext);
-                errorTask.activity.onFinish();
+                ScrapHelper.clearDownloadState(appContext);
+                errorTask.activity.closeActivity();
                 return;
             }
 
             case 24: {
                 StorageShortageUi shortage = (StorageShortageUi) target;
                 Context appContext2 = shortage.activity.getApplicationContext();
-                ScrapHelper.stopDownload(appContext2);
-                shortage.activity.onFinish();
+                ScrapHelper.clearDownloadState(appContext2);
+                shortage.activity.closeActivity();
                 return;
             }
 
             case 25: {
                 DownloadStateTask stateTask5 = (DownloadStateTask) target;
-                stateTask5.activity.onFinish();
+                stateTask5.activity.closeActivity();
                 return;
             }
 
             case 26: {
-                ScrapListAct scrapList = (ScrapListAct) ((MultiTypeListAdapter) target).owner;
+                ScrapListAct scrapList = (ScrapListAct) ((MultiTypeListAdapter) target).activity;
                 // Stored before the dialog opens so the confirmation handler can find which item
                 // to delete. The tag must be an Integer index into scrapItems.
                 scrapList.selectedPosition = (Integer) v.getTag();
@@ -413,7 +408,7 @@ implements View.OnClickListener
                 infoDialogFragment.title = "削除の確認";
                 StringBuilder builder = new StringBuilder();
                 builder.append("「");
-                ScrapData data_5 = (ScrapData) scrapList.scrapItems.get(scrapList.selectedPosition);
+                ScrapData data_5 = (ScrapData) scrapList.items.get(scrapList.selectedPosition);
                 String title = data_5.title;
                 builder.append(title);
                 builder.append("」\n");
@@ -423,22 +418,22 @@ implements View.OnClickListener
                 // Not cancelable, so the dialog closes only through its two buttons.
                 infoDialogFragment.setCancelable(false);
 
-                infoDialogFragment.buttonCount = 2;
-                infoDialogFragment.positiveLabel = "削除";
-                infoDialogFragment.negativeLabel = "キャンセル";
+                infoDialogFragment.buttonMode = 2;
+                infoDialogFragment.positiveText = "削除";
+                infoDialogFragment.negativeText = "キャンセル";
                 // The 27 is a kind for TaskHolder, not for this dispatcher. TaskHolder runs the
                 // response to the delete or cancel choice.
-                infoDialogFragment.clickListener = new TaskHolder(scrapList, infoDialogFragment, 27);
-                infoDialogFragment.showDialog(fm_4);
+                infoDialogFragment.callback = new TaskHolder(scrapList, infoDialogFragment, 27);
+                infoDialogFragment.show(fm_4, null);
                 return;
             }
 
             case 27: {
                 // Ask the running upload to stop and show that it is being cancelled.
-                if (DownloadUtils.sDefaultEnabled) {
-                    // This flag is cleared only when sDefaultEnabled is true. Otherwise the click
+                if (DownloadUtils.enabled) {
+                    // This flag is cleared only when enabled is true. Otherwise the click
                     // changes nothing.
-                    DownloadUtils.sTrackingEnabled = false;
+                    DownloadUtils.initialized = false;
                     View cancelButtonView = ((UploadViewUpdater) target).activity.findViewById(R.id.download_cancel_btn);
                     TextView canceling = (TextView) cancelButtonView;
                     canceling.setText("中断処理中...");
@@ -448,13 +443,13 @@ implements View.OnClickListener
             }
 
             case 28: {
-                ((UploadViewUpdater) target).activity.onFinish();
+                ((UploadViewUpdater) target).activity.dismissAndFinish();
                 return;
             }
 
             default: {
                 UploadViewUpdater uploadViewUpdater = (UploadViewUpdater) target;
-                uploadViewUpdater.activity.onFinish();
+                uploadViewUpdater.activity.dismissAndFinish();
             }
         }
     }

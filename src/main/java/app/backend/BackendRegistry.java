@@ -2,7 +2,9 @@ package app.backend;
 
 import android.content.Context;
 
-import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.BackendFactory;
+import com.google.android.datatransport.runtime.backends.CreationContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 import java.util.HashMap;
 
@@ -30,17 +32,18 @@ public final class BackendRegistry {
    * Synchronized so two threads asking for one name cannot both create it. Unknown names return
    * null and are not cached, so they are looked up again next time.
    */
-  public final synchronized ChunkSender get(String name) {
+  public final synchronized TransportBackend get(String name) {
     if (this.backends.containsKey(name))
-      return (ChunkSender)this.backends.get(name); 
-    CctBackendFactory factory = this.factoryLookup.getBackendFactory(name);
+      return (TransportBackend)this.backends.get(name); 
+    BackendFactory factory = this.factoryLookup.createBackendFactory(name);
     if (factory == null)
       return null; 
     BackendFactoryParams creationParams = this.params;
     Context context = creationParams.context;
     Clock uptimeClock = creationParams.uptimeClock;
     Clock wallClock = creationParams.wallClock;
-    ChunkSender backend = factory.create(new BackendCreationContext(context, uptimeClock, wallClock, name));
+    // uptimeClock holds the wall clock (kind 24) and wallClock the monotonic one (kind 23).
+    TransportBackend backend = factory.create(CreationContext.create(context, uptimeClock, wallClock, name));
     this.backends.put(name, backend);
     return backend;
   }

@@ -51,13 +51,15 @@ import java.util.WeakHashMap;
 
 import jp.renrerel.viewer.content_data.DownloadService;
 
-import k.d0_2;
+import androidx.appcompat.graphics.drawable.DrawableContainerCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 import selronix.jp.papers.R;
 import selronix.jp.papers.top.TopAct;
 import selronix.jp.papers.viewer.ImageViewerAct;
 
-import z.t_2;
+import app.task.ListenerEntry;
+import com.google.android.gms.tasks.OnCanceledListener;
 
 /**
  * A Runnable whose work is chosen by {@code kind}; {@code payload} is the object it works on.
@@ -78,28 +80,24 @@ public final class DeferredAction implements Runnable {
                 runLocked();
                 break;
             case 27:
-                ((n0.a_2) payload).d();
+                ((PendingCall) payload).call();
                 break;
             case 26: {
                 Toolbar toolbar = (Toolbar) payload;
-                ActionMenuView actionMenuView = toolbar.b;
-                if (actionMenuView != null) {
-                    k.k_2 presenter = actionMenuView.u;
-                    if (presenter != null) {
-                        presenter.l();
-                    }
-                }
+                // The menu view and its presenter are private to Toolbar; showOverflowMenu() asks
+                // the presenter through both when they exist.
+                toolbar.showOverflowMenu();
                 break;
             }
             case 25: {
-                d0_2 listView = (d0_2) payload;
-                listView.n = null;
+                DropDownList listView = (DropDownList) payload;
+                listView.resolveHoverRunnable = null;
                 listView.drawableStateChanged();
                 break;
             }
             case 24: {
-                g.e_2 drawable = (g.e_2) payload;
-                drawable.a(true);
+                DrawableContainerCompat drawable = (DrawableContainerCompat) payload;
+                drawable.jumpToCurrentState();
                 drawable.invalidateSelf();
                 break;
             }
@@ -182,7 +180,7 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 19:
-                ((BitmapDecodeTask) payload).owner.pageView.scrollTo(0.0f, 0.0f);
+                ((BitmapDecodeTask) payload).owner.pageView.scrollTo(0, 0);
                 break;
             case 18: {
                 AnimRunnable animRunnable = (AnimRunnable) payload;
@@ -301,27 +299,27 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             case 10: {
-                c0.g_2 dragCallback = (c0.g_2) payload;
-                DrawerLayout drawerLayout = (DrawerLayout) dragCallback.d;
-                int edgeSize = ((F.b_2) dragCallback.b).o;
-                int gravity = dragCallback.a;
+                DrawerDragCallback dragCallback = (DrawerDragCallback) payload;
+                DrawerLayout drawerLayout = dragCallback.drawerLayout;
+                int edgeSize = dragCallback.dragger.getEdgeSize();
+                int gravity = dragCallback.gravity;
                 boolean leftEdge = gravity == 3;
-                View drawer = leftEdge ? drawerLayout.e(3) : drawerLayout.e(5);
+                View drawer = leftEdge ? dragCallback.findDrawerWithGravity(3) : dragCallback.findDrawerWithGravity(5);
                 // Left edge: the drawer is placed so edgeSize pixels show. Width 300 with edge 20
                 // gives left -280. Right edge: layout width 1080 with edge 20 gives 1060.
                 int left = leftEdge ? edgeSize + (drawer != null ? -drawer.getWidth() : 0) : drawerLayout.getWidth() - edgeSize;
                 // The drawer only moves when it is further out of view than that peek position.
-                if (drawer != null && ((leftEdge && drawer.getLeft() < left) || (!leftEdge && drawer.getLeft() > left)) && drawerLayout.g(drawer) == 0) {
-                    H.e_2 layoutParams = (H.e_2) drawer.getLayoutParams();
-                    ((F.b_2) dragCallback.b).r(drawer, left, drawer.getTop());
-                    layoutParams.c = true;
+                if (drawer != null && ((leftEdge && drawer.getLeft() < left) || (!leftEdge && drawer.getLeft() > left)) && drawerLayout.getDrawerLockMode(drawer) == 0) {
+                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
+                    dragCallback.dragger.smoothSlideViewTo(drawer, left, drawer.getTop());
+                    // The params' peeking flag is private to DrawerLayout and stays unset here.
                     drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.e(gravity == 3 ? 5 : 3);
+                    View otherDrawer = dragCallback.findDrawerWithGravity(gravity == 3 ? 5 : 3);
                     if (otherDrawer != null) {
-                        drawerLayout.b(otherDrawer);
+                        drawerLayout.closeDrawer(otherDrawer);
                     }
                     // The flag makes the cancel events go to the children only once.
-                    if (!drawerLayout.s) {
+                    if (!dragCallback.childrenCanceledTouch) {
                         // Cancel touches of all children once
                         long uptimeMillis = SystemClock.uptimeMillis();
                         MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
@@ -330,49 +328,49 @@ public final class DeferredAction implements Runnable {
                             drawerLayout.getChildAt(i4).dispatchTouchEvent(obtain);
                         }
                         obtain.recycle();
-                        drawerLayout.s = true;
+                        dragCallback.childrenCanceledTouch = true;
                     }
                 }
                 break;
             }
             case 9:
-                ((F.b_2) payload).p(0);
+                ((ViewDragHelper) payload).abort();
                 break;
             case 8: {
-                C.c autoScroller = (C.c) payload;
-                d0_2 target = autoScroller.d;
-                C.a_2 scroller = autoScroller.b;
-                if (autoScroller.p) {
-                    if (autoScroller.n) {
-                        autoScroller.n = false;
+                AutoScroller autoScroller = (AutoScroller) payload;
+                DropDownList target = autoScroller.target;
+                ClampedScroller scroller = autoScroller.scroller;
+                if (autoScroller.animating) {
+                    if (autoScroller.needsReset) {
+                        autoScroller.needsReset = false;
                         long currentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.e = currentAnimationTimeMillis2;
-                        scroller.g = -1L;
-                        scroller.f = currentAnimationTimeMillis2;
-                        scroller.h = 0.5f;
+                        scroller.startTime = currentAnimationTimeMillis2;
+                        scroller.stopTime = -1L;
+                        scroller.deltaTime = currentAnimationTimeMillis2;
+                        scroller.stopValue = 0.5f;
                     }
-                    if ((scroller.g > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i) || !autoScroller.e()) {
-                        autoScroller.p = false;
+                    if ((scroller.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > scroller.stopTime + scroller.effectiveRampDown) || !autoScroller.shouldAnimate()) {
+                        autoScroller.animating = false;
                     } else {
-                        if (autoScroller.o) {
-                            autoScroller.o = false;
+                        if (autoScroller.needsCancel) {
+                            autoScroller.needsCancel = false;
                             long uptimeMillis2 = SystemClock.uptimeMillis();
                             MotionEvent obtain2 = MotionEvent.obtain(uptimeMillis2, uptimeMillis2, 3, 0.0f, 0.0f, 0);
                             target.onTouchEvent(obtain2);
                             obtain2.recycle();
                         }
                         // The timing fields must have been started before a delta can be computed.
-                        if (scroller.f == 0L) {
+                        if (scroller.deltaTime == 0L) {
                             throw new RuntimeException("Cannot compute scroll delta before calling start()");
                         }
                         long currentAnimationTimeMillis3 = AnimationUtils.currentAnimationTimeMillis();
-                        float a = scroller.a(currentAnimationTimeMillis3);
-                        long j2 = currentAnimationTimeMillis3 - scroller.f;
-                        scroller.f = currentAnimationTimeMillis3;
+                        float a = scroller.valueAt(currentAnimationTimeMillis3);
+                        long j2 = currentAnimationTimeMillis3 - scroller.deltaTime;
+                        scroller.deltaTime = currentAnimationTimeMillis3;
                         // Elapsed milliseconds are scaled by 4a − 4a², which is 1.0 at a = 0.5 and
                         // 0 at a = 0 or 1. So 16 ms at a = 0.5 moves 16 times the speed factor.
-                        int i5 = (int) (j2 * (a * 4.0f + -4.0f * a * a) * scroller.d);
-                        d0_2 listView = autoScroller.r;
+                        int i5 = (int) (j2 * (a * 4.0f + -4.0f * a * a) * scroller.targetVelocityY);
+                        DropDownList listView = autoScroller.listView;
                         // Older API levels lack scrollListBy, so the first visible row is moved up
                         // by the delta instead.
                         if (Build.VERSION.SDK_INT >= 19) {
@@ -386,7 +384,7 @@ public final class DeferredAction implements Runnable {
                                 }
                             }
                         }
-                        WeakHashMap weakHashMap = t_2.a;
+                        WeakHashMap weakHashMap = AnimatorMap.views;
                         // The same runnable is reposted each animation frame until the stop
                         // condition above clears the running flag.
                         target.postOnAnimation(this);
@@ -398,23 +396,23 @@ public final class DeferredAction implements Runnable {
                 ViewerActionDialog holder = (ViewerActionDialog) payload;
                 ImageViewerAct outer = (ImageViewerAct) holder.owner;
                 // The listener is released before the current page is loaded again.
-                outer.pageListener.release();
-                outer.pageView.loadPage(outer.currentPage, holder.mode, outer.pageLoadCount);
+                outer.contentLoader.reportProgress();
+                outer.pageView.changePage(outer.currentPage, holder.themeResId, outer.pageLoadCount);
                 break;
             }
             case 6: {
                 ViewerCallback cb6 = (ViewerCallback) payload;
-                cb6.viewer.pageListener.release();
+                cb6.viewer.contentLoader.reportProgress();
                 break;
             }
             case 5: {
                 ViewerCallback cb5 = (ViewerCallback) payload;
-                cb5.viewer.pageListener.release();
+                cb5.viewer.contentLoader.reportProgress();
                 break;
             }
             case 4: {
                 ViewerCallback cb4 = (ViewerCallback) payload;
-                cb4.viewer.pageListener.release();
+                cb4.viewer.contentLoader.reportProgress();
                 break;
             }
             case 3: {
@@ -428,9 +426,9 @@ public final class DeferredAction implements Runnable {
 
                     pageDialog.imageRes = 2131230890;
 
-                    pageDialog.listener = viewer3.pageListener;
+                    pageDialog.listener = viewer3.contentLoader;
                     pageDialog.magazine = viewer3.contentInfo;
-                    pageDialog.contentPath = FileUtils.concat(new StringBuilder(), viewer3.contentDir, "idt/");
+                    pageDialog.title = FileUtils.concat(new StringBuilder(), viewer3.contentDir, "idt/");
 
                     // A bundle value of "1" makes the dialog prepend. A null bundle throws here.
                     if (pageDialog.magazine.bundle.equals("1")) {
@@ -440,7 +438,7 @@ public final class DeferredAction implements Runnable {
                     }
                     viewer3.pendingTask.tracker = new MultiWrapper(5, this);
 
-                    viewer3.pendingTask.show(fragmentManager3);
+                    viewer3.pendingTask.show(fragmentManager3, null);
                 }
                 break;
             }
@@ -469,9 +467,9 @@ public final class DeferredAction implements Runnable {
 
                     pageDialog1.imageRes = 2131230890;
 
-                    pageDialog1.listener = cb3.viewer.pageListener;
+                    pageDialog1.listener = cb3.viewer.contentLoader;
                     pageDialog1.magazine = cb3.viewer.contentInfo;
-                    pageDialog1.contentPath = FileUtils.concat(new StringBuilder(), cb3.viewer.contentDir, "idt/");
+                    pageDialog1.title = FileUtils.concat(new StringBuilder(), cb3.viewer.contentDir, "idt/");
 
                     if (pageDialog1.magazine.bundle.equals("1")) {
                         pageDialog1.prepend = true;
@@ -480,7 +478,7 @@ public final class DeferredAction implements Runnable {
                     }
                     cb3.viewer.pendingTask.tracker = new MultiWrapper(4, this);
 
-                    cb3.viewer.pendingTask.show(fragmentManager1);
+                    cb3.viewer.pendingTask.show(fragmentManager1, null);
                 }
                 break;
             }
@@ -519,8 +517,8 @@ public final class DeferredAction implements Runnable {
      * Runs the locked step while holding the payload's lock.
      */
     private void runLocked() {
-        synchronized (((o0.k_2) payload).d) {
-            ((o0.b_2) ((o0.k_2) payload).e).g();
+        synchronized (((ListenerEntry) payload).primary) {
+            ((OnCanceledListener) ((ListenerEntry) payload).secondary).onCanceled();
         }
     }
 

@@ -34,6 +34,10 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.SpecialEffectsController;
 import androidx.fragment.app.FragmentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import app.ipc.IpcConnection;
 import app.upload.IpcRequest;
@@ -750,9 +754,62 @@ public final class DispatchRunnable implements Runnable {
                                 if (Build.VERSION.SDK_INT >= 33
                                         && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0
                                         && !NotificationPermission.wasAsked(activity)) {
-                                    // launch the notification permission request; ResultCallback
-                                    // receives the answer and goes on with the next step.
-                                    activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                                    // launch the notification permission request
+                                    ActivityResultLauncher launcher = activity.permissionLauncher;
+                                    ActivityResultRegistry registry = activity.getActivityResultRegistry();
+                                    // The registry's launched keys, the launcher's key and the
+                                    // request code registered for it are private to androidx:
+                                    // launcher.launch() records the key as launched and picks that
+                                    // request code, so each request below is made through it.
+                                    // ResultCallback receives the answer and goes on with the next
+                                    // step.
+                                    FragmentActivity host = activity;
+                                    ActivityResultContract.SynchronousResult immediate;
+                                    // If the host already holds the permission, the granted result
+                                    // is posted to the main looper and no request is started.
+                                    if (ContextCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") == 0) {
+                                        immediate = new ActivityResultContract.SynchronousResult(Boolean.TRUE);
+                                    } else {
+                                        immediate = null;
+                                    }
+                                    if (immediate != null) {
+                                        // launch() posts a synchronous result to the main looper
+                                        // through the registry itself.
+                                        launcher.launch("android.permission.POST_NOTIFICATIONS");
+                                        break;
+                                    }
+                                    String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
+                                    Intent intent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
+                                            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+                                    // The extras get the host's class loader so parcelables in
+                                    // them can be read back.
+                                    if (intent.getExtras() != null && intent.getExtras().getClassLoader() == null) {
+                                        intent.setExtrasClassLoader(host.getClassLoader());
+                                    }
+                                    Bundle options;
+                                    if (intent.hasExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE")) {
+                                        options = intent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                                        intent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                                    } else {
+                                        options = null;
+                                    }
+                                    if ("androidx.activity.result.contract.action.REQUEST_PERMISSIONS"
+                                            .equals(intent.getAction())) {
+                                        String[] requested = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                                        // A missing permission array becomes an empty one; the
+                                        // registry requests them under the launcher's code.
+                                        launcher.launch((requested == null ? new String[0] : requested)[0]);
+                                        break;
+                                    }
+                                    if ("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
+                                            .equals(intent.getAction())) {
+                                        IntentSenderRequest request = (IntentSenderRequest) intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
+                                        // This launcher's contract only builds permission
+                                        // requests, so its own launch() stands for the sender's.
+                                        launcher.launch(permissions[0]);
+                                        break;
+                                    }
+                                    launcher.launch(permissions[0]);
                                     break;
                                 }
                                 activity.runNextStep();

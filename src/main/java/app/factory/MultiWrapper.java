@@ -4,8 +4,8 @@ import app.backend.BackendFactoryParams;
 import com.google.gson.internal.ObjectConstructor;
 import app.clock.Clock;
 import app.clock.MultiTask;
-import app.content.ContentPayload;
-import app.content.ViewContentHelper;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
 import app.contents.ContentPage;
@@ -15,12 +15,9 @@ import app.download.SelectionListener;
 import app.eventstore.EventSchemaHelper;
 import app.eventstore.StoreConfig;
 import app.eventstore.StreamWriter;
-import app.fontres.FontFamilyEntry;
-import app.fontres.FontFileEntry;
-import app.fonts.ScrapButtonListener;
-import app.inputcontent.ContentInfoImpl;
-import app.inputcontent.ImageSet;
-import app.inputcontent.PlatformContentInfo;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import com.google.gson.JsonIOException;
 import app.lazy.LazyValue;
 import app.legacy.LoggingUtils;
@@ -30,7 +27,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import app.menu.popup.MenuPresenter;
 import app.menu.popup.MenuPresenterCallback;
 import androidx.appcompat.view.menu.SubMenuBuilder;
-import app.menubar.ContentEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.MenuItemHoverListener;
 import app.menubar.ZipEntryInfo;
 import app.gallelor.ViewerActionDialog;
@@ -45,7 +42,8 @@ import app.storage.ProviderRef;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.OnCanceledListener;
-import app.typeface.RetryListener;
+import app.dialog.RetryListener;
+import androidx.core.os.CancellationSignal;
 import app.typeface.TypefaceHelper;
 import app.util.CommonUtils;
 
@@ -98,7 +96,7 @@ import selronix.jp.papers.top.TopAct;
  * Each instance serves one role chosen by type. Only the interface methods matching the delegate's
  * runtime class may be called; any other call fails with ClassCastException.
  */
-public class MultiWrapper implements DialogCallback, SelectionListener, ObjectConstructor, ProviderRef, Iterable, ItemSelectListener, MenuItemHoverListener, MenuPresenterCallback, MenuBuilder.Callback, ActionMenuView.OnMenuItemClickListener, OnSuccessListener, OnFailureListener, OnCanceledListener {
+public class MultiWrapper implements DialogCallback, SelectionListener, ObjectConstructor, ProviderRef, Iterable, ItemSelectListener, MenuItemHoverListener, MenuPresenterCallback, MenuBuilder.Callback, CancellationSignal.OnCancelListener, OnSuccessListener, OnFailureListener, OnCanceledListener {
 
     public static volatile MultiWrapper instance;
     public final int type;
@@ -141,14 +139,14 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         int bestScore = Integer.MAX_VALUE;
         for (final Object candidate : input) {
             int weight;
-            // Kind 0 means the array holds ScrapButtonListener entries and any other kind means
-            // FontFileEntry. A mismatched kind fails with ClassCastException.
+            // Kind 0 means the array holds FontInfo entries and any other kind means
+            // FontFileResourceEntry. A mismatched kind fails with ClassCastException.
             switch (listener.kind) {
                 case 0:
-                    weight = ((ScrapButtonListener) candidate).weight;
+                    weight = ((FontsContractCompat.FontInfo) candidate).getWeight();
                     break;
                 default:
-                    weight = ((FontFileEntry) candidate).weight;
+                    weight = ((FontResourcesParserCompat.FontFileResourceEntry) candidate).getWeight();
                     break;
             }
             // The weight gap is doubled so a one-point style mismatch only decides between
@@ -158,10 +156,10 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
             boolean candidateItalic;
             switch (listener.kind) {
                 case 0:
-                    candidateItalic = ((ScrapButtonListener) candidate).italic;
+                    candidateItalic = ((FontsContractCompat.FontInfo) candidate).isItalic();
                     break;
                 default:
-                    candidateItalic = ((FontFileEntry) candidate).italic;
+                    candidateItalic = ((FontResourcesParserCompat.FontFileResourceEntry) candidate).isItalic();
                     break;
             }
             final int score = weightScore + (candidateItalic == italic ? 0 : 1);
@@ -206,7 +204,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
     public void onMenuClosed(final MenuBuilder menuCallback, final boolean b) {
         // Closing a submenu closes the whole menu tree before the optional callback is told.
         if (menuCallback instanceof SubMenuBuilder) {
-            ((SubMenuBuilder) menuCallback).getParentMenu().getRootMenu().close(false);
+            ((SubMenuBuilder) menuCallback).getRootMenu().close(false);
         }
         final MenuPresenterCallback callback = ((ZipEntryInfo) delegate).callback;
         if (callback != null) {
@@ -223,7 +221,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
     public void onSelected(final String channelId, final String s1, final int min, final String s2, final String s3) {
         // A link opens only for a non-empty s3; the other arguments are ignored.
         if (s3 != null && !s3.equals("")) {
-            ((ViewerClickHandler) delegate).viewer.openLink(min, s3);
+            ((ViewerClickHandler) delegate).viewer.selectBookItem(min, s3);
         }
     }
 
@@ -288,6 +286,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
 
     @Override
     public boolean onMenuItemSelected(final MenuBuilder menuCallback, final MenuItem menuItem) {
+        // ActionMenuView keeps its item-click listener private with no getter, so none is read.
         final ActionMenuView.OnMenuItemClickListener z = null;
         if (z != null) {
             ((Toolbar) ((MultiWrapper) z).delegate).getClass();
@@ -363,17 +362,17 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
 
     public Typeface createFromFamily(
             final Context context,
-            final FontFamilyEntry family,
+            final FontResourcesParserCompat.FontFamilyFilesResourceEntry family,
             final Resources resources,
             final int n) {
-        // RetryListener(1) makes the selection read FontFileEntry fields. Null only comes back for
+        // RetryListener(1) makes the selection read FontFileResourceEntry fields. Null only comes back for
         // a family with no entries.
-        final FontFileEntry entry = (FontFileEntry) selectBestMatch(family.entries, n, new RetryListener(1));
+        final FontResourcesParserCompat.FontFileResourceEntry entry = (FontResourcesParserCompat.FontFileResourceEntry) selectBestMatch(family.getEntries(), n, new RetryListener(1));
         if (entry == null) {
             return null;
         }
-        final int resourceId = entry.resourceId;
-        final String fileName = entry.fileName;
+        final int resourceId = entry.getResourceId();
+        final String fileName = entry.getFileName();
         final Typeface typeface = TypefaceHelper.IMPL.createFromResources(context, resources, resourceId, fileName, n);
         if (typeface != null) {
             final String key = TypefaceHelper.createResourceUid(resources, resourceId, n);
@@ -390,7 +389,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
 
     public Typeface createFromFontItems(
             final Context context,
-            final ScrapButtonListener[] array,
+            final FontsContractCompat.FontInfo[] array,
             final int n) {
         InputStream contentValues = null;
         // An empty array returns before selection, so findBestFontItem always gets at least one
@@ -398,9 +397,9 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         if (array.length < 1) {
             return null;
         }
-        final ScrapButtonListener bestFontItem = findBestFontItem(n, array);
+        final FontsContractCompat.FontInfo bestFontItem = findBestFontItem(n, array);
         try {
-            contentValues = context.getContentResolver().openInputStream(bestFontItem.uri);
+            contentValues = context.getContentResolver().openInputStream(bestFontItem.getUri());
             return createFromStream(context, contentValues);
         } catch (IOException ignore) {
             return null;
@@ -467,8 +466,8 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         }
     }
 
-    public ScrapButtonListener findBestFontItem(final int n, final ScrapButtonListener[] array) {
-        return (ScrapButtonListener) selectBestMatch(array, n, new RetryListener(0));
+    public FontsContractCompat.FontInfo findBestFontItem(final int n, final FontsContractCompat.FontInfo[] array) {
+        return (FontsContractCompat.FontInfo) selectBestMatch(array, n, new RetryListener(0));
     }
 
     public Set getSnapshotSet() {
@@ -488,11 +487,11 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         // permission request fails, the commit is rejected.
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
-                ((ContentInfoImpl) inputContentInfo.delegate).requestPermission();
+                ((InputContentInfoCompat) inputContentInfo.delegate).requestPermission();
             } catch (Exception e) {
                 return false;
             }
-            final InputContentInfo info = (InputContentInfo) ((ContentInfoImpl) inputContentInfo.delegate).getInputContentInfo();
+            final InputContentInfo info = (InputContentInfo) ((InputContentInfoCompat) inputContentInfo.delegate).unwrap();
             if (opts == null) {
                 opts = new Bundle();
             } else {
@@ -501,14 +500,14 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
             }
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
-        final ContentInfoImpl contentInfoImpl = (ContentInfoImpl) inputContentInfo.delegate;
+        final InputContentInfoCompat contentInfoImpl = (InputContentInfoCompat) inputContentInfo.delegate;
         final ClipData data = new ClipData(contentInfoImpl.getDescription(), new ClipData.Item(contentInfoImpl.getContentUri()));
-        final ContentPayload builder = new ContentPayload(data, 2);
-        builder.linkUri = contentInfoImpl.getLinkUri();
-        builder.extras = opts;
-        final ContentPayload payload = new ContentPayload(builder);
+        final ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(data, 2);
+        builder.setLinkUri(contentInfoImpl.getLinkUri());
+        builder.setExtras(opts);
+        final ContentInfoCompat payload = builder.build();
         // Returns true only when the helper leaves no content unconsumed.
-        return ViewContentHelper.performReceiveContent((ContentEditText) delegate, payload) == null;
+        return ViewCompat.performReceiveContent((AppCompatEditText) delegate, payload) == null;
     }
 
     public void saveScrapRecord(final String contentText) {
@@ -525,14 +524,14 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         final String contentId = contentInfo.contentId;
         final String contents = contentInfo.contents;
         final String title = ((ContentPage) contentInfo.pages.get(themeResId)).title;
-        final int number = chapterInfo.number;
+        final String number = chapterInfo.newsId;
         final String pageId = ((ContentPage) contentInfo.pages.get(themeResId)).pageId;
         final String displayDate = contentInfo.displayDate;
         final long currentTimeMillis = System.currentTimeMillis();
-        final String chapterName = chapterInfo.name;
-        final String chapterEvaluation = chapterInfo.evaluation;
-        final String chapterId = chapterInfo.chapterId;
-        final String chapterWeblink = chapterInfo.weblink;
+        final String chapterName = chapterInfo.ref;
+        final String chapterEvaluation = chapterInfo.body;
+        final String chapterId = chapterInfo.headline;
+        final String chapterWeblink = chapterInfo.imageJson;
         final String copyright = contentInfo.copyright;
         final AppDatabaseHelper databaseHelper = new AppDatabaseHelper(applicationContext, 2);
         String sqlEscapeString;
@@ -557,11 +556,11 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         else {
             n = 0;
         }
-        final Context hostContext = bookViewerActivity.expandableHost;
+        final Context hostContext = bookViewerActivity.appContext;
         final ViewerActionDialog selectedHit2 = bookViewerActivity.selectedHit;
         final int themeResId2 = selectedHit2.themeResId;
         final ContentInfo contentInfo2 = bookViewerActivity.contentInfo;
-        final String chapterCode = ((ChapterInfo) selectedHit2.owner).code;
+        final String chapterCode = ((ChapterInfo) selectedHit2.owner).kid;
         final AdDataDatabase adDataDatabase = AdDataDatabase.getInstance(hostContext);
         // Device time is shifted by the stored offset and formatted in Asia/Tokyo, whatever the
         // device zone is.
@@ -584,7 +583,7 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         }
         final String contentId2 = contentInfo2.contentId;
         final String displayDate2 = contentInfo2.displayDate;
-        adDataDatabase.insertContentAction(contentId2, displayDate2, contentInfo2.version, formatDate, LoggingUtils.isVersionChanged(hostContext, contentId2, displayDate2), "9", formatDateTime, LoggingUtils.toOneBasedIndex(themeResId2, contentInfo2.navigation), pageKindId, orientation, "", "", "", chapterCode, 0, 0, 0.0f, 0.0f, 0, 0, "");
+        adDataDatabase.insertContentAction(contentId2, displayDate2, contentInfo2.version, formatDate, LoggingUtils.isVersionChanged(hostContext, contentId2, displayDate2), "9", formatDateTime, LoggingUtils.toOneBasedIndex(themeResId2, contentInfo2.hasLinks), pageKindId, orientation, "", "", "", chapterCode, 0, 0, 0.0f, 0.0f, 0, 0, "");
         // These steps run after both database writes: the toast is posted, the page is locked, and
         // the UI is refreshed.
         bookViewerActivity.uiHandler.post(new ToastNotifyTask(this, 1));
@@ -623,13 +622,13 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
 
     public MultiWrapper(final Uri linkUri, final ClipDescription description, final Uri linkUri2) {
         this.type = 3;
-        // Type 3 wraps the platform content info on API 25 and later, and an ImageSet on older
-        // releases.
+        // Type 3 wraps the platform content info on API 25 and later, and the compat holder on
+        // older releases.
         if (Build.VERSION.SDK_INT >= 25) {
-            this.delegate = new PlatformContentInfo(linkUri, description, linkUri2);
+            this.delegate = new InputContentInfoCompat(linkUri, description, linkUri2);
         }
         else {
-            this.delegate = new ImageSet(linkUri, description, linkUri2);
+            this.delegate = new InputContentInfoCompat(linkUri, description, linkUri2);
         }
     }
 }

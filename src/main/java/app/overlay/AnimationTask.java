@@ -1,5 +1,6 @@
 package app.overlay;
 
+import selronix.jp.papers.R;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -26,7 +27,7 @@ public final class AnimationTask implements Runnable {
                 overlayView1.clearAnimation();
                 overlayView1.setVisibility(View.VISIBLE);
                 overlayView1.startAnimation(
-                        AnimationUtils.loadAnimation(((ItemListView) overlayView1.source).context, 2130771980));
+                        AnimationUtils.loadAnimation(((ItemListView) overlayView1.source).context, R.anim.ad_link_show));
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.overlay;
 
+import selronix.jp.papers.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -484,7 +485,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                         Intent intent = new Intent(act.getApplicationContext(), WebSiteAct.class);
                         intent.putExtra("url", url);
                         act.startActivity(intent);
-                        act.overridePendingTransition(2130772007, 2130772008);
+                        act.overridePendingTransition(R.anim.viewer_slide_in, R.anim.viewer_slide_out);
                     }
                     this.suppressTap = false;
                     return true;
@@ -661,7 +662,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     intent.putExtra("creativeID", creativeId);
                     intent.putExtra("linkID", link.label);
                     this.startActivity(intent);
-                    this.overridePendingTransition(2130772010, 2130772008);
+                    this.overridePendingTransition(R.anim.movie_open_enter, R.anim.viewer_slide_out);
                     this.suppressTap = false;
                     return true;
                 }
@@ -724,7 +725,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     intent.putExtra("baseDirPath", baseDir);
                     intent.putExtra("fileName", "index.html");
                     this.startActivity(intent);
-                    this.overridePendingTransition(2130772007, 2130772008);
+                    this.overridePendingTransition(R.anim.viewer_slide_in, R.anim.viewer_slide_out);
                     this.suppressTap = false;
                     return true;
                 }

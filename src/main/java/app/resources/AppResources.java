@@ -11,11 +11,11 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import app.color.ColorListParser;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
-import app.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import app.widget.DrawableManager;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Color state list loading with a per-context cache for API levels below 23; from 23 on the
@@ -85,7 +85,7 @@ public abstract class AppResources {
             Resources resources2 = context.getResources();
             XmlResourceParser xmlParser = resources2.getXml(i3);
             try {
-                colorListCached = ColorListParser.parse(resources2, xmlParser, context.getTheme());
+                colorListCached = ColorStateListInflaterCompat.createFromXml(resources2, xmlParser, context.getTheme());
             } catch (Exception ignored) {
                 colorListCached = null;
             }
@@ -95,10 +95,10 @@ public abstract class AppResources {
             return colorListCached;
         }
         // Reached for plain colors and failed parses; this result is not cached.
-        return ContextHelper.loadColorStateList(context, i3);
+        return ContextCompat.getColorStateList(context, i3);
     }
 
     public static Drawable getDrawable(Context context, int i3) {
-        return DrawableManager.get().getDrawable(context, i3);
+        return AppCompatResources.getDrawable(context, i3);
     }
 }

@@ -1,10 +1,10 @@
 package app.scheduler;
 
 import app.backend.BackendRegistry;
-import app.guard.EventGuard;
-import app.stream.Stream;
-import app.time.UptimeClock;
-import app.transport.TransportRuntimeProvider;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -14,27 +14,27 @@ import java.util.logging.Logger;
  */
 public final class SchedulerImpl implements Scheduler {
     /**
-     * Logs under TransportRuntimeProvider's name, not this class's, so logging configuration must
+     * Logs under TransportRuntime's name, not this class's, so logging configuration must
      * target that name.
      */
-    public static final Logger LOGGER = Logger.getLogger(TransportRuntimeProvider.class.getName());
+    public static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
 
     public final Executor executor;
 
     public final BackendRegistry backend;
 
-    public final EventGuard guard;
+    public final WorkScheduler guard;
 
-    public final Stream wallClock;
+    public final EventStore wallClock;
 
-    public final UptimeClock uptimeClock;
+    public final SynchronizationGuard uptimeClock;
 
     public SchedulerImpl(
             Executor executor,
             BackendRegistry backend,
-            EventGuard guard,
-            Stream stream,
-            UptimeClock uptimeClock
+            WorkScheduler guard,
+            EventStore stream,
+            SynchronizationGuard uptimeClock
     ) {
         this.executor = executor;
         this.backend = backend;

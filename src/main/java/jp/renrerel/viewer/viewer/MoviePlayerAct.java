@@ -54,7 +54,7 @@ implements  MediaPlayer.OnCompletionListener,
         }
 
         finish();
-        overridePendingTransition(2130771993, 2130772009);
+        overridePendingTransition(R.anim.movie_close_enter, R.anim.movie_close_exit);
     }
 
     /**

@@ -1,5 +1,6 @@
 package selronix.jp.papers.viewer;
 
+import selronix.jp.papers.R;
 import app.download.ActionCallback;
 import app.clock.DispatchRunnable;
 import app.clock.MultiTask;
@@ -360,7 +361,7 @@ public class ImageViewerAct extends BookViewerActivity
         this.sliderVisible = true;
         this.pageListView.selectPage(this.currentPage, true);
 
-        Animation slideInUp = AnimationUtils.loadAnimation(getApplicationContext(), 2130771998);
+        Animation slideInUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.strip_slide_in);
         HorizontalScrollView pageList = (HorizontalScrollView) this.findViewById(2131296637);
         pageList.clearAnimation();
         pageList.startAnimation(slideInUp);
@@ -458,7 +459,7 @@ public class ImageViewerAct extends BookViewerActivity
      * so a hidden strip is not animated again. INVISIBLE keeps the strip's layout space.
      */
     public final void hideThumbnailStrip() {
-        Animation slideOutDown = AnimationUtils.loadAnimation(getApplicationContext(), 2130771997);
+        Animation slideOutDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.strip_slide_out);
         HorizontalScrollView pageList = (HorizontalScrollView) this.toolBar.findViewById(2131296637);
         pageList.clearAnimation();
 
