@@ -28,8 +28,9 @@ public final class DialogButtonListener implements View.OnClickListener {
             case  1 :
                 final ConfirmDialogFragment thzis = dialog;
 
+                // the plus button carries the positive label: it confirms
                 if (thzis.listener != null) {
-                    thzis.listener.onCancel2();
+                    thzis.listener.onConfirm();
                 }
 
                 thzis.dismiss();
@@ -39,7 +40,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 final ConfirmDialogFragment thiz = dialog;
 
                 if (thiz.listener != null) {
-                    thiz.listener.onConfirm();
+                    thiz.listener.onCancel2();
                 }
 
                 thiz.dismiss();

@@ -54,7 +54,7 @@ import app.download.TransferListener
 import app.download.ViewController
 import app.download.ContentTaskRunnable
 import app.factory.MultiWrapper
-import fonts.TypefaceResult
+import app.typeface.TypefaceResult
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Continuation
 import images.ImageSet

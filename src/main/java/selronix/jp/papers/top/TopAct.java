@@ -175,7 +175,7 @@ public class TopAct extends BaseActivity {
 		appComponent.days = 7;
 
 		// アプリ固有の設定（独自、要変更）
-		appComponent.settingUrl = "https://viewer-api.example/epaper/Setting.jd";
+		appComponent.settingUrl = System.getProperty("setting_url", "https://viewer-api.example/epaper/Setting.jd");
 		// Android独自の設定（独自、変更不要）
 		appComponent.packageName = "selronix.jp.papers";
 		// 端末固有の設定（独自、要変更）

@@ -1,4 +1,4 @@
-package fonts;
+package app.typeface;
 
 import android.graphics.Typeface;
 
