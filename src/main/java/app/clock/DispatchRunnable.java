@@ -538,6 +538,7 @@ public final class DispatchRunnable implements Runnable {
                                 }
                                 if (!scrapsMoved) {
                                     activity.runNextStep();
+                                    break;
                                 }
                                 // move contents data the same way
                                 Context applicationContext3 = activity.getApplicationContext();

@@ -1,0 +1,153 @@
+package app.clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.AppDatabaseHelper;
+import selronix.jp.papers.AppHost;
+import selronix.jp.papers.R;
+import selronix.jp.papers.home.StoreAct2;
+import selronix.jp.papers.top.TopAct;
+import stubs.server.ContentServer;
+
+/** J3: data an older version kept on external storage is moved into internal storage at start. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageMoveTest {
+    private ContentServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String ext = Environment.getExternalStorageDirectory() + "/selronix_jp_papers/";
+    private final String in = app.getApplicationInfo().dataDir + "/selronix_jp_papers/";
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer(server);
+    }
+
+    private void scrap(String name) {
+        ContentValues v = new ContentValues();
+        v.put("cd_media", "MTM");
+        v.put("tx_kizi_title", name);
+        v.put("pt_scrap_image", ext + "scrap/" + name + ".abe");
+        v.put("pt_scrap_thumb_image", ext + "scrap/" + name + "_t.abe");
+        v.put("dt_scrap_timestamp", "1700000000000");
+        v.put("status", 0);
+        new AppDatabaseHelper(app, 2).getWritableDatabase().insert("tbl_scrap_data", null, v);
+    }
+
+    private void oldData() throws Exception {
+        for (String name : new String[] {"a", "b"}) {
+            scrap(name);
+            File img = new File(ext + "scrap/" + name + ".abe");
+            img.getParentFile().mkdirs();
+            Files.write(img.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(ext + "scrap/" + name + "_t.abe").toPath(), new byte[] {1});
+        }
+        ContentValues c = new ContentValues();
+        c.put("cd_media", "MTM");
+        c.put("pt_contents_dir", ext + "MTM/20240101/");
+        c.put("pt_contents_json_file", ext + "MTM/20240101/content.json");
+        new AppDatabaseHelper(app, 0).getWritableDatabase().insert("tbl_contents_info", null, c);
+        new File(ext + "MTM/20240101").mkdirs();
+        Files.write(new File(ext + "MTM/20240101/content.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String[][] rows(int db, String sql) {
+        return new AppDatabaseHelper(RuntimeEnvironment.getApplication(), db).querySelect(sql);
+    }
+
+    private static boolean copyPending() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).getBoolean("sd_copy_flag", true);
+    }
+
+    @Test
+    public void oldExternalScrapsAndIssuesAreMovedAndStartupGoesHome() throws Exception {
+        oldData();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
+        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
+        assertEquals(StoreAct2.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+
+        assertFalse(copyPending());
+        assertEquals("a", new String(Files.readAllBytes(new File(in + "scrap/a.abe").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(in + "scrap/b_t.abe").exists());
+        assertTrue(new File(in + "MTM/20240101/content.json").exists());
+        for (String[] row : rows(2, "select pt_scrap_image, pt_scrap_thumb_image from tbl_scrap_data")) {
+            assertTrue(row[0], row[0].startsWith(in) && new File(row[0]).exists() && new File(row[1]).exists());
+        }
+        String[][] issue = rows(0, "select pt_contents_dir, pt_contents_json_file from tbl_contents_info");
+        assertEquals(in + "MTM/20240101/", issue[0][0]);
+        assertEquals(in + "MTM/20240101/content.json", issue[0][1]);
+        assertEquals(2, new AppDatabaseHelper(app, 2).getScrapList(2).size());
+    }
+
+    @Test
+    public void storageDeniedAsksForSettingsAndKeepsTheMoveForLater() throws Exception {
+        oldData();
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no permission dialog", AppHost.runUntil(() -> AppHost.dialog(top) instanceof AlertDialog));
+        AlertDialog dialog = (AlertDialog) AppHost.dialog(top);
+        String shown = AppHost.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("ストレージ") && shown.contains("設定する") && shown.contains("終了する"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 設定する
+        Intent settings = AppHost.nextStarted();
+        assertNotNull(settings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(top.isFinishing());
+        assertTrue("the move was dropped", copyPending());
+        assertEquals(0, server.count("setting"));
+        assertTrue(rows(2, "select pt_scrap_image from tbl_scrap_data")[0][0].startsWith(ext));
+    }
+
+    @Test
+    public void storedIssuesWithoutScrapsAndNoPermissionAreLeftAndStartupGoesOn() throws Exception {
+        oldData();
+        new AppDatabaseHelper(app, 2).getWritableDatabase().delete("tbl_scrap_data", null, null);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
+        assertFalse(copyPending());
+        assertFalse(new File(in + "MTM/20240101/content.json").exists());
+    }
+
+    @Test
+    public void aFailedScrapMoveStillRunsStartupOnce() throws Exception {
+        scrap("gone");   // listed, but its external folder no longer exists
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
+        assertEquals(1, server.count("setting"));
+        assertEquals(1, server.count("start"));
+        assertEquals(1, server.count("agree_text"));
+    }
+}
