@@ -672,6 +672,9 @@ public final class PageLoadTask implements Runnable {
                     }
                 }
 
+                // The interstitial's views join the attached window: built on the UI thread.
+                final ContentAsset chosenAd = adAsset;
+                activity.uiHandler.post(new Runnable() { @Override public void run() { ContentAsset adAsset = chosenAd;
                 ItemListView listView = new ItemListView(activity.getApplicationContext(), activity.viewWidth, activity.contentFrame, activity.uiHandler, activity);
                 listView.info = adAsset;
                 boolean adDisplayed = false;
@@ -734,6 +737,7 @@ public final class PageLoadTask implements Runnable {
                 } else {
                     activity.contentFrame.removeView(activity.contentFrame.findViewById(R.id.ad_host));
                 }
+                } });
             }
         }
 
