@@ -1,0 +1,41 @@
+package selronix.jp.papers.search;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.AppDatabaseHelper;
+import selronix.jp.papers.AppHost;
+import selronix.jp.papers.R;
+import selronix.jp.papers.home.StoreAct2;
+import selronix.jp.papers.top.TopAct;
+import selronix.jp.papers.viewer.ImageViewerAct;
+
+/** The user's way to the search screens: start, agree, open a media's issue in the viewer. */
+final class SearchHost {
+    private SearchHost() {
+    }
+
+    /** Starts the app, opens the media's current issue and waits until its article index is stored. */
+    static ImageViewerAct openIssue(String mediaCode) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        AppHost.runUntil(() -> AppHost.dialog(top) != null);
+        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
+        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, AppHost.nextStarted()).setup().get();
+        AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊"));
+        home.startDownload(mediaCode);
+        Intent open = AppHost.nextStarted();
+        ImageViewerAct viewer = Robolectric.buildActivity(ImageViewerAct.class, open).setup().get();
+        AppHost.runUntil(() -> rows("SELECT data_id FROM tbl_kiji_info").length > 0);
+        return viewer;
+    }
+
+    static String[][] rows(String sql) {
+        return new AppDatabaseHelper(RuntimeEnvironment.getApplication(), 1).querySelect(sql);
+    }
+}
