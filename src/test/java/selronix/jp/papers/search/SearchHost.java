@@ -38,4 +38,9 @@ final class SearchHost {
     static String[][] rows(String sql) {
         return new AppDatabaseHelper(RuntimeEnvironment.getApplication(), 1).querySelect(sql);
     }
+
+    /** Rows of keyword_db (AppDatabaseHelper kind 3). */
+    static String[][] rows3(String sql) {
+        return new AppDatabaseHelper(RuntimeEnvironment.getApplication(), 3).querySelect(sql);
+    }
 }
