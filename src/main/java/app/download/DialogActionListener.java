@@ -34,7 +34,7 @@ public final class DialogActionListener implements View.OnClickListener {
 
             case  1 : par = owner;
                       if (par.callback != null) {
-                          par.callback.onCancel();
+                          par.callback.onConfirm();
                       }
 
                       par.dismiss();
@@ -42,7 +42,7 @@ public final class DialogActionListener implements View.OnClickListener {
 
             default : par = owner;
                       if (par.callback != null) {
-                          par.callback.onConfirm();
+                          par.callback.onCancel();
                       }
 
                       par.dismiss();

@@ -887,7 +887,7 @@ class TaskHolder(kind: Int, payload: Any?) : Continuation<Any?, Any?>, OnComplet
         if (file.exists()) {
             file.delete()
         }
-        activity.startLoading()
+        activity.refreshList()
     }
 
     override fun onActionItemClicked(mode: ActionMode, menuItem: MenuItem): Boolean {

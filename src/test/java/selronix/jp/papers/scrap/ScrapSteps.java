@@ -1,0 +1,93 @@
+package selronix.jp.papers.scrap;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.AppDatabaseHelper;
+import app.download.ScrapHelper;
+import app.gallelor.MenuEntry;
+import selronix.jp.papers.AppHost;
+import selronix.jp.papers.R;
+import selronix.jp.papers.home.StoreAct2;
+import selronix.jp.papers.top.TopAct;
+import selronix.jp.papers.viewer.CustomMenuView;
+
+/** Steps the scrap job tests share: reaching home as a user does, its drawer, saved scraps. */
+final class ScrapSteps {
+    private ScrapSteps() {
+    }
+
+    /** From the launcher, agreeing to the terms, to the home screen with its media listed. */
+    static StoreAct2 home() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
+        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
+        Intent next = AppHost.nextStarted();
+        assertNotNull(next);
+        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, next).setup().get();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊")));
+        return home;
+    }
+
+    /** Taps the home drawer's entry with this menu id; gives the screen it starts. */
+    static Intent drawer(StoreAct2 home, int menuId) throws Exception {
+        CustomMenuView menu = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < menu.getCount(); i++) {
+            Object item = menu.getItemAtPosition(i);
+            if (item instanceof MenuEntry && ((MenuEntry) item).menuId == menuId) {
+                menu.performItemClick(null, i, i);
+                return AppHost.nextStarted();
+            }
+        }
+        throw new AssertionError("no drawer entry " + menuId);
+    }
+
+    /**
+     * Saves scraps through the app's own import (ScrapHelper.importScrapJson, then the status swap
+     * the restore makes), each with a PNG image under the scrap data folder. Each scrap is
+     * {title, text, media code, publish date}.
+     */
+    static void saveScraps(String[]... scraps) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        JSONArray list = new JSONArray();
+        ArrayList<String> images = new ArrayList<>();
+        for (int i = 0; i < scraps.length; i++) {
+            String[] s = scraps[i];
+            list.put(new JSONObject().put("media_code", s[2]).put("media_name", s[2] + "新聞").put("content_date", s[3])
+                    .put("content_name", "朝刊").put("menid", "1").put("men_name", "1面").put("scrap_datetime", String.valueOf(1700000000 + i * 60))
+                    .put("scrap_text", s[1]).put("scrap_title", s[0]).put("scrap_id", String.valueOf(i)).put("news_group_id", "G" + i));
+            File image = new File(ScrapHelper.getScrapDataDir(ctx), "test_" + System.nanoTime() + ".abe");
+            Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i, 120, 200));
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            images.add(image.getPath());
+        }
+        File json = new File(ctx.getCacheDir(), "scraps.json");
+        try (FileOutputStream out = new FileOutputStream(json)) {
+            out.write(new JSONObject().put("scrap_data", list).toString().getBytes("UTF-8"));
+        }
+        ScrapHelper.importScrapJson(ctx, json.getPath(), images);
+        AppDatabaseHelper db = new AppDatabaseHelper(ctx, 2);
+        db.updateScrapStatus(1, 0);
+        db.close();
+    }
+}
