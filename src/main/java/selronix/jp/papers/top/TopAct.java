@@ -73,6 +73,9 @@ public class TopAct extends BaseActivity {
 		// This is recorded before any step is queued, so it marks the start of the whole startup
 		// sequence.
 		startTime = System.currentTimeMillis();
+		// The previous start becomes the last one; the usage logs are purged after 7 idle days.
+		android.content.SharedPreferences starts = getSharedPreferences("setting", MODE_PRIVATE);
+		starts.edit().putLong("last_started_time", starts.getLong("now_started_time", 0L)).putLong("now_started_time", startTime).commit();
 
 		// ネットワーク接続チェック
 		if (HttpUtils.isNetworkConnected(getApplicationContext()) == true) {
