@@ -33,9 +33,8 @@ public class NewsSearchTest {
     private ImageViewerAct viewer;
 
     @Before
-    public void openIssue() throws Exception {
+    public void startServer() throws Exception {
         server = AppHost.startServer();
-        viewer = SearchHost.openIssue("MTM");
     }
 
     @After
@@ -43,7 +42,9 @@ public class NewsSearchTest {
         AppHost.stopServer(server);
     }
 
-    private NewsSearchAct openSearch() throws Exception {
+    /** Opens the issues (the last one stays in the viewer) and the viewer's menu item 24. */
+    private NewsSearchAct openSearch(String... mediaCodes) throws Exception {
+        viewer = SearchHost.openIssue(mediaCodes);
         viewer.onOptionsItemSelected(new RoboMenuItem(24));
         Intent intent = AppHost.nextStarted();
         assertEquals(NewsSearchAct.class.getName(), intent.getComponent().getClassName());
@@ -61,6 +62,12 @@ public class NewsSearchTest {
         return AppHost.texts(search.listView);
     }
 
+    private static String headlines(SearchResultAct result) {
+        StringBuilder sb = new StringBuilder();
+        for (app.news.ui.NewsArticleInfo row : result.items) sb.append('[').append(row.read ? row.title : row.section).append(']');
+        return sb.toString();
+    }
+
     private static String actions() {
         StringBuilder sb = new StringBuilder();
         for (String[] r : AdDataDatabase.getInstance(RuntimeEnvironment.getApplication())
@@ -72,7 +79,7 @@ public class NewsSearchTest {
 
     @Test
     public void keywordListsMatchingArticlesAndTheChosenOneGoesBackToTheViewer() throws Exception {
-        NewsSearchAct search = openSearch();
+        NewsSearchAct search = openSearch("MTM");
         Intent found = enter(search, "春");
         assertEquals(SearchResultAct.class.getName(), found.getComponent().getClassName());
         assertEquals("MTM", found.getStringExtra("media_code"));
@@ -106,7 +113,7 @@ public class NewsSearchTest {
 
     @Test
     public void historyKeepsEachWordOnceNewestFirstAndRowsSearchOrDelete() throws Exception {
-        NewsSearchAct search = openSearch();
+        NewsSearchAct search = openSearch("MTM");
         enter(search, "春");
         enter(search, "図書館");
         enter(search, "春");
@@ -125,7 +132,7 @@ public class NewsSearchTest {
 
     @Test
     public void emptyWordDoesNothingAndAWordWithoutHitsSaysSo() throws Exception {
-        NewsSearchAct search = openSearch();
+        NewsSearchAct search = openSearch("MTM");
         assertNull(enter(search, ""));
         assertEquals("[検索履歴]", history(search));
 
@@ -137,5 +144,18 @@ public class NewsSearchTest {
         Intent noWord = new Intent(RuntimeEnvironment.getApplication(), SearchResultAct.class)
                 .putExtra("media_code", "MTM").putExtra("search_word", "");
         assertTrue(Robolectric.buildActivity(SearchResultAct.class, noWord).setup().get().isFinishing());
+    }
+
+    @Test
+    public void thisPaperKeepsToTheViewersMediaWhileAllSearchesEveryStoredIssue() throws Exception {
+        NewsSearchAct search = openSearch("MME", "MTM");
+        SearchResultAct result = Robolectric.buildActivity(SearchResultAct.class, enter(search, "の")).setup().get();
+        String all = headlines(result);
+        assertTrue(all, all.contains("特集 はじめての登山") && all.contains("高校野球、地区大会が開幕"));
+
+        ((android.widget.RadioButton) result.findViewById(R.id.radio_condition_a1)).setChecked(true);
+        String mine = headlines(result);
+        assertFalse(mine, mine.contains("特集 はじめての登山"));
+        assertTrue(mine, mine.contains("高校野球、地区大会が開幕"));
     }
 }

@@ -20,18 +20,20 @@ final class SearchHost {
     private SearchHost() {
     }
 
-    /** Starts the app, opens the media's current issue and waits until its article index is stored. */
-    static ImageViewerAct openIssue(String mediaCode) throws Exception {
+    /** Starts the app, opens each media's current issue in turn and waits until its article index is stored; gives the last viewer. */
+    static ImageViewerAct openIssue(String... mediaCodes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
         AppHost.runUntil(() -> AppHost.dialog(top) != null);
         AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
         StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, AppHost.nextStarted()).setup().get();
         AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊"));
-        home.startDownload(mediaCode);
-        Intent open = AppHost.nextStarted();
-        ImageViewerAct viewer = Robolectric.buildActivity(ImageViewerAct.class, open).setup().get();
-        AppHost.runUntil(() -> rows("SELECT data_id FROM tbl_kiji_info").length > 0);
+        ImageViewerAct viewer = null;
+        for (String code : mediaCodes) {
+            home.startDownload(code);
+            viewer = Robolectric.buildActivity(ImageViewerAct.class, AppHost.nextStarted()).setup().get();
+            AppHost.runUntil(() -> rows("SELECT data_id FROM tbl_kiji_info WHERE media_code = '" + code + "'").length > 0);
+        }
         return viewer;
     }
 
