@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.database.AppDatabaseHelper;
 import app.download.ScrapHelper;
 import app.gallelor.MenuEntry;
+import app.util.CommonUtils;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
@@ -46,6 +47,15 @@ final class ScrapSteps {
         return home;
     }
 
+    /** Logs in as reader01 through the login dialog the activity shows. */
+    static void logIn(androidx.fragment.app.FragmentActivity activity) throws Exception {
+        assertTrue("no login dialog", AppHost.runUntil(() -> AppHost.dialog(activity) != null));
+        android.app.AlertDialog login = (android.app.AlertDialog) AppHost.dialog(activity);
+        ((android.widget.EditText) login.findViewById(R.id.login_id)).setText("reader01");
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText("pass0001");
+        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Taps the home drawer's entry with this menu id; gives the screen it starts. */
     static Intent drawer(StoreAct2 home, int menuId) throws Exception {
         CustomMenuView menu = home.findViewById(R.id.left_drawer);
@@ -61,7 +71,8 @@ final class ScrapSteps {
 
     /**
      * Saves scraps through the app's own import (ScrapHelper.importScrapJson, then the status swap
-     * the restore makes), each with a PNG image under the scrap data folder. Each scrap is
+     * the restore makes), each with a PNG image where the viewer keeps clippings (rootPath
+     * scrap_data/). Each scrap is
      * {title, text, media code, publish date}.
      */
     static void saveScraps(String[]... scraps) throws Exception {
@@ -73,7 +84,8 @@ final class ScrapSteps {
             list.put(new JSONObject().put("media_code", s[2]).put("media_name", s[2] + "新聞").put("content_date", s[3])
                     .put("content_name", "朝刊").put("menid", "1").put("men_name", "1面").put("scrap_datetime", String.valueOf(1700000000 + i * 60))
                     .put("scrap_text", s[1]).put("scrap_title", s[0]).put("scrap_id", String.valueOf(i)).put("news_group_id", "G" + i));
-            File image = new File(ScrapHelper.getScrapDataDir(ctx), "test_" + System.nanoTime() + ".abe");
+            File image = new File(CommonUtils.getStoragePath(ctx, false) + "selronix_jp_papers/scrap_data/", "clip" + System.nanoTime() + ".abe");
+            image.getParentFile().mkdirs();
             Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(40 * i, 120, 200));
             try (FileOutputStream out = new FileOutputStream(image)) {
