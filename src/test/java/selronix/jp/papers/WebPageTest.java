@@ -75,6 +75,12 @@ public class WebPageTest {
         assertEquals(Uri.parse("tel:0312345678"), shadowOf(site).getNextStartedActivity().getData());
         assertTrue(!client.shouldOverrideUrlLoading(site.webView, server.baseUrl() + "/kiji/K1.html"));
 
+        // Back goes through the page history first, then closes
+        shadow.setCanGoBack(true);
+        site.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertTrue(!site.isFinishing());
+        shadow.setCanGoBack(false);
         site.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(site.isFinishing());
     }
