@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.gallelor.MenuEntry;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import selronix.jp.papers.top.TopAct;
@@ -34,6 +35,18 @@ public final class HomeHost {
         StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, next).setup().get();
         assertTrue(AppHost.texts(home), AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊")));
         return home;
+    }
+
+    /** Taps the home drawer's entry with the menu id, as the user does; gives the entry's label. */
+    public static String menu(StoreAct2 home, int menuId) {
+        for (int p = 0; p < home.menuView.getCount(); p++) {
+            Object item = home.menuView.getItemAtPosition(p);
+            if (item instanceof MenuEntry && ((MenuEntry) item).menuId == menuId) {
+                home.menuView.performItemClick(null, p, p);
+                return ((MenuEntry) item).label;
+            }
+        }
+        throw new AssertionError("no drawer entry " + menuId);
     }
 
     /** Waits for the login dialog on the activity, types the id and password and presses OK. */
