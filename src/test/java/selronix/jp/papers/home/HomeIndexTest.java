@@ -2,9 +2,15 @@ package selronix.jp.papers.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util.CommonUtils;
 import selronix.jp.papers.AppHost;
@@ -49,6 +56,30 @@ public class HomeIndexTest {
         home.findViewById(R.id.top_other).performClick();
         assertTrue("refresh fetched nothing", AppHost.runUntil(() -> server.count("media") > fetched));
         assertTrue(AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊")));
+    }
+
+    @Test
+    public void headlineShownOnFocusOpensItsMedia() throws Exception {
+        StoreAct2 home = HomeHost.home();
+        home.onWindowFocusChanged(true);
+        TextView headline = home.findViewById(R.id.headline_view);
+        assertEquals(View.VISIBLE, headline.getVisibility());
+        assertEquals("新しい図書館が開館", headline.getText().toString());
+        headline.performClick();
+        Intent viewer = AppHost.nextStarted();
+        assertTrue(viewer.getStringExtra("contentJsonUrl").contains("/content/MTM/"));
+    }
+
+    @Test
+    public void offlineHomeShowsStoredIndex() throws Exception {
+        StoreAct2 first = HomeHost.home();
+        int fetched = server.count("media");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, first.getIntent()).setup().get();
+        assertTrue(AppHost.texts(home), AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 夕刊")));
+        assertEquals(fetched, server.count("media"));
+        assertNull(AppHost.dialog(home));
     }
 
     @Test
