@@ -31,7 +31,7 @@ for aar in $T/aars/*.aar; do
   fi
 done
 rm -rf $T/generated-sources/r/*
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
 find $T/generated-sources/r -name '*.java' > $T/r-sources
 javac -nowarn -encoding UTF-8 -d $T/classes @$T/r-sources
