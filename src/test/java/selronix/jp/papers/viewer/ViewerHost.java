@@ -25,6 +25,9 @@ import selronix.jp.papers.top.TopAct;
 
 /** The host's part for the viewer jobs: launcher → terms → home → media tap → viewer, with the download service bound. */
 public final class ViewerHost {
+    /** The download service the viewer bound to last. */
+    public static DownloadService downloads;
+
     private ViewerHost() {
     }
 
@@ -45,7 +48,7 @@ public final class ViewerHost {
         assertEquals(ImageViewerAct.class.getName(), open.getComponent().getClassName());
         // As Android does: the viewer's startService/bindService reach a created, started DownloadService.
         Intent service = new Intent(app, DownloadService.class);
-        DownloadService downloads = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
+        downloads = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.onBind(service));
         ActivityController<ImageViewerAct> viewer = Robolectric.buildActivity(ImageViewerAct.class, open).setup();
         assertTrue("no page shown", AppHost.runUntil(() -> viewer.get().pageSeekBar != null
