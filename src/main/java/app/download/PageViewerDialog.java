@@ -177,6 +177,7 @@ public class PageViewerDialog extends DialogFragment
             localPageEntry.contentType = ((ContentRequest)this.catalog.contents.get(i1)).contentType;
             localPageEntry.heading = localCatalogSection.heading;
             localPageEntry.subheading = localCatalogSection.subheading;
+            localPageEntry.pageIndex = localCatalogSection.pageIndex;
             localPageEntry.mediaCode = localLinkCollection.mediaCode;
             localPageEntry.contentDate = localLinkCollection.contentDate;
             localPageEntry.version = localLinkCollection.version;
