@@ -181,7 +181,6 @@ public class PageViewerDialog extends DialogFragment
             localPageEntry.mediaCode = localLinkCollection.mediaCode;
             localPageEntry.contentDate = localLinkCollection.contentDate;
             localPageEntry.version = localLinkCollection.version;
-            localPageEntry.pageIndex = localCatalogSection.pageIndex;
             this.entries.add(localPageEntry);
           }
         }
