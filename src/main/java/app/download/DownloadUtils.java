@@ -141,6 +141,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             String thumbUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).url;
             String thumbPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).fileName);
             boolean verified;
+            fetchMissing(thumbUrl, thumbPath);
             if (FileUtils.exists(thumbPath)) {
                 try {
                     if (CommonUtils.getFileMd5(thumbPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb).images.get(0)).md5)) {
@@ -165,6 +166,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             // images it keeps the previous result instead.
             String primaryUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).url;
             String primaryPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).fileName);
+            fetchMissing(primaryUrl, primaryPath);
             if (FileUtils.exists(primaryPath)) {
                 try {
                     if (CommonUtils.getFileMd5(primaryPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).md5)) {
@@ -191,6 +193,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 }
                 String partUrl = ((ImageSource) items.get(j)).url;
                 String partPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).images.get(j)).fileName);
+                fetchMissing(partUrl, partPath);
                 if (FileUtils.exists(partPath)) {
                     try {
                         if (CommonUtils.getFileMd5(partPath).equals(((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts).images.get(j)).md5)) {
@@ -222,6 +225,18 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             removeAutoDownloadEntry(context, autoDownloadItem);
         }
         return 1;
+    }
+
+    /** A page image not stored yet is downloaded before its digest is checked; a failed download counts there. */
+    private static void fetchMissing(String url, String path) {
+        if (FileUtils.exists(path)) {
+            return;
+        }
+        try {
+            CommonUtils.downloadFile(url, path, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

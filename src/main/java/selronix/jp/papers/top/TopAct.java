@@ -247,6 +247,8 @@ public class TopAct extends BaseActivity {
 			ScrapHelper.updateTopicSubscriptions(getApplicationContext(), appComponent.settings.firebasePushTopic, true);
 
 			ScrapHelper.updateTopicSubscriptions(getApplicationContext(), appComponent.settings.firebaseDownTopic, false);
+			// the app was used now: pushed downloads stay on for 7 days (DownloadUtils.updateTopicSubscriptions)
+			getSharedPreferences("fcm_topix", 0).edit().putLong("last_used_mill", System.currentTimeMillis()).commit();
 
 			// トークンの取得
 			FirebaseMessaging messaging = FirebaseMessaging.getInstance();
