@@ -62,7 +62,9 @@ public class StorageMoveTest {
         v.put("pt_scrap_thumb_image", ext + "scrap/" + name + "_t.abe");
         v.put("dt_scrap_timestamp", "1700000000000");
         v.put("status", 0);
-        new AppDatabaseHelper(app, 2).getWritableDatabase().insert("tbl_scrap_data", null, v);
+        try (AppDatabaseHelper h = new AppDatabaseHelper(app, 2)) {
+            h.getWritableDatabase().insert("tbl_scrap_data", null, v);
+        }
     }
 
     private void oldData() throws Exception {
@@ -77,7 +79,9 @@ public class StorageMoveTest {
         c.put("cd_media", "MTM");
         c.put("pt_contents_dir", ext + "MTM/20240101/");
         c.put("pt_contents_json_file", ext + "MTM/20240101/content.json");
-        new AppDatabaseHelper(app, 0).getWritableDatabase().insert("tbl_contents_info", null, c);
+        try (AppDatabaseHelper h = new AppDatabaseHelper(app, 0)) {
+            h.getWritableDatabase().insert("tbl_contents_info", null, c);
+        }
         new File(ext + "MTM/20240101").mkdirs();
         Files.write(new File(ext + "MTM/20240101/content.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
     }
@@ -133,7 +137,9 @@ public class StorageMoveTest {
     @Test
     public void storedIssuesWithoutScrapsAndNoPermissionAreLeftAndStartupGoesOn() throws Exception {
         oldData();
-        new AppDatabaseHelper(app, 2).getWritableDatabase().delete("tbl_scrap_data", null, null);
+        try (AppDatabaseHelper h = new AppDatabaseHelper(app, 2)) {
+            h.getWritableDatabase().delete("tbl_scrap_data", null, null);
+        }
         TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
         assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
         assertFalse(copyPending());
@@ -149,5 +155,26 @@ public class StorageMoveTest {
         assertEquals(1, server.count("setting"));
         assertEquals(1, server.count("start"));
         assertEquals(1, server.count("agree_text"));
+    }
+
+    @Test
+    public void rationaleExplainsThenAsksAndMovesOnceGranted() throws Exception {
+        oldData();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
+        assertTrue("no notice", AppHost.runUntil(() -> AppHost.dialog(top) instanceof AlertDialog));
+        AlertDialog notice = (AlertDialog) AppHost.dialog(top);
+        assertTrue(AppHost.texts(notice.getWindow().getDecorView()).contains("【許可】"));
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> shadowOf(top).getLastRequestedPermission() != null);
+        assertEquals(1001, shadowOf(top).getLastRequestedPermission().requestCode);
+
+        // the reader allows it: the move runs, then startup goes on
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        top.onRequestPermissionsResult(1001, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null && !(AppHost.dialog(top) instanceof AlertDialog)));
+        assertFalse(copyPending());
+        assertTrue(new File(in + "scrap/a.abe").exists());
+        assertEquals(1, server.count("setting"));
     }
 }
