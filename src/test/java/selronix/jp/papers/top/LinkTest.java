@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import selronix.jp.papers.AppHost;
+import storage.AdDataDatabase;
 import selronix.jp.papers.WebSiteAct;
 import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
@@ -60,6 +62,16 @@ public class LinkTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(RuntimeEnvironment.getApplication(), TopAct.class.getName());
     }
 
+    /** The links the app logged for the server (tbl_app_action_data), as "action:link" lines. */
+    private static String logged() {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = AdDataDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select action_code, uschm from tbl_app_action_data", null)) {
+            while (c.moveToNext()) sb.append(c.getString(0)).append(':').append(c.getString(1)).append('\n');
+        }
+        return sb.toString();
+    }
+
     @Test
     public void deepLinkOpensThatIssueInTheViewerAtItsPage() throws Exception {
         startToHome(view("selronixjppapers://open?md=MTM&dt=20240501&idx=3&kid=K1"));
@@ -71,6 +83,7 @@ public class LinkTest {
         assertTrue(viewer.getStringExtra("contentJsonUrl"), viewer.getStringExtra("contentJsonUrl").endsWith("/content/MTM/20240501/content.json"));
         assertTrue("issue not downloaded", new File(viewer.getStringExtra("contentJsonFilePath")).exists());
         assertTrue(viewer.getStringExtra("contentJsonFilePath").contains("/contents/MTM/20240501/jdt/"));
+        assertTrue(logged(), logged().contains("1:selronixjppapers://open?md=MTM&dt=20240501&idx=3&kid=K1"));
     }
 
     @Test
@@ -86,6 +99,7 @@ public class LinkTest {
         Intent web = AppHost.nextStarted();
         assertEquals(WebSiteAct.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
+        assertTrue(logged(), logged().contains("2:" + page));
 
         // the same push intent delivered again is not handled twice
         StoreAct2 home = startToHome(launch);
