@@ -584,7 +584,7 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     }
                                 }
-                                // The flag is cleared whatever the copy results were, so a failed
+                                // The flag is cleared whatever the contents copy gave, so a failed
                                 // copy is not retried on a later launch.
                                 activity.getApplicationContext().getSharedPreferences("app_settings", 0).edit()
                                         .putBoolean("sd_copy_flag", false).apply();
