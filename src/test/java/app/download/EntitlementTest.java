@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.legacy.LoggingUtils;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.backnumber.BacknumberAct;
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
@@ -39,9 +38,9 @@ public class EntitlementTest {
 
     @Test
     public void grantedMediaOpensAndTheGrantIsCached() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader01", "pass0001");
+        AppHost.login(home, "reader01", "pass0001");
         assertEquals(BacknumberAct.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertEquals(1, server.count("viewable_medias"));
         assertTrue(ScrapHelper.loadPurchase(home, "MTE") != null);
@@ -54,9 +53,9 @@ public class EntitlementTest {
 
     @Test
     public void mediaNotGrantedAsksForSubscription() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader02", "pass0002");
+        AppHost.login(home, "reader02", "pass0002");
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(home) != null
                 && AppHost.texts(AppHost.dialog(home).getWindow().getDecorView()).contains("購読申し込みが必要です。")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -65,13 +64,13 @@ public class EntitlementTest {
 
     @Test
     public void sessionUnknownToServerIsClearedAndLoginAsked() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("data",
                 LoggingUtils.encryptText("U100001,stale,T100001," + (System.currentTimeMillis() + 3600000L))).commit();
         home.openBacknumber("MTE");
         assertTrue(AppHost.runUntil(() -> server.count("viewable_medias") == 1));
         assertTrue("stale session kept", AppHost.runUntil(() -> LoggingUtils.getStoredAuthData(home) == null));
-        HomeHost.login(home, "reader01", "pass0001");
+        AppHost.login(home, "reader01", "pass0001");
         assertEquals(BacknumberAct.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 }

@@ -19,7 +19,6 @@ import app.auth.SessionInfo;
 import app.legacy.LoggingUtils;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.backnumber.BacknumberAct;
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
@@ -44,9 +43,9 @@ public class LoginTest {
 
     @Test
     public void loginStoresSessionAndResumesOpening() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader01", "pass0001");
+        AppHost.login(home, "reader01", "pass0001");
         Intent next = AppHost.nextStarted();
         assertEquals(BacknumberAct.class.getName(), next.getComponent().getClassName());
         assertEquals("MTE", next.getStringExtra("media_code"));
@@ -59,9 +58,9 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordStoresNoSession() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader01", "wrong");
+        AppHost.login(home, "reader01", "wrong");
         assertTrue(AppHost.runUntil(() -> server.count("auth") == 1));
         AppHost.runUntil(() -> AppHost.dialog(home) != null);
         assertEquals(3, LoggingUtils.getAuthStatus(home, serverTime(home)));
@@ -71,9 +70,9 @@ public class LoginTest {
 
     @Test
     public void expiredSessionIsRefreshedBeforeOpening() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader01", "pass0001");
+        AppHost.login(home, "reader01", "pass0001");
         AppHost.nextStarted();
         SessionInfo s = LoggingUtils.getStoredAuthData(home);
         home.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("data",

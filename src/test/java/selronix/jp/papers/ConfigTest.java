@@ -1,5 +1,6 @@
 package selronix.jp.papers;
 
+import selronix.jp.papers.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
@@ -39,8 +39,8 @@ public class ConfigTest {
 
     @Test
     public void settingsChosenAreStoredAndShown() throws Exception {
-        StoreAct2 home = HomeHost.home();
-        assertEquals("設定", HomeHost.menu(home, 3));
+        StoreAct2 home = AppHost.home();
+        assertEquals("設定", AppHost.menu(home, 3));
         Intent next = AppHost.nextStarted();
         assertEquals(ConfigAct.class.getName(), next.getComponent().getClassName());
         ConfigAct config = Robolectric.buildActivity(ConfigAct.class, next).setup().get();
@@ -56,10 +56,10 @@ public class ConfigTest {
 
     @Test
     public void storedRegionPastTheListIsReset() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
         prefs.edit().putString("default_region", "3").commit();
-        HomeHost.menu(home, 3);
+        AppHost.menu(home, 3);
         ConfigAct config = Robolectric.buildActivity(ConfigAct.class, AppHost.nextStarted()).setup().get();
         assertEquals("0", prefs.getString("default_region", ""));
         assertEquals("東京", config.regionPref.getEntry());
@@ -67,9 +67,9 @@ public class ConfigTest {
 
     @Test
     public void secondTabOpensConfig2WhichCopiesSupportInfo() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.findViewById(R.id.tab_btn_2).performClick();
-        HomeHost.menu(home, 3);
+        AppHost.menu(home, 3);
         Intent next = AppHost.nextStarted();
         assertEquals(ConfigAct2.class.getName(), next.getComponent().getClassName());
         ConfigAct2 config = Robolectric.buildActivity(ConfigAct2.class, next).setup().get();

@@ -1,5 +1,6 @@
 package selronix.jp.papers;
 
+import selronix.jp.papers.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
@@ -44,20 +44,20 @@ public class HelpTest {
 
     @Test
     public void helpForEachTabAndAboutPageLoadBundledPages() throws Exception {
-        StoreAct2 home = HomeHost.home();
-        assertEquals("ヘルプ", HomeHost.menu(home, 4));
+        StoreAct2 home = AppHost.home();
+        assertEquals("ヘルプ", AppHost.menu(home, 4));
         Intent help = AppHost.nextStarted();
         WebviewHelpAct act = Robolectric.buildActivity(WebviewHelpAct.class, help).setup().get();
         AppHost.runUntil(() -> shadowOf(act.webView).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/help_html/help_1.html", loaded(act.webView));
 
         home.findViewById(R.id.tab_btn_2).performClick();
-        HomeHost.menu(home, 4);
+        AppHost.menu(home, 4);
         WebviewHelpAct act3 = Robolectric.buildActivity(WebviewHelpAct.class, AppHost.nextStarted()).setup().get();
         AppHost.runUntil(() -> shadowOf(act3.webView).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/help_html/help_3.html", loaded(act3.webView));
 
-        assertEquals("このアプリについて", HomeHost.menu(home, 7));
+        assertEquals("このアプリについて", AppHost.menu(home, 7));
         ThisAppAct about = Robolectric.buildActivity(ThisAppAct.class, AppHost.nextStarted()).setup().get();
         AppHost.runUntil(() -> shadowOf(about.webView).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/this_app_html/info.html", loaded(about.webView));

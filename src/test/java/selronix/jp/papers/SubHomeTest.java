@@ -1,5 +1,6 @@
 package selronix.jp.papers;
 
+import selronix.jp.papers.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import selronix.jp.papers.backnumber.BacknumberAct;
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
@@ -36,7 +36,7 @@ public class SubHomeTest {
     }
 
     private static SubHomeAct subHome() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.startDownload("SUB");
         Intent next = AppHost.nextStarted();
         assertEquals(SubHomeAct.class.getName(), next.getComponent().getClassName());
@@ -67,7 +67,7 @@ public class SubHomeTest {
         View icon = row.findViewById(R.id.icon_view);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
-        HomeHost.login(act, "reader01", "pass0001");
+        AppHost.login(act, "reader01", "pass0001");
         Intent next = AppHost.nextStarted();
         assertEquals(BacknumberAct.class.getName(), next.getComponent().getClassName());
         assertEquals("R02", next.getStringExtra("media_code"));

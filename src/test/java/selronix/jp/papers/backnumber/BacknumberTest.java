@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import selronix.jp.papers.AppHost;
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
@@ -51,7 +50,7 @@ public class BacknumberTest {
 
     @Test
     public void listShowsServedIssuesAndTapOpensOne() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTM");
         Intent list = AppHost.nextStarted();
         BacknumberAct act = Robolectric.buildActivity(BacknumberAct.class, list).setup().get();
@@ -66,7 +65,7 @@ public class BacknumberTest {
 
     @Test
     public void listNotLoadableShowsError() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTM");
         Intent list = AppHost.nextStarted();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

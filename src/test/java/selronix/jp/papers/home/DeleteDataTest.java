@@ -37,7 +37,7 @@ public class DeleteDataTest {
     private static AlertDialog openDeleteDialog(StoreAct2 home) throws Exception {
         home.startDownload("MTM");
         AppHost.nextStarted();
-        assertEquals("紙面データの削除", HomeHost.menu(home, 6));
+        assertEquals("紙面データの削除", AppHost.menu(home, 6));
         AlertDialog dialog = (AlertDialog) AppHost.dialog(home);
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("紙面データを削除しますか？"));
         return dialog;
@@ -45,7 +45,7 @@ public class DeleteDataTest {
 
     @Test
     public void okDeletesStoredIssuesButKeepsIndex() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         String contents = CommonUtils.getStoragePath(home, false) + "selronix_jp_papers_admin/contents/";
         openDeleteDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("stored issue kept", AppHost.runUntil(() -> !new File(contents + "MTM").exists()));
@@ -55,7 +55,7 @@ public class DeleteDataTest {
 
     @Test
     public void cancelKeepsStoredIssues() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         openDeleteDialog(home).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.runUntil(() -> false);
         assertEquals(1, ContentCache.findLatest(home, "MTM").length);

@@ -45,7 +45,7 @@ public class HomeIndexTest {
 
     @Test
     public void homeShowsServedIndexAndRefreshFetchesItAgain() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         String shown = AppHost.texts(home);
         assertTrue(shown, shown.contains("サンプル新聞 夕刊") && shown.contains("地域版") && shown.contains("週刊サンプル"));
         assertEquals("R01", home.appComponent.subMediaLists.get("SUB").findItem("R01").mediaCode);
@@ -60,7 +60,7 @@ public class HomeIndexTest {
 
     @Test
     public void headlineShownOnFocusOpensItsMedia() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.onWindowFocusChanged(true);
         TextView headline = home.findViewById(R.id.headline_view);
         assertEquals(View.VISIBLE, headline.getVisibility());
@@ -72,7 +72,7 @@ public class HomeIndexTest {
 
     @Test
     public void offlineHomeShowsStoredIndex() throws Exception {
-        StoreAct2 first = HomeHost.home();
+        StoreAct2 first = AppHost.home();
         int fetched = server.count("media");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -41,16 +41,16 @@ public class LogoutTest {
 
     @Test
     public void logoutEndsSessionAndRemovesStoredIssues() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTE");
-        HomeHost.login(home, "reader01", "pass0001");
+        AppHost.login(home, "reader01", "pass0001");
         AppHost.nextStarted();
         home.startDownload("MTM");
         AppHost.nextStarted();
         File issue = new File(CommonUtils.getStoragePath(home, false) + "selronix_jp_papers_admin/contents/MTM");
         assertTrue(issue.exists());
 
-        assertEquals("ログアウト", HomeHost.menu(home, 8));
+        assertEquals("ログアウト", AppHost.menu(home, 8));
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(home) != null));
         ((AlertDialog) AppHost.dialog(home)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> "ログアウトしました。".equals(ShadowToast.getTextOfLatestToast())));
@@ -62,8 +62,8 @@ public class LogoutTest {
 
     @Test
     public void logoutWhenNotLoggedInSaysSo() throws Exception {
-        StoreAct2 home = HomeHost.home();
-        HomeHost.menu(home, 8);
+        StoreAct2 home = AppHost.home();
+        AppHost.menu(home, 8);
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(home) != null));
         assertTrue(AppHost.texts(AppHost.dialog(home).getWindow().getDecorView()).contains("ログインしていません。"));
         assertEquals(0, server.count("logout"));

@@ -41,7 +41,7 @@ public class OpenIssueTest {
 
     @Test
     public void cardTapStartsViewerOnDownloadedIssue() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.findViewById(R.id.medialist_upper_card).performClick();
         Intent viewer = AppHost.nextStarted();
         assertEquals(ImageViewerAct.class.getName(), viewer.getComponent().getClassName());
@@ -54,7 +54,7 @@ public class OpenIssueTest {
 
     @Test
     public void offlineWithoutStoredIssueShowsErrorAndStaysHome() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         home.startDownload("MTM");

@@ -31,9 +31,9 @@ public class TermsTest {
 
     @Test
     public void drawerEntryShowsServedTerms() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         int before = server.count("agree_text");
-        assertEquals("利用規約", HomeHost.menu(home, 5));
+        assertEquals("利用規約", AppHost.menu(home, 5));
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(home) != null
                 && AppHost.texts(AppHost.dialog(home).getWindow().getDecorView()).contains("第2条 記事の転載を禁じます。")));
         assertTrue(AppHost.texts(AppHost.dialog(home).getWindow().getDecorView()).startsWith("[利用規約]"));
@@ -42,10 +42,10 @@ public class TermsTest {
 
     @Test
     public void termsNotServedLeavesHomeWithoutDialog() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         String url = home.appComponent.settings.agreeTextUrl;
         home.appComponent.settings.agreeTextUrl = url.replace("agree_text.jd", "missing.jd");
-        HomeHost.menu(home, 5);
+        AppHost.menu(home, 5);
         int[] turns = {0};
         AppHost.runUntil(() -> ++turns[0] > 40);
         assertNull(AppHost.dialog(home));

@@ -48,13 +48,13 @@ public class DownloadScrapTest {
 
     @Test
     public void uploadedScrapsComeBackWithTheirImages() throws Exception {
-        StoreAct2 home = ScrapSteps.home();
+        StoreAct2 home = AppHost.home();
         Intent toUpload = ScrapSteps.drawer(home, 41);
         ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
                 new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
         UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class, toUpload).setup().get();
         upload.findViewById(R.id.btyes_right_frame).performClick();
-        ScrapSteps.logIn(upload);
+        AppHost.login(upload, "reader01", "pass0001");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("[アップロード]")));
         upload.findViewById(R.id.btyes_right_frame).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("完了")));
@@ -75,9 +75,9 @@ public class DownloadScrapTest {
 
     @Test
     public void nothingUploadedSaysThereIsNoData() throws Exception {
-        DownloadScrapAct restore = Robolectric.buildActivity(DownloadScrapAct.class, ScrapSteps.drawer(ScrapSteps.home(), 42)).setup().get();
+        DownloadScrapAct restore = Robolectric.buildActivity(DownloadScrapAct.class, ScrapSteps.drawer(AppHost.home(), 42)).setup().get();
         restore.findViewById(R.id.scrap_no).performClick();
-        ScrapSteps.logIn(restore);
+        AppHost.login(restore, "reader01", "pass0001");
         assertTrue(AppHost.texts(restore), shows(restore, "一時保存されているデータがありません。"));
     }
 }

@@ -48,7 +48,7 @@ public class ScrapImageViewTest {
 
     @Test
     public void listRowOpensImageFitToScreenAndItsText() throws Exception {
-        Intent toList = ScrapSteps.drawer(ScrapSteps.home(), 2);
+        Intent toList = ScrapSteps.drawer(AppHost.home(), 2);
         ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
                 new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
         ScrapListAct list = Robolectric.buildActivity(ScrapListAct.class, toList).setup().get();

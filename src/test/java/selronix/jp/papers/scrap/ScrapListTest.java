@@ -53,7 +53,7 @@ public class ScrapListTest {
 
     @Test
     public void homeDrawerListsScrapsFiltersByWordAndDeletesOne() throws Exception {
-        Intent next = ScrapSteps.drawer(ScrapSteps.home(), 2);
+        Intent next = ScrapSteps.drawer(AppHost.home(), 2);
         ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
                 new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
         assertEquals(ScrapListAct.class.getName(), next.getComponent().getClassName());

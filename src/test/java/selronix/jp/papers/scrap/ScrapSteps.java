@@ -1,10 +1,6 @@
 package selronix.jp.papers.scrap;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,57 +12,23 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.database.AppDatabaseHelper;
 import app.download.ScrapHelper;
-import app.gallelor.MenuEntry;
 import app.util.CommonUtils;
 import selronix.jp.papers.AppHost;
-import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
-import selronix.jp.papers.top.TopAct;
-import selronix.jp.papers.viewer.CustomMenuView;
 
 /** Steps the scrap job tests share: reaching home as a user does, its drawer, saved scraps. */
 final class ScrapSteps {
     private ScrapSteps() {
     }
 
-    /** From the launcher, agreeing to the terms, to the home screen with its media listed. */
-    static StoreAct2 home() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
-        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
-        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
-        Intent next = AppHost.nextStarted();
-        assertNotNull(next);
-        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, next).setup().get();
-        assertTrue(AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊")));
-        return home;
-    }
-
-    /** Logs in as reader01 through the login dialog the activity shows. */
-    static void logIn(androidx.fragment.app.FragmentActivity activity) throws Exception {
-        assertTrue("no login dialog", AppHost.runUntil(() -> AppHost.dialog(activity) != null));
-        android.app.AlertDialog login = (android.app.AlertDialog) AppHost.dialog(activity);
-        ((android.widget.EditText) login.findViewById(R.id.login_id)).setText("reader01");
-        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText("pass0001");
-        login.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** Taps the home drawer's entry with this menu id; gives the screen it starts. */
     static Intent drawer(StoreAct2 home, int menuId) throws Exception {
-        CustomMenuView menu = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < menu.getCount(); i++) {
-            Object item = menu.getItemAtPosition(i);
-            if (item instanceof MenuEntry && ((MenuEntry) item).menuId == menuId) {
-                menu.performItemClick(null, i, i);
-                return AppHost.nextStarted();
-            }
-        }
-        throw new AssertionError("no drawer entry " + menuId);
+        AppHost.menu(home, menuId);
+        return AppHost.nextStarted();
     }
 
     /**

@@ -43,13 +43,13 @@ public class UploadScrapTest {
 
     /** From home to the upload confirmation with the size, logged in as reader01. */
     private UploadScrapAct confirmUpload() throws Exception {
-        Intent next = ScrapSteps.drawer(ScrapSteps.home(), 41);
+        Intent next = ScrapSteps.drawer(AppHost.home(), 41);
         ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
                 new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
         UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class, next).setup().get();
         assertTrue(shows(upload, "開始する"));
         upload.findViewById(R.id.btyes_right_frame).performClick();
-        ScrapSteps.logIn(upload);
+        AppHost.login(upload, "reader01", "pass0001");
         assertTrue(AppHost.texts(upload), shows(upload, "[アップロード]"));
         return upload;
     }

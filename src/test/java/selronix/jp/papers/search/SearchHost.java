@@ -1,18 +1,13 @@
 package selronix.jp.papers.search;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.database.AppDatabaseHelper;
 import selronix.jp.papers.AppHost;
-import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
-import selronix.jp.papers.top.TopAct;
 import selronix.jp.papers.viewer.ImageViewerAct;
 
 /** The user's way to the search screens: start, agree, open a media's issue in the viewer. */
@@ -22,12 +17,7 @@ final class SearchHost {
 
     /** Starts the app, opens each media's current issue in turn and waits until its article index is stored; gives the last viewer. */
     static ImageViewerAct openIssue(String... mediaCodes) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
-        AppHost.runUntil(() -> AppHost.dialog(top) != null);
-        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
-        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, AppHost.nextStarted()).setup().get();
-        AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊"));
+        StoreAct2 home = AppHost.home();
         ImageViewerAct viewer = null;
         for (String code : mediaCodes) {
             home.startDownload(code);
