@@ -1925,7 +1925,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
     public final void onLongPress(MotionEvent motionEvent) {
         if (this.touchMode == 8) {
             this.updateVisiblePages();
-            ViewerActionDialog hit = this.selectedHit;
+            ViewerActionDialog hit = this.pendingHit = this.selectedHit;
             if (hit != null) {
                 ChapterInfo article = (ChapterInfo) hit.owner;
                 if (article != null) {
