@@ -221,6 +221,8 @@ public final class PageLoadTask implements Runnable {
         int occupation = ReaderUtils.getJob(activity.getApplicationContext());
 
         activity.adRotation = ContentCache.loadRequest(activity.getApplicationContext(), activity.appComponent.packageName, activity.contentInfo, false, activity.appComponent, ageGroup, gender, region, occupation);
+        // An issue opened without its ad map stored yet (a back number) fetches it here.
+        if (activity.adRotation == null) activity.adRotation = ContentCache.loadRequest(activity.getApplicationContext(), activity.appComponent.packageName, activity.contentInfo, true, activity.appComponent, ageGroup, gender, region, occupation);
         // Drop the cover page when its ad is not available
         if (activity.contentInfo != null && activity.contentInfo.hasLinks && activity.contentInfo.pages.size() > 0 && ((ContentPage) activity.contentInfo.pages.get(0)).type.equals("1")) {
             if (((ContentPage) activity.contentInfo.pages.get(0)).regions != null && ((ContentPage) activity.contentInfo.pages.get(0)).regions.size() != 0) {

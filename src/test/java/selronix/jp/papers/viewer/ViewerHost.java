@@ -46,6 +46,12 @@ public final class ViewerHost {
         Intent open = AppHost.nextStarted();
         assertNotNull("the media tap opened nothing", open);
         assertEquals(ImageViewerAct.class.getName(), open.getComponent().getClassName());
+        return open(open);
+    }
+
+    /** Opens the viewer the app asked for, with its download service. */
+    public static ActivityController<ImageViewerAct> open(Intent open) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // As Android does: the viewer's startService/bindService reach a created, started DownloadService.
         Intent service = new Intent(app, DownloadService.class);
         downloads = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
