@@ -127,7 +127,7 @@ implements View.OnClickListener
                 // Each cleanup is guarded and its field is nulled, so a second click is a no-op
                 // rather than removing views twice.
                 if (controls != null) {
-                    View playerView = controls.findViewById(R.id.players);
+                    View playerView = controls.findViewById(R.id.ad_host);
                     controls.removeView(playerView);
                     itemListView.controls = null;
                 }

@@ -107,7 +107,7 @@ public final class DeferredAction implements Runnable {
                 // does nothing.
                 FrameLayout frameLayout = itemListView.controls;
                 if (frameLayout != null) {
-                    frameLayout.removeView(frameLayout.findViewById(R.id.mediacontroller_play_pause));
+                    frameLayout.removeView(frameLayout.findViewById(R.id.ad_host));
                     itemListView.controls = null;
                 }
                 BookViewerActivity player = itemListView.player;

@@ -33,6 +33,11 @@ public final class ViewerHost {
 
     /** Starts the app from its launcher, taps the media named on home and opens the viewer it asks for. */
     public static ActivityController<ImageViewerAct> openIssue(String mediaName) throws Exception {
+        return open(tapMedia(mediaName));
+    }
+
+    /** Starts the app from its launcher and taps the media named on home; gives the viewer intent it asks for. */
+    public static Intent tapMedia(String mediaName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
@@ -46,7 +51,7 @@ public final class ViewerHost {
         Intent open = AppHost.nextStarted();
         assertNotNull("the media tap opened nothing", open);
         assertEquals(ImageViewerAct.class.getName(), open.getComponent().getClassName());
-        return open(open);
+        return open;
     }
 
     /** Opens the viewer the app asked for, with its download service. */
