@@ -1,0 +1,68 @@
+package selronix.jp.papers.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import selronix.jp.papers.AppHost;
+import stubs.server.ContentServer;
+
+/** J24: a crop frame (menu 4, which no menu adds) over page 1 is shared as a JPEG of that part; a page that may not be clipped says so. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareClipTest {
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stopServer(server);
+    }
+
+    @Test
+    public void cropFrameIsSharedAsAJpeg() throws Exception {
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        viewer.onOptionsItemSelected(new RoboMenuItem(4));
+        assertEquals(12, viewer.touchMode);
+        viewer.onOptionsItemSelected(new RoboMenuItem(5));
+        Intent chooser = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("サンプル新聞 朝刊"));
+        Uri jpeg = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg.getPath(), size);
+        assertEquals("image/jpeg", size.outMimeType);
+        assertEquals("the frame starts on the middle half of the 600 x 800 page", 300 * 400, size.outWidth * size.outHeight);
+        assertEquals(0, viewer.touchMode);
+    }
+
+    @Test
+    public void pageThatMayNotBeClippedSaysSo() throws Exception {
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        viewer.pageSeekBar.setProgress(2);
+        viewer.onStopTrackingTouch(viewer.pageSeekBar);
+        assertTrue(AppHost.runUntil(() -> viewer.currentPage == 2)); // page 3: kkn 0
+        viewer.onOptionsItemSelected(new RoboMenuItem(4));
+        assertEquals("表示中の紙面では切り抜きが行えません。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, viewer.touchMode);
+    }
+}
