@@ -245,7 +245,7 @@ final class Catalog {
             JSONArray box = l.getJSONArray("box");
             lnk.put(new JSONObject().put("lid", pid + "L" + (i + 1)).put("lty", l.getString("lty"))
                     .put("x", box.getString(0)).put("y", box.getString(1)).put("w", box.getString(2)).put("h", box.getString(3))
-                    .put("pm", strings(l.getJSONArray("pm")))
+                    .put("pm", strings(l.getJSONArray("pm"), base))
                     .put("bri", new JSONObject().put("bty", "1").put("col", "#ff0000").put("sec", "2")));
         }
         o.put("lnk", lnk);
@@ -366,6 +366,13 @@ final class Catalog {
     private static JSONArray strings(JSONArray in) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < in.length(); i++) out.put(in.getString(i));
+        return out;
+    }
+
+    /** Parameters of a page link; a server path ("/media/...") is made a URL of this server. */
+    private static JSONArray strings(JSONArray in, String base) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < in.length(); i++) out.put(in.getString(i).startsWith("/") ? base + in.getString(i) : in.getString(i));
         return out;
     }
 

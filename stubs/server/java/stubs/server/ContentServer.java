@@ -167,7 +167,8 @@ public final class ContentServer {
             else if (path.startsWith("/img/") || path.startsWith("/thumb/") || path.startsWith("/clip/") || path.startsWith("/ad/")) {
                 byte[] png = catalog.image(path);
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
-            } else if (path.startsWith("/scrap/")) scrapFile(ex, path);
+            } else if (path.startsWith("/media/")) send(ex, 200, "audio/mpeg", silence(path));
+            else if (path.startsWith("/scrap/")) scrapFile(ex, path);
             else if (path.startsWith("/kiji/")) html(ex, articlePage(path.substring(6).replace(".html", "")));
             else if (path.startsWith("/search")) html(ex, searchPage(query(ex).getOrDefault("q", "")));
             else if (path.startsWith("/html/")) html(ex, page("ご案内", "<p>購読のお申し込みについてのご案内（テスト用）。</p>"));
@@ -514,6 +515,16 @@ public final class ContentServer {
      * only the plain endpoints work (encrypted ones answer 503); the key source names the app
      * class field that holds the encoded constant once the app keeps it in one static field.
      */
+    /** A page link's media file (/media/NAME): generated silent MPEG-1 Layer III frames, one second (38 frames). */
+    private byte[] silence(String path) {
+        counts.merge("media:" + path.substring(7), 1, Integer::sum);
+        byte[] out = new byte[38 * 417];
+        for (int f = 0; f < 38; f++) {
+            out[f * 417] = (byte) 0xFF; out[f * 417 + 1] = (byte) 0xFB; out[f * 417 + 2] = (byte) 0x90; out[f * 417 + 3] = (byte) 0x64;
+        }
+        return out;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = 0;
         Supplier<String> key = () -> null;
