@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import selronix.jp.papers.backnumber.BacknumberAct;
-import selronix.jp.papers.home.HomeHost;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
@@ -45,7 +44,7 @@ public class NewerEditionTest {
 
     @Test
     public void newerIssueOnTheServerIsOfferedAndOpened() throws Exception {
-        StoreAct2 home = HomeHost.home();
+        StoreAct2 home = AppHost.home();
         home.openBacknumber("MTM");
         BacknumberAct list = Robolectric.buildActivity(BacknumberAct.class, AppHost.nextStarted()).setup().get();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(list).contains("20240501")));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,9 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import jp.renrerel.viewer.content_data.DownloadService;
 import selronix.jp.papers.AppHost;
-import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
-import selronix.jp.papers.top.TopAct;
 
 /** The host's part for the viewer jobs: launcher → terms → home → media tap → viewer, with the download service bound. */
 public final class ViewerHost {
@@ -38,12 +35,7 @@ public final class ViewerHost {
 
     /** Starts the app from its launcher and taps the media named on home; gives the viewer intent it asks for. */
     public static Intent tapMedia(String mediaName) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
-        assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
-        AppHost.dialog(top).findViewById(R.id.btn_plus).performClick();
-        StoreAct2 home = Robolectric.buildActivity(StoreAct2.class, AppHost.nextStarted()).setup().get();
+        StoreAct2 home = AppHost.home();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(home).contains(mediaName)));
         View card = find(home.getWindow().getDecorView(), mediaName);
         while (!card.isClickable()) card = (View) card.getParent();
