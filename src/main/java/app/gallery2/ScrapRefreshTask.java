@@ -23,11 +23,11 @@ public final class ScrapRefreshTask implements Runnable {
         switch (type) {
             case 0:
                 StoreAct2 act = ((StoreClickListener) this.owner.target).activity;
-                act.refreshView();
+                act.updateDisplay();
                 return;
             default:
                 StoreAct2 otherAct = ((StoreClickListener) this.owner.target).activity;
-                otherAct.refreshView();
+                otherAct.updateDisplay();
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class StoreLogoutTask implements Runnable {
                 return;
             default:
                 StoreAct2 act = owner.activity;
-                act.refreshView();
+                act.updateDisplay();
                 Toast toast = Toast.makeText(owner.activity, "ログアウトしました。",
                         Toast.LENGTH_SHORT);
                 // Gravity 1 is Gravity.CENTER_HORIZONTAL.

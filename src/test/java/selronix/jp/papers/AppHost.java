@@ -20,7 +20,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,13 +49,31 @@ public final class AppHost {
 
     /** Starts the stand-in and points the app's settings URL at it. */
     public static ContentServer startServer() throws Exception {
-        ContentServer server = ContentServer.start(0, () -> {
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
+        return startServer(0, ContentServer.defaultDataDir());
+    }
+
+    private static ContentServer startServer(int port, Path dataDir) throws Exception {
+        ContentServer server = ContentServer.start(port, dataDir, () -> {
             CustamApplication app = (CustamApplication) RuntimeEnvironment.getApplication();
             return app.appComponent == null ? null : app.appComponent.cipherKey;
         });
         System.setProperty("setting_url", server.settingUrl());
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         return server;
+    }
+
+    /** The stand-in's data (its catalog.json), to change and hand to {@link #restartServer}. */
+    public static JSONObject catalog() throws Exception {
+        Path file = ContentServer.defaultDataDir().resolve("catalog.json");
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    /** Stops the stand-in and starts it again on the same port, serving the given data. */
+    public static ContentServer restartServer(ContentServer server, JSONObject catalog) throws Exception {
+        server.stop();
+        Path dataDir = Files.createTempDirectory("catalog");
+        Files.write(dataDir.resolve("catalog.json"), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        return startServer(URI.create(server.baseUrl()).getPort(), dataDir);
     }
 
     public static void stopServer(ContentServer server) {

@@ -247,6 +247,11 @@ public class StoreAct2 extends BaseActivity implements AlertBuilder {
         }
     }
 
+    /** Rebuilds the screen from the lists now held, after a new index or a logout. */
+    public final void updateDisplay() {
+        setupViews();
+    }
+
     /**
      * Binds header buttons and the pager, then handles any pending link.
      */

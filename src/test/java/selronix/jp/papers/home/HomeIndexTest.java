@@ -1,6 +1,7 @@
 package selronix.jp.papers.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,18 +46,21 @@ public class HomeIndexTest {
     }
 
     @Test
-    public void homeShowsServedIndexAndRefreshFetchesItAgain() throws Exception {
+    public void homeShowsServedIndexAndRefreshShowsTheChangedOne() throws Exception {
         StoreAct2 home = AppHost.home();
         String shown = AppHost.texts(home);
         assertTrue(shown, shown.contains("サンプル新聞 夕刊") && shown.contains("地域版") && shown.contains("週刊サンプル"));
         assertEquals("R01", home.appComponent.subMediaLists.get("SUB").findItem("R01").mediaCode);
         String topData = CommonUtils.getStoragePath(home, false) + "selronix_jp_papers_admin/contents/top_data/";
         assertTrue("index not cached", new File(topData + "media.jd").exists());
-        int fetched = server.count("media");
 
+        JSONObject catalog = AppHost.catalog();
+        catalog.getJSONArray("media").getJSONObject(1).put("name", "サンプル夕刊 特別号");
+        server = AppHost.restartServer(server, catalog);
         home.findViewById(R.id.top_other).performClick();
-        assertTrue("refresh fetched nothing", AppHost.runUntil(() -> server.count("media") > fetched));
-        assertTrue(AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル新聞 朝刊")));
+        assertTrue("refresh fetched nothing", AppHost.runUntil(() -> server.count("media") == 1));
+        assertTrue(AppHost.texts(home), AppHost.runUntil(() -> AppHost.texts(home).contains("サンプル夕刊 特別号")));
+        assertFalse(AppHost.texts(home).contains("サンプル新聞 夕刊"));
     }
 
     @Test

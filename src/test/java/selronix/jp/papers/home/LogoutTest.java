@@ -2,6 +2,7 @@ package selronix.jp.papers.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,10 +51,12 @@ public class LogoutTest {
         File issue = new File(CommonUtils.getStoragePath(home, false) + "selronix_jp_papers_admin/contents/MTM");
         assertTrue(issue.exists());
 
+        Object shownCards = home.pager.getAdapter();
         assertEquals("ログアウト", AppHost.menu(home, 8));
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(home) != null));
         ((AlertDialog) AppHost.dialog(home)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> "ログアウトしました。".equals(ShadowToast.getTextOfLatestToast())));
+        assertNotSame("home not redrawn", shownCards, home.pager.getAdapter());
         assertEquals(1, server.count("logout"));
         assertNull(LoggingUtils.getStoredAuthData(home));
         assertNull(ScrapHelper.loadPurchase(home, "MTE"));
