@@ -1008,10 +1008,11 @@ public final class ContentCache
                         }
                         else
                         {
-                            // A wrong hash deletes the file, so the next collectPendingItems
-                            // queues it again.
+                            // A wrong hash deletes the file and, as a missing file does, marks
+                            // its page incomplete, so the image is queued again.
                             f.delete();
                             results[pi][part] = false;
+                            groupOk[pi] = false;
                         }
                     }
                     catch (Exception e)
@@ -1019,6 +1020,7 @@ public final class ContentCache
                         e.printStackTrace();
                         f.delete();
                         results[pi][part] = false;
+                        groupOk[pi] = false;
                     }
                 }
                 else

@@ -120,7 +120,7 @@ public final class ContentServer {
         pool.shutdownNow();
     }
 
-    /** Requests received by an endpoint name ("setting", "start", "auth", "log", "upload_scrap", ...). */
+    /** Requests received by an endpoint name ("setting", "start", "auth", "log", "upload_scrap", ...) or an image's path. */
     public int count(String endpoint) {
         return counts.getOrDefault(endpoint, 0);
     }
@@ -165,6 +165,7 @@ public final class ContentServer {
             else if (path.equals("/api/scrap_upload.jd")) plain(ex, "upload_scrap", scrapUpload(ex, body));
             else if (path.startsWith("/content/")) content(ex, path);
             else if (path.startsWith("/img/") || path.startsWith("/thumb/") || path.startsWith("/clip/") || path.startsWith("/ad/")) {
+                counts.merge(path, 1, Integer::sum);
                 byte[] png = catalog.image(path);
                 send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
             } else if (path.startsWith("/media/")) send(ex, 200, "audio/mpeg", silence(path));

@@ -1,10 +1,15 @@
 package jp.renrerel.viewer.content_data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.contents.ContentPage;
 import app.database.DownloadTask;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.viewer.ImageViewerAct;
@@ -50,5 +57,26 @@ public class DownloadServiceTest {
         AppHost.runUntil(() -> !ViewerHost.downloads.accepting);
         assertTrue("a failed download was dropped", ViewerHost.downloads.queue.contains(missing));
         assertFalse(new File(idt, "none.png").exists());
+    }
+
+    @Test
+    public void aDamagedPageImageIsFetchedAgainWhenTheIssueIsOpened() throws Exception {
+        Intent open = ViewerHost.tapMedia("サンプル新聞 朝刊");
+        ActivityController<ImageViewerAct> first = ViewerHost.open(open);
+        assertTrue(AppHost.runUntil(() -> first.get().contentLoader.allReady));
+        ContentPage page = (ContentPage) first.get().contentLoader.content.pages.get(1);
+        String name = page.imageSet.parts.images.get(5).fileName;
+        first.pause().stop().destroy();
+        Path image = RuntimeEnvironment.getApplication().getDataDir().toPath()
+                .resolve("selronix_jp_papers_admin/contents/MTM/20240502/idt/" + name);
+        byte[] served = Files.readAllBytes(image);
+        Files.write(image, new byte[] {1, 2, 3});
+        String path = "/img/MTM/20240502/" + name;
+        int fetched = server.count(path);
+
+        ImageViewerAct again = ViewerHost.open(open).get();
+        assertTrue("the damaged image was not fetched again", AppHost.runUntil(() -> server.count(path) == fetched + 1
+                && again.contentLoader.partReady[1][5] && again.contentLoader.allReady));
+        assertArrayEquals(served, Files.readAllBytes(image));
     }
 }
