@@ -254,7 +254,8 @@ public final class ContentServer {
     private JSONObject start() throws JSONException {
         JSONObject notice = catalog.data.getJSONObject("notice");
         return envelope("1").put("latestagreever", agreement().getString("version"))
-                .put("infomsgid", notice.getString("id")).put("infomsgtext", notice.getString("text"));
+                .put("infomsgid", notice.getString("id")).put("infomsgtext", notice.getString("text"))
+                .put("appmsg", catalog.data.optJSONObject("appmsg"));
     }
 
     /** E5: the latest issue of every media with a group (MediaWithHeadlinesResponse). */
