@@ -150,14 +150,14 @@ public final class ViewerUpdateTask implements Runnable {
                                             break searchLoop;
                                         }
                                     } else {
-                                        // pendingRestore and loadingFlag are set before the
+                                        // resetPending and loadingFlag are set before the
                                         // request, so the wait loop starts blocked. loadingFlag
                                         // reads true afterwards only if the answer sets it.
                                         viewer.resetPending = true;
                                         viewer.loadingFlag = false;
                                         viewer.postDialog("", 114, "");
                                         if (viewer.resetPending) {
-                                            // This polls every 300 ms until pendingRestore is
+                                            // This polls every 300 ms until resetPending is
                                             // cleared. An interrupt is printed, and polling
                                             // continues.
                                             while (viewer.resetPending) {
@@ -204,7 +204,7 @@ public final class ViewerUpdateTask implements Runnable {
                         }
                         i4++;
                     } else {
-                        // pendingScroll is cleared only when the scan ends without a break.
+                        // reloadPending is cleared only when the scan ends without a break.
                         viewer.reloadPending = false;
                         break;
                     }
@@ -227,7 +227,7 @@ public final class ViewerUpdateTask implements Runnable {
                         return;
                     }
                     viewer.resetViewer();
-                    // pendingScroll is set only after findLatest returned a non-empty array, which
+                    // reloadPending is set only after findLatest returned a non-empty array, which
                     // is why index 0 is read here.
                     ContentFile contentFile = ContentCache.findLatest(viewer.getApplicationContext(), viewer.contentInfo.mediaCode)[0];
                     viewer.openMediaViewer(contentFile.mediaCode, contentFile.publishDate, contentFile.contentsJsonUrl, contentFile.contentsJsonFile);
