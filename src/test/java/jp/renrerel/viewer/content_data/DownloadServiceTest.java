@@ -30,6 +30,7 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private ContentServer server;
+    private final File idt = new File(RuntimeEnvironment.getApplication().getDataDir(), "selronix_jp_papers_admin/contents/MTM/20240502/idt");
 
     @Before
     public void startServer() throws Exception {
@@ -44,7 +45,6 @@ public class DownloadServiceTest {
     @Test
     public void openingAnIssueDownloadsEveryPageAndAFailedOneStaysQueued() throws Exception {
         ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
-        File idt = new File(RuntimeEnvironment.getApplication().getDataDir(), "selronix_jp_papers_admin/contents/MTM/20240502/idt");
         assertTrue("the issue's pages were not all verified", AppHost.runUntil(() -> viewer.contentLoader.allReady));
         // 3 pages, each a thumbnail, a preview and 4 x 4 tiles
         assertEquals(54, idt.list((d, n) -> n.endsWith(".png")).length);
@@ -67,8 +67,7 @@ public class DownloadServiceTest {
         ContentPage page = (ContentPage) first.get().contentLoader.content.pages.get(1);
         String name = page.imageSet.parts.images.get(5).fileName;
         first.pause().stop().destroy();
-        Path image = RuntimeEnvironment.getApplication().getDataDir().toPath()
-                .resolve("selronix_jp_papers_admin/contents/MTM/20240502/idt/" + name);
+        Path image = new File(idt, name).toPath();
         byte[] served = Files.readAllBytes(image);
         Files.write(image, new byte[] {1, 2, 3});
         String path = "/img/MTM/20240502/" + name;
