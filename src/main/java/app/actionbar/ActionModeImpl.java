@@ -121,7 +121,7 @@ public final class ActionModeImpl extends ActionMode implements MenuBuilder.Call
         // if the callback throws.
         menuCallback.stopDispatchingItemsChanged();
         try {
-            this.callback.onCreateActionMode(this, menuCallback);
+            this.callback.onPrepareActionMode(this, menuCallback);
         } finally {
             menuCallback.startDispatchingItemsChanged();
         }
