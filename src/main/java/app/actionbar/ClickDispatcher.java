@@ -109,10 +109,13 @@ implements View.OnClickListener
                 // stop can throw if the player was never started or was already released. Ignoring
                 // the exception still lets hideQuietly run.
                 try {
-                    controller.videoView.mediaPlayer.stop();
+                    try {
+                        controller.videoView.mediaPlayer.stop();
+                    } catch (IllegalStateException ignored) {
+                    }
                     controller.videoView.mediaPlayer.release();
-                    // Cleared after release so later code does not reuse a released player. If
-                    // stop throws first, release is skipped and the field keeps its old player.
+                    // Cleared after release so later code does not reuse a released player. A
+                    // failed stop still lets release run.
                     controller.videoView.mediaPlayer = null;
                 } catch (Exception ignored) {
                 }
@@ -173,8 +176,8 @@ implements View.OnClickListener
                 OnPagelistSelectedListener listener = listView.listener;
                 if (listener != null) {
                     ImageViewerAct act = (ImageViewerAct) listener;
-                    // Layout type "1" asks showPage for mode 2 and every other value for mode 1. A
-                    // null layoutType throws here.
+                    // Bundle "1" asks changePage for mode 2 and every other value for mode 1. A
+                    // null bundle throws here.
                     if (act.contentInfo.bundle.equals("1")) {
                         act.pageView.changePage(act.currentPage, position, 2);
                     } else {
