@@ -119,10 +119,13 @@ public final class DeferredAction implements Runnable {
             }
             case 22: {
                 CompletionListener completionListener = (CompletionListener) payload;
-                // Stop, release and clearing share one try. If stop throws, release is skipped and
-                // the reference is kept. A null player throws inside the try and is caught.
+                // Stop has its own try, so release and clearing still run if stop throws. A null
+                // player throws inside the tries and is caught.
                 try {
                     completionListener.player.mediaPlayer.stop();
+                } catch (Exception ignored) {
+                }
+                try {
                     completionListener.player.mediaPlayer.release();
                     completionListener.player.mediaPlayer = null;
                 } catch (Exception ignored) {
