@@ -542,8 +542,8 @@ public final class DispatchRunnable implements Runnable {
                                 }
                                 // move contents data the same way
                                 Context applicationContext3 = activity.getApplicationContext();
-                                String externalRoot = CommonUtils.getStoragePath(applicationContext3, true) + "selronix_jp_papers/";
-                                String internalRoot = CommonUtils.getStoragePath(applicationContext3, false) + "selronix_jp_papers/";
+                                String externalRoot = CommonUtils.getStoragePath(applicationContext3, true) + "selronix_jp_papers_admin/";
+                                String internalRoot = CommonUtils.getStoragePath(applicationContext3, false) + "selronix_jp_papers_admin/";
                                 boolean contentsCopied;
                                 try {
                                     CommonUtils.copyDirectory(new File(externalRoot), new File(internalRoot));
@@ -957,7 +957,9 @@ public final class DispatchRunnable implements Runnable {
                         dialog.buttonMode = 1;
                         dialog.positiveText = "\u9589\u3058\u308b";
                         dialog.callback = new RetryListener(2);
-                        dialog.show(manager, null);
+                        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(dialog, null);
+                        transaction.commitAllowingStateLoss();
                     }
                     return;
                 }
@@ -1173,6 +1175,11 @@ public final class DispatchRunnable implements Runnable {
                                 unchanged = true;
                                 compare:
                                 for (int i1 = 0; i1 < activity.contentList.mediaGroups.size(); i1++) {
+                                    if (((MediaGroupInfo) activity.contentList.mediaGroups.get(i1)).items.size()
+                                            != ((MediaGroupInfo) index.mediaGroups.get(i1)).items.size()) {
+                                        unchanged = false;
+                                        break compare;
+                                    }
                                     for (int i2 = 0; i2 < ((MediaGroupInfo) activity.contentList.mediaGroups.get(i1)).items.size(); i2++) {
                                         ContentItem oldItem = (ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i1)).items.get(i2);
                                         ContentItem newItem = (ContentItem) ((MediaGroupInfo) index.mediaGroups.get(i1)).items.get(i2);
@@ -1278,6 +1285,9 @@ public final class DispatchRunnable implements Runnable {
                                         String requestedId = ((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode;
                                         MediaListResponse sectionIndex = (MediaListResponse) new NewsRequest(applicationContext1, sectionUrl,
                                                 sectionPath, sectionDecoded, sectionThumbDir, sectionContentsDir, requestedId).load();
+                                        if (sectionIndex == null) {
+                                            continue;
+                                        }
                                         String key = ((ContentItem) ((MediaGroupInfo) activity.contentList.mediaGroups.get(i2)).items.get(i3)).mediaCode;
                                         AppComponent appConfig = activity.appComponent;
                                         boolean sectionUnchanged = false;
@@ -1295,6 +1305,11 @@ public final class DispatchRunnable implements Runnable {
                                                     sectionUnchanged = true;
                                                     compareSections:
                                                     for (int i4 = 0; i4 < previous.mediaGroups.size(); i4++) {
+                                                        if (((MediaGroup) previous.mediaGroups.get(i4)).items.size()
+                                                                != ((MediaGroup) sectionIndex.mediaGroups.get(i4)).items.size()) {
+                                                            sectionUnchanged = false;
+                                                            break compareSections;
+                                                        }
                                                         for (int i5 = 0; i5 < ((MediaGroup) previous.mediaGroups.get(i4)).items.size(); i5++) {
                                                             ContentItem oldItem = (ContentItem) ((MediaGroup) previous.mediaGroups.get(i4)).items.get(i5);
                                                             ContentItem newItem = (ContentItem) ((MediaGroup) sectionIndex.mediaGroups.get(i4)).items.get(i5);

@@ -42,6 +42,8 @@ public class StorageMoveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String ext = Environment.getExternalStorageDirectory() + "/selronix_jp_papers/";
     private final String in = app.getApplicationInfo().dataDir + "/selronix_jp_papers/";
+    private final String extIssue = Environment.getExternalStorageDirectory() + "/selronix_jp_papers_admin/contents/MTM/20240101/";
+    private final String inIssue = app.getApplicationInfo().dataDir + "/selronix_jp_papers_admin/contents/MTM/20240101/";
 
     @Before
     public void startServer() throws Exception {
@@ -77,13 +79,13 @@ public class StorageMoveTest {
         }
         ContentValues c = new ContentValues();
         c.put("cd_media", "MTM");
-        c.put("pt_contents_dir", ext + "MTM/20240101/");
-        c.put("pt_contents_json_file", ext + "MTM/20240101/content.json");
+        c.put("pt_contents_dir", extIssue);
+        c.put("pt_contents_json_file", extIssue + "content.json");
         try (AppDatabaseHelper h = new AppDatabaseHelper(app, 0)) {
             h.getWritableDatabase().insert("tbl_contents_info", null, c);
         }
-        new File(ext + "MTM/20240101").mkdirs();
-        Files.write(new File(ext + "MTM/20240101/content.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        new File(extIssue).mkdirs();
+        Files.write(new File(extIssue + "content.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
     }
 
     private static String[][] rows(int db, String sql) {
@@ -106,13 +108,13 @@ public class StorageMoveTest {
         assertFalse(copyPending());
         assertEquals("a", new String(Files.readAllBytes(new File(in + "scrap/a.abe").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(in + "scrap/b_t.abe").exists());
-        assertTrue(new File(in + "MTM/20240101/content.json").exists());
+        assertTrue(new File(inIssue + "content.json").exists());
         for (String[] row : rows(2, "select pt_scrap_image, pt_scrap_thumb_image from tbl_scrap_data")) {
             assertTrue(row[0], row[0].startsWith(in) && new File(row[0]).exists() && new File(row[1]).exists());
         }
         String[][] issue = rows(0, "select pt_contents_dir, pt_contents_json_file from tbl_contents_info");
-        assertEquals(in + "MTM/20240101/", issue[0][0]);
-        assertEquals(in + "MTM/20240101/content.json", issue[0][1]);
+        assertEquals(inIssue, issue[0][0]);
+        assertEquals(inIssue + "content.json", issue[0][1]);
         assertEquals(2, new AppDatabaseHelper(app, 2).getScrapList(2).size());
     }
 
@@ -143,7 +145,7 @@ public class StorageMoveTest {
         TopAct top = Robolectric.buildActivity(TopAct.class).setup().get();
         assertTrue("no terms dialog", AppHost.runUntil(() -> AppHost.dialog(top) != null));
         assertFalse(copyPending());
-        assertFalse(new File(in + "MTM/20240101/content.json").exists());
+        assertFalse(new File(inIssue + "content.json").exists());
     }
 
     @Test
