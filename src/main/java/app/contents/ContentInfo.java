@@ -208,11 +208,11 @@ public final class ContentInfo extends ContentAction {
                     imageSource.fileName = imageSource.url.split("/")[imageSource.url.split("/").length - 1];
                     arrayList4.add(imageSource);
                 }
-                // Parts are reordered with a fixed stride of 4. With div 16 the side is 4, and the
+                // Parts are reordered with a stride of the grid side. With div 16 the side is 4, and the
                 // order is 0, 4, 8, 12, 1, 5 and so on, reading column by column.
                 for (int i10 = 0; i10 < Math.sqrt(evictingCache.div); i10++) {
                     for (int i11 = 0; i11 < Math.sqrt(evictingCache.div); i11++) {
-                        ((ArrayList) evictingCache.images).add(arrayList4.get((i11 * 4) + i10));
+                        ((ArrayList) evictingCache.images).add(arrayList4.get((i11 * (int) Math.sqrt(evictingCache.div)) + i10));
                     }
                 }
                 int i12 = evictingCache.level;
