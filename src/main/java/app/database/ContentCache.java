@@ -926,7 +926,7 @@ public final class ContentCache
 
     /**
      * Each counted page adds 18 items: one primary, one thumb and 16 parts, so three counted pages
-     * give 54. A page counts when includeAll is set or the page is paid.
+     * give 54. A page counts when includeAll is set or the page is not paid.
      */
     public final int countItems()
     {
@@ -934,14 +934,14 @@ public final class ContentCache
 
         for (int pi = 0; pi < content.pages.size(); pi++)
         {
-            if (includeAll || ((ContentPage) content.pages.get(pi)).paid)
+            if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
             {
                 count++;
             }
         }
         for (int pi = 0; pi < content.pages.size(); pi++)
         {
-            if (includeAll || ((ContentPage) content.pages.get(pi)).paid)
+            if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
             {
                 count++;
             }
@@ -950,7 +950,7 @@ public final class ContentCache
         {
             for (int part = 0; part < 16; part++)
             {
-                if (includeAll || ((ContentPage) content.pages.get(pi)).paid)
+                if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
                 {
                     count++;
                 }
