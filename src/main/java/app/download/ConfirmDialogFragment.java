@@ -45,7 +45,7 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(requireActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_bottom_btns);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 

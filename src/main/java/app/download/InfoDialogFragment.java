@@ -43,7 +43,7 @@ public class InfoDialogFragment extends DialogFragment {
 
         // requestFeature must come before setContentView, or Android throws once content is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.rmt9979_info_dialog);
 
         bgColor = new ColorDrawable(Color.WHITE);
