@@ -194,9 +194,8 @@ public abstract class ContentLoader {
             }
             // The temporary file is copied over path and then deleted. dirty is set only when this
             // copy succeeds.
-            try {
-                FileChannel channel = new FileInputStream(file2).getChannel();
-                FileChannel channel2 = new FileOutputStream(file3).getChannel();
+            try (FileChannel channel = new FileInputStream(file2).getChannel();
+                 FileChannel channel2 = new FileOutputStream(file3).getChannel()) {
                 channel.transferTo(0L, channel.size(), channel2);
                 channel.close();
                 channel2.close();
