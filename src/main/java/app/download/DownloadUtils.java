@@ -162,8 +162,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 failCount++;
                 flag = false;
             }
-            // An exception while hashing the thumbnail counts as a failure. For primary and part
-            // images it keeps the previous result instead.
+            // An exception while hashing any image counts as a failure.
             String primaryUrl = ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).url;
             String primaryPath = FileUtils.concat(imageDir, ((ImageSource) ((EvictingCache) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary).images.get(0)).fileName);
             fetchMissing(primaryUrl, primaryPath);
@@ -176,7 +175,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                         verified = false;
                     }
                 } catch (Exception e6) {
-                    // the previous result is kept
+                    verified = false;
                 }
             } else {
                 verified = false;
@@ -203,7 +202,7 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                             verified = false;
                         }
                     } catch (Exception e7) {
-                        // the previous result is kept
+                        verified = false;
                     }
                 } else {
                     verified = false;
