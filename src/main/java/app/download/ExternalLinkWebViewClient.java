@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +35,11 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
                     //それ以外のURLであれば、インテントを立ち上げる
                     Uri uri = Uri.parse(url);
                     Intent	intent = new Intent(Intent.ACTION_VIEW, uri);
-                    ((WebSiteAct) activity).startActivity(intent);
+                    try {
+                        ((WebSiteAct) activity).startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 対応するアプリがない場合は何もしない
+                    }
                     result = true;
                 }
                 return result;
@@ -47,9 +52,13 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                ((WebViewAct) activity).startActivity(intent);
+                try {
+                    ((WebViewAct) activity).startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリがない場合は何もしない
+                }
 
-                return false;
+                return true;
             }
         }
     }
