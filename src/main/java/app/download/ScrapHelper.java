@@ -317,8 +317,7 @@ public abstract class ScrapHelper {
         }
 
         try {
-            fsrc.renameTo(fdst);
-            return true;
+            return fsrc.renameTo(fdst);
         }
         catch (Exception e) {
             return false;
@@ -355,6 +354,9 @@ public abstract class ScrapHelper {
             data = builder.toString();
         }
 
+        if (data == null) {
+            throw new IOException("File not found: " + path);
+        }
         JSONObject json = new JSONObject(data);
         JSONArray scrapData = json.getJSONArray("scrap_data");
         JSONObject scrap;
