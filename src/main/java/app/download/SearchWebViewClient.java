@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -62,7 +63,11 @@ public final class SearchWebViewClient extends WebViewClient {
             //それ以外のURLであれば、インテントを立ち上げる
             Uri uri = Uri.parse(url);
             Intent	intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                //開けるアプリがない場合は何もしない
+            }
             return true;
         }
     }
