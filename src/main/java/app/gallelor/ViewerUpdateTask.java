@@ -149,6 +149,9 @@ public final class ViewerUpdateTask implements Runnable {
                                             viewer.reloadPending = true;
                                             break searchLoop;
                                         }
+                                        viewer.reloadPending = false;
+                                        viewer.postUiUpdate();
+                                        return;
                                     } else {
                                         // resetPending and loadingFlag are set before the
                                         // request, so the wait loop starts blocked. loadingFlag
@@ -204,7 +207,7 @@ public final class ViewerUpdateTask implements Runnable {
                         }
                         i4++;
                     } else {
-                        // reloadPending is cleared only when the scan ends without a break.
+                        // reloadPending is also cleared here when the scan ends without a break.
                         viewer.reloadPending = false;
                         break;
                     }
