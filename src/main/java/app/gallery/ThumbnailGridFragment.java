@@ -60,7 +60,10 @@ public class ThumbnailGridFragment extends Fragment {
                gridView.setNumColumns(this.columnCount);
             }
 
-            this.adapter.notifyDataSetChanged();
+            MultiViewAdapter adapter = this.adapter;
+            if(adapter != null) {
+               adapter.notifyDataSetChanged();
+            }
          }
       }
 
