@@ -44,9 +44,7 @@ public final class PageChangeTask implements Runnable {
                         // The threshold is (viewHeight - pageWidth * scale) / 2; e.g. pageWidth
                         // 1000, scale 1, viewHeight 800 gives -100, compared with the x
                         // translation.
-                        if ((pageIndex != 1 || !view.contentInfo.hasLinks)
-                            && matrixValues[2] >=
-                            ((-view.pageWidth) * view.currentScale + view.viewHeight) / 2.0f) {
+                        if (pageIndex != 1 || !view.contentInfo.hasLinks) {
                             if (!view.contentInfo.bundle.equals("1")) {
                                 if (matrixValues[2] <=
                                     ((-view.pageWidth) * view.currentScale + view.viewHeight) /
@@ -59,6 +57,11 @@ public final class PageChangeTask implements Runnable {
                                         2.0f) {
                                     view.currentPage++;
                                 }
+                            }
+                            // Past the last page it wraps to 0, the page a free issue's last page
+                            // pairs with.
+                            if (view.currentPage > view.contentInfo.pages.size() - 1) {
+                                view.currentPage = 0;
                             }
                         }
                     }
