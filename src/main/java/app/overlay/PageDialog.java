@@ -52,15 +52,13 @@ public class PageDialog extends DialogFragment {
         final Dialog dialog = new Dialog(requireActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_page_dialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 項目数計算。
         orientation = this.getResources().getConfiguration().orientation;
-        // This runs before itemSize is set below. In landscape it divides by itemSize + 10 with
-        // the earlier itemSize, which is 0 on first creation, so the cap of 5 then decides.
-        updateColumns();
+        // The column count is computed below, once itemSize is set.
 
         // 項目サイズ計算。
         int width = Math.min(requireActivity().getWindowManager().getDefaultDisplay().getWidth(), requireActivity().getWindowManager().getDefaultDisplay().getHeight());
@@ -69,6 +67,7 @@ public class PageDialog extends DialogFragment {
         // and 360 * 0.7 = 252.
         widthSize *= 0.7;
         itemSize = widthSize;
+        updateColumns();
         // Halving comes first in integer math. For 252 that is 126 * 3 = 378.
         listHeight = widthSize / 2 * 3;
 
