@@ -229,7 +229,7 @@ public final class PageLoadTask implements Runnable {
                 String initialRegionId = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(0)).regions.get(0)).regionId;
                 int id = 0;
                 while (true) {
-                    if (id >= activity.adRotation.wallIds.size()) {
+                    if (activity.adRotation == null || id >= activity.adRotation.wallIds.size()) {
                         id = -1;
                         break;
                     }
@@ -414,7 +414,6 @@ public final class PageLoadTask implements Runnable {
         if (activity.contentInfo.isFree && activity.contentInfo.pages.size() % 2 == 0 && activity.viewHeight < activity.viewWidth && activity.currentPage == 0) {
             activity.currentPage = activity.contentInfo.pages.size() - 1;
         }
-        activity.currentScale = activity.pageScales[activity.currentPage];
         if (activity.appComponent.enabled && !activity.isFreeMedia && ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).paid && !activity.isSinglePage) {
             if (activity.contentInfo.isFree && activity.contentInfo.pages.size() % 2 == 0 && activity.viewHeight < activity.viewWidth) {
                 activity.currentPage = activity.contentInfo.pages.size() - 1;
@@ -423,6 +422,7 @@ public final class PageLoadTask implements Runnable {
             }
         }
 
+        activity.currentScale = activity.pageScales[activity.currentPage];
         activity.saveReadingState();
         activity.hitCache = new HashMap<>();
         activity.prepareHitCache(activity.currentPage);
@@ -617,7 +617,7 @@ public final class PageLoadTask implements Runnable {
                 String regionId = targetRegion.regionId;
                 int groupIndex = 0;
                 while (true) {
-                    if (groupIndex >= activity.adRotation.wallIds.size()) {
+                    if (activity.adRotation == null || groupIndex >= activity.adRotation.wallIds.size()) {
                         groupIndex = -1;
                         break;
                     }
