@@ -2192,7 +2192,7 @@ public final class PageView extends View implements Runnable {
                     float panY;
                     // With pivotEnabled the touch point also drifts to the view centre over the
                     // steps. A touch 240 px left of centre moves 20 px per step.
-                    if (viewer.hasPageOverlay) {
+                    if (viewer.hasPageOverlay && scaleStep != 0.0F) {
                         panX = (viewer.viewWidth / 2 - touchX) / stepCount;
                         panY = (viewer.viewHeight / 2 - touchY) / stepCount;
                     } else {
@@ -2200,7 +2200,7 @@ public final class PageView extends View implements Runnable {
                         panY = 0.0F;
                     }
 
-                    if (viewer.isClickable) {
+                    if (viewer.isClickable && scaleStep != 0.0F) {
                         // Ends once another step would pass targetScale; the exact target is
                         // written after the loop.
                         do {
