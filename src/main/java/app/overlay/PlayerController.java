@@ -37,9 +37,12 @@ public final class PlayerController extends MediaController {
             return super.dispatchKeyEvent(event);
         }
         try {
-            bookViewerActivity.mediaPlayer.stop();
-            bookViewerActivity.mediaPlayer.release();
-            bookViewerActivity.mediaPlayer = null;
+            try {
+                bookViewerActivity.mediaPlayer.stop();
+            } finally {
+                bookViewerActivity.mediaPlayer.release();
+                bookViewerActivity.mediaPlayer = null;
+            }
         } catch (Exception unused) {
             // ignored
         }
