@@ -970,7 +970,7 @@ fun drawMaskOverlay(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth: Flo
             previewHeightI = (previewHeight / 24.0f).toInt()
             try {
                 Bitmap.createBitmap(previewWidthI, previewHeightI, Bitmap.Config.ARGB_8888)
-            } catch (f: Exception) {
+            } catch (f: Throwable) {
                 return
             }
         }
@@ -1079,7 +1079,7 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
             System.gc()
             try {
                 Bitmap.createBitmap(previewWidthI, previewHeightI, Bitmap.Config.ARGB_8888)
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 return
             }
         }
@@ -1133,7 +1133,7 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
                                 val bottom = (elementInfo.bottom / 12.0f + 1.0f).toInt().coerceAtMost(previewHeightI)
                                 val left = (elementInfo.left / 12.0f - 1.0f).toInt().coerceAtLeast(0)
                                 val cellOffset = Math.ceil((pageOffset / 12.0f).toDouble())
-                                val endX = (cellOffset + right).toInt()
+                                val endX = (cellOffset + right).toInt().coerceAtMost(previewWidthI)
                                 val startX = (cellOffset + left).toInt()
                                 // Every article is darkened except the one whose articleId and
                                 // sectionId both match chapterInfo.
@@ -1184,7 +1184,7 @@ fun drawMaskOverlayDual(canvas: Canvas, chapterInfo: ChapterInfo?, previewWidth:
                                     val bottom = (elementInfo.bottom / 12.0f + 1.0f).toInt().coerceAtMost(previewHeightI)
                                     val left = (elementInfo.left / 12.0f - 1.0f).toInt().coerceAtLeast(0)
                                     val cellOffset = Math.ceil((pageOffset / 12.0f).toDouble())
-                                    val endX = (cellOffset + right).toInt()
+                                    val endX = (cellOffset + right).toInt().coerceAtMost(previewWidthI)
                                     val startX = (cellOffset + left).toInt()
                                     elementInfo.toShortString()
                                     for (y in top until bottom) {
