@@ -105,6 +105,7 @@ public final class DownloadStateTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultDispatcher.onNetworkError(-1099);
+                    ScrapHelper.debugLogging = false;
                     return;
                 }
                 int pregress = applicationContext.getSharedPreferences("download_scrap", 0).getInt("pregress_count", 0);
@@ -198,12 +199,13 @@ public final class DownloadStateTask implements Runnable {
                     String zipPath = ScrapHelper.getScrapWorkDir(applicationContext) + "tmp_data_" + zipIndex + ".zip";
                     ArrayList<ScrapPair> entries = new ArrayList<>();
                     ZipInputStream zipStream = null;
+                    ZipFile zipFile = null;
                     try {
                         try {
                             zipStream = new ZipInputStream(new FileInputStream(new File(zipPath)));
                             // Entries are listed through the stream, but their bytes are read
                             // through this ZipFile opened on the same path.
-                            ZipFile zipFile = new ZipFile(new File(zipPath));
+                            zipFile = new ZipFile(new File(zipPath));
                             File workDir = new File(ScrapHelper.getScrapWorkDir(applicationContext));
                             if (!workDir.exists()) {
                                 workDir.mkdir();
@@ -228,15 +230,21 @@ public final class DownloadStateTask implements Runnable {
                                     parentDir.mkdirs();
                                 }
                                 InputStream inputStream = zipFile.getInputStream(nextEntry);
-                                FileOutputStream outputStream = new FileOutputStream(new File(extracted.value));
-                                byte[] buffer = new byte[1024];
-                                int read;
-                                // Copies in 1024-byte chunks until read returns 0 or -1.
-                                while ((read = inputStream.read(buffer)) > 0) {
-                                    outputStream.write(buffer, 0, read);
+                                try {
+                                    FileOutputStream outputStream = new FileOutputStream(new File(extracted.value));
+                                    try {
+                                        byte[] buffer = new byte[1024];
+                                        int read;
+                                        // Copies in 1024-byte chunks until read returns 0 or -1.
+                                        while ((read = inputStream.read(buffer)) > 0) {
+                                            outputStream.write(buffer, 0, read);
+                                        }
+                                    } finally {
+                                        outputStream.close();
+                                    }
+                                } finally {
+                                    inputStream.close();
                                 }
-                                outputStream.close();
-                                inputStream.close();
                                 zipStream.closeEntry();
                             }
                         } catch (IOException e) {
@@ -248,6 +256,12 @@ public final class DownloadStateTask implements Runnable {
                         if (zipStream != null) {
                             try {
                                 zipStream.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        if (zipFile != null) {
+                            try {
+                                zipFile.close();
                             } catch (IOException e) {
                             }
                         }
@@ -303,13 +317,16 @@ public final class DownloadStateTask implements Runnable {
                             try {
                                 ScrapHelper.importScrapJson(applicationContext, entries.get(k).value, paths);
                             } catch (Exception e) {
-                                // An import failure sets the -1098 code but leaves only this inner
-                                // loop.
+                                // An import failure sets the -1098 code and leaves this inner
+                                // loop; the check after it then stops the outer loop.
                                 errorCode = -1098;
                                 failed = true;
                                 break;
                             }
                         }
+                    }
+                    if (failed) {
+                        break;
                     }
                     // An archive without any JSON file fails with -1010.
                     if (!jsonFound) {
