@@ -49,7 +49,7 @@ public final class ScrapImageView extends View implements Runnable {
     }
 
     // Applies the current scale around the focus point, moves by (dx, dy) and keeps the image within bounds
-    public final void translateImage(float dx, float dy) {
+    public final synchronized void translateImage(float dx, float dy) {
         float[] values = new float[9];
         ScrapImageViewAct activity = this.activity;
         Matrix matrix = activity.matrix;
@@ -123,7 +123,7 @@ public final class ScrapImageView extends View implements Runnable {
     }
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         ScrapImageViewAct activity = this.activity;
         // The flag lets onSizeChanged wait for a draw in progress to finish.
