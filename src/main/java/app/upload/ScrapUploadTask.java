@@ -202,8 +202,13 @@ public final class ScrapUploadTask implements Runnable {
                     boolean failed = false;
                     int errorCode = 0;
                     boolean multipleFiles = false;
+                    // A missing queue (no auth data, or a failed insert) ends as a failure.
+                    if (list == null) {
+                        failed = true;
+                        errorCode = -1000;
+                    }
                     uploadLoop:
-                    while (index < list.size()) {
+                    while (list != null && index < list.size()) {
                         if (!DownloadUtils.initialized) {
                             cancelled = true;
                             break;
@@ -425,6 +430,7 @@ public final class ScrapUploadTask implements Runnable {
                                         // response or I/O error ends with s2 == null.
                                         final Response postMultipartFile = HttpUtils.postMultipartFile(s, s3, hashMap);
                                         if (!postMultipartFile.isSuccessful()) {
+                                            postMultipartFile.close();
                                             if (postMultipartFile.code() == 403) {
                                                 throw new ForbiddenException();
                                             }
@@ -516,6 +522,7 @@ public final class ScrapUploadTask implements Runnable {
                         }
                         ++index;
                     }
+                    db4.close();
                     // The stored queue and tmp folder are cleared only after every entry was
                     // handled. A cancel or failure keeps them so the next run resumes.
                     if (!cancelled && !failed) {
