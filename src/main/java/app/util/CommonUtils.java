@@ -137,18 +137,17 @@ public abstract class CommonUtils {
                     }
                 }
                 //copy
-                InputStream in = new FileInputStream(srcDir);
-                OutputStream out = new FileOutputStream(dstDir);
-                srcDir.toString();
-                dstDir.toString();
-                // コピー実行
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try (InputStream in = new FileInputStream(srcDir);
+                     OutputStream out = new FileOutputStream(dstDir)) {
+                    srcDir.toString();
+                    dstDir.toString();
+                    // コピー実行
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             }
         }
     }
@@ -246,6 +245,10 @@ public abstract class CommonUtils {
             OkHttpClient client = HttpClientHolder.instance.client;
             with_d_response = client.newCall(HttpUtils.buildRequest(fileurl, UA).build()).execute();
             if (!with_d_response.isSuccessful()) {
+                with_d_response.close();
+                if (with_d_response.code() == 403) {
+                    throw (new ForbiddenException());
+                }
                 throw (new Exception());
             }
         } catch (Exception e) {
@@ -270,7 +273,7 @@ public abstract class CommonUtils {
         try {
             InputStream responseStream = with_d_response.body().byteStream();
             input = new BufferedInputStream(responseStream, 8196);
-            output = new BufferedOutputStream(new FileOutputStream(filename, false), 8196);
+            output = new BufferedOutputStream(new FileOutputStream(tmpFile, false), 8196);
 
             byte[] buffer = new byte[8196];
             int len = 0;
@@ -327,7 +330,7 @@ public abstract class CommonUtils {
             InputStream responseStream = with_d_response.body().byteStream();
             input = new BufferedInputStream(responseStream, 8196);
             output = new BufferedOutputStream(new FileOutputStream(
-                    filename, false), 8196);
+                    tmpFile, false), 8196);
 
             byte[] buffer = new byte[8196];
             int len = 0;
@@ -380,12 +383,18 @@ public abstract class CommonUtils {
         post_response = client.newCall(HttpUtils.buildRequest(fileurl, UA).post(body).build()).execute();
 
         // ステータスコードを見てファイルの有無をチェックする
-        if (post_response.code() == 404)
+        if (post_response.code() == 404) {
+            post_response.close();
             throw new FileNotFoundException();
+        }
 
         if (!post_response.isSuccessful()) {
             post_response.code();
             post_response.isSuccessful();
+            post_response.close();
+            if (post_response.code() == 403) {
+                throw (new ForbiddenException());
+            }
             throw new Exception();
         }
 
@@ -412,7 +421,7 @@ public abstract class CommonUtils {
             InputStream responseStream = post_response.body().byteStream();
             input = new BufferedInputStream(responseStream, 8196);
             output = new BufferedOutputStream(new FileOutputStream(
-                    filename, false), 8196);
+                    tmpFile, false), 8196);
 
             byte[] buffer = new byte[8196];
             int len = 0;
