@@ -59,12 +59,15 @@ public abstract class HttpUtils {
         Response response = client.newCall(buildRequest(url, userAgent).post(requestBody).build()).execute();
 
         // ステータスコードを見てファイルの有無をチェックする
-        if (response.code() == 404)
+        if (response.code() == 404) {
+            response.close();
             throw new FileNotFoundException();
+        }
 
         if (!response.isSuccessful()) {
             response.code();
             response.isSuccessful();
+            response.close();
             throw new Exception();
         }
 
