@@ -124,7 +124,9 @@ public class DownloadService extends Service {
   @Override
   public final void onStart(Intent intent, int startFlags) {
     super.onStart(intent, startFlags);
-    this.executor = Executors.newFixedThreadPool(1);
+    if (this.executor == null || this.executor.isShutdown()) {
+      this.executor = Executors.newFixedThreadPool(1);
+    }
   }
 
   @Override
