@@ -66,8 +66,8 @@ public class WebViewAct extends Activity {
                 if (!isWithinDirectory(new File(baseDirPath == null ? "" : baseDirPath), file)) {
                     return;
                 }
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                 StringBuffer data = new StringBuffer();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
@@ -77,6 +77,7 @@ public class WebViewAct extends Activity {
                         // "\n".
                         data.append(line).append("\n");
                     }
+                }
                 }
                 String contents = data.toString();
                 // The file is decoded as UTF-8, so its declared charset is rewritten to match. The
