@@ -45,16 +45,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData() != null) {
                 remoteMessage.getData().toString();
             }
-            String fcmPush = remoteMessage.getData().getOrDefault("fcm_push", null);
+            String fcmPush = remoteMessage.getData().get("fcm_push");
             if (fcmPush != null && fcmPush.equals("1")) {
-                String message = remoteMessage.getData().getOrDefault("message", null);
-                String scheme = remoteMessage.getData().getOrDefault("sc", null);
-                String dl_mediacd = remoteMessage.getData().getOrDefault("dl_mediacd", null);
-                String dl_contentdate = remoteMessage.getData().getOrDefault("dl_contentdate", null);
-                String dl_sdcontentjsonurl = remoteMessage.getData().getOrDefault("dl_sdcontentjsonurl", null);
-                String dl_contentjsonurl = remoteMessage.getData().getOrDefault("dl_contentjsonurl", null);
-                String dl_contentver = remoteMessage.getData().getOrDefault("dl_contentver", null);
-                String dl_topics = remoteMessage.getData().getOrDefault("dl_topics", null);
+                String message = remoteMessage.getData().get("message");
+                String scheme = remoteMessage.getData().get("sc");
+                String dl_mediacd = remoteMessage.getData().get("dl_mediacd");
+                String dl_contentdate = remoteMessage.getData().get("dl_contentdate");
+                String dl_sdcontentjsonurl = remoteMessage.getData().get("dl_sdcontentjsonurl");
+                String dl_contentjsonurl = remoteMessage.getData().get("dl_contentjsonurl");
+                String dl_contentver = remoteMessage.getData().get("dl_contentver");
+                String dl_topics = remoteMessage.getData().get("dl_topics");
 
                 if (message == null) {
                     // Without "dl_mediacd", the media code, version and sd content URL are passed
