@@ -143,6 +143,12 @@ public class ScrapImageViewAct extends BaseActivity implements GestureDetector.O
 		System.gc();
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
 	
 	public boolean loaded = false;
 
@@ -383,6 +389,10 @@ public class ScrapImageViewAct extends BaseActivity implements GestureDetector.O
 		
 		AppDatabaseHelper helper = new AppDatabaseHelper(getApplicationContext(), 2);
 		ArrayList datas = AppDatabaseHelper.parseScrapData(helper.querySelect("select * from tbl_scrap_data where data_id = " + dataId));
+		if (datas.isEmpty()) {
+			finish();
+			return;
+		}
 		
 		scrapData 					= (ScrapData)datas.get(0);
 		imageLoaded    	  			= true;
