@@ -137,7 +137,10 @@ public class ScrapListAct extends BaseActivity
                 adapter.add((ScrapData)items.get(i));
 
             if(listView != null)
+            {
                 listView.setAdapter(adapter);
+                listView.setVisibility(adapter.isEmpty() ? 8 : 0);
+            }
         }
     }
 
