@@ -1332,6 +1332,7 @@ public class ImageViewerAct extends BookViewerActivity
             base.hideTimer = null;
         }
         this.uiHandler2 = null;
+        this.timer.cancel();
         this.timer = null;
     }
 
