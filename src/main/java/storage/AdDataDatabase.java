@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /******************************************************
 PVログ、アクションログ用データベースクラス
 ******************************************************/
@@ -241,7 +243,7 @@ public final class AdDataDatabase extends SQLiteOpenHelper {
 		String query = "INSERT INTO tbl_content_action_data values(null, '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', %d, '%s', '%s', '%s', '%s', '%s', '%s', '%s', %d, %d, '%s', %d, %d, %d, %d, %f, %f, %d, %d, '%s', '%s' );";
 
 		String sql_text
-		 = String.format(query, escape(mediacode), escape(date), escape(version), "1", escape(viewdate), (is_backnumber) ? "1" : "0", escape(act_code), escape(datetime),
+		 = String.format(Locale.US, query, escape(mediacode), escape(date), escape(version), "1", escape(viewdate), (is_backnumber) ? "1" : "0", escape(act_code), escape(datetime),
 		 page_index, escape(menu_id), escape(orientation), escape(ad_id), escape(link_id), escape(link_type), escape(kiji_id), "", pos_x, pos_y, "", 0, 0, 0, 0, from, to, play_time, finish,
 		 escape(scheme), "");
 
