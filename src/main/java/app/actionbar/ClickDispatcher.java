@@ -360,7 +360,7 @@ implements View.OnClickListener
                 DownloadStateTask stateTask3 = (DownloadStateTask) target;
                 // Ask the running download to stop and show that it is being cancelled.
                 if (ScrapHelper.enabled) {
-                    ScrapHelper.debugLogging = false;
+                    ScrapHelper.downloadRunning = false;
                     View cancelButtonView = stateTask3.activity.findViewById(R.id.cancel_button);
                     TextView canceling = (TextView) cancelButtonView;
                     canceling.setText("中断処理中...");

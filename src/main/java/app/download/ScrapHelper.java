@@ -42,7 +42,7 @@ import app.util.HttpUtils;
 
 public abstract class ScrapHelper {
 
-    public static boolean debugLogging;
+    public static boolean downloadRunning;
     public static Field factory2Field      = null;
     public static boolean factory2FieldResolved = false;
     public static boolean enabled = true;

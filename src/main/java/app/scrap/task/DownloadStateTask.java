@@ -83,12 +83,12 @@ public final class DownloadStateTask implements Runnable {
                 // The dispatcher's target is this task, so owner.activity is the same activity as
                 // this.activity.
                 DownloadStateTask owner = (DownloadStateTask) resultDispatcher.target;
-                // ScrapHelper.debugLogging doubles as the running flag. A second run while one is
-                // active returns at once and changes nothing.
-                if (ScrapHelper.debugLogging) {
+                // A second run while one is active (ScrapHelper.downloadRunning) returns at once
+                // and changes nothing.
+                if (ScrapHelper.downloadRunning) {
                     return;
                 }
-                ScrapHelper.debugLogging = true;
+                ScrapHelper.downloadRunning = true;
                 ScrapHelper.enabled = true;
                 // The persisted counter is zeroed before it is read back at the pregress line, so
                 // the loop below starts at archive 0.
@@ -105,7 +105,7 @@ public final class DownloadStateTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     resultDispatcher.onNetworkError(-1099);
-                    ScrapHelper.debugLogging = false;
+                    ScrapHelper.downloadRunning = false;
                     return;
                 }
                 int pregress = applicationContext.getSharedPreferences("download_scrap", 0).getInt("pregress_count", 0);
@@ -120,9 +120,9 @@ public final class DownloadStateTask implements Runnable {
                 boolean cancelled = false;
                 // download every archive listed in the API data
                 while (pregress < ((ArrayList) currentSubscription.slot).size()) {
-                    // If ScrapHelper.debugLogging has been cleared since the start, the loop stops
+                    // If ScrapHelper.downloadRunning has been cleared since the start, the loop stops
                     // before fetching the next archive and takes the cancel path.
-                    if (!ScrapHelper.debugLogging) {
+                    if (!ScrapHelper.downloadRunning) {
                         cancelled = true;
                         break;
                     }
@@ -190,7 +190,7 @@ public final class DownloadStateTask implements Runnable {
                     } else {
                         resultDispatcher.onNetworkError(errorCode);
                     }
-                    ScrapHelper.debugLogging = false;
+                    ScrapHelper.downloadRunning = false;
                     return;
                 }
                 // unpack every downloaded archive and import its contents
@@ -357,7 +357,7 @@ public final class DownloadStateTask implements Runnable {
                 }
                 // The running flag is cleared before the outcome is reported, so a resume can
                 // start a new run.
-                ScrapHelper.debugLogging = false;
+                ScrapHelper.downloadRunning = false;
                 if (cancelled) {
                     DownloadScrapAct cancelActivity = owner.activity;
                     Handler cancelHandler = cancelActivity.handler;
