@@ -176,9 +176,9 @@ implements View.OnClickListener
                 OnPagelistSelectedListener listener = listView.listener;
                 if (listener != null) {
                     ImageViewerAct act = (ImageViewerAct) listener;
-                    // Bundle "1" asks changePage for mode 2 and every other value for mode 1. A
-                    // null bundle throws here.
-                    if (act.contentInfo.bundle.equals("1")) {
+                    // Binding "1" asks changePage for mode 2 and every other value for mode 1. A
+                    // null binding throws here.
+                    if (act.contentInfo.binding.equals("1")) {
                         act.pageView.changePage(act.currentPage, position, 2);
                     } else {
                         act.pageView.changePage(act.currentPage, position, 1);

@@ -433,8 +433,8 @@ public final class DeferredAction implements Runnable {
                     pageDialog.magazine = viewer3.contentInfo;
                     pageDialog.title = FileUtils.concat(new StringBuilder(), viewer3.contentDir, "idt/");
 
-                    // A bundle value of "1" makes the dialog prepend. A null bundle throws here.
-                    if (pageDialog.magazine.bundle.equals("1")) {
+                    // A binding value of "1" makes the dialog prepend. A null binding throws here.
+                    if (pageDialog.magazine.binding.equals("1")) {
                         pageDialog.prepend = true;
                     } else {
                         pageDialog.prepend = false;
@@ -474,7 +474,7 @@ public final class DeferredAction implements Runnable {
                     pageDialog1.magazine = cb3.viewer.contentInfo;
                     pageDialog1.title = FileUtils.concat(new StringBuilder(), cb3.viewer.contentDir, "idt/");
 
-                    if (pageDialog1.magazine.bundle.equals("1")) {
+                    if (pageDialog1.magazine.binding.equals("1")) {
                         pageDialog1.prepend = true;
                     } else {
                         pageDialog1.prepend = false;

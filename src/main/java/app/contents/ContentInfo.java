@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class ContentInfo extends ContentAction {
     public final String baseUrl;
-    public final String bundle;
+    public final String binding;
     public final String categoryCode;
     public final String contentId;
     public String contentName = "";
@@ -56,7 +56,7 @@ public final class ContentInfo extends ContentAction {
         jSONObject.getString("sdt");
         this.endDate = jSONObject.getString("edt");
         this.version = jSONObject.getString("ver");
-        this.bundle = jSONObject.getString("bnd");
+        this.binding = jSONObject.getString("bnd");
         this.baseUrl = jSONObject.getString("burl");
         this.copyright = jSONObject.has("cpr") ? jSONObject.getString("cpr") : "";
         this.extraKey = jSONObject.has("kju") ? jSONObject.getString("kju") : "";

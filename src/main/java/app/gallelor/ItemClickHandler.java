@@ -80,7 +80,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 // The dialog is cancelled before the page move. A layoutType of "1" passes 2 to
                 // moveTo, and any other layout passes 1.
                 imageViewerAct.mainDialog.cancel();
-                if (imageViewerAct.contentInfo.bundle.equals("1")) {
+                if (imageViewerAct.contentInfo.binding.equals("1")) {
                     imageViewerAct.pageView.changePage(imageViewerAct.currentPage, position, 2);
                     return;
                 } else {

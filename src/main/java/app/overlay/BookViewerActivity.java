@@ -459,7 +459,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                             }
                             this.pendingHit = null;
                             this.clearSelection();
-                            if (this.contentInfo.bundle.equals("1")) {
+                            if (this.contentInfo.binding.equals("1")) {
                                 this.pageView.changePage(this.currentPage, targetPage, 0);
                             } else {
                                 this.pageView.changePage(this.currentPage, targetPage, 0);
@@ -1473,7 +1473,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                 // start.
                 if (minTop >= top) {
                     if (firstLineTop == top) {
-                        if (this.contentInfo.bundle.equals("1")) {
+                        if (this.contentInfo.binding.equals("1")) {
                             float right = (float)rect.right;
                             if (firstLineRight < right) {
                                 firstLineLeft = (float)rect.left;
@@ -1525,7 +1525,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         // Example: a scaled density of 3 gives a header of 150 px.
         int headerHeight = (int) ((int) 50.0F * metrics.scaledDensity);
         this.currentScale = this.initialScale;
-        if (this.contentInfo.bundle.equals("1")) {
+        if (this.contentInfo.binding.equals("1")) {
             float scale = this.currentScale;
             target[2] = -firstLineRight * scale + this.viewWidth - 12.0F;
             target[5] = -firstLineTop * scale + 12.0F + headerHeight;
@@ -2274,7 +2274,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                                 this.touchMode = 4;
                                                 this.updateOverlay();
                                                 if (this.touchX - this.downX >= 0.0F) {
-                                                    if (this.contentInfo.bundle.equals("1")) {
+                                                    if (this.contentInfo.binding.equals("1")) {
                                                         int next = this.currentPage + 1;
                                                         // When pageDirection is "1", the ad picks for the
                                                         // page about to show are prepared before it is
@@ -2282,7 +2282,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                                         // page, and the previous index is clamped at 0.
                                                         this.prepareHitCache(next > this.contentInfo.pages.size() - 1 ? 0 : next);
                                                     }
-                                                } else if (this.contentInfo.bundle.equals("1")) {
+                                                } else if (this.contentInfo.binding.equals("1")) {
                                                     int previous = this.currentPage - 1;
                                                     this.prepareHitCache(previous < 0 ? 0 : previous);
                                                 }
@@ -2441,7 +2441,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                                             // page only when nothing was hit.
                                                             if (page != 0 && (!this.contentInfo.hasLinks || page != 1)) {
                                                                 int adjacent = this.adjacentPageIndex(page);
-                                                                if (this.contentInfo.bundle.equals("1")) {
+                                                                if (this.contentInfo.binding.equals("1")) {
                                                                     boolean hit = this.handleHitAreas(this.currentPage, 1);
                                                                     this.suppressTap = true;
                                                                     if (adjacent > 0 && !hit) {
@@ -2454,7 +2454,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                                                         this.handleHitAreas(adjacent, 1);
                                                                     }
                                                                 }
-                                                            } else if (this.contentInfo.bundle.equals("1")) {
+                                                            } else if (this.contentInfo.binding.equals("1")) {
                                                                 this.handleHitAreas(this.currentPage, 2);
                                                             } else {
                                                                 this.handleHitAreas(this.currentPage, 1);
@@ -2814,7 +2814,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
      * -1}. Page 1 is alone when hasZeromen is set.
      */
     public final int[] computePageIndexes() {
-        boolean rightToLeft = this.contentInfo.bundle.equals("1");
+        boolean rightToLeft = this.contentInfo.binding.equals("1");
         int first = 0;
         int second;
         if (rightToLeft) {

@@ -32,9 +32,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 1: {
                 dialog.cancel();
                 BookViewerActivity activity = owner;
-                // contentInfo.bundle must be non-null. "1" selects mode 2; any other value selects
+                // contentInfo.binding must be non-null. "1" selects mode 2; any other value selects
                 // mode 1.
-                if (activity.contentInfo.bundle.equals("1")) {
+                if (activity.contentInfo.binding.equals("1")) {
                     activity.pageView.changePage(0, 0, 2);
                 } else {
                     activity.pageView.changePage(0, 0, 1);
@@ -67,7 +67,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             case 5: {
                 dialog.cancel();
                 BookViewerActivity activity = owner;
-                if (activity.contentInfo.bundle.equals("1")) {
+                if (activity.contentInfo.binding.equals("1")) {
                     activity.pageView.changePage(0, 0, 2);
                 } else {
                     activity.pageView.changePage(0, 0, 1);
@@ -77,7 +77,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             default: {
                 dialog.cancel();
                 BookViewerActivity activity = owner;
-                if (activity.contentInfo.bundle.equals("1")) {
+                if (activity.contentInfo.binding.equals("1")) {
                     activity.pageView.changePage(0, 0, 2);
                 } else {
                     activity.pageView.changePage(0, 0, 1);

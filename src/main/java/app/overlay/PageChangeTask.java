@@ -45,7 +45,7 @@ public final class PageChangeTask implements Runnable {
                         // 1000, scale 1, viewHeight 800 gives -100, compared with the x
                         // translation.
                         if (pageIndex != 1 || !view.contentInfo.hasLinks) {
-                            if (!view.contentInfo.bundle.equals("1")) {
+                            if (!view.contentInfo.binding.equals("1")) {
                                 if (matrixValues[2] <=
                                     ((-view.pageWidth) * view.currentScale + view.viewHeight) /
                                         2.0f) {

@@ -34,7 +34,7 @@ public final class PageClickListener implements View.OnClickListener {
                 case 4: {
                     BookViewerActivity viewer = ((ViewerCallback)((DeferredAction)(handler).payload).payload).viewer;
                     // Direction "1" passes mode 2 to changePage, any other direction passes 1.
-                    if (viewer.contentInfo.bundle.equals("1")) {
+                    if (viewer.contentInfo.binding.equals("1")) {
                         viewer = ((ViewerCallback) ((DeferredAction) handler.payload).payload).viewer;
                         viewer.pageView.changePage(viewer.currentPage, pageIndex, 2);
                         break;
@@ -47,7 +47,7 @@ public final class PageClickListener implements View.OnClickListener {
                 default: {
                     ViewerUpdateTask viewerUpdateTask = (ViewerUpdateTask) handler.payload;
                     BookViewerActivity viewer = viewerUpdateTask.viewer;
-                    if (viewer.contentInfo.bundle.equals("1")) {
+                    if (viewer.contentInfo.binding.equals("1")) {
                         viewer = viewerUpdateTask.viewer;
                         viewer.pageView.changePage(viewer.currentPage, pageIndex, 2);
                         break;

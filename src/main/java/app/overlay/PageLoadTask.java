@@ -170,7 +170,7 @@ public final class PageLoadTask implements Runnable {
         } else if (activity.currentPage != 0 && (!activity.contentInfo.hasLinks || activity.currentPage != 1)) {
             int adjacent = activity.adjacentPageIndex(activity.currentPage);
 
-            if (activity.contentInfo.bundle.equals("1")) {
+            if (activity.contentInfo.binding.equals("1")) {
                 consumed = activity.handleHitAreas(activity.currentPage, 1);
                 activity.suppressTap = true;
                 if (adjacent > 0 && !consumed) {
@@ -183,7 +183,7 @@ public final class PageLoadTask implements Runnable {
                     consumed = activity.handleHitAreas(adjacent, 1);
                 }
             }
-        } else if (activity.contentInfo.bundle.equals("1")) {
+        } else if (activity.contentInfo.binding.equals("1")) {
             consumed = activity.handleHitAreas(activity.currentPage, 2);
         } else {
             consumed = activity.handleHitAreas(activity.currentPage, 1);
@@ -492,7 +492,7 @@ public final class PageLoadTask implements Runnable {
         float width;
         float scaled;
         int currentPage = activity.currentPage;
-        if (activity.contentInfo.bundle.equals("1")) {
+        if (activity.contentInfo.binding.equals("1")) {
             if (currentPage == 0 && activity.viewWidth > activity.viewHeight && activity.contentInfo.hasLinks) {
                 width = activity.viewWidth;
                 scaled = activity.pageWidth * activity.currentScale / 2.0F;
@@ -597,7 +597,7 @@ public final class PageLoadTask implements Runnable {
             }
         }
 
-        if (activity.contentInfo.bundle.equals("1")) {
+        if (activity.contentInfo.binding.equals("1")) {
             values[2] = minX;
         } else {
             values[2] = minY;
@@ -953,7 +953,7 @@ public final class PageLoadTask implements Runnable {
             imageViewer.pageListView = (PageListView) imageViewer.toolBar.findViewById(R.id.pagelistview);
             imageViewer.pageListView.sethandler(imageViewer.uiHandler2);
             imageViewer.pageListView.setOnPagelistSelectedListener(imageViewer);
-            imageViewer.pageListView.setBindingSide(imageViewer.contentInfo.bundle.equals("1"));
+            imageViewer.pageListView.setBindingSide(imageViewer.contentInfo.binding.equals("1"));
             imageViewer.pageSeekBar = (SeekBar) imageViewer.toolBar.findViewById(R.id.pageSeekBar);
             imageViewer.pageSeekBar.setOnSeekBarChangeListener(imageViewer);
             imageViewer.pageTitleText = (TextView) imageViewer.toolBar.findViewById(R.id.pageTitleText);
@@ -965,7 +965,7 @@ public final class PageLoadTask implements Runnable {
             ToolBarBase toolBar = imageViewer.toolBar;
             toolBar.hideTimer = imageViewer.timer;
             imageViewer.pageSeekBar.setMax(imageViewer.contentInfo.pages.size() - 1);
-            imageViewer.pageSeekBar.setProgress(imageViewer.contentInfo.bundle.equals("1") ? imageViewer.pageSeekBar.getMax() - imageViewer.currentPage : imageViewer.currentPage);
+            imageViewer.pageSeekBar.setProgress(imageViewer.contentInfo.binding.equals("1") ? imageViewer.pageSeekBar.getMax() - imageViewer.currentPage : imageViewer.currentPage);
             imageViewer.updatePageLabels(imageViewer.currentPage);
             imageViewer.pageTitleText.setText(imageViewer.pageTitle);
             imageViewer.footerText = (TextView) imageViewer.toolBar.findViewById(R.id.footerText);

@@ -321,7 +321,7 @@ public final class PageView extends View implements Runnable {
                     // counts, hence pageW / 2.
                     if (pageW / 2.0F < viewer.viewWidth) {
 
-                        if (viewer.contentInfo.bundle.equals("1")) {
+                        if (viewer.contentInfo.binding.equals("1")) {
                             // Reading order "1" centres the left half. With viewWidth 1000 and
                             // pageW 1200 this gives 200, so the half spans 200 to 800.
                             float centerX = (viewer.viewWidth - pageW / 2.0F) / 2.0F;
@@ -353,7 +353,7 @@ public final class PageView extends View implements Runnable {
                                 }
                             }
                         }
-                    } else if (viewer.contentInfo.bundle.equals("1")) {
+                    } else if (viewer.contentInfo.binding.equals("1")) {
 
                         // When the half is wider than the view, order "1" scrolls its left half
                         // and x ranges from 0 to viewWidth - pageW / 2. Other orders scroll the
@@ -809,7 +809,7 @@ public final class PageView extends View implements Runnable {
      */
     public final void showNext() {
         int nextPage = -1;
-        if (viewer.contentInfo.bundle.equals("1")) {
+        if (viewer.contentInfo.binding.equals("1")) {
             if (viewer.viewHeight >= viewer.viewWidth) {
                 nextPage = viewer.currentPage + 1;
                 if (nextPage > viewer.contentInfo.pages.size() - 1) {
@@ -863,7 +863,7 @@ public final class PageView extends View implements Runnable {
      */
     public final void showPrevious() {
         int prevPage = -1;
-        if (viewer.contentInfo.bundle.equals("1")) {
+        if (viewer.contentInfo.binding.equals("1")) {
             if (viewer.viewHeight >= viewer.viewWidth) {
                 prevPage = viewer.currentPage - 1;
                 if (prevPage < 0) {
@@ -1081,7 +1081,7 @@ public final class PageView extends View implements Runnable {
         float newX;
         float oldTx;
 
-        if (viewer.contentInfo.bundle.equals("1")) {
+        if (viewer.contentInfo.binding.equals("1")) {
             if (viewer.currentPage == 0 && viewer.viewWidth > viewer.viewHeight
                     && viewer.contentInfo.hasLinks) {
                 // First page with hasLinks: only one half counts. If that half is at least as wide
@@ -1338,11 +1338,11 @@ public final class PageView extends View implements Runnable {
                         if (!(viewer.pageWidth * scale <= height)) {
                             // Check if current position is past the left edge
                             if (vals[2] < (-viewer.pageWidth * scale + height) / 2.0F) {
-                                if (viewer.contentInfo.bundle.equals("2")
+                                if (viewer.contentInfo.binding.equals("2")
                                         && ++viewer.currentPage > viewer.contentInfo.pages.size() - 1) {
                                     viewer.currentPage = 0;
                                 }
-                            } else if (viewer.contentInfo.bundle.equals("1")
+                            } else if (viewer.contentInfo.binding.equals("1")
                                     && ++viewer.currentPage > viewer.contentInfo.pages.size() - 1) {
                                 viewer.currentPage = 0;
                             }
@@ -1396,7 +1396,7 @@ public final class PageView extends View implements Runnable {
                 // reading order and which side the page was on.
                 if (viewer.contentInfo.hasLinks && viewer.currentPage == 0) {
                     vals[2] = viewer.pageWidth / 4 * viewer.currentScale + shiftedX;
-                } else if (viewer.contentInfo.bundle.equals("1")) {
+                } else if (viewer.contentInfo.binding.equals("1")) {
                     if (viewer.currentPage % 2 == 1) {
                         vals[2] = viewer.pageWidth * viewer.currentScale + vals[2];
                     }
@@ -1511,7 +1511,7 @@ public final class PageView extends View implements Runnable {
 
                     if (pageW / 2.0F < viewer.viewWidth) {
 
-                        if (viewer.contentInfo.bundle.equals("1")) {
+                        if (viewer.contentInfo.binding.equals("1")) {
 
                             if (matrixoTx != (viewer.viewWidth - pageW / 2.0F) / 2.0F
                                     && (!viewer.isZooming
@@ -1526,7 +1526,7 @@ public final class PageView extends View implements Runnable {
                                 canvas.drawColor(Color.BLACK);
                             }
                         }
-                    } else if (viewer.contentInfo.bundle.equals("1")) {
+                    } else if (viewer.contentInfo.binding.equals("1")) {
 
                         if (matrixoTx > 0.0F) {
                             if (!viewer.isZooming
@@ -2325,7 +2325,7 @@ public final class PageView extends View implements Runnable {
                 float endX;
                 if (viewer.viewHeight < viewW) {
                     float w = viewer.viewWidth;
-                    if (viewer.contentInfo.bundle.equals("1")) {
+                    if (viewer.contentInfo.binding.equals("1")) {
                         int page = viewer.currentPage;
                         if (page != 0 || !viewer.contentInfo.hasLinks) {
                             if (page == 0 && !viewer.contentInfo.isFree || page == 1 && viewer.contentInfo.hasLinks) {
@@ -2643,7 +2643,7 @@ public final class PageView extends View implements Runnable {
                 // Order "1": a completed rightward flip goes to the next index, a non-completed
                 // leftward one to the previous index, and all others stay. The other order swaps
                 // the two. Both wrap at the ends and use swipe 0, so nothing slides in.
-                if (viewer.contentInfo.bundle.equals("1")) {
+                if (viewer.contentInfo.binding.equals("1")) {
                     boolean rightward = viewer.forward;
                     if (rightward && completeFlip == 1) {
                         targetPage = viewer.currentPage + 1;

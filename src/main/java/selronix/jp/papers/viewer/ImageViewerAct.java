@@ -780,7 +780,7 @@ public class ImageViewerAct extends BookViewerActivity
 
         // For bundle "1" the seek bar runs backwards: progress = max - page. With max 19 and page
         // 3 the progress is 16.
-        if (this.contentInfo.bundle.equals("1")) {
+        if (this.contentInfo.binding.equals("1")) {
             ProgressBar bar = this.pageSeekBar;
             bar.setProgress(bar.getMax() - this.currentPage);
         } else {
@@ -1754,7 +1754,7 @@ public class ImageViewerAct extends BookViewerActivity
         if (fromUser) {
             // This is the inverse of the mapping in loadSettings. With 20 pages, progress 16 gives
             // page 3. The two mappings agree only while the seek bar max equals pages.size() - 1.
-            if (this.contentInfo.bundle.equals("1")) {
+            if (this.contentInfo.binding.equals("1")) {
                 this.updatePageLabels(this.contentInfo.pages.size() - 1 - progress);
             } else {
                 this.updatePageLabels(progress);
@@ -1824,7 +1824,7 @@ public class ImageViewerAct extends BookViewerActivity
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // The page changes only when the thumb is released, and only if it ends on a different
         // page. The reversed mapping must match the one in onProgressChanged.
-        if (this.contentInfo.bundle.equals("1")) {
+        if (this.contentInfo.binding.equals("1")) {
             if (this.currentPage != this.pageSeekBar.getMax() - this.pageSeekBar.getProgress()) {
                 this.pageView.changePage(this.currentPage, this.pageSeekBar.getMax() - this.pageSeekBar.getProgress(), 2);
                 return;
