@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.GestureDetector;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class PageViewerDialog extends DialogFragment
       this.dialog = new Dialog(requireActivity());
       // requestFeature must run before setContentView, or the window throws.
       this.dialog.getWindow().requestFeature(1);
-      this.dialog.getWindow().setFlags(1024, 1024);
+      this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.dialog.setContentView(2131492935);
       this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
       this.dialog.findViewById(2131296607).setClickable(false);
@@ -112,7 +113,7 @@ public class PageViewerDialog extends DialogFragment
     // A preset title and body show a single static page instead of the entry list
     this.dialog = new Dialog(requireActivity());
     this.dialog.getWindow().requestFeature(1);
-    this.dialog.getWindow().setFlags(1024, 1024);
+    this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.dialog.setContentView(2131492958);
     this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
     this.dialog.findViewById(2131296687).setClickable(false);

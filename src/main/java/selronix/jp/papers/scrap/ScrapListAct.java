@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class ScrapListAct extends BaseActivity
      */
     public final void startLoading()
     {
-        ((ProgressBar)findViewById(0x7f09019a)).setVisibility(0);
+        ((ProgressBar)findViewById(0x7f09019a)).setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         (new Thread(new BackgroundTask(this, handler))).start();
     }
@@ -75,7 +76,7 @@ public class ScrapListAct extends BaseActivity
         adapter = new MultiTypeListAdapter(this, getApplicationContext(), items);
         listView.setAdapter(adapter);
         if(adapter.isEmpty())
-            listView.setVisibility(8);
+            listView.setVisibility(View.GONE);
         listView.setOnItemClickListener(new ItemClickHandler(7, this));
         ((FrameLayout)findViewById(0x7f090198)).setOnClickListener(new ScrapEditClickListener(this, 0));
         searchText = (EditText)findViewById(0x7f09019c);
@@ -114,10 +115,10 @@ public class ScrapListAct extends BaseActivity
         // row leaves it hidden.
         if(items.isEmpty())
         {
-            noScrap.setVisibility(0);
+            noScrap.setVisibility(View.VISIBLE);
         } else
         {
-            noScrap.setVisibility(8);
+            noScrap.setVisibility(View.GONE);
             if(!keyword.equals(""))
             {
                 // Walking backwards means a removal never shifts an index that has not been
@@ -139,7 +140,7 @@ public class ScrapListAct extends BaseActivity
             if(listView != null)
             {
                 listView.setAdapter(adapter);
-                listView.setVisibility(adapter.isEmpty() ? 8 : 0);
+                listView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
             }
         }
     }
