@@ -29,7 +29,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J2: the terms of use at first start, and the agreed version reported to the server. */
+/** The terms of use at first start, and the agreed version reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
     private ContentServer server;

@@ -35,7 +35,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J3: data an older version kept on external storage is moved into internal storage at start. */
+/** Data an older version kept on external storage is moved into internal storage at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageMoveTest {
     private ContentServer server;

@@ -21,7 +21,7 @@ import selronix.jp.papers.backnumber.BacknumberAct;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J11: the entitlement check before paid media (the back numbers of the paid MTE from home). */
+/** The entitlement check before paid media (the back numbers of the paid MTE from home). */
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementTest {
     private ContentServer server;

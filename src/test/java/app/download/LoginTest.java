@@ -22,7 +22,7 @@ import selronix.jp.papers.backnumber.BacknumberAct;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J12: the login dialog before paid media logs in, and an expired session is refreshed. */
+/** The login dialog before paid media logs in, and an expired session is refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private ContentServer server;

@@ -28,7 +28,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J6: a data push for an issue downloads it in the background, so it opens offline later. */
+/** A data push for an issue downloads it in the background, so it opens offline later. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDownloadTest {
     private ContentServer server;

@@ -25,7 +25,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
 import storage.AdDataDatabase;
 import stubs.server.ContentServer;
 
-/** J36: usage/ad/download logs are recorded and sent to the server when an issue is opened. */
+/** Usage/ad/download logs are recorded and sent to the server when an issue is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
     private ContentServer server;

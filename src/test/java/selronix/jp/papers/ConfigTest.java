@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J16: the settings screens opened from the home drawer on either tab. */
+/** The settings screens opened from the home drawer on either tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private ContentServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J17: the help page and the about-this-app page from the home drawer. */
+/** The help page and the about-this-app page from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private ContentServer server;

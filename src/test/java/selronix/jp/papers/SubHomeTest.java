@@ -20,7 +20,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
 
-/** J9: the sub-edition screen reached from home's sub-media item; a row opens its edition. */
+/** The sub-edition screen reached from home's sub-media item; a row opens its edition. */
 @RunWith(RobolectricTestRunner.class)
 public class SubHomeTest {
     private ContentServer server;

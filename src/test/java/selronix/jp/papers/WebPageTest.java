@@ -31,7 +31,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J34: web pages inside the app (WebSiteAct, WebViewAct, WebSearchAct). */
+/** Web pages inside the app (WebSiteAct, WebViewAct, WebSearchAct). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private ContentServer server;

@@ -26,7 +26,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
 import selronix.jp.papers.viewer.ViewerHost;
 import stubs.server.ContentServer;
 
-/** J19: the bound DownloadService fetches an opened issue's page images; a failed fetch stays queued. */
+/** The bound DownloadService fetches an opened issue's page images; a failed fetch stays queued. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private ContentServer server;

@@ -31,7 +31,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J35: the hidden admin settings for ad testing (home menu id 11, which no menu adds). */
+/** The hidden admin settings for ad testing (home menu id 11, which no menu adds). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingTest {
     private ContentServer server;

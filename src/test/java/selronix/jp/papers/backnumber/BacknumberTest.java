@@ -24,7 +24,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
 
-/** J10: the back numbers of a media, listed from home, and one of them opened. */
+/** The back numbers of a media, listed from home, and one of them opened. */
 @RunWith(RobolectricTestRunner.class)
 public class BacknumberTest {
     private ContentServer server;

@@ -29,7 +29,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J5: a push message is shown as a notification whose tap opens the app and its link. */
+/** A push message is shown as a notification whose tap opens the app and its link. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private ContentServer server;

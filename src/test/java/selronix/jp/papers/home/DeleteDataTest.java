@@ -19,7 +19,7 @@ import app.util.CommonUtils;
 import selronix.jp.papers.AppHost;
 import stubs.server.ContentServer;
 
-/** J14: delete the stored paper data from the home drawer. */
+/** Delete the stored paper data from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteDataTest {
     private ContentServer server;

@@ -30,7 +30,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.top.TopAct;
 import stubs.server.ContentServer;
 
-/** J7: the home screen shows the served media index and refreshes it on demand. */
+/** The home screen shows the served media index and refreshes it on demand. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIndexTest {
     private ContentServer server;

@@ -27,7 +27,7 @@ import selronix.jp.papers.viewer.ViewerHost;
 import storage.AdDataDatabase;
 import stubs.server.ContentServer;
 
-/** J26: the viewer drawer's article texts start at the first page; turning the pager shows and logs the next page. */
+/** The viewer drawer's article texts start at the first page; turning the pager shows and logs the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class KijiTextTest {
     private ContentServer server;

@@ -25,7 +25,7 @@ import app.util.CommonUtils;
 import selronix.jp.papers.AppHost;
 import stubs.server.ContentServer;
 
-/** J13: log out from the home drawer. */
+/** Log out from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private ContentServer server;

@@ -24,7 +24,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
 
-/** J8: a tap on a media card downloads its current issue and starts the viewer on it. */
+/** A tap on a media card downloads its current issue and starts the viewer on it. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenIssueTest {
     private ContentServer server;

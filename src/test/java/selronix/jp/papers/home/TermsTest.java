@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import selronix.jp.papers.AppHost;
 import stubs.server.ContentServer;
 
-/** J15: read the terms of use from the home drawer. */
+/** Read the terms of use from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
     private ContentServer server;

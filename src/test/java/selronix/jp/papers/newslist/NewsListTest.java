@@ -22,7 +22,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
 import selronix.jp.papers.viewer.ViewerHost;
 import stubs.server.ContentServer;
 
-/** J25: the viewer's article list shows an issue's headlines by page; one article's text leads back to it in the viewer. */
+/** The viewer's article list shows an issue's headlines by page; one article's text leads back to it in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
     private ContentServer server;

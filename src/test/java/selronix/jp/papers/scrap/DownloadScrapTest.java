@@ -25,7 +25,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J33: scraps uploaded to the stand-in restored from the home drawer. */
+/** Scraps uploaded to the stand-in restored from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadScrapTest {

@@ -30,7 +30,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J31: one scrap's image fit to the screen, and its text, opened from the scrap list. */
+/** One scrap's image fit to the screen, and its text, opened from the scrap list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrapImageViewTest {

@@ -28,7 +28,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J30: the saved scraps listed from the home drawer, filtered by a word, deleted. */
+/** The saved scraps listed from the home drawer, filtered by a word, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapListTest {
     private ContentServer server;

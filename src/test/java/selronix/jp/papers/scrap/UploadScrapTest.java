@@ -21,7 +21,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J32: the saved scraps uploaded to the stand-in from the home drawer, after logging in. */
+/** The saved scraps uploaded to the stand-in from the home drawer, after logging in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadScrapTest {

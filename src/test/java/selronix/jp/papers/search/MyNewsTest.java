@@ -26,7 +26,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
 
-/** J29: My News keywords kept in tbl_keyword and their matches in the downloaded article index. */
+/** My News keywords kept in tbl_keyword and their matches in the downloaded article index. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNewsTest {
     private ContentServer server;

@@ -25,7 +25,7 @@ import selronix.jp.papers.viewer.ImageViewerAct;
 import storage.AdDataDatabase;
 import stubs.server.ContentServer;
 
-/** J28: news search by keyword over the downloaded article index, from the viewer's menu. */
+/** News search by keyword over the downloaded article index, from the viewer's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTest {
     private ContentServer server;

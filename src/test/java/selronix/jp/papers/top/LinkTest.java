@@ -30,7 +30,7 @@ import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.viewer.ImageViewerAct;
 import stubs.server.ContentServer;
 
-/** J4: a link handed to the app (deep link to TopAct, or a push link through PushTopAct) is opened. */
+/** A link handed to the app (deep link to TopAct, or a push link through PushTopAct) is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
     private ContentServer server;

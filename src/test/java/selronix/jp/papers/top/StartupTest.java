@@ -28,7 +28,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J1: the app starts from its launcher against the stand-in content service. */
+/** The app starts from its launcher against the stand-in content service. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private ContentServer server;

@@ -28,7 +28,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J23: in clipping mode (menu 21, which no menu adds) a long-pressed article is saved as a scrap; saving it again asks first. */
+/** In clipping mode (menu 21, which no menu adds) a long-pressed article is saved as a scrap; saving it again asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class ClippingTest {
     private ContentServer server;

@@ -23,7 +23,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.WebSiteAct;
 import stubs.server.ContentServer;
 
-/** J20: tapping a page's link hotspots opens the linked web page and jumps to the linked page. */
+/** Tapping a page's link hotspots opens the linked web page and jumps to the linked page. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
     private ContentServer server;

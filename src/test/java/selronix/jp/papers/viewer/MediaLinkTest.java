@@ -29,7 +29,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J21: a page's movie link plays its downloaded file full screen and Back returns; a missing file says so; an audio link plays. */
+/** A page's movie link plays its downloaded file full screen and Back returns; a missing file says so; an audio link plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLinkTest {
     private ContentServer server;

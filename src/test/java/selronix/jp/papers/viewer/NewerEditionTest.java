@@ -27,7 +27,7 @@ import selronix.jp.papers.backnumber.BacknumberAct;
 import selronix.jp.papers.home.StoreAct2;
 import stubs.server.ContentServer;
 
-/** J27: the viewer's newer-edition check (menu 8, which no menu adds) offers the server's newer issue and opens it; offline it asks nothing. */
+/** The viewer's newer-edition check (menu 8, which no menu adds) offers the server's newer issue and opens it; offline it asks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NewerEditionTest {
     private ContentServer server;

@@ -35,7 +35,7 @@ import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
 
-/** J22: the interstitial ad shows over the page and closes itself; the page ad is drawn in its region; an undecodable ad image is dropped. */
+/** The interstitial ad shows over the page and closes itself; the page ad is drawn in its region; an undecodable ad image is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageAdTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import selronix.jp.papers.AppHost;
 import stubs.server.ContentServer;
 
-/** J24: a crop frame (menu 4, which no menu adds) over page 1 is shared as a JPEG of that part; a page that may not be clipped says so. */
+/** A crop frame (menu 4, which no menu adds) over page 1 is shared as a JPEG of that part; a page that may not be clipped says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareClipTest {

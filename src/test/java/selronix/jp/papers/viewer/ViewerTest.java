@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import selronix.jp.papers.AppHost;
 import stubs.server.ContentServer;
 
-/** J18: an issue opened from home shows its first page; a swipe and the seek bar turn pages; Back twice closes. */
+/** An issue opened from home shows its first page; a swipe and the seek bar turn pages; Back twice closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private ContentServer server;
