@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import selronix.jp.papers.R;
 import selronix.jp.papers.home.StoreAct2;
 import selronix.jp.papers.top.TopAct;
 import selronix.jp.papers.viewer.ImageViewerAct;
+import selronix.jp.papers.viewer.ViewerHost;
 import storage.AdDataDatabase;
 import stubs.server.ContentServer;
 
@@ -101,5 +104,26 @@ public class UsageLogTest {
         AppHost.nextStarted();
         assertEquals(0, server.count("log"));
         assertEquals(0, rows("tbl_app_action_data"));
+    }
+
+    /** With a comma decimal locale, the viewer's start is still recorded as a content action and sent. */
+    @Test
+    public void theViewerStartIsRecordedAndSentInACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            StoreAct2 home = startFromLink();
+            app.getSharedPreferences("auth", 0).edit().putString("data",
+                    LoggingUtils.encryptText("U100001,tok,T100001," + (System.currentTimeMillis() + 3600000L))).commit();
+            home.startDownload("MTM");
+            ViewerHost.open(AppHost.nextStarted());
+            assertEquals(1, rows("tbl_content_action_data"));
+
+            home.startDownload("MTM");
+            AppHost.nextStarted();
+            assertEquals(1, server.logRows("tbl_content_action_data"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -80,4 +80,27 @@ public class DownloadScrapTest {
         AppHost.login(restore, "reader01", "pass0001");
         assertTrue(AppHost.texts(restore), shows(restore, "一時保存されているデータがありません。"));
     }
+
+    // A missing archive list stops the restore with -1099, and resuming reports it again.
+    @Test
+    public void missingArchiveListReportsErrorOnEveryAttempt() throws Exception {
+        StoreAct2 home = AppHost.home();
+        Intent toUpload = ScrapSteps.drawer(home, 41);
+        ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"});
+        UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class, toUpload).setup().get();
+        upload.findViewById(R.id.btyes_right_frame).performClick();
+        AppHost.login(upload, "reader01", "pass0001");
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("[アップロード]")));
+        upload.findViewById(R.id.btyes_right_frame).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("完了")));
+
+        DownloadScrapAct restore = Robolectric.buildActivity(DownloadScrapAct.class, ScrapSteps.drawer(home, 42)).setup().get();
+        restore.findViewById(R.id.scrap_no).performClick();
+        assertTrue(AppHost.texts(restore), shows(restore, "一時保存されているデータを復元します。よろしいですか？"));
+        assertTrue(restore.deleteFile("downloadAPIData.jsd"));
+        restore.findViewById(R.id.scrap_no).performClick();
+        assertTrue(AppHost.texts(restore), shows(restore, "(エラーコード:-1099)"));
+        restore.findViewById(R.id.scrap_no).performClick();
+        assertTrue("the resumed attempt reported nothing", shows(restore, "(エラーコード:-1099)"));
+    }
 }

@@ -91,4 +91,19 @@ public class ScrapImageViewTest {
         assertNull(view.bitmap);
         assertEquals("切り抜きイメージがダウンロードされていません", ShadowToast.getTextOfLatestToast());
     }
+
+    // A numeric id with no scrap row (a deleted scrap) closes the viewer instead of crashing.
+    @Test
+    public void deletedScrapIdFinishesViewer() throws Exception {
+        ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"});
+        AppDatabaseHelper helper = new AppDatabaseHelper(RuntimeEnvironment.getApplication(), 2);
+        ScrapData scrap = (ScrapData) helper.getScrapList(3).get(0);
+        assertTrue(helper.executeSql("delete from tbl_scrap_data where data_id = " + scrap.dataId));
+        assertTrue(helper.getScrapList(3).isEmpty());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapImageViewAct.class).putExtra("scrapId", scrap.dataId);
+        ScrapImageViewAct view = Robolectric.buildActivity(ScrapImageViewAct.class, intent).setup().get();
+        assertTrue(view.isFinishing());
+        assertNull(view.scrapData);
+    }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.legacy.LoggingUtils;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
@@ -80,5 +81,16 @@ public class UploadScrapTest {
         UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class).setup().get();
         upload.findViewById(R.id.btyes_right_frame).performClick();
         assertTrue(AppHost.texts(upload), shows(upload, "スクラップ帳に保存されているデータがありません。"));
+    }
+
+    // Login data gone by the time the upload starts ends as interrupted, with nothing sent.
+    @Test
+    public void loginDataGoneAtStartInterruptsWithoutSending() throws Exception {
+        UploadScrapAct upload = confirmUpload();
+        LoggingUtils.clearAuthData(upload);
+        upload.findViewById(R.id.btyes_right_frame).performClick();
+        assertTrue(AppHost.texts(upload), shows(upload, "アップロードが中断されました。"));
+        assertTrue(AppHost.texts(upload), AppHost.texts(upload).contains("-1000"));
+        assertEquals(0, server.count("upload_scrap"));
     }
 }
