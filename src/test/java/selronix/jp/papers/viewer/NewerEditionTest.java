@@ -1,6 +1,8 @@
 package selronix.jp.papers.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,17 @@ public class NewerEditionTest {
         Intent newer = AppHost.nextStarted();
         assertEquals(ImageViewerAct.class.getName(), newer.getComponent().getClassName());
         assertTrue(newer.getStringExtra("contentJsonUrl"), newer.getStringExtra("contentJsonUrl").endsWith("/content/MTM/20240502/content.json"));
+    }
+
+    // On the newest issue the check hides its progress and reports no failure.
+    @Test
+    public void newestIssueShowsNoErrorAndOpensNothing() throws Exception {
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        assertEquals("20240502", viewer.contentInfo.displayDate);
+        viewer.onOptionsItemSelected(new RoboMenuItem(8));
+        assertTrue(AppHost.runUntil(() -> viewer.progressDialog != null && !viewer.progressDialog.isShowing()));
+        assertNotEquals(viewer.getString(R.string.err_download_issue_list_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(viewer.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -68,7 +69,7 @@ public class PageAdTest {
 
     @Test
     public void undecodableAdImagesAreDeletedAndNotShown() throws Exception {
-        android.content.Intent open = ViewerHost.tapMedia("サンプル新聞 朝刊");
+        Intent open = ViewerHost.tapMedia("サンプル新聞 朝刊");
         File[] stored = new File(viewerAdDir()).listFiles((d, n) -> n.endsWith(".idt"));
         assertEquals(2, stored.length);
         for (File f : stored) Files.write(f.toPath(), new byte[] {1, 2, 3});
@@ -78,6 +79,22 @@ public class PageAdTest {
         ContentAsset ad = (ContentAsset) viewer.adRotation.areas.get("AD1"); // the page ad's image is deleted, its slot stays empty
         assertFalse(new File(ad.localPath).exists());
         assertNull(ImageCache.load(ad.localPath));
+    }
+
+    // With its stored ad map gone and the server down, a downloaded issue still opens its pages.
+    @Test
+    public void issueOpensWithoutItsAdMapWhileOffline() throws Exception {
+        Intent open = ViewerHost.tapMedia("サンプル新聞 朝刊");
+        ViewerHost.open(open).pause().stop().destroy(); // its pages are stored now
+        AppComponent c = ((CustamApplication) RuntimeEnvironment.getApplication()).appComponent;
+        String adUrl = c.settings.adUrl;
+        File adMap = new File(CommonUtils.getStoragePath(RuntimeEnvironment.getApplication(), c.debug) + c.adminContentsPath
+                + "MTM/20240502/ad_data/" + adUrl.substring(adUrl.lastIndexOf('/') + 1));
+        assertTrue(adMap.getPath(), adMap.delete());
+        server.stop();
+        ImageViewerAct viewer = ViewerHost.open(open).get(); // fails unless the page is shown
+        assertNull(viewer.adRotation);
+        assertEquals(0, viewer.currentPage);
     }
 
     private static String viewerAdDir() {

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import selronix.jp.papers.AppHost;
@@ -55,5 +56,23 @@ public class ViewerTest {
         assertFalse(viewer.isFinishing());
         viewer.onKeyDown(4, null);
         assertTrue(viewer.isFinishing());
+    }
+
+    // On a screen where the page fits at the tap-zoom scale, a double tap leaves the scale and ends.
+    @Test
+    @Config(qualifiers = "w800dp-h1200dp-mdpi")
+    public void doubleTapOnAPageAlreadyAtItsZoomScaleEnds() throws Exception {
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        float fit = viewer.pageScales[viewer.currentPage];
+        assertTrue(fit + " < " + viewer.initialScale, fit >= viewer.initialScale);
+
+        View page = viewer.pageView;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 20, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 400, 20, 0));
+        }
+        assertTrue("the zoom never ended", AppHost.runUntil(() -> !viewer.isAnimating && !viewer.isZooming));
+        assertEquals(fit, viewer.currentScale, 0.001f);
     }
 }
