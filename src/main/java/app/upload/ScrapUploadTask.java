@@ -255,10 +255,11 @@ public final class ScrapUploadTask implements Runnable {
                             if (!file2.exists()) {
                                 file2.mkdirs();
                             }
-                            // Takes the first row for this token and expects the scrap row to
-                            // exist.
-                            final ScrapData scrapData = (ScrapData) AppDatabaseHelper.parseScrapData(db4.querySelect("select * from tbl_scrap_data where data_id = " + list.get(index).token)).get(0);
-                            if (scrapData.imagePath != null && new File(scrapData.imagePath).exists()) {
+                            // Takes the first row for this token; a scrap deleted since the
+                            // queue was built has none.
+                            final ArrayList scrapRows = AppDatabaseHelper.parseScrapData(db4.querySelect("select * from tbl_scrap_data where data_id = " + list.get(index).token));
+                            final ScrapData scrapData = scrapRows.isEmpty() ? null : (ScrapData) scrapRows.get(0);
+                            if (scrapData != null && scrapData.imagePath != null && new File(scrapData.imagePath).exists()) {
                                 final String child = FileUtils.concat(string2, "meta.json");
                                 JSONObject jsonObject = new JSONObject();
                                 final JSONArray jsonArray = new JSONArray();
@@ -506,8 +507,8 @@ public final class ScrapUploadTask implements Runnable {
                                 }
                             }
                             else {
-                                // Same handling when the scrap has no image path or the image file
-                                // is gone.
+                                // Same handling when the scrap row, its image path or the image
+                                // file is gone.
                                 ++skipped;
                                 DownloadUtils.markScrapUploadStatus(this.context, list.get(index));
                             }

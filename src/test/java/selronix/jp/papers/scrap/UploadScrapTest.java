@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.database.AppDatabaseHelper;
 import app.legacy.LoggingUtils;
+import app.scrap.ScrapData;
 import selronix.jp.papers.AppHost;
 import selronix.jp.papers.R;
 import stubs.server.ContentServer;
@@ -92,5 +94,22 @@ public class UploadScrapTest {
         assertTrue(AppHost.texts(upload), shows(upload, "アップロードが中断されました。"));
         assertTrue(AppHost.texts(upload), AppHost.texts(upload).contains("-1000"));
         assertEquals(0, server.count("upload_scrap"));
+    }
+
+    // A scrap deleted while its upload was interrupted is skipped when the upload resumes.
+    @Test
+    public void scrapDeletedBeforeResumeIsSkipped() throws Exception {
+        UploadScrapAct upload = confirmUpload();
+        String uploadUrl = upload.appComponent.settings.uploadScrapUrl;
+        upload.appComponent.settings.uploadScrapUrl = "http://127.0.0.1:1/api/scrap_upload.jd";   // unreachable
+        upload.findViewById(R.id.btyes_right_frame).performClick();
+        assertTrue(AppHost.texts(upload), shows(upload, "アップロードが中断されました。"));
+        AppDatabaseHelper helper = new AppDatabaseHelper(upload, 2);
+        ScrapData deleted = (ScrapData) helper.getScrapList(3).get(0);
+        assertTrue(helper.executeSql("delete from tbl_scrap_data where data_id = " + deleted.dataId));
+        upload.appComponent.settings.uploadScrapUrl = uploadUrl;
+        upload.findViewById(R.id.btyes_right_frame).performClick();
+        assertTrue(AppHost.texts(upload), shows(upload, "一時保存が完了しました。"));
+        assertEquals(1, server.count("upload_scrap"));
     }
 }
