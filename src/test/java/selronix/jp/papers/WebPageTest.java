@@ -120,6 +120,26 @@ public class WebPageTest {
         assertNull(shadowOf(outside.webView).getLastLoadDataWithBaseURL());
     }
 
+    // A web link tapped on the local page opens one outside viewer, not a second one as the view loads it too.
+    @Test
+    public void localPageLinkOpensOneOutsideViewer() throws Exception {
+        File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zip/tmp/link/");
+        base.mkdirs();
+        Files.write(new File(base, "index.html").toPath(), "<a href=x>地図</a>".getBytes(StandardCharsets.UTF_8));
+        Intent local = new Intent(RuntimeEnvironment.getApplication(), WebViewAct.class)
+                .putExtra("isLocal", true).putExtra("baseDirPath", base.getPath() + "/").putExtra("fileName", "index.html");
+        WebViewAct view = Robolectric.buildActivity(WebViewAct.class, local).setup().get();
+        WebViewClient client = shadowOf(view.webView).getWebViewClient();
+        String link = server.baseUrl() + "/html/x/";
+        if (!client.shouldOverrideUrlLoading(view.webView, link)) {
+            client.onPageStarted(view.webView, link, null); // the WebView loads a link it is not told to skip
+        }
+        Intent outside = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(Uri.parse(link), outside.getData());
+        assertNull("a second outside viewer", shadowOf(view).getNextStartedActivity());
+    }
+
     @Test
     public void articleSearchPageLoadsWithTheAppUserAgentAndShowsLoadErrors() throws Exception {
         startToHome(new Intent(RuntimeEnvironment.getApplication(), TopAct.class));

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,25 @@ public class ShareClipTest {
         assertEquals("image/jpeg", size.outMimeType);
         assertEquals("the frame starts on the middle half of the 600 x 800 page", 300 * 400, size.outWidth * size.outHeight);
         assertEquals(0, viewer.touchMode);
+    }
+
+    // In landscape a clip of a spread scrolled to its right half is of that half's page.
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeClipOfTheRightHalfIsOfThatPage() throws Exception {
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        viewer.pageSeekBar.setProgress(1);
+        viewer.onStopTrackingTouch(viewer.pageSeekBar);
+        assertTrue(AppHost.runUntil(() -> viewer.currentPage == 1 && !viewer.isBusy)); // spread of pages 2 and 3
+        // zoomed to twice the fit and scrolled to the right edge, the matrix a zoom leaves
+        float scale = viewer.currentScale = viewer.currentScale * 2;
+        viewer.imageMatrix.setValues(new float[] {scale, 0, viewer.viewWidth - viewer.pageWidth * scale, 0, scale, 0, 0, 0, 1});
+        viewer.pageView.dragBy(0, 0);
+        viewer.onOptionsItemSelected(new RoboMenuItem(4));
+        viewer.onOptionsItemSelected(new RoboMenuItem(5));
+        Intent share = AppHost.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("サンプル新聞 朝刊 2024年5月2日 朝刊 スポーツ", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(1, viewer.currentPage);
     }
 
     @Test
