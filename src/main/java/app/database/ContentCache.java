@@ -7,7 +7,6 @@ import app.settings.AppComponent;
 import app.contents.ContentInfo;
 import app.contents.ContentLoader;
 import app.contents.ContentPage;
-import app.contents.EvictingCache;
 import app.contents.ImageSource;
 import app.contents.PageSlot;
 import app.common.FileUtils;
@@ -189,8 +188,8 @@ public final class ContentCache
                 }
                 ContentPage first = (ContentPage) info.pages.get(0);
                 if (first.imageSet.thumb != null
-                        && ((ArrayList) ((EvictingCache) first.imageSet.thumb).images) != null
-                        && FileUtils.exists(FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.debug)).append(cfg.adminContentsPath).append(info.mediaCode).append("/"), info.updateDate, "/idt/") + ((ImageSource) ((ArrayList) ((EvictingCache) first.imageSet.thumb).images).get(0)).fileName)
+                        && ((ArrayList) first.imageSet.thumb.images) != null
+                        && FileUtils.exists(FileUtils.concat(new StringBuilder().append(CommonUtils.getStoragePath(ctx, cfg.debug)).append(cfg.adminContentsPath).append(info.mediaCode).append("/"), info.updateDate, "/idt/") + ((ImageSource) ((ArrayList) first.imageSet.thumb.images).get(0)).fileName)
                         && FileUtils.exists(getJdtPath(ctx, info, cfg)))
                 {
                     new ImageDownloader(info.mediaCode, cfg).download(ctx);
@@ -854,9 +853,9 @@ public final class ContentCache
                     && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
             {
                 primaryTask = new DownloadTask();
-                primaryTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).url;
+                primaryTask.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).url;
                 primaryTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).fileName;
                 primaryTask.pageIndex = pi;
                 primaryTask.col = 1;
                 primaryTask.row = 1;
@@ -874,9 +873,9 @@ public final class ContentCache
                     && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
             {
                 thumbTask = new DownloadTask();
-                thumbTask.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).url;
+                thumbTask.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).url;
                 thumbTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).fileName;
                 thumbTask.pageIndex = pi;
                 thumbTask.col = 1;
                 thumbTask.row = 1;
@@ -896,9 +895,9 @@ public final class ContentCache
                         && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
                 {
                     DownloadTask t = new DownloadTask();
-                    t.url = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).url;
+                    t.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).url;
                     t.savePath = basePath + "/idt/"
-                            + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).fileName;
+                            + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).fileName;
                     t.pageIndex = pi;
                     t.col = part % 4;
                     t.row = part / 4;
@@ -980,7 +979,7 @@ public final class ContentCache
             int part = 0;
             while (part < 16)
             {
-                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).fileName;
+                String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).fileName;
 
                 StringBuilder fp = new StringBuilder();
                 fp.append(basePath).append("idt/");
@@ -1000,7 +999,7 @@ public final class ContentCache
                 {
                     try
                     {
-                        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.parts).images).get(part)).md5;
+                        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).md5;
                         String actual = CommonUtils.getFileMd5(fullPath);
                         if (expected.equals(actual))
                         {
@@ -1051,7 +1050,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1067,7 +1066,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.thumb).images).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {
@@ -1105,7 +1104,7 @@ public final class ContentCache
         // part % 4 and row = part / 4. Row 2, col 3 gives index 11. Row and col must each be 0 to
         // 3, or the list lookup throws.
         int idx = (row * 4) + col;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).images).get(idx)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts.images).get(idx)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1120,7 +1119,7 @@ public final class ContentCache
         }
         else
         {
-            String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts).images).get(idx)).md5;
+            String expected = ((ImageSource) ((ArrayList) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts.images).get(idx)).md5;
             String actual = "";
             try
             {
@@ -1163,7 +1162,7 @@ public final class ContentCache
     public final boolean verifyThumb(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).images).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb.images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1176,7 +1175,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb).images).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb.images).get(0)).md5;
         String actual = "";
 
         // Always hashes, unlike the bulk passes. A hashing error leaves actual empty and falls
@@ -1204,7 +1203,7 @@ public final class ContentCache
     public final boolean verifyPrimary(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).images).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary.images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1217,7 +1216,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary).images).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary.images).get(0)).md5;
         String actual = "";
 
         // Always hashes. A hashing error falls through to the comparison, and on a mismatch the
@@ -1255,7 +1254,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1275,7 +1274,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) info.pages.get(pi)).imageSet.primary).images).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {

@@ -69,7 +69,6 @@ import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
 import app.contents.ContentPage;
 import app.contents.ContentRegion;
-import app.contents.EvictingCache;
 import app.contents.ImageSource;
 import app.contents.NewsFeed;
 import app.contents.PageSlot;
@@ -338,7 +337,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                 String dir = activity.contentDir;
                 // The page image path is contentDir + "idt/" plus the file name of the first file
                 // in the page's detail image set.
-                String path = dir + "idt/" + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(page)).imageSet.primary).images).get(0)).fileName;
+                String path = dir + "idt/" + ((ImageSource) ((ArrayList) ((ContentPage) activity.contentInfo.pages.get(page)).imageSet.primary.images).get(0)).fileName;
                 if (!new File(path).exists()) {
                     return false;
                 }
@@ -448,11 +447,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                             values[0] = this.currentScale = scales[targetPage];
                             values[4] = scales[targetPage];
                             if (this.viewWidth < this.viewHeight) {
-                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
+                                this.pageWidth = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
                             } else {
-                                this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).width;
+                                this.pageWidth = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.width;
                             }
-                            this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts).height;
+                            this.pageHeight = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.height;
                             this.isZoomAnimating = false;
                             if (this.currentScale > zoomThreshold) {
                                 this.isZoomedIn = true;
@@ -882,7 +881,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     PageSlot link = (PageSlot) links.get(i);
                     Rect rect;
                     if (side == 1) {
-                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width);
+                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width);
                     } else {
                         rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, 0.0F);
                     }
@@ -942,7 +941,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                 PageSlot link = (PageSlot) adLinks.get(k);
                                 Rect rect;
                                 if (side == 1) {
-                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width, region, asset);
+                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width, region, asset);
                                 } else {
                                     rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, 0.0F, region, asset);
                                 }
@@ -1297,8 +1296,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         this.pageScales = new float[this.contentInfo.pages.size()];
 
         for (int i = 0; i <= this.contentInfo.pages.size() - 1; ++i) {
-            float widthScale = (float)this.viewWidth / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts).width;
-            float heightScale = (float)this.viewHeight / (float)((EvictingCache) ((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts).height;
+            float widthScale = (float)this.viewWidth / (float)((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts.width;
+            float heightScale = (float)this.viewHeight / (float)((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts.height;
             this.pageScales[i] = Math.min(widthScale, heightScale);
         }
 
@@ -1584,8 +1583,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
             // Page 0's width is used as the split between the two halves of a spread. Example:
             // page x 800 with a width of 700 is on the right page at x 100. This assumes every
             // page has the same width.
-            if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width) {
-                pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width;
+            if (pageX > ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width) {
+                pageX -= (float) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width;
                 rightHalf = true;
             } else {
                 rightHalf = false;
@@ -2330,11 +2329,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                         if (mode == 11 || mode == 12 || mode == 6) {
                             if (mode == 11 && this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width * 2;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
+                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width * 2;
+                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
                                 } else {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
+                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width;
+                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
                                 }
                                 this.isZoomAnimating = true;
                                 this.pageView.dragBy(0.0F, 0.0F);
@@ -2511,11 +2510,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                             }
                             if (this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width * 2;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
+                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width * 2;
+                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
                                 } else {
-                                    this.pageWidth = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).width;
-                                    this.pageHeight = ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts).height;
+                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width;
+                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
                                 }
                                 this.isZoomAnimating = true;
                                 this.pageView.dragBy(0.0F, 0.0F);
@@ -2560,8 +2559,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                     portrait = 1;
                                 } else {
                                     boolean rightHalf;
-                                    if (pageX > ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width) {
-                                        pageX -= (float) ((EvictingCache) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts).width;
+                                    if (pageX > ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width) {
+                                        pageX -= (float) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width;
                                         rightHalf = true;
                                     } else {
                                         rightHalf = false;

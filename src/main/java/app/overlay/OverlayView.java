@@ -10,7 +10,6 @@ import android.view.View;
 import app.api.ContentAsset;
 import app.contents.ContentRegion;
 import app.contents.ContentPage;
-import app.contents.EvictingCache;
 import app.contents.PageSlot;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public final class OverlayView extends View {
                 for (int i = 0; i < 2; i++) {
                     if (pageIndices[i] >= 0) {
                         // the second page of a spread is shifted right by the width of the first
-                        float offsetX = i == 0 ? 0 : (float) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).width;
+                        float offsetX = i == 0 ? 0 : (float) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.width;
                         ArrayList<PageSlot> mainSlots = ((ContentPage) activity.contentInfo.pages.get(pageIndices[i])).links;
                         activity.hitCache.get("");
                         if (mainSlots != null) {

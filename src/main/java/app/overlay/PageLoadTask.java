@@ -59,7 +59,6 @@ import app.contents.ContentInfo;
 import app.contents.ContentItem;
 import app.contents.ContentPage;
 import app.contents.ContentRegion;
-import app.contents.EvictingCache;
 import app.contents.ImageSource;
 import app.contents.MediaGroupInfo;
 import app.contents.MediaListResponse;
@@ -439,8 +438,8 @@ public final class PageLoadTask implements Runnable {
             activity.prepareHitCache(activity.adjacentPageIndex(activity.currentPage));
         }
 
-        activity.pageWidth = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).width;
-        activity.pageHeight = ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts).height;
+        activity.pageWidth = ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.width;
+        activity.pageHeight = ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.height;
         if (activity.viewWidth > activity.viewHeight) {
             activity.pageWidth *= 2;
         }
@@ -799,7 +798,7 @@ public final class PageLoadTask implements Runnable {
 
                             if (existingBlock == null) {
                                 if (primaryIndex == current && !touchLocked && !dragging) {
-                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) activity.contentInfo.pages.get(pageNumber)).imageSet.parts).images).get(blockIndex)).fileName;
+                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) ((ContentPage) activity.contentInfo.pages.get(pageNumber)).imageSet.parts.images).get(blockIndex)).fileName;
                                     if (FileUtils.exists(zoomedFile)) {
                                         try {
                                             activity.pageCache[pageNumber][blockIndex] = LoggingUtils.readDeobfuscatedFile(zoomedFile);
@@ -941,7 +940,7 @@ public final class PageLoadTask implements Runnable {
             imageViewer.pageItems = new ThumbnailItem[pageCount];
 
             for (int i = 0; i < pageCount; ++i) {
-                String fileName = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) imageViewer.contentInfo.pages.get(i)).imageSet.thumb).images).get(0)).fileName;
+                String fileName = ((ImageSource) ((ArrayList) ((ContentPage) imageViewer.contentInfo.pages.get(i)).imageSet.thumb.images).get(0)).fileName;
                 String title = ((ContentPage) imageViewer.contentInfo.pages.get(i)).title;
                 String pageType = ((ContentPage) imageViewer.contentInfo.pages.get(i)).type;
                 imageViewer.pageItems[i] = new ThumbnailItem(fileName, title);

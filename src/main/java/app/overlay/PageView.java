@@ -30,7 +30,6 @@ import app.download.ScrapHelper;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
 import app.contents.ContentPage;
-import app.contents.EvictingCache;
 import app.contents.ImageSource;
 import app.database.AppDatabaseHelper;
 import app.legacy.LoggingUtils;
@@ -89,16 +88,16 @@ public final class PageView extends View implements Runnable {
         try {
             viewer.currentBitmap =
                     Bitmap.createBitmap(
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).width,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).height,
+                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.width,
+                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.height,
                             opts.inPreferredConfig);
             Canvas canvas = new Canvas(viewer.currentBitmap);
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), 2131230890);
             canvas.drawBitmap(placeholder, new Rect(0, 0, placeholder.getWidth(), placeholder.getHeight()),
                     new RectF(0.0F,
                             0.0F,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).width,
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary).height),
+                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.width,
+                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.height),
                     new Paint());
         } catch (Throwable ignored) {
         }
@@ -232,23 +231,23 @@ public final class PageView extends View implements Runnable {
                     // width; with both halves the taller page sets the height.
                     if (leftPage == -1) {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).width
+                                (((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height;
+                                ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height;
                     } else if (rightPage == -1) {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
+                                (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height;
+                                ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height;
                     } else {
                         viewer.pageWidth =
-                                (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
+                                (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height,
-                                        ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height);
+                                Math.max(((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height,
+                                        ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height);
                     }
 
                     viewer.isZoomAnimating = false;
@@ -258,24 +257,24 @@ public final class PageView extends View implements Runnable {
 
                 if (leftPage == -1) {
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).width
+                            (((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height;
+                            ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height;
                 } else if (rightPage == -1) {
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
+                            (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height;
+                            ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height;
                 } else {
 
                     viewer.pageWidth =
-                            (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).width
+                            (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            Math.max(((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts).height,
-                                    ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts).height);
+                            Math.max(((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height,
+                                    ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height);
                 }
 
                 viewer.isZoomAnimating = false;
@@ -752,7 +751,7 @@ public final class PageView extends View implements Runnable {
      */
     public final Bitmap getPageBitmap(int pageIndex, boolean isPartialWindow) {
         String fullPath = viewer.contentDir + "idt/"
-                + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(pageIndex)).imageSet.primary).images)
+                + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(pageIndex)).imageSet.primary.images)
                 .get(0)).fileName;
         Bitmap cached = BitmapCache.getBitmap(fullPath);
 
@@ -997,11 +996,11 @@ public final class PageView extends View implements Runnable {
 
         // Recalculate page dimensions for target page
         if (viewer.viewHeight < viewer.viewWidth) {
-            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
-            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
+            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
+            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
         } else {
-            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width;
-            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
+            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width;
+            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
         }
 
         float[] v = new float[9];
@@ -1024,11 +1023,11 @@ public final class PageView extends View implements Runnable {
             v[0] = viewer.pageScales[targetPage];
             v[4] = viewer.pageScales[targetPage];
             if (viewer.viewHeight < viewer.viewWidth) {
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width * 2;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
+                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
+                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
             } else {
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).width;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts).height;
+                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width;
+                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
             }
         }
 
@@ -1373,12 +1372,12 @@ public final class PageView extends View implements Runnable {
             // Update page dimensions
             if (viewer.viewHeight < viewer.viewWidth) {
                 // Two-page spread
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2;
+                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
             } else {
                 // Single page
-                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
-                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
+                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
             }
 
             // Reposition from old center to new center
@@ -1703,8 +1702,8 @@ public final class PageView extends View implements Runnable {
                                 RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                                 float tileL = viewer.currentScale * (float) currentX;
                                 float tileT = viewer.currentScale * (float) currentY;
-                                float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
-                                float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
+                                float tileW = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
+                                float tileH = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
                                 float tileR = tileL + viewer.currentScale * tileW;
                                 float tileB = tileT + viewer.currentScale * tileH;
                                 RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1715,10 +1714,10 @@ public final class PageView extends View implements Runnable {
                                     hotspotFlags[j][tileIdx] = false;
                                 }
 
-                                currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
+                                currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
                             }
 
-                            currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
+                            currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
                         }
 
                         Bitmap b;
@@ -1761,7 +1760,7 @@ public final class PageView extends View implements Runnable {
                             // low-resolution page shows until a later draw.
                             if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[page][currentTotal]) {
                                 String hotspotPath = viewer.contentDir + "idt/"
-                                        + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).fileName;
+                                        + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).fileName;
                                 Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                                 if (b != null && !b.isRecycled()) {
@@ -1777,10 +1776,10 @@ public final class PageView extends View implements Runnable {
                                 }
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts).images).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
                     }
 
                     // Hotspots are drawn again after the tiles so they sit on top.
@@ -1964,8 +1963,8 @@ public final class PageView extends View implements Runnable {
                             RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                             float tileL = viewer.currentScale * (float) currentX;
                             float tileT = viewer.currentScale * (float) currentY;
-                            float tileW = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
-                            float tileH = ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
+                            float tileW = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
+                            float tileH = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
                             float tileR = tileL + viewer.currentScale * tileW;
                             float tileB = tileT + viewer.currentScale * tileH;
                             RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1976,10 +1975,10 @@ public final class PageView extends View implements Runnable {
                                 hotspotFlags[j][tileIdx] = false;
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
                     }
 
                     Bitmap b;
@@ -2013,7 +2012,7 @@ public final class PageView extends View implements Runnable {
 
                         if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[viewer.currentPage][currentTotal]) {
                             String hotspotPath = viewer.contentDir + "idt/"
-                                    + ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).fileName;
+                                    + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).fileName;
                             Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                             if (b != null && !b.isRecycled()) {
@@ -2027,10 +2026,10 @@ public final class PageView extends View implements Runnable {
                             }
                         }
 
-                        currentX += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).width;
+                        currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
                     }
 
-                    currentY += ((ImageSource) ((ArrayList) ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).images).get(currentTotal)).height;
+                    currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
                 }
             } else if (viewer.contentLoader.assetReady[viewer.currentPage]) {
                 Bitmap b;
@@ -2229,12 +2228,12 @@ public final class PageView extends View implements Runnable {
                     // isZoomAnimating set brings in the full-resolution tiles.
                     if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width
+                            viewer.pageWidth = (((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width
                                     * 2);
-                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                         } else {
-                            viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
-                            viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
+                            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                         }
 
                         viewer.isZoomAnimating = true;
@@ -2273,11 +2272,11 @@ public final class PageView extends View implements Runnable {
                         viewer.isLeftEdgeLocked = false;
                         if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                             if (viewer.viewHeight < viewer.viewWidth) {
-                                viewer.pageWidth = (((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2);
-                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                                viewer.pageWidth = (((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2);
+                                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                             } else {
-                                viewer.pageWidth = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
-                                viewer.pageHeight = ((EvictingCache) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
+                                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                             }
 
                             viewer.isZoomAnimating = true;

@@ -18,7 +18,6 @@ import app.gallelor.MultiTypeListAdapter;
 
 import app.contents.MediaGroup;
 import app.contents.MediaListResponse;
-import app.contents.EvictingCache;
 import app.contents.ContentPage;
 import app.contents.Category;
 import app.contents.ContentInfo;
@@ -1616,11 +1615,11 @@ public class ImageViewerAct extends BookViewerActivity
                     // in landscape elsewhere in this class. Portrait uses the single page size.
                     if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width * 2;
-                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                            viewer.pageWidth = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2;
+                            viewer.pageHeight = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                         } else {
-                            viewer.pageWidth = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).width;
-                            viewer.pageHeight = ((EvictingCache)((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts).height;
+                            viewer.pageWidth = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
+                            viewer.pageHeight = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
                         }
                         viewer.isZoomAnimating = true;
                         view.dragBy(0.0f, 0.0f);
