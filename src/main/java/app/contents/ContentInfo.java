@@ -183,17 +183,17 @@ public final class ContentInfo extends ContentAction {
             // All three levels start as empty caches, so a level absent from "img" is empty rather
             // than null. Levels other than 0, 1 and 2 are discarded.
             ImageSet imageSet = new ImageSet(7, false);
-            imageSet.thumb = new EvictingCache();
-            imageSet.primary = new EvictingCache();
-            imageSet.parts = new EvictingCache();
+            imageSet.thumb = new ImageLevel();
+            imageSet.primary = new ImageLevel();
+            imageSet.parts = new ImageLevel();
             for (int i8 = 0; i8 < jSONArray5.length(); i8++) {
-                EvictingCache evictingCache = new EvictingCache();
+                ImageLevel imageLevel = new ImageLevel();
                 JSONObject jSONObject5 = jSONArray5.getJSONObject(i8);
-                evictingCache.level = Integer.parseInt(jSONObject5.getString("lv"));
-                evictingCache.div = Integer.parseInt(jSONObject5.getString("div"));
-                evictingCache.width = Integer.parseInt(jSONObject5.getString("w"));
-                evictingCache.height = Integer.parseInt(jSONObject5.getString("h"));
-                evictingCache.images = new ArrayList();
+                imageLevel.level = Integer.parseInt(jSONObject5.getString("lv"));
+                imageLevel.div = Integer.parseInt(jSONObject5.getString("div"));
+                imageLevel.width = Integer.parseInt(jSONObject5.getString("w"));
+                imageLevel.height = Integer.parseInt(jSONObject5.getString("h"));
+                imageLevel.images = new ArrayList();
                 ArrayList arrayList4 = new ArrayList();
                 JSONArray jSONArray6 = jSONObject5.getJSONArray("par");
                 for (int i9 = 0; i9 < jSONArray6.length(); i9++) {
@@ -210,22 +210,22 @@ public final class ContentInfo extends ContentAction {
                 }
                 // Parts are reordered with a stride of the grid side. With div 16 the side is 4, and the
                 // order is 0, 4, 8, 12, 1, 5 and so on, reading column by column.
-                for (int i10 = 0; i10 < Math.sqrt(evictingCache.div); i10++) {
-                    for (int i11 = 0; i11 < Math.sqrt(evictingCache.div); i11++) {
-                        ((ArrayList) evictingCache.images).add(arrayList4.get((i11 * (int) Math.sqrt(evictingCache.div)) + i10));
+                for (int i10 = 0; i10 < Math.sqrt(imageLevel.div); i10++) {
+                    for (int i11 = 0; i11 < Math.sqrt(imageLevel.div); i11++) {
+                        ((ArrayList) imageLevel.images).add(arrayList4.get((i11 * (int) Math.sqrt(imageLevel.div)) + i10));
                     }
                 }
-                int i12 = evictingCache.level;
+                int i12 = imageLevel.level;
                 if (i12 != 0) {
                     if (i12 != 1) {
                         if (i12 == 2) {
-                            imageSet.parts = evictingCache;
+                            imageSet.parts = imageLevel;
                         }
                     } else {
-                        imageSet.primary = evictingCache;
+                        imageSet.primary = imageLevel;
                     }
                 } else {
-                    imageSet.thumb = evictingCache;
+                    imageSet.thumb = imageLevel;
                 }
             }
             contentPage.imageSet = imageSet;
