@@ -522,9 +522,9 @@ public final class ContentCache
         while (pi < info.pages.size())
         {
             int li = 0;
-            while (li < ((ContentPage) info.pages.get(pi)).links.size())
+            while (li < info.pages.get(pi).links.size())
             {
-                PageSlot slot = (PageSlot) ((ContentPage) info.pages.get(pi)).links.get(li);
+                PageSlot slot = (PageSlot) info.pages.get(pi).links.get(li);
 
                 int type;
                 try
@@ -850,12 +850,12 @@ public final class ContentCache
             primaryTask = null;
             // Unpaid pages are always queued; paid pages are queued only when includeAll is set.
             if (!assetReady[pi]
-                    && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
+                    && (includeAll || !info.pages.get(pi).paid))
             {
                 primaryTask = new DownloadTask();
-                primaryTask.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).url;
+                primaryTask.url = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.primary.images).get(0)).url;
                 primaryTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.primary.images).get(0)).fileName;
                 primaryTask.pageIndex = pi;
                 primaryTask.col = 1;
                 primaryTask.row = 1;
@@ -870,12 +870,12 @@ public final class ContentCache
 
             thumbTask = null;
             if (!dataReady[pi]
-                    && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
+                    && (includeAll || !info.pages.get(pi).paid))
             {
                 thumbTask = new DownloadTask();
-                thumbTask.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).url;
+                thumbTask.url = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.thumb.images).get(0)).url;
                 thumbTask.savePath = basePath + "/idt/"
-                        + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).fileName;
+                        + ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.thumb.images).get(0)).fileName;
                 thumbTask.pageIndex = pi;
                 thumbTask.col = 1;
                 thumbTask.row = 1;
@@ -892,12 +892,12 @@ public final class ContentCache
             for (int part = 0; part < 16; part++)
             {
                 if (!partReady[pi][part]
-                        && (includeAll || !((ContentPage) info.pages.get(pi)).paid))
+                        && (includeAll || !info.pages.get(pi).paid))
                 {
                     DownloadTask t = new DownloadTask();
-                    t.url = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).url;
+                    t.url = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.parts.images).get(part)).url;
                     t.savePath = basePath + "/idt/"
-                            + ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).fileName;
+                            + ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.parts.images).get(part)).fileName;
                     t.pageIndex = pi;
                     t.col = part % 4;
                     t.row = part / 4;
@@ -933,14 +933,14 @@ public final class ContentCache
 
         for (int pi = 0; pi < content.pages.size(); pi++)
         {
-            if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
+            if (includeAll || !content.pages.get(pi).paid)
             {
                 count++;
             }
         }
         for (int pi = 0; pi < content.pages.size(); pi++)
         {
-            if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
+            if (includeAll || !content.pages.get(pi).paid)
             {
                 count++;
             }
@@ -949,7 +949,7 @@ public final class ContentCache
         {
             for (int part = 0; part < 16; part++)
             {
-                if (includeAll || !((ContentPage) content.pages.get(pi)).paid)
+                if (includeAll || !content.pages.get(pi).paid)
                 {
                     count++;
                 }
@@ -979,7 +979,7 @@ public final class ContentCache
             int part = 0;
             while (part < 16)
             {
-                String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).fileName;
+                String fileName = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.parts.images).get(part)).fileName;
 
                 StringBuilder fp = new StringBuilder();
                 fp.append(basePath).append("idt/");
@@ -999,7 +999,7 @@ public final class ContentCache
                 {
                     try
                     {
-                        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.parts.images).get(part)).md5;
+                        String expected = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.parts.images).get(part)).md5;
                         String actual = CommonUtils.getFileMd5(fullPath);
                         if (expected.equals(actual))
                         {
@@ -1050,7 +1050,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.thumb.images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1066,7 +1066,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.thumb.images).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.thumb.images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {
@@ -1104,7 +1104,7 @@ public final class ContentCache
         // part % 4 and row = part / 4. Row 2, col 3 gives index 11. Row and col must each be 0 to
         // 3, or the list lookup throws.
         int idx = (row * 4) + col;
-        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts.images).get(idx)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) content.pages.get(pageIdx).imageSet.parts.images).get(idx)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1119,7 +1119,7 @@ public final class ContentCache
         }
         else
         {
-            String expected = ((ImageSource) ((ArrayList) ((ContentPage) content.pages.get(pageIdx)).imageSet.parts.images).get(idx)).md5;
+            String expected = ((ImageSource) ((ArrayList) content.pages.get(pageIdx).imageSet.parts.images).get(idx)).md5;
             String actual = "";
             try
             {
@@ -1162,7 +1162,7 @@ public final class ContentCache
     public final boolean verifyThumb(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb.images).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) info.pages.get(pageIdx).imageSet.thumb.images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1175,7 +1175,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.thumb.images).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) info.pages.get(pageIdx).imageSet.thumb.images).get(0)).md5;
         String actual = "";
 
         // Always hashes, unlike the bulk passes. A hashing error leaves actual empty and falls
@@ -1203,7 +1203,7 @@ public final class ContentCache
     public final boolean verifyPrimary(int pageIdx, AppComponent cfg)
     {
         ContentInfo info = content;
-        String fileName = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary.images).get(0)).fileName;
+        String fileName = ((ImageSource) ((ArrayList) info.pages.get(pageIdx).imageSet.primary.images).get(0)).fileName;
 
         StringBuilder fp = new StringBuilder();
         fp.append(basePath).append("idt/");
@@ -1216,7 +1216,7 @@ public final class ContentCache
             return false;
         }
 
-        String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pageIdx)).imageSet.primary.images).get(0)).md5;
+        String expected = ((ImageSource) ((ArrayList) info.pages.get(pageIdx).imageSet.primary.images).get(0)).md5;
         String actual = "";
 
         // Always hashes. A hashing error falls through to the comparison, and on a mismatch the
@@ -1254,7 +1254,7 @@ public final class ContentCache
         {
             StringBuilder fp = new StringBuilder();
             fp.append(basePath).append("idt/");
-            fp.append(((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).fileName);
+            fp.append(((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.primary.images).get(0)).fileName);
             String fullPath = fp.toString();
 
             File f = new File(fullPath);
@@ -1274,7 +1274,7 @@ public final class ContentCache
             {
                 try
                 {
-                    String expected = ((ImageSource) ((ArrayList) ((ContentPage) info.pages.get(pi)).imageSet.primary.images).get(0)).md5;
+                    String expected = ((ImageSource) ((ArrayList) info.pages.get(pi).imageSet.primary.images).get(0)).md5;
                     String actual = CommonUtils.getFileMd5(fullPath);
                     if (expected.equals(actual))
                     {

@@ -39,7 +39,6 @@ import app.compat.ViewDispatchCallback;
 import app.settings.AppComponent;
 import app.contents.ContentInfo;
 import app.contents.ContentLoader;
-import app.contents.ContentPage;
 import app.contents.ImageSource;
 import app.tasks.DelayedTask;
 import app.download.data.AutoDownloadData;
@@ -137,13 +136,13 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
 
             // Only the first thumbnail and the first primary image of each page are checked. An
             // empty list throws IndexOutOfBoundsException.
-            String thumbUrl = ((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb.images.get(0)).url;
-            String thumbPath = FileUtils.concat(imageDir, ((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb.images.get(0)).fileName);
+            String thumbUrl = ((ImageSource) contentInfo.pages.get(i).imageSet.thumb.images.get(0)).url;
+            String thumbPath = FileUtils.concat(imageDir, ((ImageSource) contentInfo.pages.get(i).imageSet.thumb.images.get(0)).fileName);
             boolean verified;
             fetchMissing(thumbUrl, thumbPath);
             if (FileUtils.exists(thumbPath)) {
                 try {
-                    if (CommonUtils.getFileMd5(thumbPath).equals(((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.thumb.images.get(0)).md5)) {
+                    if (CommonUtils.getFileMd5(thumbPath).equals(((ImageSource) contentInfo.pages.get(i).imageSet.thumb.images.get(0)).md5)) {
                         verified = true;
                     } else {
                         // A file with the wrong digest is deleted so that a later download fetches
@@ -162,12 +161,12 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                 flag = false;
             }
             // An exception while hashing any image counts as a failure.
-            String primaryUrl = ((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary.images.get(0)).url;
-            String primaryPath = FileUtils.concat(imageDir, ((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary.images.get(0)).fileName);
+            String primaryUrl = ((ImageSource) contentInfo.pages.get(i).imageSet.primary.images.get(0)).url;
+            String primaryPath = FileUtils.concat(imageDir, ((ImageSource) contentInfo.pages.get(i).imageSet.primary.images.get(0)).fileName);
             fetchMissing(primaryUrl, primaryPath);
             if (FileUtils.exists(primaryPath)) {
                 try {
-                    if (CommonUtils.getFileMd5(primaryPath).equals(((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.primary.images.get(0)).md5)) {
+                    if (CommonUtils.getFileMd5(primaryPath).equals(((ImageSource) contentInfo.pages.get(i).imageSet.primary.images.get(0)).md5)) {
                         verified = true;
                     } else {
                         new File(primaryPath).delete();
@@ -185,16 +184,16 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
             }
             int j = 0;
             while (true) {
-                items = ((ContentPage) contentInfo.pages.get(i)).imageSet.parts.images;
+                items = contentInfo.pages.get(i).imageSet.parts.images;
                 if (j >= items.size()) {
                     break;
                 }
                 String partUrl = ((ImageSource) items.get(j)).url;
-                String partPath = FileUtils.concat(imageDir, ((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts.images.get(j)).fileName);
+                String partPath = FileUtils.concat(imageDir, ((ImageSource) contentInfo.pages.get(i).imageSet.parts.images.get(j)).fileName);
                 fetchMissing(partUrl, partPath);
                 if (FileUtils.exists(partPath)) {
                     try {
-                        if (CommonUtils.getFileMd5(partPath).equals(((ImageSource) ((ContentPage) contentInfo.pages.get(i)).imageSet.parts.images.get(j)).md5)) {
+                        if (CommonUtils.getFileMd5(partPath).equals(((ImageSource) contentInfo.pages.get(i).imageSet.parts.images.get(j)).md5)) {
                             verified = true;
                         } else {
                             new File(partPath).delete();

@@ -8,7 +8,6 @@ import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
-import app.contents.ContentPage;
 import app.database.AppDatabaseHelper;
 import app.download.DialogCallback;
 import app.download.SelectionListener;
@@ -520,12 +519,12 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         final String categoryCode = contentInfo.categoryCode;
         final String mediaCode = contentInfo.mediaCode;
         final String mediaName = contentInfo.mediaName;
-        final String kindId = ((ContentPage) contentInfo.pages.get(themeResId)).kindId;
+        final String kindId = contentInfo.pages.get(themeResId).kindId;
         final String contentId = contentInfo.contentId;
         final String contents = contentInfo.contents;
-        final String title = ((ContentPage) contentInfo.pages.get(themeResId)).title;
+        final String title = contentInfo.pages.get(themeResId).title;
         final String number = chapterInfo.newsId;
-        final String pageId = ((ContentPage) contentInfo.pages.get(themeResId)).pageId;
+        final String pageId = contentInfo.pages.get(themeResId).pageId;
         final String displayDate = contentInfo.displayDate;
         final long currentTimeMillis = System.currentTimeMillis();
         final String chapterName = chapterInfo.ref;
@@ -569,10 +568,10 @@ public class MultiWrapper implements DialogCallback, SelectionListener, ObjectCo
         String pageKindId;
         // An index of -1 falls back to the first section's kind id.
         if (themeResId2 == -1) {
-            pageKindId = ((ContentPage) contentInfo2.sections.get(0)).kindId;
+            pageKindId = contentInfo2.sections.get(0).kindId;
         }
         else {
-            pageKindId = ((ContentPage) contentInfo2.pages.get(themeResId2)).kindId;
+            pageKindId = contentInfo2.pages.get(themeResId2).kindId;
         }
         String orientation;
         if (n != 0) {

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.actionbar.AlertParams;
 import app.clock.DeferredAction;
-import app.contents.ContentPage;
 import app.database.ContentCache;
 import app.download.ViewController;
 import app.support.Entry;
@@ -48,7 +47,7 @@ public final class ViewerActionDialog implements ViewController {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
         // pageIndex must be a valid index into pageSet.pages, or get throws.
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             ImageViewerAct.showAuthError(act, "0", true);
         } else {
             ImageViewerAct.showAuthError(act, "0", false);
@@ -60,7 +59,7 @@ public final class ViewerActionDialog implements ViewController {
     public void showError(String message) {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             ImageViewerAct.showAuthError(act, message, true);
         } else {
             ImageViewerAct.showAuthError(act, message, false);
@@ -72,7 +71,7 @@ public final class ViewerActionDialog implements ViewController {
     public void onFinish() {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             ImageViewerAct.showAuthError(act, "-1004", true);
         } else {
             ImageViewerAct.showAuthError(act, "-1004", false);
@@ -184,7 +183,7 @@ public final class ViewerActionDialog implements ViewController {
     public void onRefresh() {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             act.finish();
         } else {
             act.pageView.changePage(act.currentPage, act.currentPage, 0);
@@ -197,7 +196,7 @@ public final class ViewerActionDialog implements ViewController {
         // in place.
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             ImageViewerAct.postFinishTask(act, true);
         } else {
             ImageViewerAct.postFinishTask(act, false);
@@ -209,7 +208,7 @@ public final class ViewerActionDialog implements ViewController {
     public void showEmpty() {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             act.finish();
         } else {
             act.pageView.changePage(act.currentPage, act.currentPage, 0);
@@ -220,7 +219,7 @@ public final class ViewerActionDialog implements ViewController {
     public void showLoading() {
         ImageViewerAct act = (ImageViewerAct) owner;
         act.postUiUpdate();
-        if (((ContentPage) act.contentInfo.pages.get(act.currentPage)).paid) {
+        if (act.contentInfo.pages.get(act.currentPage).paid) {
             act.finish();
         } else {
             act.pageView.changePage(act.currentPage, act.currentPage, 0);

@@ -4,7 +4,6 @@ import app.api.ApiRequest;
 import app.api.ContentAsset;
 import app.auth.SessionInfo;
 import app.contents.ContentInfo;
-import app.contents.ContentPage;
 import app.database.AppDatabaseHelper;
 import app.keywords.ColorRule;
 import app.settings.AppComponent;
@@ -211,7 +210,7 @@ public class LoggingUtils {
 	}
 
 	static String menId(ContentInfo info, int page) {
-		return page >= 0 && page < info.pages.size() ? ((ContentPage) info.pages.get(page)).kindId : "";
+		return page >= 0 && page < info.pages.size() ? info.pages.get(page).kindId : "";
 	}
 
 	// one page view (count 1 = first view of the pass)

@@ -5,7 +5,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import app.clock.DeferredAction;
-import app.contents.ContentPage;
 import app.contents.ContentRegion;
 import app.contents.PageSlot;
 import selronix.jp.papers.R;
@@ -53,21 +52,21 @@ public final class AnimRunnable implements Runnable {
                 int animNum = 1;
 
                 // ページのリンク情報。
-                if (((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links != null) {
+                if (((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links != null) {
 
                     // 最大の優先度を求める。
-                    for (int i = 0; i < ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.size(); i++) {
+                    for (int i = 0; i < ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.size(); i++) {
 
-                        if (priority < ((PageSlot) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.get(i)).priority) {
+                        if (priority < ((PageSlot) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.get(i)).priority) {
 
-                            priority = ((PageSlot) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).links.get(i)).priority;
+                            priority = ((PageSlot) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).links.get(i)).priority;
                         }
                     }
                 }
 
                 // 各領域のリンク情報も調べる。
-                for (int i = 0; i < ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).regions.size(); i++) {
-                    final String hitId = ((ContentRegion) ((ContentPage) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage)).regions.get(i)).regionId;
+                for (int i = 0; i < ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).regions.size(); i++) {
+                    final String hitId = ((ContentRegion) ((BookViewerActivity)view.owner).contentInfo.pages.get(((BookViewerActivity)view.owner).currentPage).regions.get(i)).regionId;
                  	if (hitId == null ||
                        ((BookViewerActivity)view.owner).hitCache == null ||
                        ((BookViewerActivity)view.owner).hitCache.get(((BookViewerActivity)view.owner).currentPage + "_" + hitId) == null) continue;

@@ -67,7 +67,6 @@ import app.contents.Category;
 import app.contents.CategoryList;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
-import app.contents.ContentPage;
 import app.contents.ContentRegion;
 import app.contents.ImageSource;
 import app.contents.NewsFeed;
@@ -309,7 +308,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         String publishDate = info.displayDate;
         String version = info.version;
         boolean hasZeromen = info.hasLinks;
-        String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
+        String kizimenId = info.pages.get(page).kindId;
         long timeDiff = CommonUtils.getTimeDiff(activity.getApplicationContext());
         String articleId = ((ChapterInfo) activity.pendingHit.owner).kid;
         String date = CommonUtils.formatDate(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
@@ -337,7 +336,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                 String dir = activity.contentDir;
                 // The page image path is contentDir + "idt/" plus the file name of the first file
                 // in the page's detail image set.
-                String path = dir + "idt/" + ((ImageSource) ((ArrayList) ((ContentPage) activity.contentInfo.pages.get(page)).imageSet.primary.images).get(0)).fileName;
+                String path = dir + "idt/" + ((ImageSource) ((ArrayList) activity.contentInfo.pages.get(page).imageSet.primary.images).get(0)).fileName;
                 if (!new File(path).exists()) {
                     return false;
                 }
@@ -433,7 +432,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                         // Linear scan over all pages. The first page whose pageId matches wins,
                         // and no match leaves targetPage at -1 so nothing moves.
                         for (int i = 0; i < this.contentInfo.pages.size(); ++i) {
-                            if (((ContentPage) this.contentInfo.pages.get(i)).pageId.equals(pageId)) {
+                            if (this.contentInfo.pages.get(i).pageId.equals(pageId)) {
                                 targetPage = i;
                                 break;
                             }
@@ -447,11 +446,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                             values[0] = this.currentScale = scales[targetPage];
                             values[4] = scales[targetPage];
                             if (this.viewWidth < this.viewHeight) {
-                                this.pageWidth = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
+                                this.pageWidth = this.contentInfo.pages.get(targetPage).imageSet.parts.width * 2;
                             } else {
-                                this.pageWidth = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.width;
+                                this.pageWidth = this.contentInfo.pages.get(targetPage).imageSet.parts.width;
                             }
-                            this.pageHeight = ((ContentPage) this.contentInfo.pages.get(targetPage)).imageSet.parts.height;
+                            this.pageHeight = this.contentInfo.pages.get(targetPage).imageSet.parts.height;
                             this.isZoomAnimating = false;
                             if (this.currentScale > zoomThreshold) {
                                 this.isZoomedIn = true;
@@ -655,7 +654,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     intent.putExtra("publishDate", this.contentInfo.displayDate);
                     intent.putExtra("version", this.contentInfo.version);
                     intent.putExtra("hasZeromen", this.contentInfo.hasLinks);
-                    intent.putExtra("kizimenID", ((ContentPage) this.contentInfo.pages.get(pageIndex)).kindId);
+                    intent.putExtra("kizimenID", this.contentInfo.pages.get(pageIndex).kindId);
                     intent.putExtra("adID", adId);
                     intent.putExtra("adWakuID", adWakuId);
                     intent.putExtra("creativeID", creativeId);
@@ -869,7 +868,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
      */
     public final boolean handleHitAreas(int pageIndex, int side) {
         if (this.suppressTap) {
-            ArrayList links = ((ContentPage) this.contentInfo.pages.get(pageIndex)).links;
+            ArrayList links = this.contentInfo.pages.get(pageIndex).links;
             Matrix matrix = this.imageMatrix;
             if (links != null && links.size() != 0) {
                 matrix.getValues(new float[9]);
@@ -881,7 +880,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     PageSlot link = (PageSlot) links.get(i);
                     Rect rect;
                     if (side == 1) {
-                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width);
+                        rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, this.contentInfo.pages.get(this.currentPage).imageSet.parts.width);
                     } else {
                         rect = OverlayRectUtils.mapRect(matrix, this.currentScale, link, 0.0F);
                     }
@@ -900,7 +899,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                         String dateTime = CommonUtils.formatDateTime(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
                         // A pageIndex of -1 takes its kizimenId from the first cover page instead
                         // of the page list.
-                        String kizimenId = pageIndex == -1 ? ((ContentPage) info.sections.get(0)).kindId : ((ContentPage) info.pages.get(pageIndex)).kindId;
+                        String kizimenId = pageIndex == -1 ? info.sections.get(0).kindId : info.pages.get(pageIndex).kindId;
                         String orientation = portrait != 0 ? "1" : "2";
                         String[] params;
                         String linkParam;
@@ -921,7 +920,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
             }
             // adAreas must be non-null here, because it is iterated without the null check that
             // drawHotspots has.
-            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(pageIndex)).regions;
+            ArrayList areas = this.contentInfo.pages.get(pageIndex).regions;
             for (int i = 0; i < areas.size(); ++i) {
                 String areaId = ((ContentRegion) areas.get(i)).regionId;
                 if (areaId != null) {
@@ -941,7 +940,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                 PageSlot link = (PageSlot) adLinks.get(k);
                                 Rect rect;
                                 if (side == 1) {
-                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width, region, asset);
+                                    rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, this.contentInfo.pages.get(this.currentPage).imageSet.parts.width, region, asset);
                                 } else {
                                     rect = OverlayRectUtils.mapRectInBitmap(matrix, this.currentScale, link, 0.0F, region, asset);
                                 }
@@ -960,7 +959,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                     // One of online and offline is always 1 and the other 0, so
                                     // each ad link tap counts toward exactly one of them.
                                     int offline = online ^ 1;
-                                    String kizimenId = pageIndex == -1 ? ((ContentPage) info.sections.get(0)).kindId : ((ContentPage) info.pages.get(pageIndex)).kindId;
+                                    String kizimenId = pageIndex == -1 ? info.sections.get(0).kindId : info.pages.get(pageIndex).kindId;
                                     String mediaCode = info.mediaCode;
                                     String publishDate = info.displayDate;
                                     database.insertAdLink(mediaCode, publishDate, info.version, date, LoggingUtils.isVersionChanged(context, mediaCode, publishDate), adId, asset.contentId, areaId,
@@ -1103,7 +1102,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
     public final void selectBookItem(int page, String articleId) {
         PageView view = this.pageView;
         view.changePage(0, page, 0);
-        String pageId = ((ContentPage) this.contentInfo.pages.get(page)).pageId;
+        String pageId = this.contentInfo.pages.get(page).pageId;
         NewsFeed feed = this.newsFeed;
         if (feed != null) {
             Category category = ApiRequest.findItem(feed, pageId);
@@ -1171,7 +1170,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         CommonUtils.isTablet(this);
         if (this.newsFeed != null) {
             if (this.viewHeight > this.viewWidth || !this.contentInfo.paged) {
-                String pageId = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).pageId;
+                String pageId = this.contentInfo.pages.get(this.currentPage).pageId;
                 Category category = ApiRequest.findItem(this.newsFeed, pageId);
                 this.selectHotspotAt(this.currentPage, category, x, y, 0.0F);
                 return;
@@ -1201,7 +1200,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                     offset = 0.0F;
                 }
                 if (page != -1) {
-                    String pageId = ((ContentPage) this.contentInfo.pages.get(page)).pageId;
+                    String pageId = this.contentInfo.pages.get(page).pageId;
                     this.selectHotspotAt(page, ApiRequest.findItem(this.newsFeed, pageId), x, y, offset);
                 }
             }
@@ -1214,7 +1213,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
      */
     public final void prepareHitCache(int page) {
         if (page >= 0 && page <= this.contentInfo.pages.size() - 1 && this.adRotation != null) {
-            ArrayList areas = ((ContentPage) this.contentInfo.pages.get(page)).regions;
+            ArrayList areas = this.contentInfo.pages.get(page).regions;
             if (areas != null && areas.size() != 0) {
                 for (int i = 0; i < areas.size(); ++i) {
                     if (i <= areas.size() - 1) {
@@ -1296,8 +1295,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         this.pageScales = new float[this.contentInfo.pages.size()];
 
         for (int i = 0; i <= this.contentInfo.pages.size() - 1; ++i) {
-            float widthScale = (float)this.viewWidth / (float)((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts.width;
-            float heightScale = (float)this.viewHeight / (float)((ContentPage) this.contentInfo.pages.get(i)).imageSet.parts.height;
+            float widthScale = (float)this.viewWidth / (float)this.contentInfo.pages.get(i).imageSet.parts.width;
+            float heightScale = (float)this.viewHeight / (float)this.contentInfo.pages.get(i).imageSet.parts.height;
             this.pageScales[i] = Math.min(widthScale, heightScale);
         }
 
@@ -1583,8 +1582,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
             // Page 0's width is used as the split between the two halves of a spread. Example:
             // page x 800 with a width of 700 is on the right page at x 100. This assumes every
             // page has the same width.
-            if (pageX > ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width) {
-                pageX -= (float) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width;
+            if (pageX > this.contentInfo.pages.get(0).imageSet.parts.width) {
+                pageX -= (float) this.contentInfo.pages.get(0).imageSet.parts.width;
                 rightHalf = true;
             } else {
                 rightHalf = false;
@@ -1605,7 +1604,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
             String publishDate = info.displayDate;
             String version = info.version;
             boolean hasZeromen = info.hasLinks;
-            String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
+            String kizimenId = info.pages.get(page).kindId;
             int pageXInt = (int) pageX;
             int pageYInt = (int) pageY;
             String date = CommonUtils.formatDate(System.currentTimeMillis() + timeDiff, TimeZone.getTimeZone("Asia/Tokyo"));
@@ -2028,7 +2027,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         Context context = this.getApplicationContext();
         int page = this.currentPage;
         ContentInfo info = this.contentInfo;
-        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, ((ContentPage) info.pages.get(page)).kindId, this.viewHeight > this.viewWidth,
+        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, info.pages.get(page).kindId, this.viewHeight > this.viewWidth,
                 CommonUtils.getTimeDiff(this.getApplicationContext()), logAction);
         super.onStart();
     }
@@ -2048,7 +2047,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
         Context context = this.getApplicationContext();
         int page = this.currentPage;
         ContentInfo info = this.contentInfo;
-        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, ((ContentPage) info.pages.get(page)).kindId, this.viewHeight > this.viewWidth,
+        LoggingUtils.saveUserLog(context, page, info.mediaCode, info.displayDate, info.version, info.hasLinks, info.pages.get(page).kindId, this.viewHeight > this.viewWidth,
                 CommonUtils.getTimeDiff(this.getApplicationContext()), logAction);
         this.logReadingTime(this.currentPage);
         (new Thread(new PageLoadTask(this, 3))).start();
@@ -2329,11 +2328,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                         if (mode == 11 || mode == 12 || mode == 6) {
                             if (mode == 11 && this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width * 2;
-                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
+                                    this.pageWidth = this.contentInfo.pages.get(this.currentPage).imageSet.parts.width * 2;
+                                    this.pageHeight = this.contentInfo.pages.get(this.currentPage).imageSet.parts.height;
                                 } else {
-                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width;
-                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
+                                    this.pageWidth = this.contentInfo.pages.get(this.currentPage).imageSet.parts.width;
+                                    this.pageHeight = this.contentInfo.pages.get(this.currentPage).imageSet.parts.height;
                                 }
                                 this.isZoomAnimating = true;
                                 this.pageView.dragBy(0.0F, 0.0F);
@@ -2510,11 +2509,11 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                             }
                             if (this.isZoomedIn && this.currentScale > zoomThreshold) {
                                 if (this.viewHeight < this.viewWidth) {
-                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width * 2;
-                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
+                                    this.pageWidth = this.contentInfo.pages.get(this.currentPage).imageSet.parts.width * 2;
+                                    this.pageHeight = this.contentInfo.pages.get(this.currentPage).imageSet.parts.height;
                                 } else {
-                                    this.pageWidth = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.width;
-                                    this.pageHeight = ((ContentPage) this.contentInfo.pages.get(this.currentPage)).imageSet.parts.height;
+                                    this.pageWidth = this.contentInfo.pages.get(this.currentPage).imageSet.parts.width;
+                                    this.pageHeight = this.contentInfo.pages.get(this.currentPage).imageSet.parts.height;
                                 }
                                 this.isZoomAnimating = true;
                                 this.pageView.dragBy(0.0F, 0.0F);
@@ -2559,8 +2558,8 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                     portrait = 1;
                                 } else {
                                     boolean rightHalf;
-                                    if (pageX > ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width) {
-                                        pageX -= (float) ((ContentPage) this.contentInfo.pages.get(0)).imageSet.parts.width;
+                                    if (pageX > this.contentInfo.pages.get(0).imageSet.parts.width) {
+                                        pageX -= (float) this.contentInfo.pages.get(0).imageSet.parts.width;
                                         rightHalf = true;
                                     } else {
                                         rightHalf = false;
@@ -2580,7 +2579,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
                                     String publishDate = info.displayDate;
                                     String version = info.version;
                                     boolean hasZeromen = info.hasLinks;
-                                    String kizimenId = ((ContentPage) info.pages.get(page)).kindId;
+                                    String kizimenId = info.pages.get(page).kindId;
                                     long timeDiff = CommonUtils.getTimeDiff(this.getApplicationContext());
                                     int pageXInt = (int) pageX;
                                     float startScale = this.pinchStartScale;
@@ -2723,7 +2722,7 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
      * without a cached pick, or with a missing or recycled bitmap, are skipped.
      */
     public final void drawHotspots(Canvas canvas, int pageIndex, int offsetX) {
-        ArrayList regions = ((ContentPage) this.contentInfo.pages.get(pageIndex)).regions;
+        ArrayList regions = this.contentInfo.pages.get(pageIndex).regions;
         if (regions != null && regions.size() != 0) {
             for (int i = 0; i < regions.size(); ++i) {
                 if (i > regions.size() - 1) continue;

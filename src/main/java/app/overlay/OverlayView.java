@@ -9,7 +9,6 @@ import android.view.View;
 
 import app.api.ContentAsset;
 import app.contents.ContentRegion;
-import app.contents.ContentPage;
 import app.contents.PageSlot;
 
 import java.util.ArrayList;
@@ -60,11 +59,11 @@ public final class OverlayView extends View {
             } else {
                 final int pageIdx = activity.currentPage;
 
-                ArrayList<PageSlot> mainSlots = ((ContentPage) activity.contentInfo.pages.get(pageIdx)).links;
+                ArrayList<PageSlot> mainSlots = activity.contentInfo.pages.get(pageIdx).links;
                 if (mainSlots != null) {
                     drawItems(canvas, mainSlots, 0, null, null);
                 }
-                ArrayList<ContentRegion> regions = ((ContentPage) activity.contentInfo.pages.get(pageIdx)).regions;
+                ArrayList<ContentRegion> regions = activity.contentInfo.pages.get(pageIdx).regions;
                 for (int i = 0; i < regions.size(); i++) {
                     String regionId = regions.get(i).regionId;
                     if (regionId != null) {
@@ -92,14 +91,14 @@ public final class OverlayView extends View {
                 for (int i = 0; i < 2; i++) {
                     if (pageIndices[i] >= 0) {
                         // the second page of a spread is shifted right by the width of the first
-                        float offsetX = i == 0 ? 0 : (float) ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.width;
-                        ArrayList<PageSlot> mainSlots = ((ContentPage) activity.contentInfo.pages.get(pageIndices[i])).links;
+                        float offsetX = i == 0 ? 0 : (float) activity.contentInfo.pages.get(activity.currentPage).imageSet.parts.width;
+                        ArrayList<PageSlot> mainSlots = activity.contentInfo.pages.get(pageIndices[i]).links;
                         activity.hitCache.get("");
                         if (mainSlots != null) {
                             drawItems(canvas, mainSlots, offsetX, null, null);
                         }
 
-                        ArrayList<ContentRegion> regions = ((ContentPage) activity.contentInfo.pages.get(pageIndices[i])).regions;
+                        ArrayList<ContentRegion> regions = activity.contentInfo.pages.get(pageIndices[i]).regions;
                         for (int j = 0; j < regions.size(); j++) {
                             String regionId = regions.get(j).regionId;
                             if (regionId != null) {

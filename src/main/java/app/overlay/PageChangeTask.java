@@ -2,7 +2,6 @@ package app.overlay;
 
 import android.widget.Toast;
 
-import app.contents.ContentPage;
 
 /**
  * action 0 fires the viewer's tap handler, 1 shares a clip of the visible page, any other value
@@ -28,10 +27,10 @@ public final class PageChangeTask implements Runnable {
                 BookViewerActivity viewer = _this.viewer;
                 // When height is at least width, the current page's size is used directly.
                 if (viewer.viewHeight >= viewer.viewWidth) {
-                    int i = ((ContentPage) _this.viewer.contentInfo.pages.get(_this.viewer.currentPage)).imageSet.primary.width;
+                    int i = _this.viewer.contentInfo.pages.get(_this.viewer.currentPage).imageSet.primary.width;
                     BookViewerActivity view = _this.viewer;
                     _this.shareClip(i,
-                            ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.primary.height);
+                            view.contentInfo.pages.get(view.currentPage).imageSet.primary.height);
                 } else {
                     BookViewerActivity view = _this.viewer;
                     float[] matrixValues = new float[9];
@@ -65,8 +64,8 @@ public final class PageChangeTask implements Runnable {
                         }
                     }
                     _this.shareClip(
-                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.width,
-                            ((ContentPage) view.contentInfo.pages.get(view.currentPage)).imageSet.primary.height);
+                            viewer.contentInfo.pages.get(viewer.currentPage).imageSet.primary.width,
+                            view.contentInfo.pages.get(view.currentPage).imageSet.primary.height);
                     // currentPage was moved only to choose the clip size, so it is restored and
                     // the viewer stays on its page.
                     view.currentPage = pageIndex;

@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 
 import app.contents.ContentInfo;
-import app.contents.ContentPage;
 import app.database.ContentCache;
 import app.factory.MultiWrapper;
 import selronix.jp.papers.R;
@@ -122,11 +121,11 @@ public class PageDialog extends DialogFragment {
                 if (thumbnailIndex <= pagesCnt) {
                     group.position = thumbnailIndex - 1;                                        // ページ番号。
                     group.disabled = false;                                                     // 無効項目。
-                    group.title = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).title;           // タイトル。
+                    group.title = magazine.pages.get(thumbnailIndex - 1).title;           // タイトル。
                     // The thumbnail is the first file of the page's image list. A page with no
                     // files throws here.
-                    group.path = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).imageSet.thumb.images.get(0).fileName;                    // 画像ファイル。
-                    String kind = ((ContentPage) magazine.pages.get(thumbnailIndex - 1)).type;
+                    group.path = magazine.pages.get(thumbnailIndex - 1).imageSet.thumb.images.get(0).fileName;                    // 画像ファイル。
+                    String kind = magazine.pages.get(thumbnailIndex - 1).type;
 
                     // Any type other than "0" marks the entry as selected.
                     group.selected = kind.equals("0") ? false : true;            // 選択状態。

@@ -57,7 +57,6 @@ import app.contents.Category;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
 import app.contents.ContentItem;
-import app.contents.ContentPage;
 import app.contents.ContentRegion;
 import app.contents.ImageSource;
 import app.contents.MediaGroupInfo;
@@ -223,9 +222,9 @@ public final class PageLoadTask implements Runnable {
         // An issue opened without its ad map stored yet (a back number) fetches it here.
         if (activity.adRotation == null) activity.adRotation = ContentCache.loadRequest(activity.getApplicationContext(), activity.appComponent.packageName, activity.contentInfo, true, activity.appComponent, ageGroup, gender, region, occupation);
         // Drop the cover page when its ad is not available
-        if (activity.contentInfo != null && activity.contentInfo.hasLinks && activity.contentInfo.pages.size() > 0 && ((ContentPage) activity.contentInfo.pages.get(0)).type.equals("1")) {
-            if (((ContentPage) activity.contentInfo.pages.get(0)).regions != null && ((ContentPage) activity.contentInfo.pages.get(0)).regions.size() != 0) {
-                String initialRegionId = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(0)).regions.get(0)).regionId;
+        if (activity.contentInfo != null && activity.contentInfo.hasLinks && activity.contentInfo.pages.size() > 0 && activity.contentInfo.pages.get(0).type.equals("1")) {
+            if (activity.contentInfo.pages.get(0).regions != null && activity.contentInfo.pages.get(0).regions.size() != 0) {
+                String initialRegionId = ((ContentRegion) activity.contentInfo.pages.get(0).regions.get(0)).regionId;
                 int id = 0;
                 while (true) {
                     if (activity.adRotation == null || id >= activity.adRotation.wallIds.size()) {
@@ -326,9 +325,9 @@ public final class PageLoadTask implements Runnable {
                                     pageIndex = -1;
                                     break;
                                 }
-                                if (((ContentPage) info.pages.get(pageIndex)).pageId.equals(pageId)) {
-                                    pageTitle = ((ContentPage) info.pages.get(pageIndex)).title;
-                                    kind = ((ContentPage) info.pages.get(pageIndex)).kindId;
+                                if (info.pages.get(pageIndex).pageId.equals(pageId)) {
+                                    pageTitle = info.pages.get(pageIndex).title;
+                                    kind = info.pages.get(pageIndex).kindId;
                                     break;
                                 }
                                 pageIndex++;
@@ -413,7 +412,7 @@ public final class PageLoadTask implements Runnable {
         if (activity.contentInfo.isFree && activity.contentInfo.pages.size() % 2 == 0 && activity.viewHeight < activity.viewWidth && activity.currentPage == 0) {
             activity.currentPage = activity.contentInfo.pages.size() - 1;
         }
-        if (activity.appComponent.enabled && !activity.isFreeMedia && ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).paid && !activity.isSinglePage) {
+        if (activity.appComponent.enabled && !activity.isFreeMedia && activity.contentInfo.pages.get(activity.currentPage).paid && !activity.isSinglePage) {
             if (activity.contentInfo.isFree && activity.contentInfo.pages.size() % 2 == 0 && activity.viewHeight < activity.viewWidth) {
                 activity.currentPage = activity.contentInfo.pages.size() - 1;
             } else {
@@ -438,8 +437,8 @@ public final class PageLoadTask implements Runnable {
             activity.prepareHitCache(activity.adjacentPageIndex(activity.currentPage));
         }
 
-        activity.pageWidth = ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.width;
-        activity.pageHeight = ((ContentPage) activity.contentInfo.pages.get(activity.currentPage)).imageSet.parts.height;
+        activity.pageWidth = activity.contentInfo.pages.get(activity.currentPage).imageSet.parts.width;
+        activity.pageHeight = activity.contentInfo.pages.get(activity.currentPage).imageSet.parts.height;
         if (activity.viewWidth > activity.viewHeight) {
             activity.pageWidth *= 2;
         }
@@ -609,7 +608,7 @@ public final class PageLoadTask implements Runnable {
         activity.resumeExecutor.execute(activity.resumeTask);
 
         if (activity.contentInfo.sections.size() > 0) {
-            ArrayList regions = ((ContentPage) activity.contentInfo.sections.get(0)).regions;
+            ArrayList regions = activity.contentInfo.sections.get(0).regions;
             if (regions != null && regions.size() != 0) {
                 ContentRegion targetRegion = (ContentRegion) regions.get(0);
                 Context context = activity.appContext;
@@ -798,7 +797,7 @@ public final class PageLoadTask implements Runnable {
 
                             if (existingBlock == null) {
                                 if (primaryIndex == current && !touchLocked && !dragging) {
-                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) ((ContentPage) activity.contentInfo.pages.get(pageNumber)).imageSet.parts.images).get(blockIndex)).fileName;
+                                    String zoomedFile = activity.contentDir + "idt/" + ((ImageSource) ((ArrayList) activity.contentInfo.pages.get(pageNumber).imageSet.parts.images).get(blockIndex)).fileName;
                                     if (FileUtils.exists(zoomedFile)) {
                                         try {
                                             activity.pageCache[pageNumber][blockIndex] = LoggingUtils.readDeobfuscatedFile(zoomedFile);
@@ -940,9 +939,9 @@ public final class PageLoadTask implements Runnable {
             imageViewer.pageItems = new ThumbnailItem[pageCount];
 
             for (int i = 0; i < pageCount; ++i) {
-                String fileName = ((ImageSource) ((ArrayList) ((ContentPage) imageViewer.contentInfo.pages.get(i)).imageSet.thumb.images).get(0)).fileName;
-                String title = ((ContentPage) imageViewer.contentInfo.pages.get(i)).title;
-                String pageType = ((ContentPage) imageViewer.contentInfo.pages.get(i)).type;
+                String fileName = ((ImageSource) ((ArrayList) imageViewer.contentInfo.pages.get(i).imageSet.thumb.images).get(0)).fileName;
+                String title = imageViewer.contentInfo.pages.get(i).title;
+                String pageType = imageViewer.contentInfo.pages.get(i).type;
                 imageViewer.pageItems[i] = new ThumbnailItem(fileName, title);
             }
 
@@ -1163,7 +1162,7 @@ public final class PageLoadTask implements Runnable {
                         if (((ChapterInfo) ((Category) activity.newsFeed.pages.get(categoryIndex)).entries.get(entryIndex)).kid.equals(pendingItem)) {
                             String pageId = ((Category) activity.newsFeed.pages.get(categoryIndex)).title;
                             for (int pageIndex = 0; pageIndex < activity.contentInfo.pages.size(); ++pageIndex) {
-                                if (((ContentPage) activity.contentInfo.pages.get(pageIndex)).pageId.equals(pageId)) {
+                                if (activity.contentInfo.pages.get(pageIndex).pageId.equals(pageId)) {
                                     targetPage = pageIndex;
                                     break;
                                 }

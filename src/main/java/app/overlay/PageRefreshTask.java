@@ -3,7 +3,6 @@ package app.overlay;
 import android.util.SparseIntArray;
 
 import app.api.ContentAsset;
-import app.contents.ContentPage;
 import app.contents.ContentRegion;
 import app.legacy.LoggingUtils;
 import app.util.CommonUtils;
@@ -54,8 +53,8 @@ public final class PageRefreshTask implements Runnable {
             } else {
                 LoggingUtils.insertPageData(activity.appContext, index, activity.contentInfo, 0, (int) timestamp, curTime);
             }
-            for (int j = 0; j < ((ContentPage) activity.contentInfo.pages.get(pageIndex)).regions.size(); j++) {
-                String hs = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(pageIndex)).regions.get(j)).regionId;
+            for (int j = 0; j < activity.contentInfo.pages.get(pageIndex).regions.size(); j++) {
+                String hs = ((ContentRegion) activity.contentInfo.pages.get(pageIndex).regions.get(j)).regionId;
                 // Uses the same "<page>_<regionId>" key as the overlay. Regions without a cached
                 // asset are not logged.
                 ContentAsset asset = activity.hitCache.get(pageIndex + "_" + hs);
@@ -84,8 +83,8 @@ public final class PageRefreshTask implements Runnable {
             } else {
                 LoggingUtils.insertPageData(activity.appContext, pairedIndex, activity.contentInfo, 0, (int) timestamp, curTime);
             }
-            for (int j = 0; j < ((ContentPage) activity.contentInfo.pages.get(pairedIndex)).regions.size(); j++) {
-                String adId = ((ContentRegion) ((ContentPage) activity.contentInfo.pages.get(pairedIndex)).regions.get(j)).regionId;
+            for (int j = 0; j < activity.contentInfo.pages.get(pairedIndex).regions.size(); j++) {
+                String adId = ((ContentRegion) activity.contentInfo.pages.get(pairedIndex).regions.get(j)).regionId;
                 ContentAsset asset = activity.hitCache.get(pairedIndex + "_" + adId);
                 if (asset != null) {
 

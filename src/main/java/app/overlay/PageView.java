@@ -29,7 +29,6 @@ import selronix.jp.papers.viewer.ImageViewerAct;
 import app.download.ScrapHelper;
 import app.contents.ChapterInfo;
 import app.contents.ContentInfo;
-import app.contents.ContentPage;
 import app.contents.ImageSource;
 import app.database.AppDatabaseHelper;
 import app.legacy.LoggingUtils;
@@ -88,16 +87,16 @@ public final class PageView extends View implements Runnable {
         try {
             viewer.currentBitmap =
                     Bitmap.createBitmap(
-                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.width,
-                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.height,
+                            viewer.contentInfo.pages.get(viewer.currentPage).imageSet.primary.width,
+                            viewer.contentInfo.pages.get(viewer.currentPage).imageSet.primary.height,
                             opts.inPreferredConfig);
             Canvas canvas = new Canvas(viewer.currentBitmap);
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), 2131230890);
             canvas.drawBitmap(placeholder, new Rect(0, 0, placeholder.getWidth(), placeholder.getHeight()),
                     new RectF(0.0F,
                             0.0F,
-                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.width,
-                            ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.primary.height),
+                            viewer.contentInfo.pages.get(viewer.currentPage).imageSet.primary.width,
+                            viewer.contentInfo.pages.get(viewer.currentPage).imageSet.primary.height),
                     new Paint());
         } catch (Throwable ignored) {
         }
@@ -201,7 +200,7 @@ public final class PageView extends View implements Runnable {
         }
 
         shareIntent.putExtra("android.intent.extra.TEXT",
-                shareText + ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).title);
+                shareText + viewer.contentInfo.pages.get(viewer.currentPage).title);
 
         // A missing share target or a failure in startActivity is ignored.
         try {
@@ -231,23 +230,23 @@ public final class PageView extends View implements Runnable {
                     // width; with both halves the taller page sets the height.
                     if (leftPage == -1) {
                         viewer.pageWidth =
-                                (((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.width
+                                (viewer.contentInfo.pages.get(rightPage).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height;
+                                viewer.contentInfo.pages.get(rightPage).imageSet.parts.height;
                     } else if (rightPage == -1) {
                         viewer.pageWidth =
-                                (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
+                                (viewer.contentInfo.pages.get(leftPage).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height;
+                                viewer.contentInfo.pages.get(leftPage).imageSet.parts.height;
                     } else {
                         viewer.pageWidth =
-                                (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
+                                (viewer.contentInfo.pages.get(leftPage).imageSet.parts.width
                                         * 2);
                         viewer.pageHeight =
-                                Math.max(((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height,
-                                        ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height);
+                                Math.max(viewer.contentInfo.pages.get(leftPage).imageSet.parts.height,
+                                        viewer.contentInfo.pages.get(rightPage).imageSet.parts.height);
                     }
 
                     viewer.isZoomAnimating = false;
@@ -257,24 +256,24 @@ public final class PageView extends View implements Runnable {
 
                 if (leftPage == -1) {
                     viewer.pageWidth =
-                            (((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.width
+                            (viewer.contentInfo.pages.get(rightPage).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height;
+                            viewer.contentInfo.pages.get(rightPage).imageSet.parts.height;
                 } else if (rightPage == -1) {
                     viewer.pageWidth =
-                            (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
+                            (viewer.contentInfo.pages.get(leftPage).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            ((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height;
+                            viewer.contentInfo.pages.get(leftPage).imageSet.parts.height;
                 } else {
 
                     viewer.pageWidth =
-                            (((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.width
+                            (viewer.contentInfo.pages.get(leftPage).imageSet.parts.width
                                     * 2);
                     viewer.pageHeight =
-                            Math.max(((ContentPage) viewer.contentInfo.pages.get(leftPage)).imageSet.parts.height,
-                                    ((ContentPage) viewer.contentInfo.pages.get(rightPage)).imageSet.parts.height);
+                            Math.max(viewer.contentInfo.pages.get(leftPage).imageSet.parts.height,
+                                    viewer.contentInfo.pages.get(rightPage).imageSet.parts.height);
                 }
 
                 viewer.isZoomAnimating = false;
@@ -751,7 +750,7 @@ public final class PageView extends View implements Runnable {
      */
     public final Bitmap getPageBitmap(int pageIndex, boolean isPartialWindow) {
         String fullPath = viewer.contentDir + "idt/"
-                + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(pageIndex)).imageSet.primary.images)
+                + ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(pageIndex).imageSet.primary.images)
                 .get(0)).fileName;
         Bitmap cached = BitmapCache.getBitmap(fullPath);
 
@@ -958,7 +957,7 @@ public final class PageView extends View implements Runnable {
         // ScrapHelper.runInBackground starts with a ViewerActionDialog for targetPage; the turn
         // stops here. Mode 1 sets isSinglePage instead, so later paid pages skip the check while
         // it stays set.
-        if (((ContentPage) act.contentInfo.pages.get(targetPage)).paid
+        if (act.contentInfo.pages.get(targetPage).paid
                 && HttpUtils.isNetworkConnected(act.getApplicationContext())
                 && !act.isSinglePage) {
             act.getApplicationContext();
@@ -996,11 +995,11 @@ public final class PageView extends View implements Runnable {
 
         // Recalculate page dimensions for target page
         if (viewer.viewHeight < viewer.viewWidth) {
-            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
-            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
+            viewer.pageWidth = viewer.contentInfo.pages.get(targetPage).imageSet.parts.width * 2;
+            viewer.pageHeight = viewer.contentInfo.pages.get(targetPage).imageSet.parts.height;
         } else {
-            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width;
-            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
+            viewer.pageWidth = viewer.contentInfo.pages.get(targetPage).imageSet.parts.width;
+            viewer.pageHeight = viewer.contentInfo.pages.get(targetPage).imageSet.parts.height;
         }
 
         float[] v = new float[9];
@@ -1023,11 +1022,11 @@ public final class PageView extends View implements Runnable {
             v[0] = viewer.pageScales[targetPage];
             v[4] = viewer.pageScales[targetPage];
             if (viewer.viewHeight < viewer.viewWidth) {
-                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width * 2;
-                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
+                viewer.pageWidth = viewer.contentInfo.pages.get(targetPage).imageSet.parts.width * 2;
+                viewer.pageHeight = viewer.contentInfo.pages.get(targetPage).imageSet.parts.height;
             } else {
-                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.width;
-                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(targetPage)).imageSet.parts.height;
+                viewer.pageWidth = viewer.contentInfo.pages.get(targetPage).imageSet.parts.width;
+                viewer.pageHeight = viewer.contentInfo.pages.get(targetPage).imageSet.parts.height;
             }
         }
 
@@ -1372,12 +1371,12 @@ public final class PageView extends View implements Runnable {
             // Update page dimensions
             if (viewer.viewHeight < viewer.viewWidth) {
                 // Two-page spread
-                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2;
-                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width * 2;
+                viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
             } else {
                 // Single page
-                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
-                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width;
+                viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
             }
 
             // Reposition from old center to new center
@@ -1702,8 +1701,8 @@ public final class PageView extends View implements Runnable {
                                 RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                                 float tileL = viewer.currentScale * (float) currentX;
                                 float tileT = viewer.currentScale * (float) currentY;
-                                float tileW = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
-                                float tileH = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
+                                float tileW = ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).width;
+                                float tileH = ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).height;
                                 float tileR = tileL + viewer.currentScale * tileW;
                                 float tileB = tileT + viewer.currentScale * tileH;
                                 RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1714,10 +1713,10 @@ public final class PageView extends View implements Runnable {
                                     hotspotFlags[j][tileIdx] = false;
                                 }
 
-                                currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
+                                currentX += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).width;
                             }
 
-                            currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
+                            currentY += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).height;
                         }
 
                         Bitmap b;
@@ -1760,7 +1759,7 @@ public final class PageView extends View implements Runnable {
                             // low-resolution page shows until a later draw.
                             if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[page][currentTotal]) {
                                 String hotspotPath = viewer.contentDir + "idt/"
-                                        + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).fileName;
+                                        + ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).fileName;
                                 Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                                 if (b != null && !b.isRecycled()) {
@@ -1776,10 +1775,10 @@ public final class PageView extends View implements Runnable {
                                 }
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(page)).imageSet.parts.images).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(page).imageSet.parts.images).get(currentTotal)).height;
                     }
 
                     // Hotspots are drawn again after the tiles so they sit on top.
@@ -1816,14 +1815,14 @@ public final class PageView extends View implements Runnable {
             if (viewer.isOverlayOpen) {
                 String leftPageId;
                 if (leftPageIdx != -1) {
-                    leftPageId = ((ContentPage) viewer.contentInfo.pages.get(leftPageIdx)).pageId;
+                    leftPageId = viewer.contentInfo.pages.get(leftPageIdx).pageId;
                 } else {
                     leftPageId = "";
                 }
 
                 String rightPageId;
                 if (rightPageIdx != -1) {
-                    rightPageId = ((ContentPage) viewer.contentInfo.pages.get(rightPageIdx)).pageId;
+                    rightPageId = viewer.contentInfo.pages.get(rightPageIdx).pageId;
                 } else {
                     rightPageId = "";
                 }
@@ -1868,7 +1867,7 @@ public final class PageView extends View implements Runnable {
                         }
 
                         if (page != -1) {
-                            String pageId = ((ContentPage) viewer.contentInfo.pages.get(page)).pageId;
+                            String pageId = viewer.contentInfo.pages.get(page).pageId;
                             ChapterInfo selected;
                             String label;
                             if (viewer.selectedHit != null && (selected = (ChapterInfo) viewer.selectedHit.owner) != null) {
@@ -1963,8 +1962,8 @@ public final class PageView extends View implements Runnable {
                             RectF rectViewScreen = new RectF(viewL, viewT, viewR, viewB);
                             float tileL = viewer.currentScale * (float) currentX;
                             float tileT = viewer.currentScale * (float) currentY;
-                            float tileW = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
-                            float tileH = ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
+                            float tileW = ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).width;
+                            float tileH = ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).height;
                             float tileR = tileL + viewer.currentScale * tileW;
                             float tileB = tileT + viewer.currentScale * tileH;
                             RectF rectTile = new RectF(tileL, tileT, tileR, tileB);
@@ -1975,10 +1974,10 @@ public final class PageView extends View implements Runnable {
                                 hotspotFlags[j][tileIdx] = false;
                             }
 
-                            currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
+                            currentX += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).width;
                         }
 
-                        currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
+                        currentY += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).height;
                     }
 
                     Bitmap b;
@@ -2012,7 +2011,7 @@ public final class PageView extends View implements Runnable {
 
                         if (hotspotFlags[j][tileIdx] && viewer.contentLoader.partReady[viewer.currentPage][currentTotal]) {
                             String hotspotPath = viewer.contentDir + "idt/"
-                                    + ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).fileName;
+                                    + ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).fileName;
                             Bitmap b = (Bitmap) viewer.bitmapCache.get(hotspotPath);
 
                             if (b != null && !b.isRecycled()) {
@@ -2026,10 +2025,10 @@ public final class PageView extends View implements Runnable {
                             }
                         }
 
-                        currentX += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).width;
+                        currentX += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).width;
                     }
 
-                    currentY += ((ImageSource) ((ArrayList) ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.images).get(currentTotal)).height;
+                    currentY += ((ImageSource) ((ArrayList) viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.images).get(currentTotal)).height;
                 }
             } else if (viewer.contentLoader.assetReady[viewer.currentPage]) {
                 Bitmap b;
@@ -2064,7 +2063,7 @@ public final class PageView extends View implements Runnable {
             // The mask is drawn only while isOverlayOpen, in page coordinates before restore().
             if (viewer.pendingHit != null || viewer.isOverlayOpen) {
                 if (viewer.isOverlayOpen) {
-                    String pageId = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).pageId;
+                    String pageId = viewer.contentInfo.pages.get(viewer.currentPage).pageId;
                     if (viewer.pendingHit != null) {
                         ChapterInfo chapter = (ChapterInfo) viewer.pendingHit.owner;
                         ReaderUtils.drawMaskOverlay(canvas, chapter, (float) viewer.pageWidth, (float) viewer.pageHeight, new Paint(), viewer.newsFeed,
@@ -2080,7 +2079,7 @@ public final class PageView extends View implements Runnable {
             int mode = viewer.touchMode;
             if (mode != 6 && mode != 11 && mode != 12) {
                 if (mode == 8) {
-                    String pageId = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).pageId;
+                    String pageId = viewer.contentInfo.pages.get(viewer.currentPage).pageId;
                     ChapterInfo selected;
                     String label;
                     if (viewer.selectedHit != null && (selected = (ChapterInfo) viewer.selectedHit.owner) != null) {
@@ -2228,12 +2227,12 @@ public final class PageView extends View implements Runnable {
                     // isZoomAnimating set brings in the full-resolution tiles.
                     if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = (((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width
+                            viewer.pageWidth = (viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width
                                     * 2);
-                            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                            viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                         } else {
-                            viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
-                            viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                            viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width;
+                            viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                         }
 
                         viewer.isZoomAnimating = true;
@@ -2272,11 +2271,11 @@ public final class PageView extends View implements Runnable {
                         viewer.isLeftEdgeLocked = false;
                         if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                             if (viewer.viewHeight < viewer.viewWidth) {
-                                viewer.pageWidth = (((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2);
-                                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                                viewer.pageWidth = (viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width * 2);
+                                viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                             } else {
-                                viewer.pageWidth = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
-                                viewer.pageHeight = ((ContentPage) viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                                viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width;
+                                viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                             }
 
                             viewer.isZoomAnimating = true;

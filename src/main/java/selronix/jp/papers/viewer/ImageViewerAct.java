@@ -18,7 +18,6 @@ import app.gallelor.MultiTypeListAdapter;
 
 import app.contents.MediaGroup;
 import app.contents.MediaListResponse;
-import app.contents.ContentPage;
 import app.contents.Category;
 import app.contents.ContentInfo;
 import app.contents.ContentItem;
@@ -238,7 +237,7 @@ public class ImageViewerAct extends BookViewerActivity
         } else if (act.lastOrientation == 1) {
             intent.putExtra("page_index", act.currentPage);
         } else {
-            String pageId = ((ContentPage)act.contentInfo.pages.get(act.currentPage)).pageId;
+            String pageId = act.contentInfo.pages.get(act.currentPage).pageId;
             if (ApiRequest.findItem(act.newsFeed, pageId) != null) {
                 intent.putExtra("page_index", act.currentPage);
             } else {
@@ -480,7 +479,7 @@ public class ImageViewerAct extends BookViewerActivity
         if (this.viewHeight >= this.viewWidth) {
             this.pageNumberLabel = FileUtils.concat(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(index + 1)), this.pageSuffix, "/");
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size()) + this.pageSuffix;
-            this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(index)).title;
+            this.pageTitle = this.pageTitle + this.contentInfo.pages.get(index).title;
             return;
         }
 
@@ -489,14 +488,14 @@ public class ImageViewerAct extends BookViewerActivity
         if (pages[0] == -1) {
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(pages[1] + 1) + "/";
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size());
-            this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(pages[1])).title;
+            this.pageTitle = this.pageTitle + this.contentInfo.pages.get(pages[1]).title;
             return;
         }
 
         if (pages[1] == -1) {
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(pages[0] + 1) + "/";
             this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size());
-            this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(pages[0])).title;
+            this.pageTitle = this.pageTitle + this.contentInfo.pages.get(pages[0]).title;
             return;
         }
 
@@ -505,7 +504,7 @@ public class ImageViewerAct extends BookViewerActivity
         this.pageNumberLabel = FileUtils.concat(new StringBuilder().append(this.pageNumberLabel).append(String.valueOf(pages[0] + 1)).append(",")
                 .append(String.valueOf(pages[1] + 1)), this.pageSuffix, "/");
         this.pageNumberLabel = this.pageNumberLabel + String.valueOf(this.contentInfo.pages.size()) + this.pageSuffix;
-        this.pageTitle = this.pageTitle + ((ContentPage)this.contentInfo.pages.get(pages[0])).title + "," + ((ContentPage)this.contentInfo.pages.get(pages[1])).title;
+        this.pageTitle = this.pageTitle + this.contentInfo.pages.get(pages[0]).title + "," + this.contentInfo.pages.get(pages[1]).title;
     }
 
     /**
@@ -1375,7 +1374,7 @@ public class ImageViewerAct extends BookViewerActivity
 
             case 4: {
                 if (this.viewWidth < this.viewHeight) {
-                    if (!((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey) {
+                    if (!this.contentInfo.pages.get(this.currentPage).hasKey) {
                         toast = Toast.makeText(this.getApplicationContext(), "表示中の紙面では切り抜きが行えません。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.show();
@@ -1391,7 +1390,7 @@ public class ImageViewerAct extends BookViewerActivity
                         return true;
                     }
                 } else {
-                    if (!((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey) {
+                    if (!this.contentInfo.pages.get(this.currentPage).hasKey) {
                         toast = Toast.makeText(this.getApplicationContext(), "表示中の紙面では切り抜きが行えません。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.show();
@@ -1401,7 +1400,7 @@ public class ImageViewerAct extends BookViewerActivity
                     // adjacentPageIndex returns -1 when the spread has no second page. In that
                     // case only the current page has to allow clipping.
                     int index = this.adjacentPageIndex(this.currentPage);
-                    if (index != -1 && !((ContentPage)this.contentInfo.pages.get(index)).hasKey) {
+                    if (index != -1 && !this.contentInfo.pages.get(index).hasKey) {
                         toast = Toast.makeText(this.getApplicationContext(), "表示中の紙面では切り抜きが行えません。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.show();
@@ -1500,9 +1499,9 @@ public class ImageViewerAct extends BookViewerActivity
                 }
 
                 if (this.viewWidth < this.viewHeight) {
-                    String pageId = ((ContentPage)this.contentInfo.pages.get(this.currentPage)).pageId;
+                    String pageId = this.contentInfo.pages.get(this.currentPage).pageId;
                     Category category = ApiRequest.findItem(this.newsFeed, pageId);
-                    if (category == null || category.entries.size() == 0 || !((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey) {
+                    if (category == null || category.entries.size() == 0 || !this.contentInfo.pages.get(this.currentPage).hasKey) {
                         toast = Toast.makeText(this.getApplicationContext(), "表示中のページは切り抜きができません。", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                         toast.show();
@@ -1516,16 +1515,16 @@ public class ImageViewerAct extends BookViewerActivity
                         return true;
                     }
                 } else {
-                    String pageId = ((ContentPage)this.contentInfo.pages.get(this.currentPage)).pageId;
+                    String pageId = this.contentInfo.pages.get(this.currentPage).pageId;
                     Category category = ApiRequest.findItem(this.newsFeed, pageId);
-                    boolean currentClippable = category != null && category.entries.size() != 0 && ((ContentPage)this.contentInfo.pages.get(this.currentPage)).hasKey;
+                    boolean currentClippable = category != null && category.entries.size() != 0 && this.contentInfo.pages.get(this.currentPage).hasKey;
 
                     int adjacent = this.adjacentPageIndex(this.currentPage);
                     boolean adjacentClippable;
                     if (adjacent != -1) {
-                        String adjacentPageId = ((ContentPage)this.contentInfo.pages.get(adjacent)).pageId;
+                        String adjacentPageId = this.contentInfo.pages.get(adjacent).pageId;
                         Category adjacentCategory = ApiRequest.findItem(this.newsFeed, adjacentPageId);
-                        adjacentClippable = adjacentCategory != null && adjacentCategory.entries.size() != 0 && ((ContentPage)this.contentInfo.pages.get(adjacent)).hasKey;
+                        adjacentClippable = adjacentCategory != null && adjacentCategory.entries.size() != 0 && this.contentInfo.pages.get(adjacent).hasKey;
                     } else {
                         adjacentClippable = false;
                     }
@@ -1615,11 +1614,11 @@ public class ImageViewerAct extends BookViewerActivity
                     // in landscape elsewhere in this class. Portrait uses the single page size.
                     if (viewer.isZoomedIn && viewer.currentScale > BookViewerActivity.zoomThreshold) {
                         if (viewer.viewHeight < viewer.viewWidth) {
-                            viewer.pageWidth = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width * 2;
-                            viewer.pageHeight = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                            viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width * 2;
+                            viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                         } else {
-                            viewer.pageWidth = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.width;
-                            viewer.pageHeight = ((ContentPage)viewer.contentInfo.pages.get(viewer.currentPage)).imageSet.parts.height;
+                            viewer.pageWidth = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.width;
+                            viewer.pageHeight = viewer.contentInfo.pages.get(viewer.currentPage).imageSet.parts.height;
                         }
                         viewer.isZoomAnimating = true;
                         view.dragBy(0.0f, 0.0f);
