@@ -74,7 +74,7 @@ public final class ContentItem implements Serializable
 	public String sdContentJsonPath;
 
 	// parameter of the linked app ("mediaparam")
-	public String bundle = "";
+	public String mediaParam = "";
 
 	/**
 	 * true selects the contentJsonUrl pair, false the sd pair.

@@ -226,7 +226,7 @@ public final class MediaWithHeadlinesResponse extends ContentAction implements
 					{
 						// 連動アプリ
 						jarticle.getString( "mediatype" );
-						item.bundle = jarticle.getString( "mediaparam" );
+						item.mediaParam = jarticle.getString( "mediaparam" );
 					}
 					group.items.add( item );
 

@@ -357,8 +357,8 @@ public class ContentTaskRunnable implements Runnable {
 
                 activity.hideProgress();
 
-                // With a bundle and a download task present, the wait below is skipped.
-                if (!item.bundle.equals("") && activity.downloadTask != null) {
+                // With a media parameter and a download task present, the wait below is skipped.
+                if (!item.mediaParam.equals("") && activity.downloadTask != null) {
                     activity.isWaiting = false;
                 }
 
