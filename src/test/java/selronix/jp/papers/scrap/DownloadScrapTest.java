@@ -46,18 +46,23 @@ public class DownloadScrapTest {
         return AppHost.runUntil(() -> AppHost.texts(restore).contains(text));
     }
 
-    @Test
-    public void uploadedScrapsComeBackWithTheirImages() throws Exception {
-        StoreAct2 home = AppHost.home();
+    /** Saves the scraps and uploads them from home's drawer, logged in as reader01. */
+    private static void upload(StoreAct2 home, String[]... scraps) throws Exception {
         Intent toUpload = ScrapSteps.drawer(home, 41);
-        ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
-                new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
+        ScrapSteps.saveScraps(scraps);
         UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class, toUpload).setup().get();
         upload.findViewById(R.id.btyes_right_frame).performClick();
         AppHost.login(upload, "reader01", "pass0001");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("[アップロード]")));
         upload.findViewById(R.id.btyes_right_frame).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("完了")));
+    }
+
+    @Test
+    public void uploadedScrapsComeBackWithTheirImages() throws Exception {
+        StoreAct2 home = AppHost.home();
+        upload(home, new String[]{"首相が会見", "会見の本文", "MTE", "20240101"},
+                new String[]{"天気は晴れ", "晴れの本文", "R02", "20240102"});
         new AppDatabaseHelper(home, 2).executeSql("delete from tbl_scrap_data");
 
         DownloadScrapAct restore = Robolectric.buildActivity(DownloadScrapAct.class, ScrapSteps.drawer(home, 42)).setup().get();
@@ -85,14 +90,7 @@ public class DownloadScrapTest {
     @Test
     public void missingArchiveListReportsErrorOnEveryAttempt() throws Exception {
         StoreAct2 home = AppHost.home();
-        Intent toUpload = ScrapSteps.drawer(home, 41);
-        ScrapSteps.saveScraps(new String[]{"首相が会見", "会見の本文", "MTE", "20240101"});
-        UploadScrapAct upload = Robolectric.buildActivity(UploadScrapAct.class, toUpload).setup().get();
-        upload.findViewById(R.id.btyes_right_frame).performClick();
-        AppHost.login(upload, "reader01", "pass0001");
-        assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("[アップロード]")));
-        upload.findViewById(R.id.btyes_right_frame).performClick();
-        assertTrue(AppHost.runUntil(() -> AppHost.texts(upload).contains("完了")));
+        upload(home, new String[]{"首相が会見", "会見の本文", "MTE", "20240101"});
 
         DownloadScrapAct restore = Robolectric.buildActivity(DownloadScrapAct.class, ScrapSteps.drawer(home, 42)).setup().get();
         restore.findViewById(R.id.scrap_no).performClick();
