@@ -72,7 +72,7 @@ public class ShareClipTest {
         viewer.onOptionsItemSelected(new RoboMenuItem(5));
         Intent share = AppHost.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("サンプル新聞 朝刊 2024年5月2日 朝刊 スポーツ", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(1, viewer.currentPage);
+        assertTrue("the viewer left its page", AppHost.runUntil(() -> viewer.currentPage == 1));
     }
 
     @Test
