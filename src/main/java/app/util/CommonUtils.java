@@ -255,12 +255,6 @@ public abstract class CommonUtils {
             e.printStackTrace();
             throw e;
         }
-        if (!with_d_response.isSuccessful()) {
-            if (with_d_response.code() == 403) {
-                throw (new ForbiddenException());
-            }
-            throw (new Exception());
-        }
         String contentLength = with_d_response.header("Content-Length", "0");
         if (contentLength != null) {
             try {
@@ -396,14 +390,6 @@ public abstract class CommonUtils {
                 throw (new ForbiddenException());
             }
             throw new Exception();
-        }
-
-        if (!post_response.isSuccessful()) {
-            if (post_response.code() == 403) {
-                throw (new ForbiddenException());
-            } else {
-                throw (new Exception());
-            }
         }
         // ファイルサイズ
         String contentLength = post_response.header("Content-Length", "0");
