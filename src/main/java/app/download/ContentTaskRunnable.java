@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Html;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -195,19 +194,14 @@ public class ContentTaskRunnable implements Runnable {
                                     }
 
                                     // コンテンツライブラリファイルを保存
-                                    FileChannel srcChannel = null;
-                                    FileChannel dstChannel = null;
-                                    try {
-                                        srcChannel = new FileInputStream(logFile).getChannel();
-                                        dstChannel = new FileOutputStream(serveLogFile).getChannel();
+                                    try (FileChannel srcChannel = new FileInputStream(logFile).getChannel();
+                                         FileChannel dstChannel = new FileOutputStream(serveLogFile).getChannel()) {
                                         srcChannel.transferTo(0, srcChannel.size(), dstChannel);
                                         srcChannel.close();
                                         dstChannel.close();
                                         logFile.delete();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        closeQuietly(srcChannel);
-                                        closeQuietly(dstChannel);
                                         activity.hideProgress();
                                         activity.showError();
                                         break;
@@ -400,15 +394,5 @@ public class ContentTaskRunnable implements Runnable {
     // SQL文字列リテラル用にシングルクォートをエスケープ
     private static String escapeSql(Object value) {
         return String.valueOf(value).replace("'", "''");
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 }
