@@ -59,6 +59,12 @@ public class UsageLogTest {
         return home;
     }
 
+    /** A stored login for U100001, valid for an hour. */
+    private void storeLogin() {
+        app.getSharedPreferences("auth", 0).edit().putString("data",
+                LoggingUtils.encryptText("U100001,tok,T100001," + (System.currentTimeMillis() + 3600000L))).commit();
+    }
+
     private int rows(String table) {
         return AdDataDatabase.getInstance(app).query("SELECT * FROM " + table).length;
     }
@@ -66,8 +72,7 @@ public class UsageLogTest {
     @Test
     public void openingAnIssueSendsTheStoredLogsAndTheDownloadLog() throws Exception {
         StoreAct2 home = startFromLink();
-        app.getSharedPreferences("auth", 0).edit().putString("data",
-                LoggingUtils.encryptText("U100001,tok,T100001," + (System.currentTimeMillis() + 3600000L))).commit();
+        storeLogin();
         home.logAction(6);
         assertEquals(2, rows("tbl_app_action_data"));
 
@@ -113,8 +118,7 @@ public class UsageLogTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             StoreAct2 home = startFromLink();
-            app.getSharedPreferences("auth", 0).edit().putString("data",
-                    LoggingUtils.encryptText("U100001,tok,T100001," + (System.currentTimeMillis() + 3600000L))).commit();
+            storeLogin();
             home.startDownload("MTM");
             ViewerHost.open(AppHost.nextStarted());
             assertEquals(1, rows("tbl_content_action_data"));
