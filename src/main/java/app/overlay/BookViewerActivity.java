@@ -1346,7 +1346,6 @@ public abstract class BookViewerActivity extends BaseActivity implements Content
             try {
                 controller.clearQueue();
             } catch (Exception e) {
-                this.finish();
             }
         }
 
