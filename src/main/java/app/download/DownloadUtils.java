@@ -579,11 +579,11 @@ public abstract class DownloadUtils implements ViewDispatchCallback {
                     if (target != null && ViewCompat.isAttachedToWindow(target)) {
                         ArrayList listeners = (ArrayList) target.getTag(2131296805);
                         if (listeners != null) {
-                            int last = listeners.size() - 1;
-                            if (last >= 0) {
-                                // any listener left in the list ends in a ClassCastException
-                                listeners.get(last).getClass();
-                                throw new ClassCastException();
+                            // the newest listener is asked first, and the first that handles it ends the round
+                            for (int last = listeners.size() - 1; last >= 0; last--) {
+                                if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(last)).onUnhandledKeyEvent(target, keyEvent)) {
+                                    break;
+                                }
                             }
                         }
                     }
