@@ -28,8 +28,8 @@ public final class OverlayView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         // Mode 1 maps each slot of the list's asset through scaleRect. A slot whose scaled left
-        // and bottom are both 0 is skipped. slot.caption must be a color string that
-        // Color.parseColor accepts, because nothing here catches a parse failure.
+        // and bottom are both 0 is skipped. A slot whose caption Color.parseColor rejects is
+        // skipped too, as in drawItems.
         if (mode != 0) {
             super.onDraw(canvas);
             final ContentAsset asset = ((ItemListView) source).info;
@@ -41,9 +41,12 @@ public final class OverlayView extends View {
                 PageSlot slot = slots.get(i);
                 Rect scaled = scaleRect(slot, asset);
                 if (scaled.left != 0 || scaled.bottom != 0) {
-                    int colorValue = Color.parseColor(slot.caption);
-                    p.setColor(colorValue);
-                    canvas.drawRect(scaled, p);
+                    try {
+                        int colorValue = Color.parseColor(slot.caption);
+                        p.setColor(colorValue);
+                        canvas.drawRect(scaled, p);
+                    } catch (Exception e) {
+                    }
                 }
             }
             return;

@@ -355,7 +355,7 @@ final class Catalog {
                 a.put("lnk", new JSONArray().put(new JSONObject().put("lid", ad.getString("aid") + "L1").put("lty", "2")
                         .put("x", "0").put("y", "0").put("w", "" + ad.optInt("w", 600) / 2).put("h", "" + ad.optInt("h", 150) / 2)
                         .put("pm", new JSONArray().put(ad.getString("link")))
-                        .put("bri", new JSONObject().put("bty", "1").put("col", "#ff0000").put("sec", "0"))));
+                        .put("bri", new JSONObject().put("bty", "1").put("col", ad.optString("col", "#ff0000")).put("sec", "0"))));
             }
             adj.put(a);
             wal.put(new JSONObject().put("wid", new JSONArray().put(ad.getString("wall"))).put("aid", new JSONArray().put(ad.getString("aid"))));

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,20 @@ public class PageAdTest {
         ContentAsset ad = (ContentAsset) viewer.adRotation.areas.get("AD1"); // the page ad's image is deleted, its slot stays empty
         assertFalse(new File(ad.localPath).exists());
         assertNull(ImageCache.load(ad.localPath));
+    }
+
+    // A link on the interstitial whose colour is left empty is not outlined, and the ad still shows.
+    @Test
+    public void interstitialLinkWithoutAColourStillDraws() throws Exception {
+        JSONObject catalog = AppHost.catalog();
+        catalog.getJSONArray("ads").getJSONObject(1).put("link", "https://www.example.org/ad2").put("col", "");
+        server = AppHost.restartServer(server, catalog);
+        ImageViewerAct viewer = ViewerHost.openIssue("サンプル新聞 朝刊").get();
+        assertTrue(AppHost.runUntil(() -> viewer.adShown));
+        View ad = viewer.findViewById(R.id.ad_host);
+        Bitmap shot = Bitmap.createBitmap(ad.getWidth(), ad.getHeight(), Bitmap.Config.ARGB_8888);
+        ad.draw(new Canvas(shot));
+        assertEquals(Color.parseColor("#40c0f0"), shot.getPixel(ad.getWidth() / 2, ad.getHeight() / 2));
     }
 
     // With its stored ad map gone and the server down, a downloaded issue still opens its pages.
