@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -186,9 +188,10 @@ public final class PageView extends View implements Runnable {
             }
         }
 
-        Uri imageUri = Uri.fromFile(new File(imagePath));
+        Uri imageUri = FileProvider.getUriForFile(viewer, viewer.getPackageName() + ".fileprovider", new File(imagePath));
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
         StringBuilder textBuilder = new StringBuilder();
         // The share text is mediaName, contents and the page title, separated by spaces.

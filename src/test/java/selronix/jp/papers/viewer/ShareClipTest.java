@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,10 @@ public class ShareClipTest {
     @Before
     public void startServer() throws Exception {
         server = AppHost.startServer();
+        // FileProvider keeps each authority's folders for the process; each test here has a data folder of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -48,9 +58,14 @@ public class ShareClipTest {
         assertEquals("image/*", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith("サンプル新聞 朝刊"));
         Uri jpeg = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        // the chosen app reads it through the app's provider, with the grant; a file: Uri is refused on hand-over
+        assertEquals("content", jpeg.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(jpeg.getPath(), size);
+        try (InputStream in = viewer.getContentResolver().openInputStream(jpeg)) {
+            BitmapFactory.decodeStream(in, null, size);
+        }
         assertEquals("image/jpeg", size.outMimeType);
         assertEquals("the frame starts on the middle half of the 600 x 800 page", 300 * 400, size.outWidth * size.outHeight);
         assertEquals(0, viewer.touchMode);
