@@ -1091,16 +1091,15 @@ public class ImageViewerAct extends BookViewerActivity
 
                 downloader.inflater = LayoutInflater.from(this);
                 ContentListResponse loaded = downloader.result;
+                // with no list to show there is no dialog
                 if (loaded == null || loaded.contentGroups.isEmpty() || ((ContentGroup)downloader.result.contentGroups.get(0)).contents.isEmpty()) {
-                    throw null;
+                    return null;
                 }
 
-                // the inflated layout is not of the type this dialog expects
-                if (downloader.inflater.inflate(2131492896, null) != null) {
-                    throw new ClassCastException();
-                }
+                View header = downloader.inflater.inflate(2131492896, null);
 
                 downloader.listView = (ExpandableListView)downloader.inflater.inflate(2131492909, null);
+                downloader.listView.addHeaderView(header);
                 downloader.listView.setGroupIndicator(this.getResources().getDrawable(2131230834));
                 downloader.listView.setDivider(this.getResources().getDrawable(2131230839));
                 downloader.listView.setChildDivider(this.getResources().getDrawable(2131230814));
@@ -1140,7 +1139,7 @@ public class ImageViewerAct extends BookViewerActivity
                 downloader.listView.setAdapter(expandableAdapter);
                 downloader.listView.setOnChildClickListener(new ChildClickListener());
 
-                throw null;
+                return new AlertDialog.Builder(this).setView(downloader.listView).create();
             }
 
             case 110: {
